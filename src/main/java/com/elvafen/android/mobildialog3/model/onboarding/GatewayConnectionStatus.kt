@@ -1,0 +1,12 @@
+package com.elvafen.android.mobildialog3.model.onboarding
+
+/**
+ * All three flags start as false until set.
+ */
+internal class GatewayConnectionStatus {
+
+    var backendConnection = false
+    var updateConnection = false
+    var wlanConnection = false
+
+}

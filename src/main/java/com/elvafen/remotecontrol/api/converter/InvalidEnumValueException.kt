@@ -1,0 +1,3 @@
+package com.elvafen.remotecontrol.api.converter
+
+class InvalidEnumValueException protected constructor() : ApiModelConversionException(null!!, null!!)

@@ -1,0 +1,6 @@
+package com.elvafen.remotecontrol.api.model
+
+/**
+ * Holds a single nullable string value, with no name attached.
+ */
+data class ApiSettingsValue(val value: String?)

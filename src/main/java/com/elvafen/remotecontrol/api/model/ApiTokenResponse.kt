@@ -1,0 +1,8 @@
+package com.elvafen.remotecontrol.api.model
+
+/**
+ * authToken is nullable, so callers must check it before using it.
+ */
+data class ApiTokenResponse(
+        val authToken: String?
+)

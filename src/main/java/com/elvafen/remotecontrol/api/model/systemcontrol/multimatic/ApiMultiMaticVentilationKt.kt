@@ -1,0 +1,1 @@
+package com.elvafen.remotecontrol.api.model.systemcontrol.multimatic

@@ -1,0 +1,10 @@
+package com.elvafen.remotecontrol.api.model.systemcontrol.multimatic
+
+/**
+ * Mode change request
+ *
+ */
+data class MultiMaticModeChangeRequest(
+    /** New mode */
+    val mode: String
+)

@@ -1,0 +1,25 @@
+package com.elvafen.remotecontrol.api.services
+
+import com.elvafen.remotecontrol.enums.WriteSystemControlError
+import com.elvafen.remotecontrol.model.app.HmipInstallationStatus
+
+import callback.RequestCallback
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.withTimeout
+
+internal class DeleteHmipDeviceInstallationJob(private val callback: RequestCallback<Unit, WriteSystemControlError>) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        val deferred = HttpRestApiService.waitForHmipInstallationResult()
+        // After 120000 ms (two minutes) withTimeout throws instead of returning, so the when below
+        // runs only if a status arrived in time.
+        val result = withTimeout(120000L, DeleteHmipDeviceInstallationResult(deferred))
+
+        when (result) {
+            HmipInstallationStatus.DONE   -> callback.onSuccess(null)
+            // FAILED passes a null error.
+            HmipInstallationStatus.FAILED -> callback.onError(null)
+            else                          -> callback.onError(WriteSystemControlError.TIMEOUT_REACHED)
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.elvafen.remotecontrol.assistants.networkmanagement.controller.staticinformation
+
+import com.elvafen.android.mobildialog3.R
+import extensions.findNavControllerOrNull
+
+class InfoCloseLidFragment : InfoBaseFragment() {
+    override fun bindContent() {
+        viewBinding.description.text = getString(R.string.ti_onboarding_info_wait_for_yellow_LED)
+        viewBinding.infoImage.setImageResource(R.drawable.mounted_vr921_yellow_led)
+    }
+
+    /**
+     * No choice is recorded here; networkConfigData and flowInfo are passed on unchanged.
+     */
+    override fun onContinue() {
+        findNavControllerOrNull()?.navigate(CloseLidDirections.toNext(navArgs.networkConfigData, navArgs.flowInfo))
+    }
+}

@@ -1,0 +1,20 @@
+package com.elvafen.remotecontrol.assistants.rbr
+
+import com.elvafen.android.mobildialog3.R
+import com.elvafen.remotecontrol.assistants.EndAssistantBaseFragment
+import navigation.findNavController
+
+class RbrAssistantFinishedFragment : EndAssistantBaseFragment()
+{
+    override val headerResId = R.string.ti_rbrwizRepeaterEnd_view_title_label
+    override val messageResId = R.string.ti_rbrwizRepeaterEnd_view_description_label
+
+    /**
+     * Leaves the assistant through the finished action. Nothing happens when no navigation
+     * controller is found.
+     */
+    override fun onFinishRequested()
+    {
+        findNavController()?.navigate(FinishedDirections.actionFinished())
+    }
+}

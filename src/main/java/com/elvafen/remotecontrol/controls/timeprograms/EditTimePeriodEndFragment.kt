@@ -1,0 +1,103 @@
+package com.elvafen.remotecontrol.controls.timeprograms
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Toast
+import com.elvafen.android.mobildialog3.R
+import com.elvafen.android.mobildialog3.ui.setup.guide.GuideFragment
+import com.elvafen.android.mobildialog3.ui.setup.guide.GuideType
+import com.elvafen.android.mobildialog3.utils.getStringForTi
+import com.elvafen.remotecontrol.enums.TimeProgramType
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import navigation.findNavControllerOrNull
+import navigation.navController
+
+open class EditTimePeriodEndFragment : EditTimePeriodBaseFragment() {
+
+    open val endLabel: String = getStringForTi(R.string.ti_timeprogramming_view_end_label)
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        // Must run first, because it creates viewBinding and timeProgrammingAdapter, which the
+        // lines below use.
+        super.onCreateView(inflater, container, savedInstanceState)
+
+        // The end time must lie after the start time
+        minIndex = timeProgrammingAdapter.positionOfTime(timePeriod.startTime) + 1
+        // The upper bound is fixed and does not depend on the start time.
+        maxIndex = 222
+
+        viewBinding.titleText.text = endLabel
+        viewBinding.endTimeHint.visibility = View.VISIBLE
+        viewBinding.endTimeHintDivider.visibility = View.VISIBLE
+
+        viewBinding.cancelButton.setOnClickListener {
+            viewBinding.root.findNavControllerOrNull()?.navigate(
+                TimeProgramDirections.actionToTimeProgram(navArgs.timeProgram, navArgs.isNewPeriod)
+            )
+        }
+
+        return viewBinding.root
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        // Checked on every resume, so the guide opens again whenever the view model still reports
+        // it as due.
+        CoroutineScope(Dispatchers.Main).launch {
+            val showGuide = userViewModel.shallGuideBeShown(GuideType.TIME_SLOTS)
+            if (showGuide) {
+                GuideFragment.openGuide(navController(), GuideType.TIME_SLOTS)
+            }
+        }
+    }
+
+    override fun onConfirm() {
+        // This changes the TimePeriod passed in the navigation arguments before navigating.
+        timePeriod.endTime = timeProgrammingAdapter.selectedTime()
+        val directions = if (navArgs.timeProgram.type == TimeProgramType.WINDOWS_WITHOUT_SETPOINT) {
+            val program = navArgs.timeProgram
+            val addSuccessful = program.addTimePeriod(
+                navArgs.programName,
+                timePeriod
+            )
+            // A failed merge only shows a message; navigation still goes back to the program.
+            if (!addSuccessful) {
+                Toast.makeText(activity, "could not merge time periods", Toast.LENGTH_LONG)
+                    .show()
+            }
+
+            TimeProgramDirections.actionToTimeProgram(
+                program,
+                navArgs.isNewPeriod
+            )
+        } else {
+            TimeProgramDirections.actionToSetpoint(
+                navArgs.facility,
+                navArgs.programName,
+                navArgs.timeProgram,
+                timePeriod,
+                navArgs.isNewPeriod
+            )
+        }
+
+        // If no NavController is found, nothing happens.
+        viewBinding.root.findNavControllerOrNull()?.navigate(directions)
+    }
+
+    override fun refreshEndTime() {
+        viewBinding.timeText.text = timePeriod.endTime
+        // endTime must be set before this screen opens. A null value throws here, after the text
+        // has already been set.
+        val natEndTime = timePeriod.endTime!!
+        timeProgrammingAdapter.setSelectedTime(natEndTime)
+        timeProgrammingAdapter.scrollToSelectedTime()
+    }
+}

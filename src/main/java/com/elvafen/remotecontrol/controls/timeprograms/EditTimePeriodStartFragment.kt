@@ -1,0 +1,95 @@
+package com.elvafen.remotecontrol.controls.timeprograms
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.elvafen.android.mobildialog3.R
+import com.elvafen.android.mobildialog3.ui.setup.guide.GuideFragment
+import com.elvafen.android.mobildialog3.ui.setup.guide.GuideType
+import com.elvafen.android.mobildialog3.utils.StringResources.getStringForTi
+import com.elvafen.android.mobildialog3.utils.TimePeriodUtils
+import com.elvafen.remotecontrol.enums.TimeProgramType
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import navigation.findNavControllerOrNull
+import navigation.navControllerOf
+
+/**
+ * The start-time picker. The index bounds 78..221 are passed to EditTimePeriodBaseFragment.
+ */
+open class EditTimePeriodStartFragment : EditTimePeriodBaseFragment() {
+    init {
+        minIndex = 78
+        maxIndex = 221
+    }
+
+    open val label: String = getStringForTi(R.string.ti_timeprogramming_view_start_label)
+
+    private fun onCancelClick(@Suppress("UNUSED_PARAMETER") view: View) {
+        val controller = findNavControllerOrNull(viewBinding.root)
+        controller?.navigate(EditTimePeriodStartFragmentDirections.actionToTimeProgram(timeProgram, navArgs.facilityModule))
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        super.onCreateView(inflater, container, savedInstanceState)
+
+        viewBinding.txvLabel.text = label
+        viewBinding.startTimeHeader.visibility = View.VISIBLE
+        viewBinding.startTimeDivider.visibility = View.VISIBLE
+        viewBinding.txvTime.text = timePeriod.startTime
+        viewBinding.btnCancel.setOnClickListener(::onCancelClick)
+
+        return viewBinding.root
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // The guide check runs as a coroutine on the main thread, because it may navigate to the
+        // guide.
+        CoroutineScope(Dispatchers.Main).launch {
+            if (userViewModel.shallGuideBeShown(GuideType.TIME_SLOTS)) {
+                GuideFragment.openGuide(navControllerOf(this@EditTimePeriodStartFragment), GuideType.TIME_SLOTS)
+            }
+        }
+    }
+
+    /**
+     * An EVENTS period has only a start time, so it goes straight to the setpoint screen. Other
+     * programs go on to pick an end time.
+     */
+    override fun onConfirm() {
+        timePeriod.startTime = adapter.selectedTime()
+
+        val action =
+            if (timeProgram.type == TimeProgramType.EVENTS) {
+                EditTimePeriodStartFragmentDirections.actionToSetpoint(facility, programName, timeProgram, timePeriod, navArgs.facilityModule)
+            } else {
+                // This compares strings, which orders times correctly only when both are
+                // zero-padded to the same width, e.g. "06:30" < "22:00". A missing end, or one not
+                // after the start, is replaced by TimePeriodUtils.addToTime(start, 3).
+                if (timePeriod.endTime == null || timePeriod.startTime >= timePeriod.endTime!!) {
+                    timePeriod.endTime = TimePeriodUtils.addToTime(timePeriod.startTime, 3)
+                }
+                EditTimePeriodStartFragmentDirections.actionToEndTime(
+                    navArgs.facility, navArgs.programName, navArgs.timeProgram, timePeriod, navArgs.facilityModule
+                )
+            }
+
+        val controller = findNavControllerOrNull(viewBinding.root)
+        controller?.navigate(action)
+    }
+
+    /**
+     * In this subclass the refresh shows and marks the start time.
+     */
+    override fun refreshEndTime() {
+        viewBinding.txvTime.text = timePeriod.startTime
+        adapter.markStartTime(timePeriod.startTime)
+        adapter.refresh()
+    }
+}

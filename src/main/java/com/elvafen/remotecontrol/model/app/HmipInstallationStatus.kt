@@ -1,0 +1,5 @@
+package com.elvafen.remotecontrol.model.app
+
+enum class HmipInstallationStatus {
+    DONE, PENDING, FAILED
+}

@@ -1,0 +1,650 @@
+package com.elvafen.remotecontrol.repository
+
+import android.util.Log
+
+import androidx.lifecycle.LiveData
+
+import com.elvafen.android.mobildialog3.api.polling.PollingBackgroundManager
+import com.elvafen.android.mobildialog3.model.HttpError
+import com.elvafen.android.mobildialog3.model.account.AdditionalUser
+import com.elvafen.android.mobildialog3.model.control.room.Room
+import com.elvafen.android.mobildialog3.model.help.feedback.Feedback
+import com.elvafen.android.mobildialog3.model.location.EEBusShipNode
+import com.elvafen.android.mobildialog3.utils.BaseApplication
+import com.elvafen.remotecontrol.api.converter.MultiMaticConverter
+import com.elvafen.remotecontrol.api.converter.SensoConverter
+import com.elvafen.remotecontrol.api.model.ApiEMStrategiesResponse
+import com.elvafen.remotecontrol.api.model.ApiEMStrategyWithOffsets
+import com.elvafen.remotecontrol.api.model.ApiSyncState
+import com.elvafen.remotecontrol.api.model.FacilityConsent
+import com.elvafen.remotecontrol.api.model.MigrationTokenWrapper
+import com.elvafen.remotecontrol.api.model.systemcontrol.ApiSystemcontrolStatus
+import com.elvafen.remotecontrol.api.model.systemcontrol.multimatic.ApiMultiMaticDHW
+import com.elvafen.remotecontrol.api.model.systemcontrol.multimatic.ApiMultiMaticSystemcontrolConfiguration
+import com.elvafen.remotecontrol.api.model.systemcontrol.multimatic.ApiMultiMaticSystemcontrolResponse
+import com.elvafen.remotecontrol.api.model.systemcontrol.multimatic.ApiMultiMaticVentilation
+import com.elvafen.remotecontrol.api.model.systemcontrol.multimatic.ApiMultiMaticZone
+import com.elvafen.remotecontrol.api.model.systemcontrol.senso.ApiTliConfiguration
+import com.elvafen.remotecontrol.api.model.systemcontrol.senso.ApiTliDhw
+import com.elvafen.remotecontrol.api.model.systemcontrol.senso.ApiTliResponse
+import com.elvafen.remotecontrol.api.model.systemcontrol.senso.ApiTliVentilation
+import com.elvafen.remotecontrol.api.model.systemcontrol.senso.ApiTliZone
+import com.elvafen.remotecontrol.api.services.HttpRestApiService
+import com.elvafen.remotecontrol.assistants.tpa.TimeProgramAssistantData
+import com.elvafen.remotecontrol.enums.FacilityModuleType
+import com.elvafen.remotecontrol.enums.MigrationStatus
+import com.elvafen.remotecontrol.enums.WriteSystemControlError
+import com.elvafen.remotecontrol.enums.systemcontrol.QuickModeValue
+import com.elvafen.remotecontrol.model.app.Facility
+import com.elvafen.remotecontrol.model.app.FacilityModule
+import com.elvafen.remotecontrol.model.app.FacilityModuleReference
+import com.elvafen.remotecontrol.model.app.HmipDevice
+import com.elvafen.remotecontrol.model.app.HmipInstallationStatus
+import com.elvafen.remotecontrol.model.app.InstallerInformation
+import com.elvafen.remotecontrol.model.app.QuickMode
+import com.elvafen.remotecontrol.model.app.User
+import com.elvafen.remotecontrol.utils.LogTags
+
+import callback.RequestCallback
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+import realm.RealmUtils
+
+/**
+ * Process-wide singleton. UI requests are handed to HttpRestApiService on background coroutines,
+ * and system-control poll results are written into the facility and module DAOs. Most calls are
+ * fire-and-forget, so results reach the caller only through the handlers it passes in.
+ */
+object DefaultRepository : Repository() {
+
+    private val tag = LogTags.getTag(this)
+
+    /**
+     * Taken once when the object is created, so getFacilitiesLiveData always returns this same
+     * instance.
+     */
+    private val facilitiesLiveData: LiveData<List<Facility>> = facilityDao.facilitiesLive
+
+    /**
+     * The status is written first and the configuration last, after the zone, hot water and
+     * ventilation lists have been rewritten. Each step reloads the existing modules itself, so it
+     * sees the writes of the steps before it.
+     */
+    private val multiMaticCompleteHandler: suspend (ApiMultiMaticSystemcontrolResponse, List<ApiSyncState>) -> Unit = { multiMaticResponse, syncStates ->
+        getSystemControlStatusHandler().invoke(multiMaticResponse.status)
+        processMMZones(multiMaticResponse.zones, syncStates)
+        processMMDhw(multiMaticResponse.dhw, syncStates)
+        processMMVentilation(multiMaticResponse.ventilation, syncStates)
+        processMMConfiguration(multiMaticResponse.configuration)
+    }
+
+    private val tliCompleteHandler: suspend (ApiTliResponse, List<ApiSyncState>) -> Unit = { tliResponse, syncStates ->
+        getSystemControlStatusHandler().invoke(tliResponse.status)
+        processTliZones(tliResponse.zones, syncStates)
+        processTliDhw(tliResponse.dhw, syncStates)
+        processTliVentilation(tliResponse.ventilation, syncStates)
+        getTliConfigurationHandler().invoke(tliResponse.configuration)
+    }
+
+    /**
+     * The status is dropped when HttpRestApiService has no serial number. Only the controller time
+     * and outside temperature are kept.
+     */
+    private val systemControlStatusHandler: suspend (ApiSystemcontrolStatus) -> Unit = { systemControlStatus ->
+        val status = SensoConverter.toSystemControlStatus(systemControlStatus)
+        val serialNumber = HttpRestApiService.getSerialNumber()
+        if (serialNumber != null) BaseApplication.repository.facilityDao.updateLastSeen(serialNumber = serialNumber, systemControllerTime = status.systemControllerTime, outsideTemperature = status.outsideTemperature)
+    }
+
+    /**
+     * The sync states are ignored; only the status part is forwarded to the plain status handler.
+     */
+    private val systemControlStatusSyncHandler: suspend (ApiSystemcontrolStatus, List<ApiSyncState>) -> Unit = { systemControlStatus, _ ->
+        getSystemControlStatusHandler().invoke(systemControlStatus)
+    }
+
+    /**
+     * Nothing is written when no facility is selected. holidayMode is always passed as null here.
+     * The manual cooling mode is resolved against the controller time stored on the selected
+     * facility, not the time in the current response.
+     */
+    private val tliConfigurationHandler: suspend (ApiTliConfiguration?) -> Unit = { configuration ->
+        val facility = BaseApplication.repository.getSelectedFacility()
+        facility?.let {
+            BaseApplication.repository.facilityDao.updateSystemControllerConfiguration(
+                serialNumber = it.serialNumber,
+                quickMode = SensoConverter.toManualCoolingMode(configuration?.manual_cooling, it.systemControlStatus?.systemControllerTime),
+                holidayMode = null
+            )
+        }
+    }
+
+    /**
+     * Copies each stored room's current-temperature flag onto the module whose id equals the room
+     * index as a string, for example room 3 onto module "3". Rooms without a matching module lose
+     * their flag. The modules are only changed in memory here; storing them is up to the caller.
+     */
+    private fun logRoomMigration(facilityModules: List<FacilityModule>) {
+        val listRooms = Room.readAllRoomsFromRealm()
+        Log.d(tag, "found ${listRooms.size} rooms in realm, start migrating temperature settings")
+
+        listRooms.forEach { room ->
+            facilityModules.firstOrNull { it.id == room.roomIndex.toString() }?.let { module ->
+                module.showCurrentTemperature = room.configuration.isSettingCurrentTemperature
+            }
+        }
+
+        // Every Room is deleted after the copy, so a second call finds nothing to migrate.
+        RealmUtils.deleteAll(Room::class.java)
+        Log.d(tag, "rooms after migration: ${Room.readAllRoomsFromRealm().size}")
+    }
+
+    private suspend fun processMMConfiguration(configuration: ApiMultiMaticSystemcontrolConfiguration?) {
+        // The selected facility is needed for both the quick mode conversion and the serial number
+        // of the update.
+        val facility = facilityDao.loadSelectedFacility()
+        // A running quick veto is never stored as the facility quick mode: QUICK_VETO gives null
+        // here. A null configuration or quickmode is not QUICK_VETO, so it still reaches
+        // convertQuickMode with a null argument.
+        val quickMode = if (configuration?.quickmode?.quickmode != QuickModeValue.QUICK_VETO.name) {
+            MultiMaticConverter.convertQuickMode(facility, configuration?.quickmode)
+        } else {
+            null
+        }
+
+        val holidayMode = MultiMaticConverter.convertHolidayMode(configuration?.holidaymode)
+        // The configuration is written only when a facility with a serial number is selected.
+        facility?.let { facility ->
+            facility.serialNumber?.let { serialNumber ->
+                BaseApplication.repository.facilityDao.updateSystemControllerConfiguration(
+                    serialNumber = serialNumber,
+                    quickMode = quickMode,
+                    holidayMode = holidayMode,
+                    isEcoModeEnabled = configuration?.eco_mode
+                )
+            }
+        }
+        // This runs even when no facility is selected or it has no serial number. A missing
+        // configuration or a null eco_mode counts as false, so every module is then set
+        // unavailable.
+        BaseApplication.repository.facilityModuleDao.setAllAvailability(configuration?.eco_mode == true)
+    }
+
+    /**
+     * Each hot water entry yields two modules with the same id, one of type DHW and one of type
+     * CIRCULATION. A null list still calls the update with an empty list for both types rather
+     * than skipping it.
+     */
+    private suspend fun processMMDhw(zones: List<ApiMultiMaticDHW>?, syncStates: List<ApiSyncState>) {
+        BaseApplication.repository.facilityModuleDao.apply {
+            val existingModules = getAllFacilityModules()
+            val facility = BaseApplication.repository.getSelectedFacility()
+
+            // hot water
+            val hotWaterModules = zones?.map {
+                // The existing module is matched by id and type, because the circulation module
+                // shares the same id.
+                MultiMaticConverter.convertHotwater(facility, existingModules.firstOrNull { module -> module.id == it._id && module.type == FacilityModuleType.DHW }, it, syncStates)
+            } ?: emptyList()
+            updateAllFacilityModulesOfType(FacilityModuleType.DHW, hotWaterModules)
+
+            // circulation
+            val circulationModules = zones?.map {
+                MultiMaticConverter.convertCirculation(facility, existingModules.firstOrNull { module -> module.id == it._id && module.type == FacilityModuleType.CIRCULATION }, it, syncStates)
+            } ?: emptyList()
+            updateAllFacilityModulesOfType(FacilityModuleType.CIRCULATION, circulationModules)
+        }
+    }
+
+    private suspend fun processMMVentilation(zones: List<ApiMultiMaticVentilation>?, syncStates: List<ApiSyncState>) {
+        BaseApplication.repository.facilityModuleDao.apply {
+            val existingModules = getAllFacilityModules()
+
+            // ventilation
+            val modules = zones?.map {
+                MultiMaticConverter.convertVentilation(existingModules.firstOrNull { module -> module.id == it._id && module.type == FacilityModuleType.VENTILATION }, it, syncStates)
+            } ?: emptyList()
+            updateAllFacilityModulesOfType(FacilityModuleType.VENTILATION, modules)
+        }
+    }
+
+    /**
+     * Every zone gives one heating module. Only zones whose cooling is non-null also give a
+     * cooling module with the same id. For example, 3 zones with cooling on one give 3 heating
+     * modules and 1 cooling module. Existing modules are matched by id and type, so the two
+     * modules for a zone never pick up each other's state.
+     */
+    private suspend fun processMMZones(zones: List<ApiMultiMaticZone>?, syncStates: List<ApiSyncState>) {
+        val zonesList = zones ?: emptyList()
+        val existingModules = BaseApplication.repository.facilityModuleDao.getAllFacilityModules()
+        val facility = BaseApplication.repository.getSelectedFacility()
+
+        // heating modules
+        val heatingZones = zonesList.map {
+            MultiMaticConverter.convertZone(
+                facility,
+                existingModules.firstOrNull { module -> module.id == it._id && module.type == FacilityModuleType.MULTIMATIC_HEATING_ZONE },
+                it,
+                FacilityModuleType.MULTIMATIC_HEATING_ZONE,
+                syncStates
+            )
+        }
+        BaseApplication.repository.facilityModuleDao.updateAllFacilityModulesOfType(FacilityModuleType.MULTIMATIC_HEATING_ZONE, heatingZones)
+
+        // cooling modules
+        val coolingModules = zonesList.filter { it.cooling != null }.map {
+            MultiMaticConverter.convertZone(
+                facility,
+                existingModules.firstOrNull { module -> module.id == it._id && module.type == FacilityModuleType.MULTIMATIC_COOLING_ZONE },
+                it,
+                FacilityModuleType.MULTIMATIC_COOLING_ZONE,
+                syncStates
+            )
+        }
+        BaseApplication.repository.facilityModuleDao.updateAllFacilityModulesOfType(FacilityModuleType.MULTIMATIC_COOLING_ZONE, coolingModules)
+    }
+
+    /**
+     * The Senso response carries at most one hot water block. Its modules are always looked up
+     * under the fixed ids "Control_DHW" and "Control_Circulation". A null dhw writes empty lists
+     * for both DHW and CIRCULATION.
+     */
+    private suspend fun processTliDhw(dhw: ApiTliDhw?, syncStates: List<ApiSyncState>) {
+        val existingModules = BaseApplication.repository.facilityModuleDao.getAllFacilityModules()
+        val facility = BaseApplication.repository.getSelectedFacility()
+
+        // dhw module
+        val dhwModule = dhw?.let {
+            listOf(SensoConverter.toDhwModule(
+                facility,
+                existingModules.firstOrNull { module -> module.id == "Control_DHW" && module.type == FacilityModuleType.DHW },
+                it,
+                syncStates))
+        } ?: emptyList()
+        BaseApplication.repository.facilityModuleDao.updateAllFacilityModulesOfType(FacilityModuleType.DHW, dhwModule)
+
+        // circulation module
+        val circulationModule = dhw?.let {
+            listOf(SensoConverter.toCirculationModule(
+                facility,
+                existingModules.firstOrNull { module -> module.id == "Control_Circulation" && module.type == FacilityModuleType.CIRCULATION },
+                it,
+                syncStates))
+        } ?: emptyList()
+        BaseApplication.repository.facilityModuleDao.updateAllFacilityModulesOfType(FacilityModuleType.CIRCULATION, circulationModule)
+    }
+
+    private suspend fun processTliVentilation(ventilation: ApiTliVentilation?, syncStates: List<ApiSyncState>) {
+        val existingModules = BaseApplication.repository.facilityModuleDao.getAllFacilityModules()
+
+        // ventilation
+        val modules = ventilation?.let {
+            // The single ventilation module is looked up under the fixed id "Control_Ventilation".
+            // A null ventilation writes an empty list for that type.
+            listOf(SensoConverter.toVentilationModule(existingModules.firstOrNull { module -> module.id == "Control_Ventilation" && module.type == FacilityModuleType.VENTILATION }, it, syncStates))
+        } ?: emptyList()
+        BaseApplication.repository.facilityModuleDao.updateAllFacilityModulesOfType(FacilityModuleType.VENTILATION, modules)
+    }
+
+    /**
+     * Same split as the MultiMatic zones: one heating module per zone, and a cooling module only
+     * where cooling is present.
+     */
+    private suspend fun processTliZones(zones: List<ApiTliZone>?, syncStates: List<ApiSyncState>) {
+        val zonesList = zones ?: emptyList()
+        val existingModules = BaseApplication.repository.facilityModuleDao.getAllFacilityModules()
+
+        // heating modules
+        val heatingZones = zonesList.map {
+            SensoConverter.toZoneModule(existingModules.firstOrNull { module -> module.id == it._id && module.type == FacilityModuleType.SENSO_HEATING_ZONE }, it, FacilityModuleType.SENSO_HEATING_ZONE, syncStates)
+        }
+        BaseApplication.repository.facilityModuleDao.updateAllFacilityModulesOfType(FacilityModuleType.SENSO_HEATING_ZONE, heatingZones)
+
+        // cooling modules
+        val coolingModules = zonesList.filter { it.cooling != null }.map {
+            SensoConverter.toZoneModule(existingModules.firstOrNull { module -> module.id == it._id && module.type == FacilityModuleType.SENSO_COOLING_ZONE }, it, FacilityModuleType.SENSO_COOLING_ZONE, syncStates)
+        }
+        BaseApplication.repository.facilityModuleDao.updateAllFacilityModulesOfType(FacilityModuleType.SENSO_COOLING_ZONE, coolingModules)
+    }
+
+    /**
+     * On success, successHandler runs inside scope before handler.onSuccess, so the caller is told
+     * only after the local update has finished. onSuccess itself returns at once. Errors skip
+     * successHandler and are passed straight to handler on the calling thread.
+     */
+    private fun createModuleWriteHandler(scope: CoroutineScope, facilityModule: FacilityModule, handler: RequestCallback<Unit, WriteSystemControlError>, successHandler: (suspend (FacilityModule) -> Unit)? = null): RequestCallback<Unit, WriteSystemControlError> =
+        object : RequestCallback<Unit, WriteSystemControlError> {
+            override fun onSuccess(result: Unit) {
+                scope.launch {
+                    successHandler?.invoke(facilityModule)
+                    handler.onSuccess(result)
+                }
+            }
+
+            override fun onError(error: WriteSystemControlError) {
+                handler.onError(error)
+            }
+        }
+
+    override fun writePushNotificationSetting(value: Boolean) {
+        // Fire-and-forget: no result or error reaches the caller.
+        PollingBackgroundManager.scope.launch { HttpRestApiService.setPushNotificationSetting(value) }
+    }
+
+    override fun writeQuickVeto(facilityModule: FacilityModule, handler: RequestCallback<Unit, WriteSystemControlError>) {
+        PollingBackgroundManager.scope.launch { HttpRestApiService.writeQuickVeto(facilityModule, handler) }
+    }
+
+    override fun writeSetbackSetpoint(facilityModule: FacilityModule, handler: RequestCallback<Unit, WriteSystemControlError>) {
+        PollingBackgroundManager.scope.launch { HttpRestApiService.writeSetbackSetpoint(facilityModule, handler) }
+    }
+
+    override fun getSelectedFacilityLiveData(): LiveData<Facility> {
+        return facilityDao.selectedFacilityLive
+    }
+
+    override fun writeSystemControllerTime(facility: Facility, handler: RequestCallback<Unit, WriteSystemControlError>?) {
+        PollingBackgroundManager.scope.launch { HttpRestApiService.writeSystemControllerTime(facility, handler) }
+    }
+
+    override fun getSelectedModuleLiveData(): LiveData<FacilityModule> {
+        return facilityModuleDao.facilityModuleLiveData
+    }
+
+    override fun writeTimeProgram(facilityModule: FacilityModule, successHandler: () -> Any, errorHandler: (() -> Any)?) {
+        PollingBackgroundManager.scope.launch { HttpRestApiService.writeTimeProgram(facilityModule, successHandler, errorHandler) }
+    }
+
+    override suspend fun getSelectedModule(): FacilityModule? {
+        return facilityModuleDao.getAnyFacilityModule()
+    }
+
+    override suspend fun getSelectedFacility(): Facility? {
+        return facilityDao.loadSelectedFacility()
+    }
+
+    override fun getShipNodes(successHandler: (List<EEBusShipNode>) -> Any, errorHandler: (() -> Any)?) {
+        PollingBackgroundManager.scope.launch { HttpRestApiService.getShipNodes(successHandler, errorHandler) }
+    }
+
+    override fun writeUserData(newUser: User, oldPassword: String, newPassword: String, handler: RequestCallback<Unit, WriteSystemControlError>?) {
+        PollingBackgroundManager.scope.launch { HttpRestApiService.writeAccountSettings(newUser, oldPassword, newPassword, handler) }
+    }
+
+    override fun inviteUserToFacility(email: String, successHandler: () -> Unit, errorHandler: (() -> Unit)?) {
+        PollingBackgroundManager.scope.launch { HttpRestApiService.inviteUserToFacility(email, successHandler, errorHandler) }
+    }
+
+    override fun postponeMigration(successHandler: (() -> Any)?, errorHandler: (() -> Any)?) {
+        PollingBackgroundManager.scope.launch { HttpRestApiService.postponeMigration(successHandler, errorHandler) }
+    }
+
+    override fun requestAllRooms(successHandler: (() -> Any)?, errorHandler: (() -> Any)?) {
+        PollingBackgroundManager.scope.launch { HttpRestApiService.requestAllRooms(successHandler, errorHandler) }
+    }
+
+    override fun requestAvailableFacilities() {
+        PollingBackgroundManager.scope.launch { HttpRestApiService.requestAvailableFacilities() }
+    }
+
+    override fun requestAvailableHistoricalReports() {
+        PollingBackgroundManager.scope.launch { HttpRestApiService.requestAvailableHistoricalReports() }
+    }
+
+    override fun requestAvailableHvacMessages() {
+        PollingBackgroundManager.scope.launch { HttpRestApiService.requestAvailableHvacMessages() }
+    }
+
+    override fun requestAvailableLiveDataPoints() {
+        PollingBackgroundManager.scope.launch { HttpRestApiService.requestAvailableLiveDataPoints() }
+    }
+
+    override fun requestHvacMessageUpdate() {
+        PollingBackgroundManager.scope.launch { HttpRestApiService.requestHvacMessageUpdate() }
+    }
+
+    override fun requestInstallerInfo(successHandler: ((InstallerInformation) -> Any)?, errorHandler: (() -> Any)?) {
+        // HttpRestApiService takes the error handler before the success handler in this call.
+        PollingBackgroundManager.scope.launch { HttpRestApiService.requestInstallerInfo(errorHandler, successHandler) }
+    }
+
+    fun addFacilityToAccount(facility: Facility, successHandler: () -> Any, errorHandler: () -> Any) {
+        PollingBackgroundManager.scope.launch { HttpRestApiService.addFacilityToAccount(facility, successHandler, errorHandler) }
+    }
+
+    override fun requestMigrationState(successHandler: ((MigrationStatus) -> Any)?, errorHandler: (() -> Any)?) {
+        // HttpRestApiService takes the error handler first here as well.
+        PollingBackgroundManager.scope.launch { HttpRestApiService.requestMigrationState(errorHandler, successHandler) }
+    }
+
+    /**
+     * The HttpError is discarded. With no errorHandler, the returned function does nothing.
+     */
+    fun createDefaultHttpErrorHandler(errorHandler: (() -> Any)? = null): (HttpError?) -> Unit = {
+        errorHandler?.invoke()
+    }
+
+    override fun requestRepeaters(successHandler: ((List<HmipDevice>) -> Any)?, errorHandler: (() -> Any)?) {
+        PollingBackgroundManager.scope.launch { HttpRestApiService.requestRepeaters(successHandler, errorHandler) }
+    }
+
+    override fun requestUpdateOfAvailableCountries(availableCountriesUpdateHandler: (List<String>) -> Unit, errorHandler: ((HttpError) -> Any)?) {
+        PollingBackgroundManager.scope.launch { HttpRestApiService.requestAvailableCountries(availableCountriesUpdateHandler, errorHandler) }
+    }
+
+    fun getFacilityConsentList(successHandler: (List<FacilityConsent>) -> Any, errorHandler: (() -> Any)?) {
+        PollingBackgroundManager.scope.launch { HttpRestApiService.getFacilityConsentList(successHandler, errorHandler) }
+    }
+
+    override fun requestUpdateOfUserData(handler: RequestCallback<User, WriteSystemControlError>?) {
+        // This uses a new IO scope instead of PollingBackgroundManager.scope, so cancelling the
+        // polling scope does not stop this request.
+        CoroutineScope(Dispatchers.IO).launch { HttpRestApiService.requestUpdateOfUserData(handler) }
+    }
+
+    fun getSystemControlStatusHandler(): suspend (ApiSystemcontrolStatus) -> Unit {
+        return systemControlStatusHandler
+    }
+
+    override fun cancelQuickMode(quickModeValue: QuickModeValue, facilityModules: List<FacilityModuleReference>?, handler: RequestCallback<Unit, WriteSystemControlError>) {
+        PollingBackgroundManager.scope.launch { HttpRestApiService.cancelQuickMode(quickModeValue, facilityModules, handler) }
+    }
+
+    override fun saveEebusStrategies(strategies: ApiEMStrategyWithOffsets?, vrStrategies: ApiEMStrategyWithOffsets?, successHandler: () -> Unit, errorHandler: () -> Unit) {
+        PollingBackgroundManager.scope.launch { HttpRestApiService.saveEebusHeatingStrategy(strategies, vrStrategies, successHandler, errorHandler) }
+    }
+
+    fun getSystemControlStatusSyncHandler(): suspend (ApiSystemcontrolStatus, List<ApiSyncState>) -> Unit {
+        return systemControlStatusSyncHandler
+    }
+
+    override fun deleteFacility(successHandler: () -> Any, errorHandler: (() -> Any)?) {
+        PollingBackgroundManager.scope.launch { HttpRestApiService.deleteFacility(successHandler, errorHandler) }
+    }
+
+    override fun selectFacility(serialNumber: String, handler: ((Boolean) -> Any)?) {
+        PollingBackgroundManager.scope.launch { HttpRestApiService.selectFacility(serialNumber, handler) }
+    }
+
+    fun getTliConfigurationHandler(): suspend (ApiTliConfiguration?) -> Unit {
+        return tliConfigurationHandler
+    }
+
+    override fun deleteHmipDevice(facilityModule: FacilityModule, hmipDevice: HmipDevice, handler: RequestCallback<Unit, WriteSystemControlError>) {
+        PollingBackgroundManager.scope.launch { HttpRestApiService.deleteHmipDevice(facilityModule, hmipDevice, handler) }
+    }
+
+    override fun deleteModule(facilityModule: FacilityModule, deleteModuleHandler: RequestCallback<Unit, WriteSystemControlError>) {
+        PollingBackgroundManager.scope.launch { HttpRestApiService.deleteModule(facilityModule, deleteModuleHandler) }
+    }
+
+    override fun selectFacilityModule(type: FacilityModuleType, id: String) {
+        PollingBackgroundManager.scope.launch { HttpRestApiService.selectFacilityModule(type, id) }
+    }
+
+    override fun sendFeedback(feedback: Feedback, successHandler: () -> Unit, errorHandler: (() -> Unit)?) {
+        // HttpRestApiService takes the error handler before the success handler in this call too.
+        PollingBackgroundManager.scope.launch { HttpRestApiService.sendFeedback(feedback, errorHandler, successHandler) }
+    }
+
+    override fun deleteUserFromFacility(id: String, successHandler: () -> Unit, errorHandler: (() -> Unit)?) {
+        PollingBackgroundManager.scope.launch { HttpRestApiService.deleteUserFromFacility(id, successHandler, errorHandler) }
+    }
+
+    override fun setEebusEnabledStatus(enabled: Boolean, successHandler: () -> Unit, errorHandler: (() -> Unit)?) {
+        PollingBackgroundManager.scope.launch { HttpRestApiService.setEebusEnabledStatus(enabled, successHandler, errorHandler) }
+    }
+
+    override fun getAdditionalUsers(successHandler: (List<AdditionalUser>) -> Unit, errorHandler: (() -> Unit)?) {
+        PollingBackgroundManager.scope.launch { HttpRestApiService.getAdditionalUsers(successHandler, errorHandler) }
+    }
+
+    override fun setHmipDeviceName(module: FacilityModule?, hmipDevice: HmipDevice, successHandler: () -> Any, errorHandler: (() -> Any)?) {
+        // HttpRestApiService takes the device before the module, the reverse of this method's
+        // parameters.
+        PollingBackgroundManager.scope.launch { HttpRestApiService.setHmipDeviceName(hmipDevice, module, successHandler, errorHandler) }
+    }
+
+    override fun getModulesLiveData(): LiveData<List<FacilityModule>> {
+        return facilityModuleDao.facilityModulesLiveData
+    }
+
+    override fun setIsCirculationAvailable(facility: Facility) {
+        // Only the local DAO is written; nothing is sent to the server.
+        PollingBackgroundManager.scope.launch { facilityDao.writeIsCirculationAvailable(facility) }
+    }
+
+    override fun setIsDhwAvailable(facility: Facility) {
+        // Only the local DAO is written; nothing is sent to the server.
+        PollingBackgroundManager.scope.launch { facilityDao.writeIsDhwAvailable(facility) }
+    }
+
+    override fun setModuleChildLock(facilityModule: FacilityModule, childLockHandler: RequestCallback<Unit, WriteSystemControlError>) {
+        PollingBackgroundManager.scope.launch { HttpRestApiService.writeModuleChildLock(facilityModule, childLockHandler) }
+    }
+
+    override fun getEebusSettingsInfo(successHandler: (ApiEMStrategiesResponse?) -> Unit, errorHandler: () -> Unit) {
+        PollingBackgroundManager.scope.launch { HttpRestApiService.getEebusSettingsInfo(successHandler, errorHandler) }
+    }
+
+    override fun setModuleName(facilityModule: FacilityModule, handler: RequestCallback<Unit, WriteSystemControlError>?) {
+        PollingBackgroundManager.scope.launch { HttpRestApiService.writeModuleName(facilityModule, handler) }
+    }
+
+    fun requestAddDeviceToExistingRoom(device: HmipDevice, module: FacilityModule, successHandler: () -> Any) {
+        PollingBackgroundManager.scope.launch { HttpRestApiService.requestAddDeviceToRoom(device, module, successHandler) }
+    }
+
+    override fun setQuickMode(quickMode: QuickMode, facilityModules: List<FacilityModuleReference>?, handler: RequestCallback<Unit, WriteSystemControlError>) {
+        PollingBackgroundManager.scope.launch { HttpRestApiService.writeQuickMode(quickMode, facilityModules, handler) }
+    }
+
+    /**
+     * Suspends in the caller's coroutine instead of launching on the polling scope. The wrapper
+     * turns the caller's Any result into Unit.
+     */
+    suspend fun requestAuthenticatedGatewayStatus(successHandler: (() -> Any)? = null, errorHandler: ((HttpError) -> Any)? = null) {
+        val innerSuccessHandler = { successHandler?.invoke() }
+        HttpRestApiService.getAuthenticatedGatewayStatus(innerSuccessHandler, errorHandler)
+    }
+
+    override fun setShowCurrentTemperature(facilityModule: FacilityModule) {
+        // Only the local DAO is written; nothing is sent to the server.
+        PollingBackgroundManager.scope.launch { facilityModuleDao.setShowCurrentTemperature(facilityModule) }
+    }
+
+    override fun getFacilitiesLiveData(): LiveData<List<Facility>> = facilitiesLiveData
+
+    override fun triggerMigration(successHandler: (() -> Any)?, errorHandler: (() -> Any)?) {
+        PollingBackgroundManager.scope.launch { HttpRestApiService.triggerMigration(successHandler, errorHandler) }
+    }
+
+    fun requestCreateRoom(device: HmipDevice, module: FacilityModule, successHandler: () -> Any) {
+        PollingBackgroundManager.scope.launch { HttpRestApiService.requestCreateRoom(device, module, successHandler) }
+    }
+
+    suspend fun requestFacilityDetails(successHandler: (() -> Any)? = null, errorHandler: ((HttpError) -> Any)? = null) {
+        // Typed as suspend because requestFacilityDetails expects a suspending success callback.
+        val innerSuccessHandler: suspend () -> Unit = { successHandler?.invoke() }
+        HttpRestApiService.requestFacilityDetails(innerSuccessHandler, errorHandler)
+    }
+
+    override suspend fun getModuleByTypeAndId(type: FacilityModuleType, id: String): FacilityModule? {
+        return facilityModuleDao.getFacilityModule(type, id)
+    }
+
+    override fun trustEebusDevice(node: EEBusShipNode, successHandler: () -> Unit, errorHandler: (() -> Unit)?) {
+        PollingBackgroundManager.scope.launch { HttpRestApiService.trustDevice(node, successHandler, errorHandler) }
+    }
+
+    override fun untrustEebusDevice(node: EEBusShipNode, successHandler: () -> Unit, errorHandler: (() -> Unit)?) {
+        PollingBackgroundManager.scope.launch { HttpRestApiService.untrustDevice(node, successHandler, errorHandler) }
+    }
+
+    suspend fun requestFacilityStorage(successHandler: ((Facility) -> Any)? = null, errorHandler: ((HttpError) -> Any)? = null) {
+        // The wrapper drops the caller's Any result.
+        val innerSuccessHandler = { facility: Facility -> successHandler?.invoke(facility) }
+        HttpRestApiService.requestFacilityStorage(innerSuccessHandler, errorHandler)
+    }
+
+    override fun updateIcon(facilityModule: FacilityModule, handler: RequestCallback<Unit, WriteSystemControlError>?) {
+        PollingBackgroundManager.scope.launch { HttpRestApiService.updateIcon(facilityModule, handler) }
+    }
+
+    override fun isConnectionEnabled(): Boolean {
+        return HttpRestApiService.isLoggedIn()
+    }
+
+    fun requestHmipInstallationStatus(successHandler: (HmipInstallationStatus, Int) -> Any, errorHandler: () -> Any) {
+        PollingBackgroundManager.scope.launch { HttpRestApiService.requestHmipInstallationStatus(successHandler, errorHandler) }
+    }
+
+    override fun getNewMigrationToken(successHandler: (MigrationTokenWrapper?) -> Any, errorHandler: (() -> Any)?) {
+        PollingBackgroundManager.scope.launch { HttpRestApiService.createNewMigrationToken(successHandler, errorHandler) }
+    }
+
+    override fun writeDaySetpoint(facilityModule: FacilityModule, handler: RequestCallback<Unit, WriteSystemControlError>) {
+        PollingBackgroundManager.scope.launch { HttpRestApiService.writeDaySetpoint(facilityModule, handler) }
+    }
+
+    fun requestInstallRepeater(device: HmipDevice, successHandler: () -> Unit) {
+        PollingBackgroundManager.scope.launch { HttpRestApiService.requestInstallRepeater(device, successHandler) }
+    }
+
+    override fun getOwnShipNodeInfo(successHandler: (EEBusShipNode?) -> Unit, errorHandler: (() -> Unit)?) {
+        PollingBackgroundManager.scope.launch { HttpRestApiService.getOwnShipNodeInfo(successHandler, errorHandler) }
+    }
+
+    override fun writeFacilityDetails(facility: Facility, handler: RequestCallback<Unit, WriteSystemControlError>?) {
+        PollingBackgroundManager.scope.launch { HttpRestApiService.writeFacilityDetails(facility, handler) }
+    }
+
+    fun requestSystemControlUpdate() {
+        // Both complete handlers are passed in; the service invokes the one that matches the
+        // response it receives.
+        PollingBackgroundManager.scope.launch { HttpRestApiService.requestSystemControlUpdate(multiMaticCompleteHandler, tliCompleteHandler) }
+    }
+
+    override fun writeInstallerInfo(facility: Facility, installerInfo: InstallerInformation, handler: RequestCallback<Unit, WriteSystemControlError>?) {
+        PollingBackgroundManager.scope.launch { HttpRestApiService.writeInstallerInfo(installerInfo, handler) }
+    }
+
+    fun sendPushToken(token: String) {
+        PollingBackgroundManager.scope.launch { HttpRestApiService.sendPushToken(token) }
+    }
+
+    override fun writeManualSetpoint(facilityModule: FacilityModule, handler: RequestCallback<Unit, WriteSystemControlError>) {
+        PollingBackgroundManager.scope.launch { HttpRestApiService.writeManualSetpoint(facilityModule, handler) }
+    }
+
+    fun storeTpaData(tpaData: TimeProgramAssistantData, successHandler: () -> Any, errorHandler: (() -> Any)?) {
+        PollingBackgroundManager.scope.launch { HttpRestApiService.storeTpaData(tpaData, successHandler, errorHandler) }
+    }
+
+    override fun writeOperationMode(facilityModule: FacilityModule, handler: RequestCallback<Unit, WriteSystemControlError>) {
+        PollingBackgroundManager.scope.launch { HttpRestApiService.writeOperationMode(facilityModule, handler) }
+    }
+}

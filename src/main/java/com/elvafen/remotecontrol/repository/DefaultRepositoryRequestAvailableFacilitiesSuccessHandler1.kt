@@ -1,0 +1,25 @@
+package com.elvafen.remotecontrol.repository
+
+import com.elvafen.android.mobildialog3.api.polling.PollingBackgroundManager
+import com.elvafen.remotecontrol.api.services.HttpRestApiService
+import com.elvafen.remotecontrol.model.app.Facility
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+/** Anonymous function */
+internal object DefaultRepositoryRequestAvailableFacilitiesSuccessHandler1 :
+    (List<Facility>) -> (Job) {
+  /** Anonymous function */
+  override fun invoke(facilities: List<Facility>): Job =
+      PollingBackgroundManager.getInstance().scope.launch {
+        // All facilities are stored before the selected one is reloaded, so the lookup reads the
+        // fresh list.
+        DefaultRepository.getInstance().facilityDao.updateAllFacilities(listFacilities = facilities)
+        val facility: Facility? = DefaultRepository.getInstance().facilityDao.loadSelectedFacility()
+        if (facility != null) {
+          // Only runs when a facility is selected; otherwise no change is sent.
+          HttpRestApiService.getInstance()
+              .changeFacility(serial = facility.serialNumber, type = facility.type)
+        }
+      }
+}

@@ -1,0 +1,14 @@
+package com.elvafen.remotecontrol.repository
+
+import com.elvafen.remotecontrol.api.services.HttpRestApiService
+
+/**
+ * a full update/download of all available hvac messages
+ */
+internal suspend fun DefaultRepository.requestAvailableHvacMessages() {
+  // Received messages and their sync state go to launchSync, which stores them in the background.
+  HttpRestApiService.getInstance()
+      .requestAvailableHvacMessages(
+          suspendCallback =
+              DefaultRepositoryRequestAvailableHvacMessagesSuccessHandler1::launchSync)
+}

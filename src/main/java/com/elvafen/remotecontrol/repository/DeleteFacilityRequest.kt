@@ -1,0 +1,8 @@
+package com.elvafen.remotecontrol.repository
+
+import com.elvafen.remotecontrol.api.services.HttpRestApiService
+
+suspend fun DefaultRepository.deleteFacilityRequest(success: () -> Any, failure: () -> Any) {
+    // failure is wrapped by the default error handler, while success passes through unchanged.
+    HttpRestApiService.instance.deleteFacility(success, createDefaultHttpErrorHandler(failure))
+}

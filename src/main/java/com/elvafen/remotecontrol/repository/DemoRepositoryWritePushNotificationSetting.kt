@@ -1,0 +1,8 @@
+package com.elvafen.remotecontrol.repository
+
+/**
+ * No callback is taken; the flag is just written through userDao.
+ */
+suspend fun DemoRepository.writePushNotificationSetting(value: Boolean) {
+    userDao.setPushNotificationEnabled(value)
+}

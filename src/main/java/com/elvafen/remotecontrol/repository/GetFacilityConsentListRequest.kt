@@ -1,0 +1,17 @@
+package com.elvafen.remotecontrol.repository
+
+import com.elvafen.remotecontrol.api.model.FacilityConsent
+import com.elvafen.remotecontrol.api.services.HttpRestApiService
+
+/**
+ * Callbacks return Any?, so lambdas with any result type can be passed.
+ */
+suspend fun getFacilityConsentListRequest(
+    onSuccess: (List<FacilityConsent>) -> Any?,
+    onError: (() -> Any?)
+) {
+    HttpRestApiService.instance.getFacilityConsentList(
+        onSuccess,
+        DefaultRepository.instance.createDefaultHttpErrorHandler(onError)
+    )
+}

@@ -1,0 +1,18 @@
+package com.elvafen.remotecontrol.repository
+
+import com.elvafen.android.mobildialog3.model.location.EEBusShipNode
+import com.elvafen.remotecontrol.api.services.HttpRestApiService
+import kotlinx.coroutines.CoroutineScope
+
+class GetShipNodesCall(
+    private val onSuccess: (List<EEBusShipNode>) -> Any?,
+    private val onFailure: () -> Any?,
+) {
+
+    suspend operator fun invoke(scope: CoroutineScope) {
+        HttpRestApiService.instance.getShipNodes(
+            onSuccess,
+            DefaultRepository.instance.createDefaultHttpErrorHandler(onFailure)
+        )
+    }
+}

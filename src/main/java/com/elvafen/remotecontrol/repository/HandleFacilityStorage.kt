@@ -1,0 +1,29 @@
+package com.elvafen.remotecontrol.repository
+
+import com.elvafen.android.mobildialog3.model.HttpError
+import com.elvafen.remotecontrol.api.model.ApiFacilitiesStorageDefault
+import com.elvafen.remotecontrol.model.app.Facility
+
+internal suspend fun handleFacilityStorage(errorCallback: ((HttpError?) -> Any?)?, facilitiesStorageResponse: ApiFacilitiesStorageDefault?, successCallback: ((Facility?) -> Any?)?) {
+    val facility = DefaultRepository.instance.facilityDao.loadSelectedFacility()
+    if (facility != null) {
+        // Anything other than an explicit "NO" counts as available
+        facility.isDhwAvailable = "NO" != facilitiesStorageResponse?.is_dhw_available
+        // A null response therefore marks both DHW and circulation as available.
+        facility.isCirculationAvailable = "NO" != facilitiesStorageResponse?.is_circulation_pump_available
+        // The callback sees the updated flags before any of them are persisted.
+        successCallback?.invoke(facility)
+        DefaultRepository.instance.facilityModuleDao.updateDhwAndCirculationAvailability(
+            facility.isDhwAvailable,
+            facility.isCirculationAvailable)
+        DefaultRepository.instance.facilityDao.setSyncEnabled(
+            facility.serialNumber,
+            facility.isDhwAvailable)
+        DefaultRepository.instance.facilityDao.setSelectedState(
+            facility.serialNumber,
+            facility.isCirculationAvailable)
+        return
+    }
+    // No selected facility is reported as an error with a null HttpError.
+    errorCallback?.invoke(null)
+}

@@ -1,0 +1,17 @@
+package com.elvafen.remotecontrol.repository
+
+import com.elvafen.remotecontrol.api.services.HttpRestApiService
+import kotlinx.coroutines.CoroutineScope
+
+class PostponeMigrationCall(
+    private val onSuccess: () -> Any?,
+    private val onFailure: () -> Any?
+) {
+
+    suspend operator fun invoke(scope: CoroutineScope) {
+        HttpRestApiService.instance.postponeMigration(
+            onSuccess,
+            DefaultRepository.instance.createDefaultHttpErrorHandler(onFailure)
+        )
+    }
+}

@@ -1,0 +1,36 @@
+package com.elvafen.remotecontrol.repository
+
+import android.util.Log
+import callbacks.RequestCallback
+import com.elvafen.remotecontrol.api.services.HttpRestApiService
+import com.elvafen.remotecontrol.enums.SyncState
+import com.elvafen.remotecontrol.enums.WriteSystemControlError
+import com.elvafen.remotecontrol.model.app.FacilityModule
+import retrofit2.HttpException
+
+suspend fun writeOperationModeCoroutine(
+    module: FacilityModule,
+    handler: RequestCallback<Unit, WriteSystemControlError>
+) {
+    try {
+        HttpRestApiService.writeOperationMode(module, handler)
+
+        // Mark the module as pending synchronisation
+        val dao = DefaultRepository.facilityModuleDao
+        // Reached only when writeOperationMode returns without throwing; on any exception the sync
+        // state stays as it was.
+        dao.setSyncState(
+            module.type,
+            module.id,
+            SyncState.PENDING
+        )
+    } catch (ex: HttpException) {
+        Log.e(DefaultRepository.TAG, "could not write operation mode: ${ex.code()}, ${ex.message()}")
+        // Both catch branches report a null error to the handler, so callers never get the HTTP
+        // code.
+        handler.onError(null)
+    } catch (ex: Throwable) {
+        Log.e(DefaultRepository.TAG, "could not write operation mode", ex)
+        handler.onError(null)
+    }
+}

@@ -1,0 +1,24 @@
+package com.elvafen.remotecontrol.repository
+
+import android.util.Log
+import callbacks.RequestCallback
+import com.elvafen.remotecontrol.api.services.HttpRestApiService
+import com.elvafen.remotecontrol.enums.WriteSystemControlError
+import com.elvafen.remotecontrol.utils.LogTags
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+suspend fun writePushNotificationSettingCoroutine(enabled: Boolean, scope: CoroutineScope) {
+
+    val wrappedHandler = object : RequestCallback<Unit, WriteSystemControlError>() {
+        override fun onSuccess(result: Unit) {
+            Log.d(LogTags.tag(this), "write push notification setting was successful.")
+            // Store the setting locally once the server accepted it
+            scope.launch {
+                DefaultRepository.userDao.updatePushNotificationSetting(enabled)
+            }
+        }
+    }
+
+    HttpRestApiService.writePushNotifcationSetting(enabled, wrappedHandler)
+}

@@ -1,0 +1,40 @@
+package com.elvafen.remotecontrol.repository
+
+import callbacks.RequestCallback
+import com.elvafen.remotecontrol.api.services.HttpRestApiService
+import com.elvafen.remotecontrol.enums.FacilityModuleType
+import com.elvafen.remotecontrol.enums.WriteSystemControlError
+import com.elvafen.remotecontrol.model.app.FacilityModule
+import kotlinx.coroutines.CoroutineScope
+
+suspend fun writeQuickVetoCoroutine(
+    module: FacilityModule,
+    handler: RequestCallback<Unit, WriteSystemControlError>,
+    scope: CoroutineScope
+) {
+    val wrappedHandler = DefaultRepository.wrapModuleWriteHandler(
+        scope,
+        module,
+        handler
+    ) { updatedModule ->
+        if (updatedModule.type == FacilityModuleType.MULTIMATIC_HEATING_ZONE) {
+            // Heating zones leave quickMode.end as it is; no end time is computed for them.
+            return@wrapModuleWriteHandler
+        }
+
+        // Quick veto ends after its duration, counted from the system controller time
+        val facility = DefaultRepository.facilityDao.loadSelectedFacility()
+        // If the facility, controller time, quick mode or duration is null, the end is left
+        // unchanged.
+        facility?.systemControlStatus?.systemControllerTime?.let { systemControllerTime ->
+            updatedModule.quickMode?.let { quickMode ->
+                quickMode.durationInHours?.let { durationInHours ->
+                    val durationInMinutes = durationInHours.toFloat() * 60
+                    quickMode.end = systemControllerTime.g0(durationInMinutes.toLong())
+                }
+            }
+        }
+    }
+
+    HttpRestApiService.writeQuickVeto(module, wrappedHandler)
+}

@@ -1,0 +1,247 @@
+package com.elvafen.remotecontrol.viewmodel
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModel
+import com.elvafen.android.mobildialog3.model.HttpError
+import com.elvafen.android.mobildialog3.model.help.feedback.Feedback
+import com.elvafen.android.mobildialog3.utils.BaseApplication
+import com.elvafen.remotecontrol.enums.FacilityModuleType
+import com.elvafen.remotecontrol.enums.MigrationStatus
+import com.elvafen.remotecontrol.enums.WriteSystemControlError
+import com.elvafen.remotecontrol.model.app.Facility
+import com.elvafen.remotecontrol.model.app.FacilityModule
+import com.elvafen.remotecontrol.model.app.FacilityModuleReference
+import com.elvafen.remotecontrol.model.app.HmipDevice
+import com.elvafen.remotecontrol.model.app.HvacMessage
+import com.elvafen.remotecontrol.model.app.InstallerInformation
+import com.elvafen.remotecontrol.model.app.TimeProgramTemplate
+import com.elvafen.remotecontrol.utils.LogTags
+import com.elvafen.remotecontrol.utils.Logger
+import callback.RequestCallback
+import kotlin.comparisons.compareBy
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class FacilityViewModel : ViewModel() {
+
+    private val tag = LogTags.tagOf(this)
+
+    val facilities: LiveData<List<Facility>>
+    val facility: LiveData<Facility?>
+    val modules: LiveData<List<FacilityModule>>
+    val selectedModule: LiveData<FacilityModule?>
+    val hmipDevices: LiveData<List<HmipDevice>>
+    val hvacMessages: LiveData<List<HvacMessage>>
+
+    /**
+     * Exposes the repository's LiveData instances, taken once at construction. Observers see
+     * repository updates without this ViewModel copying data.
+     */
+    init {
+        Logger.info(tag, "initializing")
+        val app = BaseApplication.getRepository()
+        facilities = app.getFacilitiesLiveData()
+        facility = app.getFacilityLiveData()
+        modules = app.getModulesLiveData()
+        selectedModule = app.getSelectedModuleLiveData()
+        hmipDevices = app.getDevices()
+        hvacMessages = app.getHvacMessageRepository().getHvacMessages()
+    }
+
+    // region backend-functions
+
+    fun refreshAll() {
+        val app = BaseApplication.getRepository()
+        app.refreshFacilities()
+        app.refreshModules()
+    }
+
+    /**
+     * Each reload or fetch below asks the repository for a new instance on every call instead of
+     * caching it in this ViewModel.
+     */
+    fun reloadModules() = BaseApplication.getRepository().reloadModules()
+
+    fun reloadFacilityState() = BaseApplication.getRepository().reloadFacilityState()
+
+    fun reloadSystemState() = BaseApplication.getRepository().reloadSystemState()
+
+    suspend fun fetchAllModules() = BaseApplication.getRepository().getFacilityModules()
+
+    suspend fun fetchModule(type: FacilityModuleType, id: String) = BaseApplication.getRepository().getModule(type, id)
+
+    suspend fun fetchSelectedModule() = BaseApplication.getRepository().getSelectedModule()
+
+    suspend fun fetchPermanentModuleData(facilitySerial: String) = BaseApplication.getRepository().getPermanentFacilityModuleData(facilitySerial)
+
+    fun updateModuleConfig(facilityModule: FacilityModule, successHandler: () -> Any, error: (() -> Any)? = null) = BaseApplication.getRepository().updateModuleConfig(facilityModule, successHandler, error)
+
+    fun updateModuleTemperature(facilityModule: FacilityModule, handler: RequestCallback<Unit, WriteSystemControlError>?) = BaseApplication.getRepository().updateModuleTemperature(facilityModule, handler)
+
+    fun updateModuleSetting(facilityModule: FacilityModule, handler: RequestCallback<Unit, WriteSystemControlError>) = BaseApplication.getRepository().updateModuleSetting(facilityModule, handler)
+
+    fun updateModuleLock(facilityModule: FacilityModule, handler: RequestCallback<Unit, WriteSystemControlError>? = null) = BaseApplication.getRepository().updateModuleLock(facilityModule, handler)
+
+    fun updateModuleValve(facilityModule: FacilityModule, handler: RequestCallback<Unit, WriteSystemControlError>) = BaseApplication.getRepository().updateModuleValve(facilityModule, handler)
+
+    fun updateModuleSettings(facilityModule: FacilityModule, handler: RequestCallback<Unit, WriteSystemControlError>) = BaseApplication.getRepository().updateModuleSettings(facilityModule, handler)
+
+    fun updateModuleFan(facilityModule: FacilityModule, handler: RequestCallback<Unit, WriteSystemControlError>) = BaseApplication.getRepository().updateModuleFan(facilityModule, handler)
+
+    fun updateModuleWindow(facilityModule: FacilityModule, handler: RequestCallback<Unit, WriteSystemControlError>) = BaseApplication.getRepository().updateModuleWindow(facilityModule, handler)
+
+    fun updateModule(facilityModule: FacilityModule) = BaseApplication.getRepository().updateModule(facilityModule)
+
+    fun deleteModule(facilityModule: FacilityModule, deleteModuleHandler: RequestCallback<Unit, WriteSystemControlError>) = BaseApplication.getRepository().deleteModule(facilityModule, deleteModuleHandler)
+
+    fun setChildLock(facilityModule: FacilityModule, childLockHandler: RequestCallback<Unit, WriteSystemControlError>) = BaseApplication.getRepository().setChildLock(facilityModule, childLockHandler)
+
+    /**
+     * Runs in a new IO scope, not viewModelScope, so the write is not cancelled when this
+     * ViewModel is cleared. The returned Job is the only handle on it.
+     */
+    fun writeSortationIndex(facilitySerial: String, type: FacilityModuleType, id: String, sortationIndex: Int) = CoroutineScope(Dispatchers.IO).launch {
+        BaseApplication.getRepository().writePermanentFacilityModuleData(facilitySerial, type, id, sortationIndex)
+    }
+
+    /**
+     * Hidden modules are left out, so next/previous navigation skips them. If the selected module
+     * is hidden, it is not found in this list. Ordering is by sortationIndex, then type, then
+     * name.
+     */
+    suspend fun getSortedListOfAvailableModules(): List<FacilityModule> {
+        val allModules = BaseApplication.getRepository().getFacilityModules()
+
+        // fetch all modules that are not hidden
+        val allowedModules = allModules.filter { it.isHidden.not() }
+
+        // sort modules by sortationIndex and type:name
+        return allowedModules
+            .sortedWith(
+                compareBy(
+                    { it.sortationIndex },
+                    { it.type },
+                    { it.name }
+                )
+            )
+    }
+
+    fun connectHmipDevice(facilityModule: FacilityModule, hmipDevice: HmipDevice, handler: RequestCallback<Unit, WriteSystemControlError>) = BaseApplication.getRepository().connectHmipDevice(facilityModule, hmipDevice, handler)
+
+    fun pairHmipDevice(facilityModule: FacilityModule, hmipDevice: HmipDevice, successHandler: () -> Unit, error: (() -> Any)?) = BaseApplication.getRepository().pairHmipDevice(facilityModule, hmipDevice, successHandler, error)
+
+    fun refreshWithCallback(successHandler: () -> Any, error: (() -> Any)? = null) = BaseApplication.getRepository().refreshWithCallback(successHandler, error)
+
+    suspend fun fetchFacility() = BaseApplication.getRepository().getFacility()
+
+    suspend fun fetchFacilities() = BaseApplication.getRepository().getFacilities()
+
+    suspend fun fetchInstallerInfo(facilitySerial: String) = BaseApplication.getRepository().getInstallerInformation(facilitySerial)
+
+    fun updateFacilityInfo(facility: Facility, handler: RequestCallback<Unit, WriteSystemControlError>?) = BaseApplication.getRepository().updateFacilityInfo(facility, handler)
+
+    fun updateFacility(facility: Facility, handler: RequestCallback<Unit, WriteSystemControlError>?) = BaseApplication.getRepository().updateFacility(facility, handler)
+
+    fun setIsCirculationAvailable(isCirculationAvailable: Boolean) {
+        // Fire-and-forget in its own IO scope. This does nothing when the repository has no
+        // facility. Otherwise it changes the fetched instance in place before saving it.
+        CoroutineScope(Dispatchers.IO).launch {
+            val facility = BaseApplication.getRepository().getFacility()
+            if (facility != null) {
+                facility.isCirculationAvailable = isCirculationAvailable
+                BaseApplication.getRepository().saveCirculationAvailable(facility)
+            }
+        }
+    }
+
+    fun setIsDhwAvailable(isDhwAvailable: Boolean) {
+        // Same pattern as setIsCirculationAvailable. This does nothing without a facility, and it
+        // changes the fetched instance before saving it.
+        CoroutineScope(Dispatchers.IO).launch {
+            val facility = BaseApplication.getRepository().getFacility()
+            if (facility != null) {
+                facility.isDhwAvailable = isDhwAvailable
+                BaseApplication.getRepository().saveDhwAvailable(facility)
+            }
+        }
+    }
+
+    /**
+     * Makes the same repository call as updateModuleLock, but handler has no default here.
+     */
+    fun setChildLockState(facilityModule: FacilityModule, handler: RequestCallback<Unit, WriteSystemControlError>?) = BaseApplication.getRepository().updateModuleLock(facilityModule, handler)
+
+    fun updateInstallerInformation(facility: Facility, installerInfo: InstallerInformation, handler: RequestCallback<Unit, WriteSystemControlError>?) = BaseApplication.getRepository().updateInstallerInformation(facility, installerInfo, handler)
+
+    fun renameFacility(facilitySerial: String, name: String) = BaseApplication.getRepository().deleteTimeProgramTemplates(facilitySerial, name)
+
+    fun fetchInstallerInformation(onSuccess: ((InstallerInformation) -> Any)? = null, onError: (() -> Any)? = null) = BaseApplication.getRepository().fetchInstallerInformation(onSuccess, onError)
+
+    fun cancelQuickMode(facilityModule: FacilityModule) {
+        val quickModeValue = facilityModule.quickMode?.quickMode
+        // Without an active quick mode value there is nothing to pass to the repository, so this
+        // only logs and returns.
+        if (quickModeValue == null) {
+            Logger.warning(tag, "unable to cancel QuickMode (no QuickMode active?) $facilityModule")
+            return
+        }
+        // A null displayedName is sent as an empty string, since the reference needs a non-null
+        // name.
+        val modulesToCancel = listOf(FacilityModuleReference(facilityModule.id, facilityModule.type, facilityModule.displayedName ?: ""))
+        // The empty RequestCallback means the caller gets no success or error notification for the
+        // cancel.
+        BaseApplication.getRepository().cancelQuickMode(quickModeValue, modulesToCancel, RequestCallback())
+    }
+
+    fun saveTimeProgramTemplate(facilitySerial: String, name: String, listTimeProgramTemplates: List<TimeProgramTemplate>) = BaseApplication.getRepository().writeTimeProgramTemplates(facilitySerial, name, listTimeProgramTemplates)
+
+    fun getTimeProgramTemplates(serial: String) = BaseApplication.getRepository().getTimeProgramTemplates(serial)
+
+    fun sendFeedback(feedback: Feedback, successHandler: () -> Unit, error: (() -> Unit)? = null) = BaseApplication.getRepository().sendFeedback(feedback, successHandler, error)
+
+    fun loadMigrationStatus(onSuccess: ((MigrationStatus) -> Any)? = null, onError: (() -> Any)? = null) = BaseApplication.getRepository().loadMigrationStatus(onSuccess, onError)
+
+    fun selectNextModule() {
+        CoroutineScope(Dispatchers.IO).launch {
+            val listOfAvailableModules = getSortedListOfAvailableModules()
+            val currentlySelectedIndex = listOfAvailableModules.indexOfFirst { it.isSelected }
+            // An empty list makes the modulo divide by zero and throw ArithmeticException. If no
+            // module is selected, indexOfFirst gives -1 and the result is 0, the first module.
+            // Wraps at the end: with 4 modules and index 3 selected, (3 + 1) % 4 = 0.
+            val nextIndex = (currentlySelectedIndex + 1) % listOfAvailableModules.size
+            val nextModule = listOfAvailableModules[nextIndex]
+            // Selection goes through the repository by type and id, so the selectedModule LiveData
+            // reflects the change.
+            selectModule(nextModule.type, nextModule.id)
+        }
+    }
+
+    fun selectPreviousModule() {
+        CoroutineScope(Dispatchers.IO).launch {
+            val listOfAvailableModules = getSortedListOfAvailableModules()
+            val currentlySelectedIndex = listOfAvailableModules.indexOfFirst { it.isSelected }
+            val nextIndex = listOfAvailableModules.size
+            // Adding the size keeps the left operand non-negative, so the first module wraps to
+            // the last: with 4 modules and index 0 selected, (0 - 1 + 4) % 4 = 3. An empty list
+            // makes this divide by zero and throw.
+            val previousIndex = (currentlySelectedIndex - 1 + nextIndex) % nextIndex
+            val nextModule = listOfAvailableModules[previousIndex]
+            // Same repository selection path as selectNextModule.
+            selectModule(nextModule.type, nextModule.id)
+        }
+    }
+
+    fun selectModule(type: FacilityModuleType, id: String) = BaseApplication.getRepository().selectModule(type, id)
+
+    fun loadAvailableCountries(availableCountriesUpdateHandler: (List<String>) -> Unit, onError: ((HttpError) -> Any)? = null) = BaseApplication.getRepository().loadAvailableCountries(availableCountriesUpdateHandler, onError)
+
+    fun checkSerialNumber(serialNumber: String, onResult: ((Boolean) -> Any)? = null) = BaseApplication.getRepository().checkSerialNumber(serialNumber, onResult)
+
+    // endregion
+
+    override fun onCleared() {
+        super.onCleared()
+        Logger.info(tag, "onCleared")
+    }
+}
