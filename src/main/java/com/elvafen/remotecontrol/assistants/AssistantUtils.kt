@@ -26,7 +26,7 @@ fun closeAssistantInternal(activity: Activity, configDataHolder: NetworkConfigDa
     Log.d("ASSISTANT UTILS", "close assistant")
 
     // The flag is cleared synchronously, before the background work and before navigation start.
-    BaseApplication.appState.setInAssistant(false)
+    BaseApplication.appState.assistantRunning = false
 
     // This runs on a new IO scope that is not tied to the activity, so it outlives the screen.
     // Nothing waits for it, and home may start before the revert or the polling restart finishes.

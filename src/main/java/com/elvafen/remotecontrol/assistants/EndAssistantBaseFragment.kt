@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
 import databinding.FragmentRbrDeviceInstallationSuccessBinding
-import host.AssistantHost
 
 /**
  * Shared end screen. It finishes when the button is tapped or after AUTO_CLOSE_DELAY_MS (3000 ms),

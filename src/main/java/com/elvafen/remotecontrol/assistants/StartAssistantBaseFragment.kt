@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.StringRes
 import databinding.FragmentStartAssistantBinding
-import host.AssistantHost
 
 /**
  * Shared start screen. It proceeds on a tap of the button, title or description, or after

@@ -9,7 +9,7 @@ import com.elvafen.android.mobildialog3.utils.BaseApplication
 import com.elvafen.remotecontrol.database.dao.AppConfigDao
 import com.elvafen.remotecontrol.database.dao.FacilityDao
 import com.elvafen.remotecontrol.database.dao.FacilityModuleDao
-import com.elvafen.remotecontrol.database.dao.HmipDeviceDao
+import com.elvafen.remotecontrol.database.dao.HvacMessageDao
 import com.elvafen.remotecontrol.database.dao.InstallerDao
 import com.elvafen.remotecontrol.database.dao.PermanentFacilityModuleDataDao
 import com.elvafen.remotecontrol.database.dao.RepeaterDao
@@ -17,16 +17,19 @@ import com.elvafen.remotecontrol.database.dao.ReportItemDao
 import com.elvafen.remotecontrol.database.dao.ResourceStateDao
 import com.elvafen.remotecontrol.database.dao.TimeProgramTemplateDao
 import com.elvafen.remotecontrol.database.dao.UserDao
-import com.elvafen.remotecontrol.utils.tag
+import com.elvafen.remotecontrol.utils.LogTags
 import org.threeten.bp.format.DateTimeFormatter
 import java.text.SimpleDateFormat
 import java.util.Locale
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 abstract class AppDatabase : RoomDatabase() {
     abstract fun getAppConfigDao(): AppConfigDao
     abstract fun getFacilityDao(): FacilityDao
     abstract fun getFacilityModuleDao(): FacilityModuleDao
-    abstract fun getSettingsDao(): HmipDeviceDao
+    abstract fun getSettingsDao(): HvacMessageDao
     abstract fun getReportDao(): InstallerDao
     abstract fun getPermanentFacilityModuleDataDao(): PermanentFacilityModuleDataDao
     abstract fun getRepeaterDao(): RepeaterDao
@@ -38,7 +41,7 @@ abstract class AppDatabase : RoomDatabase() {
     companion object {
         private val migration1To2 = object : Migration(1, 2) {
             override fun migrate(database: SupportSQLiteDatabase) {
-                Log.d(tag(this), "migrate room database from version 1 to 2")
+                Log.d(LogTags.getTag(this), "migrate room database from version 1 to 2")
                 // Existing rows get NULL in the new column, so the mapped field must accept null.
                 database.execSQL("ALTER TABLE facility_modules ADD COLUMN isManualCoolingActive INTEGER")
             }
@@ -46,15 +49,15 @@ abstract class AppDatabase : RoomDatabase() {
 
         private val migration2To3 = object : Migration(2, 3) {
             override fun migrate(database: SupportSQLiteDatabase) {
-                Log.d(tag(this), "migrate room database from version 2 to 3")
+                Log.d(LogTags.getTag(this), "migrate room database from version 2 to 3")
                 // The rename keeps the existing rows, and the column added after it starts as NULL
                 // for each of them.
                 database.execSQL("ALTER TABLE dashboard_sortation_entry RENAME TO permanent_facility_module_data")
                 database.execSQL("ALTER TABLE permanent_facility_module_data add COLUMN showCurrentTemperature INTEGER")
 
                 // flag that the 'show current temperature' setting still has to be transferred
-                BaseApplication.setShowCurrentTemperatureTransferRequired(true)
-                Log.d(tag(this), "transfer 'show current temperature' setting to permanent module data required")
+                BaseApplication.setTransferShowCurrentTemperature(true)
+                Log.d(LogTags.getTag(this), "transfer 'show current temperature' setting to permanent module data required")
             }
         }
 
@@ -64,7 +67,7 @@ abstract class AppDatabase : RoomDatabase() {
          * open.
          */
         private val instance: AppDatabase = Room.databaseBuilder(
-            BaseApplication.getAppContext(),
+            BaseApplication.context,
             AppDatabase::class.java,
             "main-database"
         ).addMigrations(
@@ -82,6 +85,14 @@ abstract class AppDatabase : RoomDatabase() {
             return instance
         }
 
+        /** Setting up a system starts from an empty database; the tables are emptied in the background. */
+        fun resetForSetup() {
+            CoroutineScope(Dispatchers.IO).launch { clearAllTables() }
+        }
+
+        /** Removes the data a demo left behind. */
+        suspend fun clearDemoData() = clearAllTables()
+
         suspend fun clearAllTables(deleteConfig: Boolean = true) {
             val db = getInstance()
             // The config row is read before the wipe, so it is still known when deciding whether
@@ -91,7 +102,7 @@ abstract class AppDatabase : RoomDatabase() {
             // Room rejects this call on the main thread, so callers must run this suspend function
             // off it.
             db.clearAllTables()
-            if (deleteConfig && config != null) db.getAppConfigDao().deleteConfig(config)
+            if (deleteConfig && config != null) db.getAppConfigDao().delete(config)
         }
 
     }

@@ -96,7 +96,7 @@ class DatabaseConverters {
      */
     @TypeConverter
     fun localDateTimeToString(time: LocalDateTime?): String? =
-        time?.let { AppDatabase.getDateTimeFormatter().format(it) }
+        time?.let { AppDatabase.isoFormatter.format(it) }
 
     /**
      * Stored as Gson JSON; a null program stays SQL NULL rather than the text "null".
@@ -106,7 +106,7 @@ class DatabaseConverters {
         return when (program) {
             null -> null
             else -> {
-                BaseApplication.getGson().toJson(program)
+                BaseApplication.gson.toJson(program)
             }
         }
     }
@@ -115,7 +115,7 @@ class DatabaseConverters {
     fun stringToTimeProgram(s: String?): TimeProgram? {
         return when (s) {
             null -> null
-            else -> BaseApplication.getGson().fromJson(s, TimeProgram::class.java)
+            else -> BaseApplication.gson.fromJson(s, TimeProgram::class.java)
         }
     }
 
@@ -124,7 +124,7 @@ class DatabaseConverters {
      */
     @TypeConverter
     fun hmipDeviceListToString(list: ArrayList<HmipDevice>): String {
-        return BaseApplication.getGson().toJson(list)
+        return BaseApplication.gson.toJson(list)
     }
 
     /**
@@ -133,17 +133,17 @@ class DatabaseConverters {
      */
     @TypeConverter
     fun stringToHmipDeviceList(value: String): ArrayList<HmipDevice> {
-        return BaseApplication.getGson().fromJson(value, HmipDeviceListTypeToken().type)
+        return BaseApplication.gson.fromJson(value, HmipDeviceListTypeToken().type)
     }
 
     @TypeConverter
     fun guideListToString(list: ArrayList<GuideType>): String {
-        return BaseApplication.getGson().toJson(list)
+        return BaseApplication.gson.toJson(list)
     }
 
     @TypeConverter
     fun stringToGuideList(value: String): ArrayList<GuideType> {
-        return BaseApplication.getGson().fromJson(value, GuideListTypeToken().type)
+        return BaseApplication.gson.fromJson(value, GuideListTypeToken().type)
     }
 
     /**
@@ -222,7 +222,7 @@ class DatabaseConverters {
     fun stringToLocalDateTime(s: String?): LocalDateTime? {
         return when (s) {
             null -> null
-            else -> LocalDateTime.parse(s, AppDatabase.getDateTimeFormatter())
+            else -> LocalDateTime.parse(s, AppDatabase.isoFormatter)
         }
     }
 

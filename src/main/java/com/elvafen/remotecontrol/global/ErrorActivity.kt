@@ -17,7 +17,7 @@ import com.elvafen.android.mobildialog3.R
 import com.elvafen.android.mobildialog3.utils.BaseActivity
 import com.elvafen.android.mobildialog3.utils.BaseApplication
 import com.elvafen.android.mobildialog3.utils.StringResources
-import com.elvafen.android.mobildialog3.utils.StringResources.getStringByKey
+import com.elvafen.android.mobildialog3.utils.StringResources.getStringForTi
 import com.elvafen.remotecontrol.utils.ViewUtils
 import databinding.ActivityGeneralErrorBinding
 import java.util.HashMap
@@ -129,13 +129,13 @@ class ErrorActivity : BaseActivity() {
          * to "".
          */
         constructor(parcel: Parcel) : this() {
-            title = parcel.readString() ?: getStringByKey("ti_shared_alert_requestError_title")
+            title = parcel.readString() ?: getStringForTi("ti_shared_alert_requestError_title")
             description = parcel.readString() ?: ""
             val buttonBundle = parcel.readBundle(String::class.java.classLoader)
             buttons = buttonBundle?.keySet()
                 ?.filterNotNull()
                 ?.associateWith { key -> buttonBundle.getString(key) ?: "" }
-                ?: mapOf(Pair("BUTTON_OK", StringResources.getString(R.string.ti_shared_alert_ok_button)))
+                ?: mapOf(Pair("BUTTON_OK", StringResources.getStringForTi(R.string.ti_shared_alert_ok_button)))
         }
 
         override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -7,5 +7,5 @@ import com.elvafen.remotecontrol.model.app.Facility
  * failure is wrapped by createDefaultHttpErrorHandler, while success is passed on unchanged.
  */
 suspend fun DefaultRepository.addFacilityToAccountOperation(facility: Facility, success: () -> Any, failure: () -> Any) {
-    HttpRestApiService.instance.addFacilityToAccount(facility, success, createDefaultHttpErrorHandler(failure))
+    HttpRestApiService.addFacilityToAccount(facility, success, createDefaultHttpErrorHandler(failure))
 }

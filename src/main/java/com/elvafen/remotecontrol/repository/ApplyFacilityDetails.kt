@@ -12,6 +12,6 @@ internal suspend fun applyFacilityDetails(response: ApiFacilityDetailsResponse) 
     if (details == null) {
         return
     }
-    val facility = FacilityDetailsConverter.applyDetails(DefaultRepository.instance.facilityDao.loadSelectedFacility(), details)
-    DefaultRepository.instance.facilityDao.updateFacility(facility)
+    val facility = FacilityDetailsConverter.applyDetails(DefaultRepository.facilityDao.loadSelectedFacility(), details)
+    facility?.let { DefaultRepository.facilityDao.update(it) }
 }

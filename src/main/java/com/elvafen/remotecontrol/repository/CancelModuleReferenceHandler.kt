@@ -3,7 +3,7 @@ package com.elvafen.remotecontrol.repository
 import com.elvafen.remotecontrol.enums.SyncState
 import com.elvafen.remotecontrol.enums.WriteSystemControlError
 import com.elvafen.remotecontrol.model.app.FacilityModuleReference
-import callback.RequestCallback
+import com.elvafen.remotecontrol.api.services.RequestCallback
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -17,7 +17,7 @@ class CancelModuleReferenceHandler(callback: RequestCallback<Unit, WriteSystemCo
         coroutineScope.launch {
             // only this module's quick mode is cleared locally, and it is marked PENDING. this
             // runs in a new coroutine after the wrapped callback.
-            DefaultRepository.instance.facilityModuleDao.setQuickMode(reference.type, reference.id, null, SyncState.PENDING)
+            DefaultRepository.facilityModuleDao.setQuickMode(reference.type, reference.id, null, SyncState.PENDING)
         }
     }
 }

@@ -4,8 +4,7 @@ import com.elvafen.remotecontrol.api.services.HttpRestApiService
 import com.elvafen.remotecontrol.enums.WriteSystemControlError
 import com.elvafen.remotecontrol.enums.systemcontrol.QuickModeValue
 import com.elvafen.remotecontrol.model.app.FacilityModuleReference
-import callback.CountingCallback
-import callback.RequestCallback
+import com.elvafen.remotecontrol.api.services.RequestCallback
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
@@ -20,12 +19,12 @@ internal suspend fun cancelQuickModeRequests(coroutineScope: CoroutineScope, cal
     // at 0.
     val send: Int = when {
         references == null -> {
-            HttpRestApiService.instance.cancelQuickMode(value, null, CancelQuickModeSuccessHandler(countingCallback, coroutineScope, value))
+            HttpRestApiService.cancelQuickMode(value, null, CancelQuickModeSuccessHandler(countingCallback, coroutineScope, value))
             1
         }
         else ->
             references.onEach { reference ->
-                HttpRestApiService.instance.cancelQuickMode(value, reference, CancelModuleReferenceHandler(countingCallback, coroutineScope, reference))
+                HttpRestApiService.cancelQuickMode(value, reference, CancelModuleReferenceHandler(countingCallback, coroutineScope, reference))
             }.count()
     }
     // if sending took 400 ms, delta is 1100 and completion waits 1.1 s. past 1.5 s there is no

@@ -3,7 +3,7 @@ package com.elvafen.remotecontrol.repository
 import com.elvafen.remotecontrol.enums.WriteSystemControlError
 import com.elvafen.remotecontrol.enums.systemcontrol.QuickModeValue
 import com.elvafen.remotecontrol.utils.Logger
-import callback.RequestCallback
+import com.elvafen.remotecontrol.api.services.RequestCallback
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -15,12 +15,12 @@ class CancelQuickModeSuccessHandler(callback: RequestCallback<Unit, WriteSystemC
     override fun onSuccess(result: Unit) {
         super.onSuccess(result)
         coroutineScope.launch {
-            DefaultRepository.instance.facilityDao.loadSelectedFacility()?.run {
+            DefaultRepository.facilityDao.loadSelectedFacility()?.run {
                 // the quick mode is cleared only if it still equals the cancelled value, so a
                 // different quick mode set meanwhile is kept.
                 if (quickMode?.quickMode == value) {
                     quickMode = null
-                    DefaultRepository.instance.facilityDao.saveFacility(this)
+                    DefaultRepository.facilityDao.save(this)
                 }
             } ?: run {
                 Logger.error(DefaultRepository.tag, "no facility selected!?!")

@@ -7,6 +7,6 @@ import com.elvafen.remotecontrol.model.app.HmipDevice
 /**
  * Pairs the caller's callback with the repository's shared complete handler for this request.
  */
-suspend fun createRoomRequest(device: HmipDevice, module: FacilityModule, callback: () -> Any?) {
-    HttpRestApiService.requestCreateRoom(device, module, callback, DefaultRepository.instance.completeHandler())
+suspend fun createRoomRequest(device: HmipDevice, module: FacilityModule, callback: () -> Any) {
+    HttpRestApiService.requestCreateRoom(device, module, callback, DefaultRepository.createDefaultHttpErrorHandler())
 }

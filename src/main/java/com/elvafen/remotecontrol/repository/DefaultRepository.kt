@@ -15,6 +15,7 @@ import com.elvafen.remotecontrol.api.converter.MultiMaticConverter
 import com.elvafen.remotecontrol.api.converter.SensoConverter
 import com.elvafen.remotecontrol.api.model.ApiEMStrategiesResponse
 import com.elvafen.remotecontrol.api.model.ApiEMStrategyWithOffsets
+import com.elvafen.remotecontrol.api.model.ApiFacilityDetailsResponse
 import com.elvafen.remotecontrol.api.model.ApiSyncState
 import com.elvafen.remotecontrol.api.model.FacilityConsent
 import com.elvafen.remotecontrol.api.model.MigrationTokenWrapper
@@ -45,13 +46,13 @@ import com.elvafen.remotecontrol.model.app.QuickMode
 import com.elvafen.remotecontrol.model.app.User
 import com.elvafen.remotecontrol.utils.LogTags
 
-import callback.RequestCallback
+import com.elvafen.remotecontrol.api.services.RequestCallback
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import realm.RealmUtils
+import com.elvafen.remotecontrol.database.realm.RealmUtils
 
 /**
  * Process-wide singleton. UI requests are handed to HttpRestApiService on background coroutines,
@@ -60,29 +61,29 @@ import realm.RealmUtils
  */
 object DefaultRepository : Repository() {
 
-    private val tag = LogTags.getTag(this)
+    internal val tag = LogTags.getTag(this)
 
     /**
      * Taken once when the object is created, so getFacilitiesLiveData always returns this same
      * instance.
      */
-    private val facilitiesLiveData: LiveData<List<Facility>> = facilityDao.facilitiesLive
+    private val facilitiesLiveData: LiveData<List<Facility>> = facilityDao.getFacilitiesLive()
 
     /**
      * The status is written first and the configuration last, after the zone, hot water and
      * ventilation lists have been rewritten. Each step reloads the existing modules itself, so it
      * sees the writes of the steps before it.
      */
-    private val multiMaticCompleteHandler: suspend (ApiMultiMaticSystemcontrolResponse, List<ApiSyncState>) -> Unit = { multiMaticResponse, syncStates ->
-        getSystemControlStatusHandler().invoke(multiMaticResponse.status)
+    internal val multiMaticCompleteHandler: suspend (ApiMultiMaticSystemcontrolResponse, List<ApiSyncState>) -> Unit = { multiMaticResponse, syncStates ->
+        multiMaticResponse.status?.let { getSystemControlStatusHandler().invoke(it) }
         processMMZones(multiMaticResponse.zones, syncStates)
         processMMDhw(multiMaticResponse.dhw, syncStates)
         processMMVentilation(multiMaticResponse.ventilation, syncStates)
         processMMConfiguration(multiMaticResponse.configuration)
     }
 
-    private val tliCompleteHandler: suspend (ApiTliResponse, List<ApiSyncState>) -> Unit = { tliResponse, syncStates ->
-        getSystemControlStatusHandler().invoke(tliResponse.status)
+    internal val tliCompleteHandler: suspend (ApiTliResponse, List<ApiSyncState>) -> Unit = { tliResponse, syncStates ->
+        tliResponse.status?.let { getSystemControlStatusHandler().invoke(it) }
         processTliZones(tliResponse.zones, syncStates)
         processTliDhw(tliResponse.dhw, syncStates)
         processTliVentilation(tliResponse.ventilation, syncStates)
@@ -96,7 +97,7 @@ object DefaultRepository : Repository() {
     private val systemControlStatusHandler: suspend (ApiSystemcontrolStatus) -> Unit = { systemControlStatus ->
         val status = SensoConverter.toSystemControlStatus(systemControlStatus)
         val serialNumber = HttpRestApiService.getSerialNumber()
-        if (serialNumber != null) BaseApplication.repository.facilityDao.updateLastSeen(serialNumber = serialNumber, systemControllerTime = status.systemControllerTime, outsideTemperature = status.outsideTemperature)
+        if (serialNumber != null) BaseApplication.repository.facilityDao.updateLastSeen(serialNumber = serialNumber, lastSeen = status.systemControllerTime, value = status.outsideTemperature)
     }
 
     /**
@@ -107,7 +108,7 @@ object DefaultRepository : Repository() {
     }
 
     /**
-     * Nothing is written when no facility is selected. holidayMode is always passed as null here.
+     * Nothing is written when no facility is selected. awayMode is always passed as null here.
      * The manual cooling mode is resolved against the controller time stored on the selected
      * facility, not the time in the current response.
      */
@@ -117,7 +118,7 @@ object DefaultRepository : Repository() {
             BaseApplication.repository.facilityDao.updateSystemControllerConfiguration(
                 serialNumber = it.serialNumber,
                 quickMode = SensoConverter.toManualCoolingMode(configuration?.manual_cooling, it.systemControlStatus?.systemControllerTime),
-                holidayMode = null
+                awayMode = null
             )
         }
     }
@@ -127,7 +128,7 @@ object DefaultRepository : Repository() {
      * index as a string, for example room 3 onto module "3". Rooms without a matching module lose
      * their flag. The modules are only changed in memory here; storing them is up to the caller.
      */
-    private fun logRoomMigration(facilityModules: List<FacilityModule>) {
+    internal fun logRoomMigration(facilityModules: List<FacilityModule>) {
         val listRooms = Room.readAllRoomsFromRealm()
         Log.d(tag, "found ${listRooms.size} rooms in realm, start migrating temperature settings")
 
@@ -162,15 +163,15 @@ object DefaultRepository : Repository() {
                 BaseApplication.repository.facilityDao.updateSystemControllerConfiguration(
                     serialNumber = serialNumber,
                     quickMode = quickMode,
-                    holidayMode = holidayMode,
-                    isEcoModeEnabled = configuration?.eco_mode
+                    awayMode = holidayMode,
+                    ecoMode = configuration?.eco_mode
                 )
             }
         }
         // This runs even when no facility is selected or it has no serial number. A missing
-        // configuration or a null eco_mode counts as false, so every module is then set
-        // unavailable.
-        BaseApplication.repository.facilityModuleDao.setAllAvailability(configuration?.eco_mode == true)
+        // configuration or a null eco_mode counts as false, so every module is then set to eco
+        // mode off.
+        BaseApplication.repository.facilityModuleDao.setAllEcoMode(configuration?.eco_mode == true)
     }
 
     /**
@@ -205,7 +206,7 @@ object DefaultRepository : Repository() {
 
             // ventilation
             val modules = zones?.map {
-                MultiMaticConverter.convertVentilation(existingModules.firstOrNull { module -> module.id == it._id && module.type == FacilityModuleType.VENTILATION }, it, syncStates)
+                MultiMaticConverter.ventilationToFacilityModule(existingModules.firstOrNull { module -> module.id == it._id && module.type == FacilityModuleType.VENTILATION }, it, syncStates)
             } ?: emptyList()
             updateAllFacilityModulesOfType(FacilityModuleType.VENTILATION, modules)
         }
@@ -284,7 +285,7 @@ object DefaultRepository : Repository() {
         val modules = ventilation?.let {
             // The single ventilation module is looked up under the fixed id "Control_Ventilation".
             // A null ventilation writes an empty list for that type.
-            listOf(SensoConverter.toVentilationModule(existingModules.firstOrNull { module -> module.id == "Control_Ventilation" && module.type == FacilityModuleType.VENTILATION }, it, syncStates))
+            listOf(SensoConverter.ventilationToFacilityModule(existingModules.firstOrNull { module -> module.id == "Control_Ventilation" && module.type == FacilityModuleType.VENTILATION }, it, syncStates))
         } ?: emptyList()
         BaseApplication.repository.facilityModuleDao.updateAllFacilityModulesOfType(FacilityModuleType.VENTILATION, modules)
     }
@@ -315,47 +316,47 @@ object DefaultRepository : Repository() {
      * only after the local update has finished. onSuccess itself returns at once. Errors skip
      * successHandler and are passed straight to handler on the calling thread.
      */
-    private fun createModuleWriteHandler(scope: CoroutineScope, facilityModule: FacilityModule, handler: RequestCallback<Unit, WriteSystemControlError>, successHandler: (suspend (FacilityModule) -> Unit)? = null): RequestCallback<Unit, WriteSystemControlError> =
-        object : RequestCallback<Unit, WriteSystemControlError> {
+    internal fun createModuleWriteHandler(scope: CoroutineScope, facilityModule: FacilityModule, handler: RequestCallback<Unit, WriteSystemControlError>?, successHandler: (suspend (FacilityModule) -> Unit)? = null): RequestCallback<Unit, WriteSystemControlError> =
+        object : RequestCallback<Unit, WriteSystemControlError>() {
             override fun onSuccess(result: Unit) {
                 scope.launch {
                     successHandler?.invoke(facilityModule)
-                    handler.onSuccess(result)
+                    handler?.onSuccess(result)
                 }
             }
 
             override fun onError(error: WriteSystemControlError) {
-                handler.onError(error)
+                handler?.onError(error)
             }
         }
 
     override fun writePushNotificationSetting(value: Boolean) {
         // Fire-and-forget: no result or error reaches the caller.
-        PollingBackgroundManager.scope.launch { HttpRestApiService.setPushNotificationSetting(value) }
+        PollingBackgroundManager.scope.launch { writePushNotificationSettingCoroutine(value, this) }
     }
 
     override fun writeQuickVeto(facilityModule: FacilityModule, handler: RequestCallback<Unit, WriteSystemControlError>) {
-        PollingBackgroundManager.scope.launch { HttpRestApiService.writeQuickVeto(facilityModule, handler) }
+        PollingBackgroundManager.scope.launch { writeQuickVetoCoroutine(facilityModule, handler, this) }
     }
 
     override fun writeSetbackSetpoint(facilityModule: FacilityModule, handler: RequestCallback<Unit, WriteSystemControlError>) {
-        PollingBackgroundManager.scope.launch { HttpRestApiService.writeSetbackSetpoint(facilityModule, handler) }
+        PollingBackgroundManager.scope.launch { writeSetbackSetpointCoroutine(facilityModule, handler, this) }
     }
 
-    override fun getSelectedFacilityLiveData(): LiveData<Facility> {
-        return facilityDao.selectedFacilityLive
+    override fun getSelectedFacilityLiveData(): LiveData<Facility?> {
+        return facilityDao.getSelectedFacilityLive()
     }
 
     override fun writeSystemControllerTime(facility: Facility, handler: RequestCallback<Unit, WriteSystemControlError>?) {
-        PollingBackgroundManager.scope.launch { HttpRestApiService.writeSystemControllerTime(facility, handler) }
+        PollingBackgroundManager.scope.launch { writeSystemControllerTimeCoroutine(facility, handler) }
     }
 
-    override fun getSelectedModuleLiveData(): LiveData<FacilityModule> {
-        return facilityModuleDao.facilityModuleLiveData
+    override fun getSelectedModuleLiveData(): LiveData<FacilityModule?> {
+        return facilityModuleDao.getFacilityModuleLiveData()
     }
 
     override fun writeTimeProgram(facilityModule: FacilityModule, successHandler: () -> Any, errorHandler: (() -> Any)?) {
-        PollingBackgroundManager.scope.launch { HttpRestApiService.writeTimeProgram(facilityModule, successHandler, errorHandler) }
+        PollingBackgroundManager.scope.launch { writeTimeProgramRequest(facilityModule, TimeProgramSuccessHandler(facilityModule) { successHandler() }, { errorHandler?.invoke() }) }
     }
 
     override suspend fun getSelectedModule(): FacilityModule? {
@@ -367,82 +368,82 @@ object DefaultRepository : Repository() {
     }
 
     override fun getShipNodes(successHandler: (List<EEBusShipNode>) -> Any, errorHandler: (() -> Any)?) {
-        PollingBackgroundManager.scope.launch { HttpRestApiService.getShipNodes(successHandler, errorHandler) }
+        PollingBackgroundManager.scope.launch { GetShipNodesCall(successHandler, { errorHandler?.invoke() })(this) }
     }
 
     override fun writeUserData(newUser: User, oldPassword: String, newPassword: String, handler: RequestCallback<Unit, WriteSystemControlError>?) {
-        PollingBackgroundManager.scope.launch { HttpRestApiService.writeAccountSettings(newUser, oldPassword, newPassword, handler) }
+        PollingBackgroundManager.scope.launch { writeUserDataRequest(newUser, oldPassword, newPassword, handler) }
     }
 
     override fun inviteUserToFacility(email: String, successHandler: () -> Unit, errorHandler: (() -> Unit)?) {
-        PollingBackgroundManager.scope.launch { HttpRestApiService.inviteUserToFacility(email, successHandler, errorHandler) }
+        PollingBackgroundManager.scope.launch { InviteUserToFacilityCall(email, successHandler, { errorHandler?.invoke() })(this) }
     }
 
-    override fun postponeMigration(successHandler: (() -> Any)?, errorHandler: (() -> Any)?) {
-        PollingBackgroundManager.scope.launch { HttpRestApiService.postponeMigration(successHandler, errorHandler) }
+    override fun postponeMigration(successHandler: (() -> Any?)?, errorHandler: (() -> Any?)?) {
+        PollingBackgroundManager.scope.launch { PostponeMigrationCall({ successHandler?.invoke() }, { errorHandler?.invoke() })(this) }
     }
 
     override fun requestAllRooms(successHandler: (() -> Any)?, errorHandler: (() -> Any)?) {
-        PollingBackgroundManager.scope.launch { HttpRestApiService.requestAllRooms(successHandler, errorHandler) }
+        PollingBackgroundManager.scope.launch { RequestAllRoomsCall(successHandler, errorHandler)(this) }
     }
 
     override fun requestAvailableFacilities() {
-        PollingBackgroundManager.scope.launch { HttpRestApiService.requestAvailableFacilities() }
+        PollingBackgroundManager.scope.launch { requestAvailableFacilitiesCoroutine() }
     }
 
     override fun requestAvailableHistoricalReports() {
-        PollingBackgroundManager.scope.launch { HttpRestApiService.requestAvailableHistoricalReports() }
+        PollingBackgroundManager.scope.launch { requestAvailableHistoricalReportsCoroutine() }
     }
 
     override fun requestAvailableHvacMessages() {
-        PollingBackgroundManager.scope.launch { HttpRestApiService.requestAvailableHvacMessages() }
+        PollingBackgroundManager.scope.launch { requestAvailableHvacMessagesCoroutine() }
     }
 
     override fun requestAvailableLiveDataPoints() {
-        PollingBackgroundManager.scope.launch { HttpRestApiService.requestAvailableLiveDataPoints() }
+        PollingBackgroundManager.scope.launch { requestAvailableLiveDataPoints(::requestHvacLiveDataItems) }
     }
 
     override fun requestHvacMessageUpdate() {
-        PollingBackgroundManager.scope.launch { HttpRestApiService.requestHvacMessageUpdate() }
+        PollingBackgroundManager.scope.launch { requestHvacMessageUpdateCoroutine() }
     }
 
     override fun requestInstallerInfo(successHandler: ((InstallerInformation) -> Any)?, errorHandler: (() -> Any)?) {
-        // HttpRestApiService takes the error handler before the success handler in this call.
-        PollingBackgroundManager.scope.launch { HttpRestApiService.requestInstallerInfo(errorHandler, successHandler) }
+        // requestInstallerInfoCoroutine takes the error handler before the success handler.
+        PollingBackgroundManager.scope.launch { requestInstallerInfoCoroutine(errorHandler, successHandler) }
     }
 
     fun addFacilityToAccount(facility: Facility, successHandler: () -> Any, errorHandler: () -> Any) {
-        PollingBackgroundManager.scope.launch { HttpRestApiService.addFacilityToAccount(facility, successHandler, errorHandler) }
+        PollingBackgroundManager.scope.launch { addFacilityToAccountOperation(facility, successHandler, errorHandler) }
     }
 
     override fun requestMigrationState(successHandler: ((MigrationStatus) -> Any)?, errorHandler: (() -> Any)?) {
-        // HttpRestApiService takes the error handler first here as well.
-        PollingBackgroundManager.scope.launch { HttpRestApiService.requestMigrationState(errorHandler, successHandler) }
+        // requestMigrationStateCoroutine takes the error handler first as well.
+        PollingBackgroundManager.scope.launch { requestMigrationStateCoroutine(errorHandler, successHandler) }
     }
 
     /**
      * The HttpError is discarded. With no errorHandler, the returned function does nothing.
      */
-    fun createDefaultHttpErrorHandler(errorHandler: (() -> Any)? = null): (HttpError?) -> Unit = {
+    fun createDefaultHttpErrorHandler(errorHandler: (() -> Any?)? = null): (HttpError?) -> Unit = {
         errorHandler?.invoke()
     }
 
     override fun requestRepeaters(successHandler: ((List<HmipDevice>) -> Any)?, errorHandler: (() -> Any)?) {
-        PollingBackgroundManager.scope.launch { HttpRestApiService.requestRepeaters(successHandler, errorHandler) }
+        PollingBackgroundManager.scope.launch { RequestRepeatersInnerSuccessHandler(successHandler).let { requestRepeatersCoroutine(it, RequestRepeatersInnerErrorHandler(errorHandler, it)) } }
     }
 
     override fun requestUpdateOfAvailableCountries(availableCountriesUpdateHandler: (List<String>) -> Unit, errorHandler: ((HttpError) -> Any)?) {
-        PollingBackgroundManager.scope.launch { HttpRestApiService.requestAvailableCountries(availableCountriesUpdateHandler, errorHandler) }
+        PollingBackgroundManager.scope.launch { requestUpdateOfAvailableCountriesCoroutine(availableCountriesUpdateHandler, { errorHandler?.invoke(it) }) }
     }
 
     fun getFacilityConsentList(successHandler: (List<FacilityConsent>) -> Any, errorHandler: (() -> Any)?) {
-        PollingBackgroundManager.scope.launch { HttpRestApiService.getFacilityConsentList(successHandler, errorHandler) }
+        PollingBackgroundManager.scope.launch { getFacilityConsentListRequest(successHandler, { errorHandler?.invoke() }) }
     }
 
     override fun requestUpdateOfUserData(handler: RequestCallback<User, WriteSystemControlError>?) {
         // This uses a new IO scope instead of PollingBackgroundManager.scope, so cancelling the
         // polling scope does not stop this request.
-        CoroutineScope(Dispatchers.IO).launch { HttpRestApiService.requestUpdateOfUserData(handler) }
+        CoroutineScope(Dispatchers.IO).launch { requestUpdateOfUserDataCoroutine(handler) }
     }
 
     fun getSystemControlStatusHandler(): suspend (ApiSystemcontrolStatus) -> Unit {
@@ -450,11 +451,11 @@ object DefaultRepository : Repository() {
     }
 
     override fun cancelQuickMode(quickModeValue: QuickModeValue, facilityModules: List<FacilityModuleReference>?, handler: RequestCallback<Unit, WriteSystemControlError>) {
-        PollingBackgroundManager.scope.launch { HttpRestApiService.cancelQuickMode(quickModeValue, facilityModules, handler) }
+        PollingBackgroundManager.scope.launch { cancelQuickModeRequests(this, handler, facilityModules, quickModeValue) }
     }
 
     override fun saveEebusStrategies(strategies: ApiEMStrategyWithOffsets?, vrStrategies: ApiEMStrategyWithOffsets?, successHandler: () -> Unit, errorHandler: () -> Unit) {
-        PollingBackgroundManager.scope.launch { HttpRestApiService.saveEebusHeatingStrategy(strategies, vrStrategies, successHandler, errorHandler) }
+        PollingBackgroundManager.scope.launch { saveEebusStrategiesRequest(successHandler, errorHandler, vrStrategies, strategies) }
     }
 
     fun getSystemControlStatusSyncHandler(): suspend (ApiSystemcontrolStatus, List<ApiSyncState>) -> Unit {
@@ -462,11 +463,11 @@ object DefaultRepository : Repository() {
     }
 
     override fun deleteFacility(successHandler: () -> Any, errorHandler: (() -> Any)?) {
-        PollingBackgroundManager.scope.launch { HttpRestApiService.deleteFacility(successHandler, errorHandler) }
+        PollingBackgroundManager.scope.launch { deleteFacilityRequest(DeleteFacilityInnerSuccessHandler(successHandler), { errorHandler?.invoke() ?: Unit }) }
     }
 
     override fun selectFacility(serialNumber: String, handler: ((Boolean) -> Any)?) {
-        PollingBackgroundManager.scope.launch { HttpRestApiService.selectFacility(serialNumber, handler) }
+        PollingBackgroundManager.scope.launch { selectFacilityCoroutine(serialNumber) { handler?.invoke(it) ?: Unit } }
     }
 
     fun getTliConfigurationHandler(): suspend (ApiTliConfiguration?) -> Unit {
@@ -474,60 +475,62 @@ object DefaultRepository : Repository() {
     }
 
     override fun deleteHmipDevice(facilityModule: FacilityModule, hmipDevice: HmipDevice, handler: RequestCallback<Unit, WriteSystemControlError>) {
-        PollingBackgroundManager.scope.launch { HttpRestApiService.deleteHmipDevice(facilityModule, hmipDevice, handler) }
+        PollingBackgroundManager.scope.launch { deleteHmipDeviceRequest(facilityModule, hmipDevice, handler) }
     }
 
     override fun deleteModule(facilityModule: FacilityModule, deleteModuleHandler: RequestCallback<Unit, WriteSystemControlError>) {
-        PollingBackgroundManager.scope.launch { HttpRestApiService.deleteModule(facilityModule, deleteModuleHandler) }
+        PollingBackgroundManager.scope.launch { deleteModuleRequest(facilityModule, deleteModuleHandler) }
     }
 
     override fun selectFacilityModule(type: FacilityModuleType, id: String) {
-        PollingBackgroundManager.scope.launch { HttpRestApiService.selectFacilityModule(type, id) }
+        PollingBackgroundManager.scope.launch { selectFacilityModuleCoroutine(type, id) }
     }
 
     override fun sendFeedback(feedback: Feedback, successHandler: () -> Unit, errorHandler: (() -> Unit)?) {
-        // HttpRestApiService takes the error handler before the success handler in this call too.
-        PollingBackgroundManager.scope.launch { HttpRestApiService.sendFeedback(feedback, errorHandler, successHandler) }
+        // sendFeedbackRequest takes the error handler before the success handler too.
+        PollingBackgroundManager.scope.launch { sendFeedbackRequest(feedback, { errorHandler?.invoke() }, successHandler) }
     }
 
     override fun deleteUserFromFacility(id: String, successHandler: () -> Unit, errorHandler: (() -> Unit)?) {
-        PollingBackgroundManager.scope.launch { HttpRestApiService.deleteUserFromFacility(id, successHandler, errorHandler) }
+        PollingBackgroundManager.scope.launch { deleteUserFromFacilityRequest(id, successHandler, { errorHandler?.invoke() }) }
     }
 
     override fun setEebusEnabledStatus(enabled: Boolean, successHandler: () -> Unit, errorHandler: (() -> Unit)?) {
-        PollingBackgroundManager.scope.launch { HttpRestApiService.setEebusEnabledStatus(enabled, successHandler, errorHandler) }
+        PollingBackgroundManager.scope.launch { setEebusEnabledStatusRequest(enabled, successHandler, { errorHandler?.invoke() }) }
     }
 
     override fun getAdditionalUsers(successHandler: (List<AdditionalUser>) -> Unit, errorHandler: (() -> Unit)?) {
-        PollingBackgroundManager.scope.launch { HttpRestApiService.getAdditionalUsers(successHandler, errorHandler) }
+        PollingBackgroundManager.scope.launch { getAdditionalUsersRequest(successHandler, { errorHandler?.invoke() }) }
     }
 
     override fun setHmipDeviceName(module: FacilityModule?, hmipDevice: HmipDevice, successHandler: () -> Any, errorHandler: (() -> Any)?) {
-        // HttpRestApiService takes the device before the module, the reverse of this method's
-        // parameters.
-        PollingBackgroundManager.scope.launch { HttpRestApiService.setHmipDeviceName(hmipDevice, module, successHandler, errorHandler) }
+        // A device without a module is a repeater, which is renamed on its own.
+        PollingBackgroundManager.scope.launch {
+            if (module != null) HttpRestApiService.setHmipDeviceName(module, hmipDevice, successHandler, createDefaultHttpErrorHandler(errorHandler))
+            else HttpRestApiService.setRepeaterName(hmipDevice, successHandler, createDefaultHttpErrorHandler(errorHandler))
+        }
     }
 
     override fun getModulesLiveData(): LiveData<List<FacilityModule>> {
-        return facilityModuleDao.facilityModulesLiveData
+        return facilityModuleDao.getFacilityModulesLiveData()
     }
 
     override fun setIsCirculationAvailable(facility: Facility) {
         // Only the local DAO is written; nothing is sent to the server.
-        PollingBackgroundManager.scope.launch { facilityDao.writeIsCirculationAvailable(facility) }
+        PollingBackgroundManager.scope.launch { facilityDao.update(facility) }
     }
 
     override fun setIsDhwAvailable(facility: Facility) {
         // Only the local DAO is written; nothing is sent to the server.
-        PollingBackgroundManager.scope.launch { facilityDao.writeIsDhwAvailable(facility) }
+        PollingBackgroundManager.scope.launch { facilityDao.update(facility) }
     }
 
     override fun setModuleChildLock(facilityModule: FacilityModule, childLockHandler: RequestCallback<Unit, WriteSystemControlError>) {
-        PollingBackgroundManager.scope.launch { HttpRestApiService.writeModuleChildLock(facilityModule, childLockHandler) }
+        PollingBackgroundManager.scope.launch { HttpRestApiService.setModuleChildLock(facilityModule, childLockHandler) }
     }
 
     override fun getEebusSettingsInfo(successHandler: (ApiEMStrategiesResponse?) -> Unit, errorHandler: () -> Unit) {
-        PollingBackgroundManager.scope.launch { HttpRestApiService.getEebusSettingsInfo(successHandler, errorHandler) }
+        PollingBackgroundManager.scope.launch { getEebusSettingsInfoRequest(successHandler, errorHandler) }
     }
 
     override fun setModuleName(facilityModule: FacilityModule, handler: RequestCallback<Unit, WriteSystemControlError>?) {
@@ -535,11 +538,11 @@ object DefaultRepository : Repository() {
     }
 
     fun requestAddDeviceToExistingRoom(device: HmipDevice, module: FacilityModule, successHandler: () -> Any) {
-        PollingBackgroundManager.scope.launch { HttpRestApiService.requestAddDeviceToRoom(device, module, successHandler) }
+        PollingBackgroundManager.scope.launch { RequestAddDeviceToExistingRoomCall(device, module, successHandler)(this) }
     }
 
     override fun setQuickMode(quickMode: QuickMode, facilityModules: List<FacilityModuleReference>?, handler: RequestCallback<Unit, WriteSystemControlError>) {
-        PollingBackgroundManager.scope.launch { HttpRestApiService.writeQuickMode(quickMode, facilityModules, handler) }
+        PollingBackgroundManager.scope.launch { setQuickModeWrites(handler, facilityModules, quickMode) }
     }
 
     /**
@@ -547,89 +550,89 @@ object DefaultRepository : Repository() {
      * turns the caller's Any result into Unit.
      */
     suspend fun requestAuthenticatedGatewayStatus(successHandler: (() -> Any)? = null, errorHandler: ((HttpError) -> Any)? = null) {
-        val innerSuccessHandler = { successHandler?.invoke() }
-        HttpRestApiService.getAuthenticatedGatewayStatus(innerSuccessHandler, errorHandler)
+        val innerSuccessHandler = DefaultRepositoryRequestAuthenticatedGatewayStatusInnerSuccessHandler1 { successHandler?.invoke() }
+        HttpRestApiService.getAuthenticatedGatewayStatus(innerSuccessHandler, { errorHandler?.invoke(it) })
     }
 
     override fun setShowCurrentTemperature(facilityModule: FacilityModule) {
         // Only the local DAO is written; nothing is sent to the server.
-        PollingBackgroundManager.scope.launch { facilityModuleDao.setShowCurrentTemperature(facilityModule) }
+        PollingBackgroundManager.scope.launch { setShowCurrentTemperatureUpdate(facilityModule) }
     }
 
     override fun getFacilitiesLiveData(): LiveData<List<Facility>> = facilitiesLiveData
 
     override fun triggerMigration(successHandler: (() -> Any)?, errorHandler: (() -> Any)?) {
-        PollingBackgroundManager.scope.launch { HttpRestApiService.triggerMigration(successHandler, errorHandler) }
+        PollingBackgroundManager.scope.launch { triggerMigrationRequest({ successHandler?.invoke() ?: Unit }, { errorHandler?.invoke() ?: Unit }) }
     }
 
     fun requestCreateRoom(device: HmipDevice, module: FacilityModule, successHandler: () -> Any) {
-        PollingBackgroundManager.scope.launch { HttpRestApiService.requestCreateRoom(device, module, successHandler) }
+        PollingBackgroundManager.scope.launch { createRoomRequest(device, module, successHandler) }
     }
 
     suspend fun requestFacilityDetails(successHandler: (() -> Any)? = null, errorHandler: ((HttpError) -> Any)? = null) {
         // Typed as suspend because requestFacilityDetails expects a suspending success callback.
-        val innerSuccessHandler: suspend () -> Unit = { successHandler?.invoke() }
-        HttpRestApiService.requestFacilityDetails(innerSuccessHandler, errorHandler)
+        val innerSuccessHandler: suspend (ApiFacilityDetailsResponse, List<ApiSyncState>) -> Any = { response, syncStates -> facilityDetailsSuccess(response, syncStates, successHandler) ?: Unit }
+        HttpRestApiService.requestFacilityDetails(innerSuccessHandler, { errorHandler?.invoke(it) ?: Unit })
     }
 
-    override suspend fun getModuleByTypeAndId(type: FacilityModuleType, id: String): FacilityModule? {
+    override suspend fun findFacilityModule(type: FacilityModuleType, id: String): FacilityModule? {
         return facilityModuleDao.getFacilityModule(type, id)
     }
 
     override fun trustEebusDevice(node: EEBusShipNode, successHandler: () -> Unit, errorHandler: (() -> Unit)?) {
-        PollingBackgroundManager.scope.launch { HttpRestApiService.trustDevice(node, successHandler, errorHandler) }
+        PollingBackgroundManager.scope.launch { trustEebusDeviceRequest(node, successHandler, { errorHandler?.invoke() }) }
     }
 
     override fun untrustEebusDevice(node: EEBusShipNode, successHandler: () -> Unit, errorHandler: (() -> Unit)?) {
-        PollingBackgroundManager.scope.launch { HttpRestApiService.untrustDevice(node, successHandler, errorHandler) }
+        PollingBackgroundManager.scope.launch { untrustEebusDeviceRequest(node, successHandler, { errorHandler?.invoke() }) }
     }
 
     suspend fun requestFacilityStorage(successHandler: ((Facility) -> Any)? = null, errorHandler: ((HttpError) -> Any)? = null) {
         // The wrapper drops the caller's Any result.
-        val innerSuccessHandler = { facility: Facility -> successHandler?.invoke(facility) }
-        HttpRestApiService.requestFacilityStorage(innerSuccessHandler, errorHandler)
+        val innerSuccessHandler = DefaultRepositoryRequestFacilityStorageInnerSuccessHandler({ errorHandler?.invoke(it ?: HttpError()) }, { facility: Facility? -> facility?.let { successHandler?.invoke(it) } })
+        HttpRestApiService.requestFacilityStorage(innerSuccessHandler, { errorHandler?.invoke(it) ?: Unit })
     }
 
     override fun updateIcon(facilityModule: FacilityModule, handler: RequestCallback<Unit, WriteSystemControlError>?) {
-        PollingBackgroundManager.scope.launch { HttpRestApiService.updateIcon(facilityModule, handler) }
+        PollingBackgroundManager.scope.launch { updateIconWrite(facilityModule, handler) }
     }
 
-    override fun isConnectionEnabled(): Boolean {
+    fun isConnectionEnabled(): Boolean {
         return HttpRestApiService.isLoggedIn()
     }
 
     fun requestHmipInstallationStatus(successHandler: (HmipInstallationStatus, Int) -> Any, errorHandler: () -> Any) {
-        PollingBackgroundManager.scope.launch { HttpRestApiService.requestHmipInstallationStatus(successHandler, errorHandler) }
+        PollingBackgroundManager.scope.launch { requestHmipInstallationStatusCoroutine(successHandler, errorHandler) }
     }
 
     override fun getNewMigrationToken(successHandler: (MigrationTokenWrapper?) -> Any, errorHandler: (() -> Any)?) {
-        PollingBackgroundManager.scope.launch { HttpRestApiService.createNewMigrationToken(successHandler, errorHandler) }
+        PollingBackgroundManager.scope.launch { getNewMigrationTokenRequest(successHandler, { errorHandler?.invoke() }) }
     }
 
     override fun writeDaySetpoint(facilityModule: FacilityModule, handler: RequestCallback<Unit, WriteSystemControlError>) {
-        PollingBackgroundManager.scope.launch { HttpRestApiService.writeDaySetpoint(facilityModule, handler) }
+        PollingBackgroundManager.scope.launch { writeDaySetpointCoroutine(facilityModule, handler) }
     }
 
     fun requestInstallRepeater(device: HmipDevice, successHandler: () -> Unit) {
-        PollingBackgroundManager.scope.launch { HttpRestApiService.requestInstallRepeater(device, successHandler) }
+        PollingBackgroundManager.scope.launch { requestInstallRepeaterCoroutine(device, successHandler) }
     }
 
     override fun getOwnShipNodeInfo(successHandler: (EEBusShipNode?) -> Unit, errorHandler: (() -> Unit)?) {
-        PollingBackgroundManager.scope.launch { HttpRestApiService.getOwnShipNodeInfo(successHandler, errorHandler) }
+        PollingBackgroundManager.scope.launch { GetOwnShipNodeInfoCall(successHandler, { errorHandler?.invoke() }).invoke(this) }
     }
 
     override fun writeFacilityDetails(facility: Facility, handler: RequestCallback<Unit, WriteSystemControlError>?) {
-        PollingBackgroundManager.scope.launch { HttpRestApiService.writeFacilityDetails(facility, handler) }
+        PollingBackgroundManager.scope.launch { writeFacilityDetailsCoroutine(facility, FacilityDetailsWriteHandler(facility, handler)) }
     }
 
     fun requestSystemControlUpdate() {
         // Both complete handlers are passed in; the service invokes the one that matches the
         // response it receives.
-        PollingBackgroundManager.scope.launch { HttpRestApiService.requestSystemControlUpdate(multiMaticCompleteHandler, tliCompleteHandler) }
+        PollingBackgroundManager.scope.launch { requestSystemControlUpdateCoroutine() }
     }
 
     override fun writeInstallerInfo(facility: Facility, installerInfo: InstallerInformation, handler: RequestCallback<Unit, WriteSystemControlError>?) {
-        PollingBackgroundManager.scope.launch { HttpRestApiService.writeInstallerInfo(installerInfo, handler) }
+        PollingBackgroundManager.scope.launch { writeInstallerInfoCoroutine(installerInfo, InstallerInfoWriteHandler(installerInfo, handler)) }
     }
 
     fun sendPushToken(token: String) {
@@ -637,14 +640,14 @@ object DefaultRepository : Repository() {
     }
 
     override fun writeManualSetpoint(facilityModule: FacilityModule, handler: RequestCallback<Unit, WriteSystemControlError>) {
-        PollingBackgroundManager.scope.launch { HttpRestApiService.writeManualSetpoint(facilityModule, handler) }
+        PollingBackgroundManager.scope.launch { writeManualSetpointCoroutine(facilityModule, handler) }
     }
 
     fun storeTpaData(tpaData: TimeProgramAssistantData, successHandler: () -> Any, errorHandler: (() -> Any)?) {
-        PollingBackgroundManager.scope.launch { HttpRestApiService.storeTpaData(tpaData, successHandler, errorHandler) }
+        PollingBackgroundManager.scope.launch { storeTpaDataRequest(tpaData, successHandler, { errorHandler?.invoke() ?: Unit }) }
     }
 
     override fun writeOperationMode(facilityModule: FacilityModule, handler: RequestCallback<Unit, WriteSystemControlError>) {
-        PollingBackgroundManager.scope.launch { HttpRestApiService.writeOperationMode(facilityModule, handler) }
+        PollingBackgroundManager.scope.launch { writeOperationModeCoroutine(facilityModule, handler) }
     }
 }

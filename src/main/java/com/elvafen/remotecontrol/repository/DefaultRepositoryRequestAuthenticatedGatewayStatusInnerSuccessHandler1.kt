@@ -17,14 +17,14 @@ internal class DefaultRepositoryRequestAuthenticatedGatewayStatusInnerSuccessHan
   override fun invoke(status: ApiFacilityStatus): Any? {
     // The update runs in the polling scope without being awaited, so the callback below may run
     // before the facility is saved.
-    PollingBackgroundManager.getInstance().scope.launch {
-      val facility: Facility? = DefaultRepository.getInstance().facilityDao.loadSelectedFacility()
+    PollingBackgroundManager.scope.launch {
+      val facility: Facility? = DefaultRepository.facilityDao.loadSelectedFacility()
       if (facility != null) {
         // A missing online status counts as online; only the exact string "OFFLINE" marks the
         // facility offline.
-        facility.offline = status.onlineStatus?.status == "OFFLINE"
-        facility.updating = status.firmwareUpdateStatus?.status == "UPDATE_PENDING"
-        DefaultRepository.getInstance().facilityDao.saveFacility(facility = facility)
+        facility.isOffline = status.onlineStatus?.status == "OFFLINE"
+        facility.isUpdating = status.firmwareUpdateStatus?.status == "UPDATE_PENDING"
+        DefaultRepository.facilityDao.save(item = facility)
       }
     }
     return callback?.invoke()

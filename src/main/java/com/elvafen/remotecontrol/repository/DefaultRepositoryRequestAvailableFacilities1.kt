@@ -5,10 +5,10 @@ import com.elvafen.remotecontrol.api.services.HttpRestApiService
 /**
  * a full update/download of all available facilities
  */
-internal suspend fun DefaultRepository.requestAvailableFacilities() {
+internal suspend fun DefaultRepository.requestAvailableFacilitiesCoroutine() {
   // The stored facilities go with the request; the success handler saves the returned list.
-  HttpRestApiService.getInstance()
+  HttpRestApiService
       .requestAvailableFacilities(
-          suspendCallback = DefaultRepositoryRequestAvailableFacilitiesSuccessHandler1,
+          onSuccess = DefaultRepositoryRequestAvailableFacilitiesSuccessHandler1,
           facilities = facilityDao.loadFacilities())
 }

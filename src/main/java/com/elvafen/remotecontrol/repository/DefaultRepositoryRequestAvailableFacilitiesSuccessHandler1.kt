@@ -11,14 +11,14 @@ internal object DefaultRepositoryRequestAvailableFacilitiesSuccessHandler1 :
     (List<Facility>) -> (Job) {
   /** Anonymous function */
   override fun invoke(facilities: List<Facility>): Job =
-      PollingBackgroundManager.getInstance().scope.launch {
+      PollingBackgroundManager.scope.launch {
         // All facilities are stored before the selected one is reloaded, so the lookup reads the
         // fresh list.
-        DefaultRepository.getInstance().facilityDao.updateAllFacilities(listFacilities = facilities)
-        val facility: Facility? = DefaultRepository.getInstance().facilityDao.loadSelectedFacility()
+        DefaultRepository.facilityDao.updateAllFacilities(facilities = facilities)
+        val facility: Facility? = DefaultRepository.facilityDao.loadSelectedFacility()
         if (facility != null) {
           // Only runs when a facility is selected; otherwise no change is sent.
-          HttpRestApiService.getInstance()
+          HttpRestApiService
               .changeFacility(serial = facility.serialNumber, type = facility.type)
         }
       }

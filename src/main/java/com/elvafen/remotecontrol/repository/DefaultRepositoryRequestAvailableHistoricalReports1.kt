@@ -5,8 +5,8 @@ import com.elvafen.remotecontrol.api.services.HttpRestApiService
 /**
  * a full update/download of all available reports
  */
-internal suspend fun DefaultRepository.requestAvailableHistoricalReports() {
+internal suspend fun DefaultRepository.requestAvailableHistoricalReportsCoroutine() {
   // Received reports are handed to saveReports, which stores them as historical.
-  HttpRestApiService.getInstance()
-      .requestAvailableEmfReports(saveReports = this::saveReports)
+  HttpRestApiService
+      .requestAvailableEmfReports(onReports = this::saveReports)
 }

@@ -9,5 +9,5 @@ import com.elvafen.remotecontrol.model.app.report.ReportItem
 internal suspend fun DefaultRepository.saveReports(listReportItems: List<ReportItem>) {
   // Every given item is stored under the HVAC_HISTORICAL report type.
   reportItemDao.updateAllReportItemsOfType(
-      reportType = ReportType.HVAC_HISTORICAL, reportItems = listReportItems)
+      keyType = ReportType.HVAC_HISTORICAL, reportItems = listReportItems)
 }

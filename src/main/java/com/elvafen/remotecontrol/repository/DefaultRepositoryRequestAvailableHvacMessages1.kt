@@ -5,10 +5,10 @@ import com.elvafen.remotecontrol.api.services.HttpRestApiService
 /**
  * a full update/download of all available hvac messages
  */
-internal suspend fun DefaultRepository.requestAvailableHvacMessages() {
+internal suspend fun DefaultRepository.requestAvailableHvacMessagesCoroutine() {
   // Received messages and their sync state go to launchSync, which stores them in the background.
-  HttpRestApiService.getInstance()
+  HttpRestApiService
       .requestAvailableHvacMessages(
-          suspendCallback =
+          onSuccess =
               DefaultRepositoryRequestAvailableHvacMessagesSuccessHandler1::launchSync)
 }

@@ -11,14 +11,14 @@ import kotlinx.coroutines.launch
 internal object DefaultRepositoryRequestAvailableHvacMessagesSuccessHandler1 {
   /** Anonymous function */
   fun launchSync(listHvacMessages: List<HvacMessage>,
-      syncStateOfHvacResource: SyncState): Job = PollingBackgroundManager.getInstance().scope.launch {
+      syncStateOfHvacResource: SyncState): Job = PollingBackgroundManager.scope.launch {
         // Messages are saved first, in a job that is returned rather than awaited.
-        DefaultRepository.getInstance().hmipDeviceDao.updateAllHvacMessages(listHvacMessages = listHvacMessages)
-        val facility: Facility? = DefaultRepository.getInstance().getSelectedFacility()
+        DefaultRepository.hvacMessageDao.updateAllHvacMessages(listHvacMessages = listHvacMessages)
+        val facility: Facility? = DefaultRepository.getSelectedFacility()
         if (facility != null) {
           // The sync state is written only when a facility is selected and has a serial number.
           facility.serialNumber?.let { facilitySerial ->
-          DefaultRepository.getInstance().facilityDao.setSyncState(serial = facilitySerial, syncState = syncStateOfHvacResource)
+          DefaultRepository.facilityDao.setHvacMessageSyncState(serialNumber = facilitySerial, syncState = syncStateOfHvacResource)
           }
         }
       }

@@ -13,9 +13,9 @@ import kotlinx.coroutines.launch
  * @property onError the given error handler
  * @property onSuccess the given success handler
  */
-private class DefaultRepositoryRequestFacilityStorageInnerSuccessHandler(
-		private val onError: (HttpError) -> Any?,
-		private val onSuccess: (Facility) -> Any?
+internal class DefaultRepositoryRequestFacilityStorageInnerSuccessHandler(
+		private val onError: (HttpError?) -> Any?,
+		private val onSuccess: (Facility?) -> Any?
 ) :
 		(ApiFacilitiesStorageDefault) -> Job {
 
@@ -27,10 +27,10 @@ private class DefaultRepositoryRequestFacilityStorageInnerSuccessHandler(
 	 * @return the launched store job
 	 */
 	override fun invoke(afsd: ApiFacilitiesStorageDefault): Job =
-		PollingBackgroundManager.instance.scope.launch {
+		PollingBackgroundManager.scope.launch {
 			// Launching on the polling manager's scope lets invoke return the Job at once. The
 			// store is not tied to the caller's scope, so cancelling the caller does not cancel
 			// it. The handlers are passed to the store rather than called here.
-			storeFacilityStorage(onError, afsd, onSuccess)
+			handleFacilityStorage(onError, afsd, onSuccess)
 		}
 }

@@ -6,5 +6,5 @@ import com.elvafen.remotecontrol.model.app.HmipInstallationStatus
 /**
  * onError reaches the caller only through the repository's default HTTP error handler.
  */
-suspend fun Repository.requestHmipInstallationStatus(onStatus: (HmipInstallationStatus, Int) -> Any?, onError: OnErrorListener) =
-	HttpRestApiService.instance.requestHmipInstallationStatus(onStatus, DefaultRepository.instance.createDefaultHttpErrorHandler(onError))
+suspend fun Repository.requestHmipInstallationStatusCoroutine(onStatus: (HmipInstallationStatus, Int) -> Any, onError: OnErrorListener) =
+	HttpRestApiService.requestHmipInstallationStatus(onStatus, DefaultRepository.createDefaultHttpErrorHandler(onError))

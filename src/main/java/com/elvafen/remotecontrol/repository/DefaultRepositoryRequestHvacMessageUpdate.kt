@@ -13,14 +13,14 @@ import kotlinx.coroutines.CoroutineScope
  *
  * @see HttpRestApiService.requestHvacMessageUpdate
  */
-suspend fun CoroutineScope.requestHvacMessageUpdate() =
+suspend fun CoroutineScope.requestHvacMessageUpdateCoroutine() =
 		
-		DefaultRepository.instance.getSelectedFacility()?.let {
+		DefaultRepository.getSelectedFacility()?.let {
 			
 			// With no selected facility, nothing is requested and the result is null. Inside the
 			// error lambda, it is the error, not the facility.
-			HttpRestApiService.instance.requestHvacMessageUpdate(
-					{ DefaultRepository.instance.facilityDao.setSyncState(it.serialNumber, SyncState.PENDING) },
+			HttpRestApiService.requestHvacMessageUpdate(
+					{ DefaultRepository.facilityDao.setHvacMessageSyncState(it.serialNumber, SyncState.PENDING) },
 					{ Log.e(LogTags.getTag(this), "could not request HAVC message update: $it") }
 			)
 		}

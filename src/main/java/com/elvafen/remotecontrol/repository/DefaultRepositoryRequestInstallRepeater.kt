@@ -9,5 +9,5 @@ import com.elvafen.remotecontrol.model.app.HmipDevice
  * @param device the [HmipDevice] of the repeater to install
  * @param onSuccess a success listener to be executed if the request was successful
  */
-suspend fun Repository.requestInstallRepeater(device: HmipDevice, onSuccess: OnSuccessListener) =
-		HttpRestApiService.instance.requestInstallRepeater(device, onSuccess, DefaultRepository.instance.createDefaultHttpErrorHandler())
+suspend fun Repository.requestInstallRepeaterCoroutine(device: HmipDevice, onSuccess: OnSuccessListener) =
+		HttpRestApiService.requestInstallRepeater(device, onSuccess, DefaultRepository.createDefaultHttpErrorHandler())

@@ -15,16 +15,16 @@ import kotlinx.coroutines.launch
  * @param onError the error handler passed to the concrete request to execute on error
  * @param onSuccess the generic success listener, the request handler passes to the concrete request to execute on success
  */
-suspend fun Repository.requestInstallerInfo(onError: OnErrorListener?, onSuccess: ((InstallerInformation) -> Any?)?) {
+suspend fun Repository.requestInstallerInfoCoroutine(onError: OnErrorListener?, onSuccess: ((InstallerInformation) -> Any?)?) {
 	
 	// Maps the API response onto a new InstallerInformation. If installerInfo is null, every
 	// contact field stays null. The API's name becomes lastName, and the serial falls back to an
 	// empty string.
-	val innerSuccessHandler: (ApiInstallerInfoResponse) -> Any? = { api ->
+	val innerSuccessHandler: (ApiInstallerInfoResponse) -> Any = { api ->
 		
 		val information = InstallerInformation()
 		
-		information.serialNumber = HttpRestApiService.instance.serialNumber ?: ""
+		information.serialNumber = HttpRestApiService.serialNumber ?: ""
 		Log.d(LogTags.getTag(information), "store received installer info in database for serial ${information.serialNumber}: $api ")
 		information.companyName = api.installerInfo?.companyName
 		information.firstName = api.installerInfo?.firstName
@@ -33,13 +33,13 @@ suspend fun Repository.requestInstallerInfo(onError: OnErrorListener?, onSuccess
 		information.mobile = api.installerInfo?.mobile
 		information.email = api.installerInfo?.email
 		
-		PollingBackgroundManager.instance.scope.launch {
+		PollingBackgroundManager.scope.launch {
 			// The insert is launched and not awaited, so onSuccess may run before the row is
 			// stored.
-			DefaultRepository.instance.installerInformationDao.insert(information)
+			DefaultRepository.installerInformationDao.insert(information)
 		}
-		onSuccess?.invoke(information)
+		onSuccess?.invoke(information) ?: Unit
 	}
 	// A null onError is still handed to the default error handler.
-	HttpRestApiService.instance.requestInstallerInfo(innerSuccessHandler, DefaultRepository.instance.createDefaultHttpErrorHandler(onError))
+	HttpRestApiService.requestInstallerInfo(innerSuccessHandler, DefaultRepository.createDefaultHttpErrorHandler(onError))
 }

@@ -11,16 +11,16 @@ import com.elvafen.remotecontrol.enums.MigrationStatus
  * @param onError the error listener to handle an error
  * @param onSuccess the generic success listener to handle the received migration state
  */
-suspend fun Repository.requestMigrationState(onError: OnErrorListener?, onSuccess: GenericOnSuccessListener<MigrationStatus>?) {
+suspend fun Repository.requestMigrationStateCoroutine(onError: OnErrorListener?, onSuccess: GenericOnSuccessListener<MigrationStatus>?) {
 	
-	val innerSuccessHandler: (MigrationStatusWrapper) -> Any? = { apiState ->
-		HttpRestApiService.instance.serialNumber?.let {
+	val innerSuccessHandler: (MigrationStatusWrapper) -> Any = { apiState ->
+		HttpRestApiService.serialNumber?.let {
 			// Without a known serial number the database is left untouched, but onSuccess still
 			// receives the status.
-			DefaultRepository.instance.facilityDao.setMigrationStatus(it, apiState.migration_status)
+			DefaultRepository.facilityDao.setMigrationStatus(it, apiState.migration_status)
 		}
-		onSuccess?.invoke(apiState.migration_status)
+		onSuccess?.invoke(apiState.migration_status) ?: Unit
 	}
 	// Errors go through the default HTTP error handler, which also accepts a null onError.
-	HttpRestApiService.instance.requestMigrationStatus(innerSuccessHandler, DefaultRepository.instance.createDefaultHttpErrorHandler(onError))
+	HttpRestApiService.requestMigrationStatus(innerSuccessHandler, DefaultRepository.createDefaultHttpErrorHandler(onError))
 }

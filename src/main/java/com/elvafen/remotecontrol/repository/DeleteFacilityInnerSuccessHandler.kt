@@ -4,7 +4,7 @@ class DeleteFacilityInnerSuccessHandler(private val callback: () -> Any) : () ->
     override fun invoke(): Any {
         // available facilities are requested again before the wrapped callback runs, and its
         // result is returned.
-        DefaultRepository.instance.requestAvailableFacilities()
+        DefaultRepository.requestAvailableFacilities()
         return callback.invoke()
     }
 }

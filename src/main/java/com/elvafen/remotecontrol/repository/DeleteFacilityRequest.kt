@@ -4,5 +4,5 @@ import com.elvafen.remotecontrol.api.services.HttpRestApiService
 
 suspend fun DefaultRepository.deleteFacilityRequest(success: () -> Any, failure: () -> Any) {
     // failure is wrapped by the default error handler, while success passes through unchanged.
-    HttpRestApiService.instance.deleteFacility(success, createDefaultHttpErrorHandler(failure))
+    HttpRestApiService.deleteFacility(success, createDefaultHttpErrorHandler(failure))
 }

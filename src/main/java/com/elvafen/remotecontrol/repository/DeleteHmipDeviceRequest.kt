@@ -4,11 +4,11 @@ import com.elvafen.remotecontrol.api.services.HttpRestApiService
 import com.elvafen.remotecontrol.enums.WriteSystemControlError
 import com.elvafen.remotecontrol.model.app.FacilityModule
 import com.elvafen.remotecontrol.model.app.HmipDevice
-import callback.RequestCallback
+import com.elvafen.remotecontrol.api.services.RequestCallback
 
 suspend fun DefaultRepository.deleteHmipDeviceRequest(module: FacilityModule, device: HmipDevice, callback: RequestCallback<Unit, WriteSystemControlError>) {
-    HttpRestApiService.instance.deleteHmipDevice(module, device, callback)
+    HttpRestApiService.deleteHmipDevice(module, device, callback)
     // the wait starts only after the delete request has been issued, so this function returns only
     // after that wait.
-    HttpRestApiService.instance.waitForHmipInstallationResult()
+    HttpRestApiService.waitForHmipInstallationResult()
 }

@@ -4,7 +4,7 @@ import com.elvafen.android.mobildialog3.api.polling.PollingBackgroundManager
 import com.elvafen.remotecontrol.api.services.HttpRestApiService
 import com.elvafen.remotecontrol.enums.WriteSystemControlError
 import com.elvafen.remotecontrol.model.app.FacilityModule
-import callback.RequestCallback
+import com.elvafen.remotecontrol.api.services.RequestCallback
 import kotlinx.coroutines.launch
 
 /**
@@ -21,10 +21,10 @@ suspend fun deleteModuleRequest(
             super.onSuccess(value)
             // The local delete is launched separately after notifying the caller, so the row may
             // still exist when the callback runs.
-            PollingBackgroundManager.instance.scope.launch {
-                DefaultRepository.instance.facilityModuleDao.deleteFacilityModule(module)
+            PollingBackgroundManager.scope.launch {
+                DefaultRepository.facilityModuleDao.delete(module)
             }
         }
     }
-    HttpRestApiService.instance.deleteModule(module, callbackWrapper)
+    HttpRestApiService.deleteModule(module, callbackWrapper)
 }

@@ -8,10 +8,10 @@ suspend fun deleteUserFromFacilityRequest(
     onError: () -> Unit
 ) {
     // Failures go through the repository's shared HTTP error handler built around onError.
-    HttpRestApiService.instance.deleteUserFromFacility(
+    HttpRestApiService.deleteUserFromFacility(
         accountId,
         onSuccess,
-        DefaultRepository.instance.createDefaultHttpErrorHandler(
+        DefaultRepository.createDefaultHttpErrorHandler(
             onError
         )
     )

@@ -3,7 +3,7 @@ package com.elvafen.remotecontrol.repository
 import android.util.Log
 import android.widget.Toast
 import androidx.lifecycle.LiveData
-import callback.RequestCallback
+import com.elvafen.remotecontrol.api.services.RequestCallback
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.android.mobildialog3.model.HttpError
 import com.elvafen.android.mobildialog3.model.account.AdditionalUser
@@ -51,248 +51,248 @@ import kotlinx.coroutines.launch
 
 object DemoRepository : Repository() {
 
-    private val tag = LogTags.tagOf(this)
+    internal val tag = LogTags.getTag(this)
     private val facilitiesLiveData = facilityDao.getFacilitiesLive()
 
-    private val countryCodes = listOf("GB", "DE", "ES", "NO")
+    internal val countryCodes = listOf("GB", "DE", "ES", "NO")
 
     /**
      * Inserted by init. The historical items below are inserted only when
      * requestAvailableHistoricalReports is called.
      */
-    private val liveDataReportItems = listOf(
+    internal val liveDataReportItems = listOf(
         ReportItem(
-            id = "WaterPressureSensor",
-            deviceUuid = "Control_SYS_MultiMatic",
+            key = "WaterPressureSensor",
+            deviceId = "Control_SYS_MultiMatic",
             deviceName = "sensoCOMFORT",
-            reportType = ReportType.HVAC_LIVE_DATA,
-            reportName = "Water pressure",
-            reportValue = 2.8f,
-            reportUnit = "bar",
-            reportValueType = ReportValueType.PRESSURE,
+            type = ReportType.HVAC_LIVE_DATA,
+            name = "Water pressure",
+            value = 2.8f,
+            unit = "bar",
+            valueType = ReportValueType.PRESSURE,
             syncState = SyncState.SYNCED
         ),
         ReportItem(
-            id = "BrinePressure",
-            deviceUuid = "ll_HMU00_0304_flexotherm_PR_EBUS",
+            key = "BrinePressure",
+            deviceId = "ll_HMU00_0304_flexotherm_PR_EBUS",
             deviceName = "flexoTHERM",
-            reportType = ReportType.HVAC_LIVE_DATA,
-            reportName = "Brine pressure",
-            reportValue = 6.0f,
-            reportUnit = "bar",
-            reportValueType = ReportValueType.PRESSURE,
+            type = ReportType.HVAC_LIVE_DATA,
+            name = "Brine pressure",
+            value = 6.0f,
+            unit = "bar",
+            valueType = ReportValueType.PRESSURE,
             syncState = SyncState.SYNCED
         ),
         ReportItem(
-            id = "DomersticHotWaterTankTemperature",
-            deviceUuid = "Control_DHW",
+            key = "DomersticHotWaterTankTemperature",
+            deviceId = "Control_DHW",
             deviceName = "DHW",
-            reportType = ReportType.HVAC_LIVE_DATA,
-            reportName = "Hot water tank temperature",
-            reportValue = 55.0f,
-            reportUnit = "°C",
-            reportValueType = ReportValueType.TEMPERATURE,
+            type = ReportType.HVAC_LIVE_DATA,
+            name = "Hot water tank temperature",
+            value = 55.0f,
+            unit = "°C",
+            valueType = ReportValueType.TEMPERATURE,
             syncState = SyncState.SYNCED
         ),
         ReportItem(
-            id = "FlowTemperatureSensor",
-            deviceUuid = "Control_CC1",
+            key = "FlowTemperatureSensor",
+            deviceId = "Control_CC1",
             deviceName = "Heating circuit",
-            reportType = ReportType.HVAC_LIVE_DATA,
-            reportName = "Flow temperature",
-            reportValue = 56.0f,
-            reportUnit = "°C",
-            reportValueType = ReportValueType.TEMPERATURE,
+            type = ReportType.HVAC_LIVE_DATA,
+            name = "Flow temperature",
+            value = 56.0f,
+            unit = "°C",
+            valueType = ReportValueType.TEMPERATURE,
             syncState = SyncState.SYNCED
         )
     )
 
     /**
-     * Each id is the deviceUuid plus "_" and an index counted per device, for example "_0" to "_3"
-     * for one device and "_0" to "_5" for another. reportValue is a Float: 1555575.1f is stored as
+     * Each key is the deviceId plus "_" and an index counted per device, for example "_0" to "_3"
+     * for one device and "_0" to "_5" for another. value is a Float: 1555575.1f is stored as
      * 1555575.125, since floats near 1.5 million are spaced 0.125 apart. 21158000.0f is exact,
      * since the spacing at that size is 2.
      */
-    private val historicalReportItems = listOf(
+    internal val historicalReportItems = listOf(
         ReportItem(
-            id = "ll_BAI00_0296_ecotecexclusiv_PR_EBUS,8,0_0",
-            deviceUuid = "ll_BAI00_0296_ecotecexclusiv_PR_EBUS,8,0",
+            key = "ll_BAI00_0296_ecotecexclusiv_PR_EBUS,8,0_0",
+            deviceId = "ll_BAI00_0296_ecotecexclusiv_PR_EBUS,8,0",
             deviceName = "ecoTEC Exclusiv",
-            reportType = ReportType.HVAC_HISTORICAL,
-            reportName = buildReportName(
+            type = ReportType.HVAC_HISTORICAL,
+            name = buildReportName(
                 reportEnergyType = ReportEnergyType.CONSUMED_ELECTRICAL_POWER,
                 reportFunctionType = ReportFunctionType.DHW
             ),
-            reportValue = 1555575.1f,
-            functionType = ReportFunctionType.DHW,
+            value = 1555575.1f,
+            function = ReportFunctionType.DHW,
             energyType = ReportEnergyType.CONSUMED_ELECTRICAL_POWER,
-            reportDateFrom = "2019-08-30",
-            reportDateTo = "2019-09-11"
+            from = "2019-08-30",
+            to = "2019-09-11"
         ),
         ReportItem(
-            id = "ll_BAI00_0296_ecotecexclusiv_PR_EBUS,8,0_1",
-            deviceUuid = "ll_BAI00_0296_ecotecexclusiv_PR_EBUS,8,0",
+            key = "ll_BAI00_0296_ecotecexclusiv_PR_EBUS,8,0_1",
+            deviceId = "ll_BAI00_0296_ecotecexclusiv_PR_EBUS,8,0",
             deviceName = "ecoTEC Exclusiv",
-            reportType = ReportType.HVAC_HISTORICAL,
-            reportName = buildReportName(
+            type = ReportType.HVAC_HISTORICAL,
+            name = buildReportName(
                 reportEnergyType = ReportEnergyType.CONSUMED_PRIMARY_ENERGY,
                 reportFunctionType = ReportFunctionType.DHW
             ),
-            reportValue = 1555575.1f,
-            functionType = ReportFunctionType.DHW,
+            value = 1555575.1f,
+            function = ReportFunctionType.DHW,
             energyType = ReportEnergyType.CONSUMED_PRIMARY_ENERGY,
-            reportDateFrom = "2019-08-30",
-            reportDateTo = "2019-09-11"
+            from = "2019-08-30",
+            to = "2019-09-11"
         ),
         ReportItem(
-            id = "ll_BAI00_0296_ecotecexclusiv_PR_EBUS,8,0_2",
-            deviceUuid = "ll_BAI00_0296_ecotecexclusiv_PR_EBUS,8,0",
+            key = "ll_BAI00_0296_ecotecexclusiv_PR_EBUS,8,0_2",
+            deviceId = "ll_BAI00_0296_ecotecexclusiv_PR_EBUS,8,0",
             deviceName = "ecoTEC Exclusiv",
-            reportType = ReportType.HVAC_HISTORICAL,
-            reportName = buildReportName(
+            type = ReportType.HVAC_HISTORICAL,
+            name = buildReportName(
                 reportEnergyType = ReportEnergyType.CONSUMED_ELECTRICAL_POWER,
                 reportFunctionType = ReportFunctionType.CENTRAL_HEATING
             ),
-            reportValue = 1555575.1f,
-            functionType = ReportFunctionType.CENTRAL_HEATING,
+            value = 1555575.1f,
+            function = ReportFunctionType.CENTRAL_HEATING,
             energyType = ReportEnergyType.CONSUMED_ELECTRICAL_POWER,
-            reportDateFrom = "2019-08-30",
-            reportDateTo = "2019-09-11"
+            from = "2019-08-30",
+            to = "2019-09-11"
         ),
         ReportItem(
-            id = "ll_BAI00_0296_ecotecexclusiv_PR_EBUS,8,0_3",
-            deviceUuid = "ll_BAI00_0296_ecotecexclusiv_PR_EBUS,8,0",
+            key = "ll_BAI00_0296_ecotecexclusiv_PR_EBUS,8,0_3",
+            deviceId = "ll_BAI00_0296_ecotecexclusiv_PR_EBUS,8,0",
             deviceName = "ecoTEC Exclusiv",
-            reportType = ReportType.HVAC_HISTORICAL,
-            reportName = buildReportName(
+            type = ReportType.HVAC_HISTORICAL,
+            name = buildReportName(
                 reportEnergyType = ReportEnergyType.CONSUMED_PRIMARY_ENERGY,
                 reportFunctionType = ReportFunctionType.CENTRAL_HEATING
             ),
-            reportValue = 1555575.1f,
-            functionType = ReportFunctionType.CENTRAL_HEATING,
+            value = 1555575.1f,
+            function = ReportFunctionType.CENTRAL_HEATING,
             energyType = ReportEnergyType.CONSUMED_PRIMARY_ENERGY,
-            reportDateFrom = "2019-08-30",
-            reportDateTo = "2019-09-11"
+            from = "2019-08-30",
+            to = "2019-09-11"
         ),
         ReportItem(
-            id = "NoneGateway-LL_HMU00_0304_flexoTHERM_PR_EBUS_0",
-            deviceUuid = "NoneGateway-LL_HMU00_0304_flexoTHERM_PR_EBUS",
+            key = "NoneGateway-LL_HMU00_0304_flexoTHERM_PR_EBUS_0",
+            deviceId = "NoneGateway-LL_HMU00_0304_flexoTHERM_PR_EBUS",
             deviceName = "flexoTHERM",
-            reportType = ReportType.HVAC_HISTORICAL,
-            reportName = buildReportName(
+            type = ReportType.HVAC_HISTORICAL,
+            name = buildReportName(
                 reportEnergyType = ReportEnergyType.CONSUMED_ELECTRICAL_POWER,
                 reportFunctionType = ReportFunctionType.CENTRAL_HEATING
             ),
-            reportValue = 7798000.0f,
-            functionType = ReportFunctionType.CENTRAL_HEATING,
+            value = 7798000.0f,
+            function = ReportFunctionType.CENTRAL_HEATING,
             energyType = ReportEnergyType.CONSUMED_ELECTRICAL_POWER,
-            reportDateFrom = "2019-08-30",
-            reportDateTo = "2019-09-11"
+            from = "2019-08-30",
+            to = "2019-09-11"
         ),
         ReportItem(
-            id = "NoneGateway-LL_HMU00_0304_flexoTHERM_PR_EBUS_1",
-            deviceUuid = "NoneGateway-LL_HMU00_0304_flexoTHERM_PR_EBUS",
+            key = "NoneGateway-LL_HMU00_0304_flexoTHERM_PR_EBUS_1",
+            deviceId = "NoneGateway-LL_HMU00_0304_flexoTHERM_PR_EBUS",
             deviceName = "flexoTHERM",
-            reportType = ReportType.HVAC_HISTORICAL,
-            reportName = buildReportName(
+            type = ReportType.HVAC_HISTORICAL,
+            name = buildReportName(
                 reportEnergyType = ReportEnergyType.ENVIRONMENTAL_YIELD,
                 reportFunctionType = ReportFunctionType.CENTRAL_HEATING
             ),
-            reportValue = 21158000.0f,
-            functionType = ReportFunctionType.CENTRAL_HEATING,
+            value = 21158000.0f,
+            function = ReportFunctionType.CENTRAL_HEATING,
             energyType = ReportEnergyType.ENVIRONMENTAL_YIELD,
-            reportDateFrom = "2019-08-30",
-            reportDateTo = "2019-09-11"
+            from = "2019-08-30",
+            to = "2019-09-11"
         ),
         ReportItem(
-            id = "NoneGateway-LL_HMU00_0304_flexoTHERM_PR_EBUS_2",
-            deviceUuid = "NoneGateway-LL_HMU00_0304_flexoTHERM_PR_EBUS",
+            key = "NoneGateway-LL_HMU00_0304_flexoTHERM_PR_EBUS_2",
+            deviceId = "NoneGateway-LL_HMU00_0304_flexoTHERM_PR_EBUS",
             deviceName = "flexoTHERM",
-            reportType = ReportType.HVAC_HISTORICAL,
-            reportName = buildReportName(
+            type = ReportType.HVAC_HISTORICAL,
+            name = buildReportName(
                 reportEnergyType = ReportEnergyType.CONSUMED_ELECTRICAL_POWER,
                 reportFunctionType = ReportFunctionType.COOLING
             ),
-            reportValue = 302000.0f,
-            functionType = ReportFunctionType.COOLING,
+            value = 302000.0f,
+            function = ReportFunctionType.COOLING,
             energyType = ReportEnergyType.CONSUMED_ELECTRICAL_POWER,
-            reportDateFrom = "2019-08-30",
-            reportDateTo = "2019-09-11"
+            from = "2019-08-30",
+            to = "2019-09-11"
         ),
         ReportItem(
-            id = "NoneGateway-LL_HMU00_0304_flexoTHERM_PR_EBUS_3",
-            deviceUuid = "NoneGateway-LL_HMU00_0304_flexoTHERM_PR_EBUS",
+            key = "NoneGateway-LL_HMU00_0304_flexoTHERM_PR_EBUS_3",
+            deviceId = "NoneGateway-LL_HMU00_0304_flexoTHERM_PR_EBUS",
             deviceName = "flexoTHERM",
-            reportType = ReportType.HVAC_HISTORICAL,
-            reportName = buildReportName(
+            type = ReportType.HVAC_HISTORICAL,
+            name = buildReportName(
                 reportEnergyType = ReportEnergyType.ENVIRONMENTAL_YIELD,
                 reportFunctionType = ReportFunctionType.COOLING
             ),
-            reportValue = 1196000.0f,
-            functionType = ReportFunctionType.COOLING,
+            value = 1196000.0f,
+            function = ReportFunctionType.COOLING,
             energyType = ReportEnergyType.ENVIRONMENTAL_YIELD,
-            reportDateFrom = "2019-08-30",
-            reportDateTo = "2019-09-11"
+            from = "2019-08-30",
+            to = "2019-09-11"
         ),
         ReportItem(
-            id = "NoneGateway-LL_HMU00_0304_flexoTHERM_PR_EBUS_4",
-            deviceUuid = "NoneGateway-LL_HMU00_0304_flexoTHERM_PR_EBUS",
+            key = "NoneGateway-LL_HMU00_0304_flexoTHERM_PR_EBUS_4",
+            deviceId = "NoneGateway-LL_HMU00_0304_flexoTHERM_PR_EBUS",
             deviceName = "flexoTHERM",
-            reportType = ReportType.HVAC_HISTORICAL,
-            reportName = buildReportName(
+            type = ReportType.HVAC_HISTORICAL,
+            name = buildReportName(
                 reportEnergyType = ReportEnergyType.CONSUMED_ELECTRICAL_POWER,
                 reportFunctionType = ReportFunctionType.DHW
             ),
-            reportValue = 3621000.0f,
-            functionType = ReportFunctionType.DHW,
+            value = 3621000.0f,
+            function = ReportFunctionType.DHW,
             energyType = ReportEnergyType.CONSUMED_ELECTRICAL_POWER,
-            reportDateFrom = "2019-08-30",
-            reportDateTo = "2019-09-11"
+            from = "2019-08-30",
+            to = "2019-09-11"
         ),
         ReportItem(
-            id = "NoneGateway-LL_HMU00_0304_flexoTHERM_PR_EBUS_5",
-            deviceUuid = "NoneGateway-LL_HMU00_0304_flexoTHERM_PR_EBUS",
+            key = "NoneGateway-LL_HMU00_0304_flexoTHERM_PR_EBUS_5",
+            deviceId = "NoneGateway-LL_HMU00_0304_flexoTHERM_PR_EBUS",
             deviceName = "flexoTHERM",
-            reportType = ReportType.HVAC_HISTORICAL,
-            reportName = buildReportName(
+            type = ReportType.HVAC_HISTORICAL,
+            name = buildReportName(
                 reportEnergyType = ReportEnergyType.ENVIRONMENTAL_YIELD,
                 reportFunctionType = ReportFunctionType.DHW
             ),
-            reportValue = 7837000.0f,
-            functionType = ReportFunctionType.DHW,
+            value = 7837000.0f,
+            function = ReportFunctionType.DHW,
             energyType = ReportEnergyType.ENVIRONMENTAL_YIELD,
-            reportDateFrom = "2019-08-30",
-            reportDateTo = "2019-09-11"
+            from = "2019-08-30",
+            to = "2019-09-11"
         ),
         ReportItem(
-            id = "ll_VPMS0_0243_vpms_PR_EBUS,8,0_0",
-            deviceUuid = "ll_VPMS0_0243_vpms_PR_EBUS,8,0",
+            key = "ll_VPMS0_0243_vpms_PR_EBUS,8,0_0",
+            deviceId = "ll_VPMS0_0243_vpms_PR_EBUS,8,0",
             deviceName = "auroFLOW",
-            reportType = ReportType.HVAC_HISTORICAL,
-            reportName = buildReportName(
+            type = ReportType.HVAC_HISTORICAL,
+            name = buildReportName(
                 reportEnergyType = ReportEnergyType.SOLAR_YIELD,
                 reportFunctionType = ReportFunctionType.DHW
             ),
-            reportValue = 1555575.0f,
-            functionType = ReportFunctionType.DHW,
+            value = 1555575.0f,
+            function = ReportFunctionType.DHW,
             energyType = ReportEnergyType.SOLAR_YIELD,
-            reportDateFrom = "2019-08-30",
-            reportDateTo = "2019-09-11"
+            from = "2019-08-30",
+            to = "2019-09-11"
         ),
         ReportItem(
-            id = "ll_VPMW0_0244_vpmw_PR_EBUS,8,0_0",
-            deviceUuid = "ll_VPMW0_0244_vpmw_PR_EBUS,8,0",
+            key = "ll_VPMW0_0244_vpmw_PR_EBUS,8,0_0",
+            deviceId = "ll_VPMW0_0244_vpmw_PR_EBUS,8,0",
             deviceName = "aguaFLOW",
-            reportType = ReportType.HVAC_HISTORICAL,
-            reportName = buildReportName(
+            type = ReportType.HVAC_HISTORICAL,
+            name = buildReportName(
                 reportEnergyType = ReportEnergyType.SOLAR_YIELD,
                 reportFunctionType = ReportFunctionType.DHW
             ),
-            reportValue = 7837000.0f,
-            functionType = ReportFunctionType.DHW,
+            value = 7837000.0f,
+            function = ReportFunctionType.DHW,
             energyType = ReportEnergyType.SOLAR_YIELD,
-            reportDateFrom = "2019-08-30",
-            reportDateTo = "2019-09-11"
+            from = "2019-08-30",
+            to = "2019-09-11"
         )
     )
 
@@ -360,7 +360,7 @@ object DemoRepository : Repository() {
         )
     )
 
-    private val demoFacilities = listOf(
+    internal val demoFacilities = listOf(
         Facility().apply {
             name = "Demo"
             // selectFacility reports true only for this serial number.
@@ -397,9 +397,9 @@ object DemoRepository : Repository() {
             iconId = IconId.LIVING_ROOM,
             id = "0",
             type = FacilityModuleType.ROOM,
-            name = StringResources.getResString(R.string.ti_rbrwizCreateRoom_view_defaultNameLiving_label),
-            currentTemperature = 22.5f,
-            setpointTemperature = 22.5f,
+            name = StringResources.getStringForTi(R.string.ti_rbrwizCreateRoom_view_defaultNameLiving_label),
+            measuredTemperature = 22.5f,
+            daySetPoint = 22.5f,
             humidity = 43.0f,
             operationMode = OperationMode.AUTO,
             timeProgram = createRoomTimeProgram(),
@@ -414,9 +414,9 @@ object DemoRepository : Repository() {
             iconId = IconId.KITCHEN,
             id = "1",
             type = FacilityModuleType.ROOM,
-            name = StringResources.getResString(R.string.ti_rbrwizCreateRoom_view_defaultNameKitchen_label),
-            currentTemperature = 22.5f,
-            setpointTemperature = 23.5f,
+            name = StringResources.getStringForTi(R.string.ti_rbrwizCreateRoom_view_defaultNameKitchen_label),
+            measuredTemperature = 22.5f,
+            daySetPoint = 23.5f,
             humidity = 76.0f,
             operationMode = OperationMode.AUTO,
             timeProgram = createRoomTimeProgram(),
@@ -431,13 +431,13 @@ object DemoRepository : Repository() {
             iconId = IconId.HOBBY_ROOM,
             id = "2",
             type = FacilityModuleType.ROOM,
-            name = StringResources.getResString(R.string.ti_rbrwizCreateRoom_view_defaultNameHobby_label),
-            currentTemperature = 21.0f,
-            setpointTemperature = 22.5f,
+            name = StringResources.getStringForTi(R.string.ti_rbrwizCreateRoom_view_defaultNameHobby_label),
+            measuredTemperature = 21.0f,
+            daySetPoint = 22.5f,
             humidity = 76.0f,
             operationMode = OperationMode.AUTO,
             timeProgram = createRoomTimeProgram(),
-            isCooling = true,
+            activeZoneFunction = ActiveZoneFunction.COOLING,
             hmipDevices = arrayListOf(
                 HmipDevice("thermostat", "1234567890ABCDDEF", HmipDeviceType.THERMOSTAT, false, false),
                 HmipDevice("valve_1", "234567890ABCDDEF1", HmipDeviceType.VALVE, false, false),
@@ -449,9 +449,9 @@ object DemoRepository : Repository() {
             iconId = IconId.TECHNICAL_ROOM,
             id = "3",
             type = FacilityModuleType.ROOM,
-            name = StringResources.getResString(R.string.ti_rbrwizCreateRoom_view_defaultNameTechnical_label),
-            currentTemperature = 22.5f,
-            setpointTemperature = 23.5f,
+            name = StringResources.getStringForTi(R.string.ti_rbrwizCreateRoom_view_defaultNameTechnical_label),
+            measuredTemperature = 22.5f,
+            daySetPoint = 23.5f,
             humidity = 76.0f,
             operationMode = OperationMode.AUTO,
             timeProgram = createRoomTimeProgram(),
@@ -469,9 +469,8 @@ object DemoRepository : Repository() {
             activeZoneFunction = ActiveZoneFunction.HEATING,
             operationMode = OperationMode.AUTO,
             timeProgram = createMultimaticHeatingProgram(),
-            currentTemperature = 20.2f,
-            targetTemperature = 22.0f,
-            dewpoint = 19.5f,
+            measuredTemperature = 20.2f,
+            manualSetpoint = 22.0f,
             syncState = SyncState.SYNCED
         ),
         FacilityModule(
@@ -481,10 +480,9 @@ object DemoRepository : Repository() {
             activeZoneFunction = ActiveZoneFunction.COOLING,
             operationMode = OperationMode.MANUAL,
             timeProgram = createMultimaticHeatingProgram(),
-            currentTemperature = 20.2f,
-            targetTemperature = 22.0f,
-            dewpoint = 19.5f,
-            coolingEnabled = true,
+            measuredTemperature = 20.2f,
+            manualSetpoint = 22.0f,
+            isManualCoolingActive = true,
             syncState = SyncState.SYNCED
         ),
         FacilityModule(
@@ -494,10 +492,9 @@ object DemoRepository : Repository() {
             activeZoneFunction = ActiveZoneFunction.COOLING,
             operationMode = OperationMode.MANUAL,
             timeProgram = createMultimaticCoolingProgram(),
-            currentTemperature = 20.2f,
-            targetTemperature = 17.5f,
-            setpointTemperature = 17.0f,
-            dewpoint = 14.0f,
+            measuredTemperature = 20.2f,
+            manualSetpoint = 17.5f,
+            daySetPoint = 17.0f,
             syncState = SyncState.SYNCED
         ),
         FacilityModule(
@@ -507,9 +504,8 @@ object DemoRepository : Repository() {
             activeZoneFunction = ActiveZoneFunction.HEATING,
             operationMode = OperationMode.AUTO,
             timeProgram = createSensoHeatingProgram(),
-            currentTemperature = 22.2f,
-            setpointTemperature = 20.5f,
-            dewpoint = 15.5f,
+            measuredTemperature = 22.2f,
+            daySetPoint = 20.5f,
             syncState = SyncState.SYNCED
         ),
         FacilityModule(
@@ -519,10 +515,9 @@ object DemoRepository : Repository() {
             activeZoneFunction = ActiveZoneFunction.COOLING,
             operationMode = OperationMode.MANUAL,
             timeProgram = createSensoHeatingProgram(),
-            currentTemperature = 22.2f,
-            setpointTemperature = 20.5f,
-            dewpoint = 15.5f,
-            coolingEnabled = true,
+            measuredTemperature = 22.2f,
+            daySetPoint = 20.5f,
+            isManualCoolingActive = true,
             syncState = SyncState.SYNCED
         ),
         FacilityModule(
@@ -532,9 +527,8 @@ object DemoRepository : Repository() {
             activeZoneFunction = ActiveZoneFunction.COOLING,
             operationMode = OperationMode.MANUAL,
             timeProgram = createSensoCoolingProgram(),
-            currentTemperature = 22.2f,
-            setpointTemperature = 17.5f,
-            dewpoint = 13.5f,
+            measuredTemperature = 22.2f,
+            daySetPoint = 17.5f,
             syncState = SyncState.SYNCED
         ),
         FacilityModule(
@@ -544,8 +538,8 @@ object DemoRepository : Repository() {
             name = "DHW",
             operationMode = OperationMode.AUTO,
             timeProgram = createDhwTimeProgram(),
-            currentTemperature = 40f,
-            setpointTemperature = 55f,
+            measuredTemperature = 40f,
+            daySetPoint = 55f,
             syncState = SyncState.SYNCED
         ),
         FacilityModule(
@@ -570,16 +564,16 @@ object DemoRepository : Repository() {
 
     private val migrationTokens = listOf(
         MigrationTokenWrapper(
-            migrationToken = "h3lpm3",
-            migrationStartUrl = "https://bfy.tw/OoaF"
+            migration_token = "h3lpm3",
+            firebase_link = "https://bfy.tw/OoaF"
         ),
         MigrationTokenWrapper(
-            migrationToken = "pr150n",
-            migrationStartUrl = "https://bfy.tw/OoaF"
+            migration_token = "pr150n",
+            firebase_link = "https://bfy.tw/OoaF"
         ),
         MigrationTokenWrapper(
-            migrationToken = "35c4p3",
-            migrationStartUrl = "https://bfy.tw/OoaF"
+            migration_token = "35c4p3",
+            firebase_link = "https://bfy.tw/OoaF"
         )
     )
 
@@ -598,14 +592,14 @@ object DemoRepository : Repository() {
         GlobalScope.launch { Log.d(tag, "push notification setting: $setActive") }
     }
 
-    override fun writeModuleSettings(
+    override fun writeDaySetpoint(
         facilityModule: FacilityModule,
         handler: RequestCallback<Unit, WriteSystemControlError>
     ) {
         this.executeChangeOnFacilityModule(GlobalScope, facilityModule, handler)
     }
 
-    override fun writeModuleConfig(
+    override fun writeSetbackSetpoint(
         facilityModule: FacilityModule,
         handler: RequestCallback<Unit, WriteSystemControlError>
     ) {
@@ -614,35 +608,35 @@ object DemoRepository : Repository() {
 
     override fun getSelectedFacilityLiveData() = this.facilityDao.getSelectedFacilityLive()
 
-    override fun writeFacility(
+    override fun writeSystemControllerTime(
         facility: Facility,
         handler: RequestCallback<Unit, WriteSystemControlError>?
     ) {
         this.executeChangeOnFacility(GlobalScope, facility, handler)
     }
 
-    override fun getSelectedFacilityModuleLiveData() =
-        this.facilityModuleDao.getSelectedFacilityModuleLive()
+    override fun getSelectedModuleLiveData() =
+        this.facilityModuleDao.getFacilityModuleLiveData()
 
-    override fun updateFacilityModuleWithCallback(
+    override fun writeTimeProgram(
         facilityModule: FacilityModule,
-        successHandler: () -> Any?,
-        errorHandler: (() -> Any?)?
+        successHandler: () -> Any,
+        errorHandler: (() -> Any)?
     ) {
         // Only successHandler is passed on. errorHandler is never called here.
         this.executeChangeOnFacilityModule(GlobalScope, facilityModule, successHandler)
     }
 
-    override suspend fun getSelectedFacilityModule() = this.facilityModuleDao.getSelectedFacilityModule()
+    override suspend fun getSelectedModule() = this.facilityModuleDao.getAnyFacilityModule()
 
-    override suspend fun getSelectedFacility() = this.facilityDao.getSelectedFacility()
+    override suspend fun getSelectedFacility() = this.facilityDao.loadSelectedFacility()
 
-    override fun requestEEBusNodes(
-        successHandler: (nodes: List<EEBusShipNode>) -> Any?,
-        errorHandler: (() -> Any?)?
+    override fun getShipNodes(
+        successHandler: (nodes: List<EEBusShipNode>) -> Any,
+        errorHandler: (() -> Any)?
     ) {
-        // Hands out the mutable list itself, so nodes later changed by trustEEBusNode or
-        // untrustEEBusNode show the new state through this reference. The handler runs on the
+        // Hands out the mutable list itself, so nodes later changed by trustEebusDevice or
+        // untrustEebusDevice show the new state through this reference. The handler runs on the
         // caller's thread.
         successHandler.invoke(eebusNodes)
     }
@@ -659,7 +653,7 @@ object DemoRepository : Repository() {
     }
 
 
-    override fun requestPasswordReset(
+    override fun inviteUserToFacility(
         email: String,
         successHandler: () -> Unit,
         errorHandler: (() -> Unit)?
@@ -674,7 +668,7 @@ object DemoRepository : Repository() {
         }
     }
 
-    override fun dismissMigration(
+    fun dismissMigration(
         successHandler: (() -> Any?)?,
         errorHandler: (() -> Any?)?
     ) {
@@ -689,7 +683,7 @@ object DemoRepository : Repository() {
     override fun requestAvailableHistoricalReports() {
         CoroutineScope(Dispatchers.Default).launch {
             // Inserts the same list on every call, on a Dispatchers.Default thread.
-            this@DemoRepository.reportDao.insertAll(historicalReportItems)
+            this@DemoRepository.reportItemDao.insertAll(historicalReportItems)
         }
     }
 
@@ -703,28 +697,28 @@ object DemoRepository : Repository() {
         Log.d(tag, "request available live data points")
     }
 
-    override fun logDiagnosisNotImplemented() {
+    override fun requestHvacMessageUpdate() {
         Log.e(tag, "diagnosis view is not implemented in demo repo")
     }
 
     override fun requestInstallerInfo(
-        successHandler: ((installerInfo: InstallerInformation?) -> Any?)?,
-        errorHandler: (() -> Any?)?
+        successHandler: ((installerInfo: InstallerInformation) -> Any)?,
+        errorHandler: (() -> Any)?
     ) {
         CoroutineScope(Dispatchers.Default).launch {
-            // Always reports null installer information.
-            successHandler?.invoke(null)
+            // Reports the stored installer information of the selected facility, or an empty one.
+            requestInstallerInfo(successHandler)
         }
     }
 
     override fun requestMigrationState(
-        successHandler: ((migrationStatus: MigrationStatus) -> Any?)?,
-        errorHandler: (() -> Any?)?
+        successHandler: ((migrationStatus: MigrationStatus) -> Any)?,
+        errorHandler: (() -> Any)?
     ) {
         CoroutineScope(Dispatchers.Default).launch {
             // Null when no facility is selected or its migrationStatus is unset. Either case goes
             // to errorHandler.
-            val migrationStatus = this@DemoRepository.facilityDao.getSelectedFacility()?.migrationStatus
+            val migrationStatus = this@DemoRepository.facilityDao.loadSelectedFacility()?.migrationStatus
             if (migrationStatus != null) {
                 successHandler?.invoke(migrationStatus)
             } else {
@@ -733,16 +727,20 @@ object DemoRepository : Repository() {
         }
     }
 
-    override fun requestRepeaterUpdate(
-        successHandler: ((repeaters: List<HmipDevice>) -> Any?)?,
-        errorHandler: (() -> Any?)?
+    override fun requestRepeaters(
+        successHandler: ((repeaters: List<HmipDevice>) -> Any)?,
+        errorHandler: (() -> Any)?
     ) {
         Log.d(tag, "update of repeaters not implemented")
     }
 
+    override fun requestAllRooms(successHandler: (() -> Any)?, errorHandler: (() -> Any)?) {
+        Log.d(tag, "update of rooms not implemented")
+    }
+
     override fun requestUpdateOfAvailableCountries(
-        availableCountriesUpdateHandler: (List<String>?) -> Unit,
-        errorHandler: ((HttpError?) -> Any?)?
+        availableCountriesUpdateHandler: (List<String>) -> Unit,
+        errorHandler: ((HttpError) -> Any)?
     ) {
         GlobalScope.launch {
             // Always the same four country codes. errorHandler is never used.
@@ -764,13 +762,13 @@ object DemoRepository : Repository() {
             Log.d(tag, "cancel quick mode $quickModeValue for $facilityModuleReferences")
             // The quick mode value is only logged. The selected facility is written back
             // unchanged. When none is selected, the handler is never called.
-            this@DemoRepository.facilityDao.getSelectedFacility()?.let {
+            this@DemoRepository.facilityDao.loadSelectedFacility()?.let {
                 this@DemoRepository.executeChangeOnFacility(this, it, handler)
             }
         }
     }
 
-    override fun updateEmStrategy(
+    override fun saveEebusStrategies(
         strategyOffsets: ApiEMStrategyWithOffsets?,
         initialStrategyOffsets: ApiEMStrategyWithOffsets?,
         successHandler: () -> Unit,
@@ -781,20 +779,20 @@ object DemoRepository : Repository() {
         errorHandler.invoke()
     }
 
-    override fun deleteFacility(successHandler: () -> Any?, errorHandler: (() -> Any?)?) {
+    override fun deleteFacility(successHandler: () -> Any, errorHandler: (() -> Any)?) {
         Log.e(tag, "delete facility no implemented for demo repository.")
         // Always fails, and nothing is deleted.
         errorHandler?.invoke()
     }
 
-    override fun selectFacility(serialNumber: String, handler: ((Boolean) -> Any?)?) {
+    override fun selectFacility(serialNumber: String, handler: ((Boolean) -> Any)?) {
         GlobalScope.launch {
             // Only checks membership in demoFacilities. The stored selection is not changed.
             handler?.invoke(demoFacilities.any { it.serialNumber == serialNumber })
         }
     }
 
-    override fun assignDeviceToModule(
+    override fun deleteHmipDevice(
         facilityModule: FacilityModule,
         hmipDevice: HmipDevice,
         handler: RequestCallback<Unit, WriteSystemControlError>
@@ -826,13 +824,13 @@ object DemoRepository : Repository() {
         successHandler.invoke()
     }
 
-    override fun isDemoMode() = true
+    fun isDemoMode() = true
 
-    override fun dismissMessage(id: String, successHandler: () -> Unit, errorHandler: (() -> Unit)?) {
+    override fun deleteUserFromFacility(id: String, successHandler: () -> Unit, errorHandler: (() -> Unit)?) {
         successHandler.invoke()
     }
 
-    override fun applySpineSetting(active: Boolean, successHandler: () -> Unit, errorHandler: (() -> Unit)?) {
+    override fun setEebusEnabledStatus(active: Boolean, successHandler: () -> Unit, errorHandler: (() -> Unit)?) {
         gatewayNode.isSpineEnabled
         // Always reports failure, and the spine setting does not change.
         errorHandler?.invoke()
@@ -848,7 +846,7 @@ object DemoRepository : Repository() {
             this@DemoRepository.facilityDao.insertAll(demoFacilities)
             // Only the first demo facility decides which zones are kept.
             this@DemoRepository.facilityModuleDao.insertAll(filterModulesByType(demoFacilities.first()))
-            this@DemoRepository.reportDao.insertAll(liveDataReportItems)
+            this@DemoRepository.reportItemDao.insertAll(liveDataReportItems)
         }
     }
 
@@ -856,25 +854,25 @@ object DemoRepository : Repository() {
         successHandler.invoke(emptyList())
     }
 
-    override fun removeHmipDevice(
+    override fun setHmipDeviceName(
         module: FacilityModule?,
         hmipDevice: HmipDevice,
-        successHandler: () -> Any?,
-        errorHandler: (() -> Any?)?
+        successHandler: () -> Any,
+        errorHandler: (() -> Any)?
     ) {
         showDemoNotAvailableToast()
         // Nothing is removed, and errorHandler always runs after the Toast.
         errorHandler?.invoke()
     }
 
-    override fun getFacilityModulesLiveData() = this.facilityModuleDao.getFacilityModulesLive()
+    override fun getModulesLiveData() = this.facilityModuleDao.getFacilityModulesLiveData()
 
-    override fun syncFacility(facility: Facility) {
+    override fun setIsCirculationAvailable(facility: Facility) {
         // Stores the given facility with no callback. refreshFacility below does exactly the same.
         this.executeChangeOnFacility(GlobalScope, facility, null)
     }
 
-    override fun refreshFacility(facility: Facility) {
+    override fun setIsDhwAvailable(facility: Facility) {
         this.executeChangeOnFacility(GlobalScope, facility, null)
     }
 
@@ -890,8 +888,8 @@ object DemoRepository : Repository() {
         }
     }
 
-    override fun requestEmStrategies(
-        successHandler: (emStrategiesResponse: ApiEMStrategiesResponse) -> Unit?,
+    override fun getEebusSettingsInfo(
+        successHandler: (emStrategiesResponse: ApiEMStrategiesResponse?) -> Unit,
         errorHandler: () -> Unit
     ) {
         Log.w(tag, "not implemented in demo mode")
@@ -899,7 +897,7 @@ object DemoRepository : Repository() {
         errorHandler.invoke()
     }
 
-    override fun updateFacilityModule(
+    override fun setModuleName(
         facilityModule: FacilityModule,
         handler: RequestCallback<Unit, WriteSystemControlError>?
     ) {
@@ -915,7 +913,7 @@ object DemoRepository : Repository() {
             Log.d(tag, "set quick mode $quickMode for $facilityModuleReferences")
             // As in cancelQuickMode, quickMode itself is not stored, and the handler is skipped
             // when no facility is selected.
-            this@DemoRepository.facilityDao.getSelectedFacility()?.let {
+            this@DemoRepository.facilityDao.loadSelectedFacility()?.let {
                 this@DemoRepository.executeChangeOnFacility(this, it, handler)
             }
         }
@@ -930,7 +928,7 @@ object DemoRepository : Repository() {
      */
     override fun getFacilitiesLiveData() = this.facilitiesLiveData
 
-    override fun triggerMigration(successHandler: (() -> Any?)?, errorHandler: (() -> Any?)?) {
+    override fun triggerMigration(successHandler: (() -> Any)?, errorHandler: (() -> Any)?) {
         CoroutineScope(Dispatchers.Default).launch {
             successHandler?.invoke()
         }
@@ -939,9 +937,9 @@ object DemoRepository : Repository() {
     override suspend fun findFacilityModule(
         type: FacilityModuleType,
         moduleID: String
-    ) = this.facilityModuleDao.findFacilityModule(type, moduleID)
+    ) = this.facilityModuleDao.getFacilityModule(type, moduleID)
 
-    override fun trustEEBusNode(node: EEBusShipNode, successHandler: () -> Unit, errorHandler: (() -> Unit)?) {
+    override fun trustEebusDevice(node: EEBusShipNode, successHandler: () -> Unit, errorHandler: (() -> Unit)?) {
         // The let block returns Unit, which is never null, so errorHandler runs only when no node
         // has a matching ski. Only the first match is changed, and it is changed in place.
         this.eebusNodes.find { it.ski == node.ski }?.apply{ isTrusted = true }
@@ -949,8 +947,8 @@ object DemoRepository : Repository() {
             ?: errorHandler?.invoke()
     }
 
-    override fun untrustEEBusNode(node: EEBusShipNode, successHandler: () -> Unit, errorHandler: (() -> Unit)?) {
-        // Same flow as trustEEBusNode: an unknown ski goes to errorHandler, and a match is changed
+    override fun untrustEebusDevice(node: EEBusShipNode, successHandler: () -> Unit, errorHandler: (() -> Unit)?) {
+        // Same flow as trustEebusDevice: an unknown ski goes to errorHandler, and a match is changed
         // in the shared list.
         this.eebusNodes.find { it.ski == node.ski }?.apply{ isTrusted = false }
             ?.let { successHandler.invoke() }
@@ -965,9 +963,9 @@ object DemoRepository : Repository() {
     }
 
     // Hands out the demo migration tokens in turn, starting over after the last one
-    override fun cycleMigrationToken(
-        successHandler: (migrationToken: MigrationTokenWrapper) -> Any?,
-        errorHandler: (() -> Any?)?
+    override fun getNewMigrationToken(
+        successHandler: (migrationToken: MigrationTokenWrapper?) -> Any,
+        errorHandler: (() -> Any)?
     ) {
         val migrationTokens: List<MigrationTokenWrapper> = this.migrationTokens
 
@@ -984,15 +982,15 @@ object DemoRepository : Repository() {
         successHandler.invoke(currentMigrationToken)
     }
 
-    override fun writeFacilityModule(
+    override fun writeManualSetpoint(
         facilityModule: FacilityModule,
         handler: RequestCallback<Unit, WriteSystemControlError>
     ) {
         this.executeChangeOnFacilityModule(GlobalScope, facilityModule, handler)
     }
 
-    override fun getGatewayNode(
-        successHandler: (node: EEBusShipNode) -> Unit,
+    override fun getOwnShipNodeInfo(
+        successHandler: (node: EEBusShipNode?) -> Unit,
         errorHandler: (() -> Unit)?
     ) {
         successHandler.invoke(gatewayNode)
@@ -1021,14 +1019,14 @@ object DemoRepository : Repository() {
         }
     }
 
-    override fun storeFacilityModule(
+    override fun writeOperationMode(
         facilityModule: FacilityModule,
         handler: RequestCallback<Unit, WriteSystemControlError>
     ) {
         this.executeChangeOnFacilityModule(GlobalScope, facilityModule, handler)
     }
 
-    override fun applyFacilityModule(
+    override fun writeQuickVeto(
         facilityModule: FacilityModule,
         handler: RequestCallback<Unit, WriteSystemControlError>
     ) {
@@ -1037,7 +1035,7 @@ object DemoRepository : Repository() {
 
     //================ private functions ================//
 
-    private fun executeChangeOnFacility(
+    internal fun executeChangeOnFacility(
         scope: CoroutineScope,
         updatedFacility: Facility,
         handler: RequestCallback<Unit, WriteSystemControlError>?
@@ -1050,7 +1048,7 @@ object DemoRepository : Repository() {
         }
     }
 
-    private fun executeChangeOnFacilityModule(
+    internal fun executeChangeOnFacilityModule(
         scope: CoroutineScope,
         updatedModule: FacilityModule,
         handler: RequestCallback<Unit, WriteSystemControlError>?
@@ -1078,7 +1076,7 @@ object DemoRepository : Repository() {
     }
 
     // Hides the demo zones that belong to the other system controller type
-    private fun filterModulesByType(facility: Facility): List<FacilityModule> {
+    internal fun filterModulesByType(facility: Facility): List<FacilityModule> {
         // The SENSO and MULTIMATIC branches return from the function directly. Only the else
         // branch yields a value through the when expression.
         return when (facility.type) {
@@ -1108,7 +1106,7 @@ object DemoRepository : Repository() {
     private fun createDefaultTimeProgram(): TimeProgram {
         return TimeProgram(
             type = TimeProgramType.WINDOWS_WITHOUT_SETPOINT,
-            periods = createStandardWeekSchedule(),
+            dayTimePrograms = createStandardWeekSchedule(),
             syncState = SyncState.SYNCED
         )
     }
@@ -1117,84 +1115,84 @@ object DemoRepository : Repository() {
      * Periods have only a start time and a setpoint. Days hold two or three entries, within the
      * room program's maxPeriodsPerDay of 7. Saturday has no 00:00 entry.
      */
-    private fun createEventsSchedule(): Map<String, List<TimePeriod>> {
-        return mapOf(
+    private fun createEventsSchedule(): MutableMap<String, MutableList<TimePeriod>> {
+        return mutableMapOf(
             "monday" to mutableListOf(
                 TimePeriod(
                     startTime = "00:00",
-                    setpointTemperature = 19.0f
+                    setpoint = 19.0f
                 ),
                 TimePeriod(
                     startTime = "06:00",
-                    setpointTemperature = 21.0f
+                    setpoint = 21.0f
                 )
             ),
             "tuesday" to mutableListOf(
                 TimePeriod(
                     startTime = "00:00",
-                    setpointTemperature = 19.0f
+                    setpoint = 19.0f
                 ),
                 TimePeriod(
                     startTime = "06:00",
-                    setpointTemperature = 21.0f
+                    setpoint = 21.0f
                 )
             ),
             "wednesday" to mutableListOf(
                 TimePeriod(
                     startTime = "00:00",
-                    setpointTemperature = 19.0f
+                    setpoint = 19.0f
                 ),
                 TimePeriod(
                     startTime = "06:00",
-                    setpointTemperature = 21.0f
+                    setpoint = 21.0f
                 )
             ),
             "thursday" to mutableListOf(
                 TimePeriod(
                     startTime = "00:00",
-                    setpointTemperature = 19.0f
+                    setpoint = 19.0f
                 ),
                 TimePeriod(
                     startTime = "06:00",
-                    setpointTemperature = 21.0f
+                    setpoint = 21.0f
                 )
             ),
             "friday" to mutableListOf(
                 TimePeriod(
                     startTime = "00:00",
-                    setpointTemperature = 19.0f
+                    setpoint = 19.0f
                 ),
                 TimePeriod(
                     startTime = "06:00",
-                    setpointTemperature = 21.0f
+                    setpoint = 21.0f
                 ),
                 TimePeriod(
                     startTime = "18:00",
-                    setpointTemperature = 22.5f
+                    setpoint = 22.5f
                 )
             ),
             "saturday" to mutableListOf(
                 TimePeriod(
                     startTime = "08:30",
-                    setpointTemperature = 21.0f
+                    setpoint = 21.0f
                 ),
                 TimePeriod(
                     startTime = "18:00",
-                    setpointTemperature = 20.5f
+                    setpoint = 20.5f
                 )
             ),
             "sunday" to mutableListOf(
                 TimePeriod(
                     startTime = "00:00",
-                    setpointTemperature = 19.0f
+                    setpoint = 19.0f
                 ),
                 TimePeriod(
                     startTime = "06:00",
-                    setpointTemperature = 21.0f
+                    setpoint = 21.0f
                 ),
                 TimePeriod(
                     startTime = "17:00",
-                    setpointTemperature = 22.5f
+                    setpoint = 22.5f
                 )
             )
         )
@@ -1204,55 +1202,55 @@ object DemoRepository : Repository() {
      * Thursday and Friday end at "24:00". These are plain strings, and the threeten
      * LocalTime.parse would reject that value, so code reading endTime must allow it.
      */
-    private fun createSensoHeatingPeriods(): Map<String, List<TimePeriod>> {
-        return mapOf(
+    private fun createSensoHeatingPeriods(): MutableMap<String, MutableList<TimePeriod>> {
+        return mutableMapOf(
             "monday" to mutableListOf(
                 TimePeriod(
                     startTime = "06:00",
                     endTime = "22:00",
-                    setpointTemperature = 21.0f
+                    setpoint = 21.0f
                 )
             ),
             "tuesday" to mutableListOf(
                 TimePeriod(
                     startTime = "06:00",
                     endTime = "22:00",
-                    setpointTemperature = 21.0f
+                    setpoint = 21.0f
                 )
             ),
             "wednesday" to mutableListOf(
                 TimePeriod(
                     startTime = "06:00",
                     endTime = "22:00",
-                    setpointTemperature = 21.0f
+                    setpoint = 21.0f
                 )
             ),
             "thursday" to mutableListOf(
                 TimePeriod(
                     startTime = "06:00",
                     endTime = "24:00",
-                    setpointTemperature = 21.0f
+                    setpoint = 21.0f
                 )
             ),
             "friday" to mutableListOf(
                 TimePeriod(
                     startTime = "06:00",
                     endTime = "24:00",
-                    setpointTemperature = 21.0f
+                    setpoint = 21.0f
                 )
             ),
             "saturday" to mutableListOf(
                 TimePeriod(
                     startTime = "08:30",
                     endTime = "22:00",
-                    setpointTemperature = 21.0f
+                    setpoint = 21.0f
                 )
             ),
             "sunday" to mutableListOf(
                 TimePeriod(
                     startTime = "06:00",
                     endTime = "22:00",
-                    setpointTemperature = 21.0f
+                    setpoint = 21.0f
                 )
             )
         )
@@ -1262,8 +1260,8 @@ object DemoRepository : Repository() {
      * Windows without a setpoint. Used by DHW, circulation, ventilation, the MULTIMATIC zones and
      * the SENSO cooling program.
      */
-    private fun createStandardWeekSchedule(): Map<String, List<TimePeriod>> {
-        return mapOf(
+    private fun createStandardWeekSchedule(): MutableMap<String, MutableList<TimePeriod>> {
+        return mutableMapOf(
             "monday" to mutableListOf(
                 TimePeriod(
                     startTime = "06:00",
@@ -1313,9 +1311,9 @@ object DemoRepository : Repository() {
 
         return TimeProgram(
             type = TimeProgramType.WINDOWS_WITHOUT_SETPOINT,
-            periods = createStandardWeekSchedule(),
-            setpointTemperature = 62.0f,
-            lowerTemperature = null,
+            dayTimePrograms = createStandardWeekSchedule(),
+            daySetpoint = 62.0f,
+            setbackSetpoint = null,
             syncState = SyncState.SYNCED
         )
     }
@@ -1329,18 +1327,18 @@ object DemoRepository : Repository() {
         // keys are "ti_report_view_consumed_electrical_power_label" and
         // "ti_report_view_dhw_label". Kotlin's lowercase() ignores the device locale, so the keys
         // do not vary by language.
-        return StringResources.getStringByKey("ti_report_view_${reportEnergyType.toString()
+        return StringResources.getStringForTi("ti_report_view_${reportEnergyType.toString()
             .lowercase()}_label")
-            .toString() + "\n" + StringResources.getStringByKey("ti_report_view_${reportFunctionType.toString()
+            .toString() + "\n" + StringResources.getStringForTi("ti_report_view_${reportFunctionType.toString()
             .lowercase()}_label").toString()
     }
 
     private fun createMultimaticCoolingProgram(): TimeProgram {
         return TimeProgram(
             type = TimeProgramType.WINDOWS_WITHOUT_SETPOINT,
-            periods = createStandardWeekSchedule(),
-            setpointTemperature = 24.0f,
-            lowerTemperature = null,
+            dayTimePrograms = createStandardWeekSchedule(),
+            daySetpoint = 24.0f,
+            setbackSetpoint = null,
             syncState = SyncState.SYNCED
         )
     }
@@ -1348,9 +1346,9 @@ object DemoRepository : Repository() {
     private fun createMultimaticHeatingProgram(): TimeProgram {
         return TimeProgram(
             type = TimeProgramType.WINDOWS_WITHOUT_SETPOINT,
-            periods = createStandardWeekSchedule(),
-            setpointTemperature = 22.0f,
-            lowerTemperature = 19.5f,
+            dayTimePrograms = createStandardWeekSchedule(),
+            daySetpoint = 22.0f,
+            setbackSetpoint = 19.5f,
             syncState = SyncState.SYNCED
         )
     }
@@ -1360,8 +1358,8 @@ object DemoRepository : Repository() {
         // per day.
         return TimeProgram(
             type = TimeProgramType.EVENTS,
-            periods = createEventsSchedule(),
-            maxPeriodsPerDay = 7,
+            dayTimePrograms = createEventsSchedule(),
+            maxTimePeriodsPerDay = 7,
             syncState = SyncState.SYNCED
         )
     }
@@ -1371,22 +1369,22 @@ object DemoRepository : Repository() {
         // allowing up to 12 periods per day.
         return TimeProgram(
             type = TimeProgramType.WINDOWS_WITH_SETPOINT,
-            periods = createStandardWeekSchedule(),
-            setpointTemperature = 18.0f,
-            lowerTemperature = null,
-            maxPeriodsPerDay = 12,
+            dayTimePrograms = createStandardWeekSchedule(),
+            daySetpoint = 18.0f,
+            setbackSetpoint = null,
+            maxTimePeriodsPerDay = 12,
             syncState = SyncState.SYNCED
         )
     }
 
     private fun createSensoHeatingProgram(): TimeProgram {
-        // setpointTemperature is null here, and each window carries its own 21.0 setpoint instead.
+        // daySetpoint is null here, and each window carries its own 21.0 setpoint instead.
         return TimeProgram(
             type = TimeProgramType.WINDOWS_WITH_SETPOINT,
-            periods = createSensoHeatingPeriods(),
-            setpointTemperature = null,
-            lowerTemperature = 19.5f,
-            maxPeriodsPerDay = 12,
+            dayTimePrograms = createSensoHeatingPeriods(),
+            daySetpoint = null,
+            setbackSetpoint = 19.5f,
+            maxTimePeriodsPerDay = 12,
             syncState = SyncState.SYNCED
         )
     }
@@ -1394,9 +1392,9 @@ object DemoRepository : Repository() {
     private fun createVentilationTimeProgram(): TimeProgram {
         return TimeProgram(
             type = TimeProgramType.WINDOWS_WITHOUT_SETPOINT,
-            periods = createStandardWeekSchedule(),
-            setpointTemperature = 5.0f,
-            lowerTemperature = 2.0f,
+            dayTimePrograms = createStandardWeekSchedule(),
+            daySetpoint = 5.0f,
+            setbackSetpoint = 2.0f,
             syncState = SyncState.SYNCED
         )
     }
@@ -1405,7 +1403,7 @@ object DemoRepository : Repository() {
         // Toast.makeText needs a Looper thread. Both callers invoke this synchronously, so they
         // must be called from the main thread.
         Toast.makeText(
-            BaseApplication.getAppContext(),
+            BaseApplication.context,
             "this feature is not available in demo mode",
             Toast.LENGTH_SHORT
         ).show()

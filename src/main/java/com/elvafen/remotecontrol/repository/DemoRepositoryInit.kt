@@ -27,10 +27,10 @@ suspend fun DemoRepository.initDemoData() {
     demoUser.email = "max@mail.example"
     demoUser.firstName = "Max"
     demoUser.lastName = "Mustermann"
-    demoUser.isAllowMarketingInformation = true
+    demoUser.allowMarketingInformation = true
     demoUser.address = demoAddress
     demoUser.mobilePhone = "01234 56 78 900"
-    demoUser.isSendPushNotifications = true
+    demoUser.sendPushNotifications = true
     userDao.insert(demoUser)
 
     val installerInformations = arrayListOf<InstallerInformation>()

@@ -9,7 +9,7 @@ suspend fun DemoRepository.requestInstallerInfo(
     // InstallerInformation.
     facilityDao.loadSelectedFacility()?.let { selectedFacility ->
         onSuccess?.invoke(
-            installerInformationDao.loadInstallerInformation(selectedFacility.serialNumber).get() ?: InstallerInformation()
+            installerInformationDao.getInstallerInformation(selectedFacility.serialNumber) ?: InstallerInformation()
         )
     }
 }

@@ -2,12 +2,12 @@ package com.elvafen.remotecontrol.repository
 
 import com.elvafen.remotecontrol.enums.WriteSystemControlError
 import com.elvafen.remotecontrol.model.app.FacilityModule
-import g6.RequestCallback
+import com.elvafen.remotecontrol.api.services.RequestCallback
 
 /**
  * The module is saved before the callback runs, and a null callback is skipped.
  */
 suspend fun DemoRepository.updateIcon(module: FacilityModule, callback: RequestCallback<Unit, WriteSystemControlError>?) {
-    facilityModuleDao.saveModule(module)
-    callback?.onResult(null)
+    facilityModuleDao.save(module)
+    callback?.onSuccess(Unit)
 }

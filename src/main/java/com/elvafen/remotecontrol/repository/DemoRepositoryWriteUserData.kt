@@ -2,7 +2,7 @@ package com.elvafen.remotecontrol.repository
 
 import com.elvafen.remotecontrol.enums.WriteSystemControlError
 import com.elvafen.remotecontrol.model.app.User
-import g6.RequestCallback
+import com.elvafen.remotecontrol.api.services.RequestCallback
 import kotlinx.coroutines.delay
 
 suspend fun DemoRepository.writeUserData(
@@ -12,6 +12,6 @@ suspend fun DemoRepository.writeUserData(
     delay(1000)
     // Saving and the callback both wait out the one-second delay, so callers see success at least
     // 1000 ms later.
-    userDao.saveUser(user)
-    callback?.onResult(null)
+    userDao.save(user)
+    callback?.onSuccess(Unit)
 }

@@ -2,7 +2,7 @@ package com.elvafen.remotecontrol.repository
 
 import com.elvafen.remotecontrol.enums.WriteSystemControlError
 import com.elvafen.remotecontrol.model.app.FacilityModule
-import callback.RequestCallback
+import com.elvafen.remotecontrol.api.services.RequestCallback
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 

@@ -130,7 +130,7 @@ object GatewayRepository {
             }, errorHandler) {
                 setConfiguration(
                     ssid = ssid,
-                    psk = passphrase
+                    passphrase = passphrase
                 )
             }
         }

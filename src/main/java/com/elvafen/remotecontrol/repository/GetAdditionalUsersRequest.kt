@@ -9,9 +9,9 @@ suspend fun getAdditionalUsersRequest(
 ) {
     // The fetched users go straight to onSuccess; failures use the shared HTTP error handler
     // wrapping onError.
-    HttpRestApiService.instance.getAdditionalUsers(
+    HttpRestApiService.getAdditionalUsers(
         onSuccess,
-        DefaultRepository.instance.createDefaultHttpErrorHandler(
+        DefaultRepository.createDefaultHttpErrorHandler(
             onError
         )
     )

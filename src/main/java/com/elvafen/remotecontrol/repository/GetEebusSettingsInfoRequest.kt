@@ -9,9 +9,9 @@ suspend fun getEebusSettingsInfoRequest(
 ) {
     // onSuccess gets the parsed strategies response; failures use the shared HTTP error handler
     // wrapping onError.
-    HttpRestApiService.instance.getEebusSettingsInfo(
+    HttpRestApiService.getEebusSettingsInfo(
         onSuccess,
-        DefaultRepository.instance.createDefaultHttpErrorHandler(
+        DefaultRepository.createDefaultHttpErrorHandler(
             onError
         )
     )

@@ -10,8 +10,8 @@ suspend fun getFacilityConsentListRequest(
     onSuccess: (List<FacilityConsent>) -> Any?,
     onError: (() -> Any?)
 ) {
-    HttpRestApiService.instance.getFacilityConsentList(
+    HttpRestApiService.getFacilityConsentList(
         onSuccess,
-        DefaultRepository.instance.createDefaultHttpErrorHandler(onError)
+        DefaultRepository.createDefaultHttpErrorHandler(onError)
     )
 }

@@ -7,12 +7,12 @@ import com.elvafen.remotecontrol.api.services.HttpRestApiService
  * onSuccess may receive null, so callers must handle a missing token wrapper.
  */
 suspend fun getNewMigrationTokenRequest(
-    onSuccess: (MigrationTokenWrapper?) -> Any?,
+    onSuccess: (MigrationTokenWrapper?) -> Any,
     onError: () -> Any?
 ) {
-    HttpRestApiService.instance.createNewMigrationToken(
+    HttpRestApiService.createNewMigrationToken(
         onSuccess,
-        DefaultRepository.instance.createDefaultHttpErrorHandler(
+        DefaultRepository.createDefaultHttpErrorHandler(
             onError
         )
     )

@@ -13,9 +13,9 @@ class GetOwnShipNodeInfoCall(
 ) {
 
     suspend fun invoke(scope: CoroutineScope) {
-        HttpRestApiService.instance.getOwnShipNodeInfo(
+        HttpRestApiService.getOwnShipNodeInfo(
             onSuccess,
-            DefaultRepository.instance.createDefaultHttpErrorHandler(onFailure)
+            DefaultRepository.createDefaultHttpErrorHandler(onFailure)
         )
     }
 }

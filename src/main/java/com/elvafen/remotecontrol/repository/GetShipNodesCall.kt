@@ -10,9 +10,9 @@ class GetShipNodesCall(
 ) {
 
     suspend operator fun invoke(scope: CoroutineScope) {
-        HttpRestApiService.instance.getShipNodes(
+        HttpRestApiService.getShipNodes(
             onSuccess,
-            DefaultRepository.instance.createDefaultHttpErrorHandler(onFailure)
+            DefaultRepository.createDefaultHttpErrorHandler(onFailure)
         )
     }
 }

@@ -5,7 +5,7 @@ import com.elvafen.remotecontrol.api.model.ApiFacilitiesStorageDefault
 import com.elvafen.remotecontrol.model.app.Facility
 
 internal suspend fun handleFacilityStorage(errorCallback: ((HttpError?) -> Any?)?, facilitiesStorageResponse: ApiFacilitiesStorageDefault?, successCallback: ((Facility?) -> Any?)?) {
-    val facility = DefaultRepository.instance.facilityDao.loadSelectedFacility()
+    val facility = DefaultRepository.facilityDao.loadSelectedFacility()
     if (facility != null) {
         // Anything other than an explicit "NO" counts as available
         facility.isDhwAvailable = "NO" != facilitiesStorageResponse?.is_dhw_available
@@ -13,15 +13,10 @@ internal suspend fun handleFacilityStorage(errorCallback: ((HttpError?) -> Any?)
         facility.isCirculationAvailable = "NO" != facilitiesStorageResponse?.is_circulation_pump_available
         // The callback sees the updated flags before any of them are persisted.
         successCallback?.invoke(facility)
-        DefaultRepository.instance.facilityModuleDao.updateDhwAndCirculationAvailability(
+        DefaultRepository.facilityModuleDao.updateDhwAndCirculationAvailability(
             facility.isDhwAvailable,
             facility.isCirculationAvailable)
-        DefaultRepository.instance.facilityDao.setSyncEnabled(
-            facility.serialNumber,
-            facility.isDhwAvailable)
-        DefaultRepository.instance.facilityDao.setSelectedState(
-            facility.serialNumber,
-            facility.isCirculationAvailable)
+        DefaultRepository.facilityDao.update(facility)
         return
     }
     // No selected facility is reported as an error with a null HttpError.

@@ -10,10 +10,10 @@ class InviteUserToFacilityCall(
 ) {
 
     suspend operator fun invoke(scope: CoroutineScope) {
-        HttpRestApiService.instance.inviteUserToFacility(
+        HttpRestApiService.inviteUserToFacility(
             user,
             onSuccess,
-            DefaultRepository.instance.createDefaultHttpErrorHandler(onFailure)
+            DefaultRepository.createDefaultHttpErrorHandler(onFailure)
         )
     }
 }

@@ -9,9 +9,9 @@ class PostponeMigrationCall(
 ) {
 
     suspend operator fun invoke(scope: CoroutineScope) {
-        HttpRestApiService.instance.postponeMigration(
+        HttpRestApiService.postponeMigration(
             onSuccess,
-            DefaultRepository.instance.createDefaultHttpErrorHandler(onFailure)
+            DefaultRepository.createDefaultHttpErrorHandler(onFailure)
         )
     }
 }

@@ -49,7 +49,7 @@ object PublicRepository {
 
     fun getPublicGatewayStatus(serialNumber: String,
                                successHandler: (ApiFacilityStatus?) -> Any,
-                               errorHandler: (() -> Any)?) {
+                               errorHandler: (() -> Any?)?) {
         CoroutineScope(Dispatchers.IO).launch {
             apiService.getPublicGatewayStatus(serialNumber,
                     successHandler,
@@ -59,7 +59,7 @@ object PublicRepository {
 
     fun isUsernameAvailable(username: String,
                             successHandler: () -> Any,
-                            errorHandler: (() -> Any)?) {
+                            errorHandler: (() -> Any?)?) {
         CoroutineScope(Dispatchers.IO).launch {
             apiService.isUsernameAvailable(username,
                     successHandler,

@@ -26,7 +26,7 @@ import com.elvafen.remotecontrol.model.app.QuickMode
 import com.elvafen.remotecontrol.model.app.TimeProgramTemplate
 import com.elvafen.remotecontrol.model.app.User
 
-import callback.RequestCallback
+import com.elvafen.remotecontrol.api.services.RequestCallback
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -37,20 +37,20 @@ abstract class Repository {
      * Every DAO is looked up once, when a repository is constructed, so AppDatabase.getInstance()
      * must already work at that point.
      */
-    val appConfigDao = AppDatabase.getInstance().appConfigDao()
-    val facilityDao = AppDatabase.getInstance().facilityDao()
-    val facilityModuleDao = AppDatabase.getInstance().facilityModuleDao()
-    val installerInformationDao = AppDatabase.getInstance().installerInformationDao()
-    val repeaterDao = AppDatabase.getInstance().repeaterDao()
+    val appConfigDao = AppDatabase.getInstance().getAppConfigDao()
+    val facilityDao = AppDatabase.getInstance().getFacilityDao()
+    val facilityModuleDao = AppDatabase.getInstance().getFacilityModuleDao()
+    val installerInformationDao = AppDatabase.getInstance().getReportDao()
+    val repeaterDao = AppDatabase.getInstance().getRepeaterDao()
     /**
      * Private, so subclasses and callers reach time program templates only through the template
      * methods below.
      */
-    private val timeProgramTemplateDao = AppDatabase.getInstance().timeProgramTemplateDao()
-    val userDao = AppDatabase.getInstance().userDao()
-    val reportItemDao = AppDatabase.getInstance().reportItemDao()
-    val hmipDeviceDao = AppDatabase.getInstance().hmipDeviceDao()
-    val permanentFacilityModuleDataDao = AppDatabase.getInstance().permanentFacilityModuleDataDao()
+    private val timeProgramTemplateDao = AppDatabase.getInstance().getTimeProgramTemplateDao()
+    val userDao = AppDatabase.getInstance().getUserDao()
+    val reportItemDao = AppDatabase.getInstance().getReportItemDao()
+    val hvacMessageDao = AppDatabase.getInstance().getSettingsDao()
+    val permanentFacilityModuleDataDao = AppDatabase.getInstance().getPermanentFacilityModuleDataDao()
 
     /**
      * This and the two LiveData values below are read from the DAOs once, at construction, and are
@@ -58,9 +58,9 @@ abstract class Repository {
      */
     val currentUser = userDao.currentUser
 
-    val devices = repeaterDao.hmipDevicesLiveData
+    val devices = repeaterDao.getHmipDevicesLiveData()
 
-    val reportItems = reportItemDao.reportItemsLiveData
+    val reportItems = reportItemDao.getReportItemsLiveData()
 
     /**
      * Both callbacks default to null, so callers may fire the request without listening for its
@@ -72,115 +72,113 @@ abstract class Repository {
 
     abstract fun requestAllRooms(onSuccess: (() -> Any)? = null, onError: (() -> Any)? = null)
 
-    abstract val selectedFacilityLiveData: LiveData<Facility>
+    abstract fun getSelectedFacilityLiveData(): LiveData<Facility?>
 
     abstract fun writePushNotificationSetting(value: Boolean)
 
-    abstract fun writeModuleSettings(facilityModule: FacilityModule, callback: RequestCallback<Unit, WriteSystemControlError>)
+    abstract fun writeDaySetpoint(facilityModule: FacilityModule, callback: RequestCallback<Unit, WriteSystemControlError>)
 
-    abstract fun writeModuleConfig(facilityModule: FacilityModule, callback: RequestCallback<Unit, WriteSystemControlError>)
+    abstract fun writeSetbackSetpoint(facilityModule: FacilityModule, callback: RequestCallback<Unit, WriteSystemControlError>)
 
-    abstract fun writeFacility(facility: Facility, callback: RequestCallback<Unit, WriteSystemControlError>)
+    abstract fun writeSystemControllerTime(facility: Facility, callback: RequestCallback<Unit, WriteSystemControlError>?)
 
-    abstract val selectedFacilityModuleLiveData: LiveData<FacilityModule>
+    abstract fun getSelectedModuleLiveData(): LiveData<FacilityModule?>
 
-    abstract suspend fun fetchFacilityModule(): FacilityModule?
+    abstract suspend fun getSelectedModule(): FacilityModule?
 
-    abstract suspend fun fetchFacility(): Facility?
+    abstract suspend fun getSelectedFacility(): Facility?
 
-    abstract fun getEEBusShipNodes(onSuccess: (List<EEBusShipNode>) -> Any, onError: () -> Any)
+    abstract fun getShipNodes(onSuccess: (List<EEBusShipNode>) -> Any, onError: (() -> Any)?)
 
-    abstract fun writeUserData(user: User, newEMail: String, newPassword: String, callback: RequestCallback<Unit, WriteSystemControlError>)
+    abstract fun writeUserData(user: User, oldPassword: String, newPassword: String, callback: RequestCallback<Unit, WriteSystemControlError>?)
 
-    abstract fun requestPasswordReset(email: String, onSuccess: () -> Unit, onError: () -> Unit)
+    abstract fun inviteUserToFacility(email: String, onSuccess: () -> Unit, onError: (() -> Unit)?)
 
-    abstract fun postponeMigration(onSuccess: () -> Any, onError: () -> Any)
+    abstract fun postponeMigration(onSuccess: (() -> Any?)?, onError: (() -> Any?)?)
 
     abstract fun requestAvailableFacilities()
 
-    abstract fun requestAvailableDevices()
+    abstract fun requestAvailableHistoricalReports()
 
     abstract fun requestAvailableHvacMessages()
 
     abstract fun requestAvailableLiveDataPoints()
 
-    abstract fun logDiagnosisNotImplemented()
+    abstract fun requestHvacMessageUpdate()
 
-    abstract fun requestInstallerInfo(onSuccess: (InstallerInformation?) -> Any, onError: () -> Any)
+    abstract fun requestInstallerInfo(onSuccess: ((InstallerInformation) -> Any)?, onError: (() -> Any)?)
 
     abstract fun requestMigrationState(onSuccess: ((migrationStatus: MigrationStatus) -> Any)? = null, onError: (() -> Any)? = null)
 
-    abstract fun requestUpdateOfAvailableCountries(onSuccess: (countries: List<String>) -> Unit, onError: (HttpError) -> Any)
+    abstract fun requestUpdateOfAvailableCountries(onSuccess: (countries: List<String>) -> Unit, onError: ((HttpError) -> Any)?)
 
-    abstract fun requestUpdateOfUserData(callback: RequestCallback<User, WriteSystemControlError>)
+    abstract fun requestUpdateOfUserData(callback: RequestCallback<User, WriteSystemControlError>?)
 
-    abstract fun cancelQuickMode(quickModeValue: QuickModeValue, facilityModuleReferences: List<FacilityModuleReference>, callback: RequestCallback<Unit, WriteSystemControlError>)
+    abstract fun cancelQuickMode(quickModeValue: QuickModeValue, facilityModuleReferences: List<FacilityModuleReference>?, callback: RequestCallback<Unit, WriteSystemControlError>)
 
-    abstract fun updateEmStrategy(oldEMStrategy: ApiEMStrategyWithOffsets, newEMStrategy: ApiEMStrategyWithOffsets, onSuccess: () -> Unit, onError: () -> Unit)
+    abstract fun saveEebusStrategies(strategy: ApiEMStrategyWithOffsets?, vrStrategy: ApiEMStrategyWithOffsets?, onSuccess: () -> Unit, onError: () -> Unit)
 
-    abstract fun deleteFacility(onSuccess: () -> Any, onError: () -> Any)
+    abstract fun deleteFacility(onSuccess: () -> Any, onError: (() -> Any)?)
 
-    abstract fun assignDeviceToModule(facilityModule: FacilityModule, hmipDevice: HmipDevice, callback: RequestCallback<Unit, WriteSystemControlError>)
+    abstract fun deleteHmipDevice(facilityModule: FacilityModule, hmipDevice: HmipDevice, callback: RequestCallback<Unit, WriteSystemControlError>)
 
     abstract fun deleteModule(module: FacilityModule, callback: RequestCallback<Unit, WriteSystemControlError>)
 
-    abstract fun selectFacilityModule(facilityModuleType: FacilityModuleType, serialNumber: String)
+    abstract fun selectFacilityModule(facilityModuleType: FacilityModuleType, id: String)
 
-    abstract fun sendFeedback(feedback: Feedback, onSuccess: () -> Unit, onError: () -> Unit)
+    abstract fun sendFeedback(feedback: Feedback, onSuccess: () -> Unit, onError: (() -> Unit)?)
 
-    abstract fun dismissMessage(messageId: String, onSuccess: () -> Unit, onError: () -> Unit)
+    abstract fun deleteUserFromFacility(id: String, onSuccess: () -> Unit, onError: (() -> Unit)?)
 
-    abstract fun applySpineSetting(value: Boolean, onSuccess: () -> Unit, onError: () -> Unit)
+    abstract fun setEebusEnabledStatus(enabled: Boolean, onSuccess: () -> Unit, onError: (() -> Unit)?)
 
-    abstract fun getAdditionalUsers(onSuccess: (users: List<AdditionalUser>) -> Unit, onError: () -> Unit)
+    abstract fun getAdditionalUsers(onSuccess: (users: List<AdditionalUser>) -> Unit, onError: (() -> Unit)?)
 
-    abstract fun selectFacility(serial: String?, facilityApplyCallback: ((Boolean) -> Any)? = null)
+    abstract fun selectFacility(serialNumber: String, facilityApplyCallback: ((Boolean) -> Any)? = null)
 
-    abstract fun removeHmipDevice(module: FacilityModule, device: HmipDevice, onSuccess: () -> Any, onError: () -> Any)
+    abstract fun setHmipDeviceName(module: FacilityModule?, device: HmipDevice, onSuccess: () -> Any, onError: (() -> Any)?)
 
-    abstract val facilityModulesLiveData: LiveData<List<FacilityModule>>
+    abstract fun getModulesLiveData(): LiveData<List<FacilityModule>>
 
-    abstract fun syncFacility(facility: Facility)
+    abstract fun setIsCirculationAvailable(facility: Facility)
 
-    abstract fun refreshFacility(facility: Facility)
+    abstract fun setIsDhwAvailable(facility: Facility)
 
     abstract fun setModuleChildLock(module: FacilityModule, callback: RequestCallback<Unit, WriteSystemControlError>)
 
-    abstract fun requestEmStrategies(onSuccess: (emStrategiesResponse: ApiEMStrategiesResponse) -> Unit, onError: () -> Unit)
+    abstract fun getEebusSettingsInfo(onSuccess: (emStrategiesResponse: ApiEMStrategiesResponse?) -> Unit, onError: () -> Unit)
 
-    abstract fun updateFacilityModule(module: FacilityModule, callback: RequestCallback<Unit, WriteSystemControlError>)
+    abstract fun setModuleName(module: FacilityModule, callback: RequestCallback<Unit, WriteSystemControlError>?)
 
-    abstract fun setQuickMode(quickMode: QuickMode, facilityModuleReferences: List<FacilityModuleReference>, callback: RequestCallback<Unit, WriteSystemControlError>)
+    abstract fun setQuickMode(quickMode: QuickMode, facilityModuleReferences: List<FacilityModuleReference>?, callback: RequestCallback<Unit, WriteSystemControlError>)
 
     abstract fun setShowCurrentTemperature(module: FacilityModule)
 
     abstract fun triggerMigration(onSuccess: (() -> Any)? = null, onError: (() -> Any)? = null)
 
-    abstract val facilitiesLiveData: LiveData<List<Facility>>
+    abstract fun getFacilitiesLiveData(): LiveData<List<Facility>>
 
-    abstract suspend fun findFacilityModule(facilityModuleType: FacilityModuleType, ownerSerialNumber: String): FacilityModule?
+    abstract suspend fun findFacilityModule(facilityModuleType: FacilityModuleType, id: String): FacilityModule?
 
-    abstract fun trustEEBusNode(eeBusShipNode: EEBusShipNode, onSuccess: () -> Unit, onError: () -> Unit)
+    abstract fun trustEebusDevice(eeBusShipNode: EEBusShipNode, onSuccess: () -> Unit, onError: (() -> Unit)?)
 
-    abstract fun untrustEEBusNode(eeBusShipNode: EEBusShipNode, onSuccess: () -> Unit, onError: () -> Unit)
+    abstract fun untrustEebusDevice(eeBusShipNode: EEBusShipNode, onSuccess: () -> Unit, onError: (() -> Unit)?)
 
-    abstract fun updateIcon(module: FacilityModule, callback: RequestCallback<Unit, WriteSystemControlError>)
+    abstract fun updateIcon(module: FacilityModule, callback: RequestCallback<Unit, WriteSystemControlError>?)
 
-    abstract fun isDemoMode(): Boolean
+    abstract fun getNewMigrationToken(onSuccess: (token: MigrationTokenWrapper?) -> Any, onError: (() -> Any)?)
 
-    abstract fun cycleMigrationToken(onSuccess: (token: MigrationTokenWrapper) -> Any, onError: () -> Any)
+    abstract fun getOwnShipNodeInfo(onSuccess: (EEBusShipNode?) -> Unit, onError: (() -> Unit)?)
 
-    abstract fun saveFacilityModule(module: FacilityModule, callback: RequestCallback<Unit, WriteSystemControlError>)
+    abstract fun writeFacilityDetails(facility: Facility, callback: RequestCallback<Unit, WriteSystemControlError>?)
 
-    abstract fun getGatewayNode(onSuccess: (EEBusShipNode) -> Unit, onError: () -> Unit)
+    abstract fun writeInstallerInfo(facility: Facility, installerInformation: InstallerInformation, callback: RequestCallback<Unit, WriteSystemControlError>?)
 
-    abstract fun writeFacilityDetails(facility: Facility, callback: RequestCallback<Unit, WriteSystemControlError>)
+    abstract fun writeManualSetpoint(module: FacilityModule, callback: RequestCallback<Unit, WriteSystemControlError>)
 
-    abstract fun writeInstallerInfo(facility: Facility, installerInformation: InstallerInformation, callback: RequestCallback<Unit, WriteSystemControlError>)
+    abstract fun writeOperationMode(module: FacilityModule, callback: RequestCallback<Unit, WriteSystemControlError>)
 
-    abstract fun storeFacilityModule(module: FacilityModule, callback: RequestCallback<Unit, WriteSystemControlError>)
-
-    abstract fun applyFacilityModule(module: FacilityModule, callback: RequestCallback<Unit, WriteSystemControlError>)
+    abstract fun writeQuickVeto(module: FacilityModule, callback: RequestCallback<Unit, WriteSystemControlError>)
 
     fun writeTimeProgramTemplates(facilitySerial: String, name: String, listTimeProgramTemplates: List<TimeProgramTemplate>) {
         // The write runs in GlobalScope, so this returns before the templates are stored, and the
@@ -206,7 +204,7 @@ abstract class Repository {
     }
 
     // Whether this quick mode may be applied to a module of the given type.
-    protected fun QuickModeValue.isQuickModeValueAllowed(systemcontrollerType: SystemcontrollerType?, facilityModuleType: FacilityModuleType?): Boolean {
+    internal fun QuickModeValue.isQuickModeValueAllowed(systemcontrollerType: SystemcontrollerType?, facilityModuleType: FacilityModuleType?): Boolean {
         // The when is used as a value, so it must cover every QuickModeValue; adding an enum
         // constant will not compile until it gets a branch here. The systemcontrollerType argument
         // does not affect the result.
@@ -214,7 +212,7 @@ abstract class Repository {
 
             // A null module type gives a null simple type, which is not HOUSE, so quick veto is
             // allowed when the type is unknown.
-            QuickModeValue.QUICK_VETO -> facilityModuleType?.getSimpleType() != SimpleFacilityModuleType.HOUSE
+            QuickModeValue.QUICK_VETO -> facilityModuleType?.simpleType != SimpleFacilityModuleType.HOUSE
 
             // These four modes need a known module whose simple type is ZONE; a null type yields
             // false.
@@ -222,7 +220,7 @@ abstract class Repository {
             QuickModeValue.ONE_DAY_AWAY,
             QuickModeValue.ONE_DAY_AT_HOME,
             QuickModeValue.COOLING_FOR_X_DAYS -> facilityModuleType?.let {
-                it.getSimpleType() == SimpleFacilityModuleType.ZONE
+                it.simpleType == SimpleFacilityModuleType.ZONE
             } ?: false
 
             // AWAY is allowed for every type except CIRCULATION and ROOM, including a null type.
@@ -233,7 +231,7 @@ abstract class Repository {
             // Allowed for the VENTILATION type itself or any ZONE type; a null type yields false.
             QuickModeValue.VENTILATION_BOOST -> {
                 facilityModuleType?.let {
-                    it == FacilityModuleType.VENTILATION || it.getSimpleType() == SimpleFacilityModuleType.ZONE
+                    it == FacilityModuleType.VENTILATION || it.simpleType == SimpleFacilityModuleType.ZONE
                 } ?: false
             }
 
@@ -265,7 +263,7 @@ abstract class Repository {
     }
 
     suspend fun getFacilities(): List<Facility> {
-        return facilityDao.getAllFacilities()
+        return facilityDao.loadFacilities()
     }
 
     suspend fun getRepeaters(): List<HmipDevice> {

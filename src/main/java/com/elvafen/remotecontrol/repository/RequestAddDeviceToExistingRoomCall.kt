@@ -15,11 +15,11 @@ class RequestAddDeviceToExistingRoomCall(
 ) {
 
     suspend operator fun invoke(scope: CoroutineScope) {
-        HttpRestApiService.instance.requestAddDeviceToRoom(
+        HttpRestApiService.requestAddDeviceToRoom(
             device,
             module,
             onSuccess,
-            DefaultRepository.instance.createDefaultHttpErrorHandler()
+            DefaultRepository.createDefaultHttpErrorHandler()
         )
     }
 }

@@ -16,13 +16,13 @@ class RequestAllRoomsCall(
 ) {
 
     suspend operator fun invoke(scope: CoroutineScope) {
-        DefaultRepository.instance.getFacilityModuleDao().getFacilityModulesOfType(FacilityModuleType.ROOM).also { originalRooms ->
+        DefaultRepository.facilityModuleDao.getFacilityModulesOfType(FacilityModuleType.ROOM).also { originalRooms ->
             val innerSuccessHandler: (List<FacilityModule>) -> Job = { rooms ->
-                PollingBackgroundManager.instance.getScope().launch {
-                    DefaultRepository.instance.also { repo ->
-                        repo.runTemperatureMigration(rooms.toList())
-                        repo.getFacilityModuleDao().updateAllFacilityModulesOfType(FacilityModuleType.ROOM, rooms)
-                        Log.d(DefaultRepository.getTag(), "update database with ${rooms.size} rooms")
+                PollingBackgroundManager.getScope().launch {
+                    DefaultRepository.also { repo ->
+                        repo.logRoomMigration(rooms.toList())
+                        repo.facilityModuleDao.updateAllFacilityModulesOfType(FacilityModuleType.ROOM, rooms)
+                        Log.d(DefaultRepository.tag, "update database with ${rooms.size} rooms")
                         onSuccess?.let { it() }
                     }
                 }
@@ -44,7 +44,7 @@ class RequestAllRoomsCall(
                     }
                 }
             }
-            HttpRestApiService.instance.requestUpdateAllRooms(originalRooms, innerSuccessHandler, innerErrorHandler)
+            HttpRestApiService.requestUpdateAllRooms(originalRooms, { rooms: List<FacilityModule>? -> innerSuccessHandler(rooms.orEmpty()) }, innerErrorHandler)
         }
     }
 }

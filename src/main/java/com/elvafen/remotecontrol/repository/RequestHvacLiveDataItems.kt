@@ -7,5 +7,5 @@ import com.elvafen.remotecontrol.model.app.report.ReportItem
  * Stores the items under HVAC_LIVE_DATA, separate from spine live data items.
  */
 suspend fun requestHvacLiveDataItems(items: List<ReportItem>) {
-    DefaultRepository.instance.reportItemDao.updateAllReportItemsOfType(ReportType.HVAC_LIVE_DATA, items)
+    DefaultRepository.reportItemDao.updateAllReportItemsOfType(ReportType.HVAC_LIVE_DATA, items)
 }

@@ -7,5 +7,5 @@ import com.elvafen.remotecontrol.model.app.report.ReportItem
  * Stores the items under SPINE_LIVE_DATA, separate from HVAC live data items.
  */
 suspend fun requestSpineLiveDataItems(items: List<ReportItem>) {
-    DefaultRepository.instance.reportItemDao.updateAllReportItemsOfType(ReportType.SPINE_LIVE_DATA, items)
+    DefaultRepository.reportItemDao.updateAllReportItemsOfType(ReportType.SPINE_LIVE_DATA, items)
 }

@@ -3,8 +3,7 @@ package com.elvafen.remotecontrol.repository
 import com.elvafen.remotecontrol.enums.WriteSystemControlError
 import com.elvafen.remotecontrol.enums.systemcontrol.QuickModeValue
 import com.elvafen.remotecontrol.model.app.FacilityModuleReference
-import callback.CountingCallback
-import callback.RequestCallback
+import com.elvafen.remotecontrol.api.services.RequestCallback
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
@@ -21,7 +20,7 @@ internal suspend fun DemoRepository.runCancelQuickMode(
     // matching module plus the selected facility.
     if (references != null && references.isEmpty()) {
         delay(1000)
-        callback.report(affectedModulesCount)
+        callback.complete(affectedModulesCount)
         return
     }
 
@@ -33,7 +32,7 @@ internal suspend fun DemoRepository.runCancelQuickMode(
             if (quickModeValue == QuickModeValue.AWAY) {
                 facility.awayMode = null
             }
-            changeFacility(scope, facility, callback)
+            executeChangeOnFacility(scope, facility, callback)
             // The facility counts as one change, so the reported count matches every change call
             // given this callback.
             ++affectedModulesCount
@@ -52,9 +51,9 @@ internal suspend fun DemoRepository.runCancelQuickMode(
             it.awayMode = null
 
         }
-        changeFacilityModule(scope, it, callback)
+        executeChangeOnFacilityModule(scope, it, callback)
         ++affectedModulesCount
     }
 
-    callback.report(affectedModulesCount)
+    callback.complete(affectedModulesCount)
 }

@@ -3,7 +3,7 @@ package com.elvafen.remotecontrol.repository
 import com.elvafen.remotecontrol.enums.SyncState
 import com.elvafen.remotecontrol.enums.WriteSystemControlError
 import com.elvafen.remotecontrol.model.app.Facility
-import callback.RequestCallback
+import com.elvafen.remotecontrol.api.services.RequestCallback
 import kotlinx.coroutines.delay
 
 internal suspend fun DemoRepository.runChangeOnFacility(
@@ -15,7 +15,7 @@ internal suspend fun DemoRepository.runChangeOnFacility(
     delay(1000)
     facilityDao.update(facility)
     // The caller is answered while PENDING is still stored; SYNCED is written one second later.
-    requestCallback?.onResult(null)
+    requestCallback?.onSuccess(Unit)
 
     // change back to synced
     delay(1000)

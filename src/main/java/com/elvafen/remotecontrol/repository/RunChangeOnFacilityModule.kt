@@ -3,7 +3,7 @@ package com.elvafen.remotecontrol.repository
 import com.elvafen.remotecontrol.enums.SyncState
 import com.elvafen.remotecontrol.enums.WriteSystemControlError
 import com.elvafen.remotecontrol.model.app.FacilityModule
-import callback.RequestCallback
+import com.elvafen.remotecontrol.api.services.RequestCallback
 import kotlinx.coroutines.delay
 
 internal suspend fun DemoRepository.runChangeOnFacilityModule(
@@ -15,7 +15,7 @@ internal suspend fun DemoRepository.runChangeOnFacilityModule(
     delay(1000)
     // PENDING is set first so it is stored together with the module's other changes.
     facilityModuleDao.update(module)
-    requestCallback?.onResult(null)
+    requestCallback?.onSuccess(Unit)
 
     // change back to synced
     delay(1000)

@@ -2,7 +2,7 @@ package com.elvafen.remotecontrol.repository
 
 import com.elvafen.remotecontrol.enums.WriteSystemControlError
 import com.elvafen.remotecontrol.model.app.FacilityModule
-import callback.RequestCallback
+import com.elvafen.remotecontrol.api.services.RequestCallback
 import kotlinx.coroutines.delay
 
 internal suspend fun DemoRepository.runDeleteModule(
@@ -12,5 +12,5 @@ internal suspend fun DemoRepository.runDeleteModule(
     // The row is deleted at once; only the null result waits one second.
     facilityModuleDao.delete(module)
     delay(1000)
-    requestCallback.onResult(null)
+    requestCallback.onSuccess(Unit)
 }

@@ -6,7 +6,7 @@ import com.elvafen.remotecontrol.api.services.HttpRestApiService
 import com.elvafen.remotecontrol.utils.AnalyticsTracker
 import kotlinx.coroutines.async
 
-internal suspend fun saveEebusStrategies(
+internal suspend fun saveEebusStrategiesRequest(
     onSuccess: () -> Unit,
     onError: () -> Unit,
     hotwaterOffsets: ApiEMStrategyWithOffsets?,
@@ -21,7 +21,7 @@ internal suspend fun saveEebusStrategies(
 
     // Both saves run at the same time. A null offsets object skips its request, so it can never
     // add to the error count.
-    val hotwater = PollingBackgroundManager.pollingScope.async {
+    val hotwater = PollingBackgroundManager.scope.async {
         hotwaterOffsets?.let {
             HttpRestApiService.saveEebusHotwaterStrategy(
                 hotwaterOffsets,
@@ -29,7 +29,7 @@ internal suspend fun saveEebusStrategies(
             )
         }
     }
-    val heating = PollingBackgroundManager.pollingScope.async {
+    val heating = PollingBackgroundManager.scope.async {
         heatingOffsets?.let {
             HttpRestApiService.saveEebusHeatingStrategy(
                 heatingOffsets,

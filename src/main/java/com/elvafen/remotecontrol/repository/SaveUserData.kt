@@ -18,24 +18,24 @@ internal suspend fun saveUserData(
     // After the password change, this logs in again with the new password. The write finishes only
     // if that login succeeds.
     val successHandler: () -> Unit = {
-        UserRepository.instance.userLogin(user.username, newPassword, finishWrite, errorHandler)
+        UserRepository.login(user.username, newPassword, finishWrite, errorHandler)
     }
 
     // Keep the push notification setting of the stored user.
-    val currentUser = DefaultRepository.instance.getUserDao().getCurrentUser()
+    val currentUser = DefaultRepository.userDao.getUser()
     // A null stored setting leaves the incoming user's value as it is.
     currentUser?.sendPushNotifications?.let { user.sendPushNotifications = it }
 
-    DefaultRepository.instance.getUserDao().deleteCredentials(user.username)
-    DefaultRepository.instance.getUserDao().saveUser(
-        user = user
+    DefaultRepository.userDao.deleteCredentials(user.username)
+    DefaultRepository.userDao.save(
+        item = user
     )
     // The server is called only for a non-blank new password that differs from the old one.
     // Otherwise the write finishes at once.
     if (oldPassword != newPassword && newPassword.isNotBlank()) {
-        HttpRestApiService.instance.changePassword(oldPassword, newPassword,
-            successHandler = successHandler,
-            errorHandler = DefaultRepository.instance.createDefaultHttpErrorHandler(errorHandler)
+        HttpRestApiService.changePassword(oldPassword, newPassword,
+            action = successHandler,
+            onError = DefaultRepository.createDefaultHttpErrorHandler(errorHandler)
         )
     } else {
         userDataHandler.finishWrite(Unit)

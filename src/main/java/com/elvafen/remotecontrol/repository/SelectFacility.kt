@@ -4,21 +4,44 @@ import android.util.Log
 import com.elvafen.android.mobildialog3.api.polling.PollingBackgroundManager
 import com.elvafen.remotecontrol.api.services.HttpRestApiService
 import com.elvafen.remotecontrol.utils.Logger
+import com.elvafen.remotecontrol.model.app.Facility
 
-internal suspend fun selectFacility(facilityId: String, callback: (Boolean) -> Any) {
+internal suspend fun selectFacilityCoroutine(facilityId: String, callback: (Boolean) -> Any) {
     val selectedFacility = DefaultRepository.facilityDao.loadFacility(facilityId)
 
     // A missing facility only triggers a refresh of the list. Selection still goes ahead, with a
     // null type.
     if (selectedFacility == null) {
-        Log.e(DefaultRepository.TAG, "could not find facility to select")
+        Log.e(DefaultRepository.tag, "could not find facility to select")
         DefaultRepository.requestAvailableFacilities()
     }
-    Logger.e(DefaultRepository.TAG, "selecting Facility $facilityId")
+    Logger.error(DefaultRepository.tag, "selecting Facility $facilityId")
     DefaultRepository.facilityDao.selectFacility(facilityId)
     // Modules belong to the previous facility, so they are cleared before polling restarts.
     DefaultRepository.facilityModuleDao.deleteAll()
-    DefaultRepository.systemControlStatusHandler.reset()
     HttpRestApiService.setFacility(facilityId, selectedFacility?.type, callback)
     PollingBackgroundManager.restartPolling()
+}
+
+/**
+ * The callback always receives true, even if no facility matches the serial number.
+ */
+suspend fun DemoRepository.selectFacility(serialNumber: String, callback: ((Boolean) -> Any)?) {
+    // select requested facility by its serial number
+    facilityDao.selectFacility(serialNumber)
+
+    // delete existing modules from DB.
+    facilityModuleDao.deleteAll()
+
+    // get selected facility and request modules for it.
+    val selectedFacility: Facility? = facilityDao.loadSelectedFacility()
+    // Modules were already deleted above, so with no selected facility the module table stays
+    // empty.
+    if (selectedFacility != null) {
+        val facilityModuleList = filterModulesByType(selectedFacility)
+        facilityModuleDao.saveAll(facilityModuleList)
+    }
+
+    // return success to the caller, even if selectedFacility is null.
+    callback?.invoke(true)
 }

@@ -6,7 +6,7 @@ import com.elvafen.remotecontrol.api.services.HttpRestApiService
 /**
  * The parameter order is onError, then onSuccess, unlike the other repository calls.
  */
-internal suspend fun sendFeedback(feedback: Feedback, onError: () -> Unit, onSuccess: () -> Unit) {
+internal suspend fun sendFeedbackRequest(feedback: Feedback, onError: () -> Unit, onSuccess: () -> Unit) {
     HttpRestApiService.sendFeedback(
         feedback,
         { onSuccess() },

@@ -7,8 +7,8 @@ suspend fun setDefaultSyncState(onDefault: (suspend (FacilityModule) -> Unit)?, 
     // onDefault may be null; the module is then saved unchanged and still marked PENDING.
     onDefault?.invoke(module)
     //we update sync state after we set the new value
-    DefaultRepository.instance.facilityModuleDao.saveFacilityModule(module)
-    DefaultRepository.instance.facilityModuleDao.setSyncState(
+    DefaultRepository.facilityModuleDao.save(module)
+    DefaultRepository.facilityModuleDao.setSyncState(
         module.type,
         module.id,
         SyncState.PENDING

@@ -5,7 +5,7 @@ import com.elvafen.remotecontrol.api.services.HttpRestApiService
 /**
  * onError is wrapped in the shared HTTP error handler rather than called directly.
  */
-internal suspend fun setEebusEnabledStatus(
+internal suspend fun setEebusEnabledStatusRequest(
     enable: Boolean,
     onSuccess: () -> Unit,
     onError: () -> Unit

@@ -2,7 +2,7 @@ package com.elvafen.remotecontrol.repository
 
 import com.elvafen.remotecontrol.enums.WriteSystemControlError
 import com.elvafen.remotecontrol.model.app.FacilityModule
-import callback.RequestCallback
+import com.elvafen.remotecontrol.api.services.RequestCallback
 import kotlinx.coroutines.CoroutineScope
 
 internal fun DemoRepository.setModuleChildLock(
@@ -12,5 +12,5 @@ internal fun DemoRepository.setModuleChildLock(
 ) {
     // The module is written back as a whole through changeFacilityModule; nothing child-lock
     // specific happens here.
-    changeFacilityModule(scope, facilityModule, callback)
+    executeChangeOnFacilityModule(scope, facilityModule, callback)
 }

@@ -7,8 +7,7 @@ import com.elvafen.remotecontrol.model.app.Facility
 import com.elvafen.remotecontrol.model.app.FacilityModuleReference
 import com.elvafen.remotecontrol.model.app.FacilityModule
 import com.elvafen.remotecontrol.model.app.QuickMode
-import callback.CountingRequestCallback
-import callback.RequestCallback
+import com.elvafen.remotecontrol.api.services.RequestCallback
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import org.threeten.bp.LocalDateTime
@@ -22,14 +21,14 @@ internal suspend fun DemoRepository.setQuickMode(
     // Counts the requests started here; the final onSuccess passes this total to the counting
     // callback.
     var numberRequests = 0
-    val countingCallback = CountingRequestCallback(callback)
+    val countingCallback = CountingCallback(callback)
 
     // An empty list differs from null: null means every module that allows the mode, while empty
     // means none, so only the simulated delay runs.
     if (listOfFacilityModuleReference != null && listOfFacilityModuleReference.isEmpty()) {
         // simulate the request even if there are no modules
         delay(200)
-        countingCallback.onSuccess(numberRequests)
+        countingCallback.complete(numberRequests)
         return
     }
 
@@ -38,7 +37,7 @@ internal suspend fun DemoRepository.setQuickMode(
         // Without a selected facility, the error is reported and then onSuccess follows with a
         // count of zero.
         countingCallback.onError(WriteSystemControlError.API_NOT_INITIALIZED)
-        countingCallback.onSuccess(numberRequests)
+        countingCallback.complete(numberRequests)
         return
     }
     // The facility itself is written for SYSTEM_OFF, or when no module list is given and the
@@ -69,7 +68,7 @@ internal suspend fun DemoRepository.setQuickMode(
             facility.quickMode = quickMode
         }
 
-        DemoRepository.changeFacility(scope, facility, countingCallback)
+        DemoRepository.executeChangeOnFacility(scope, facility, countingCallback)
         numberRequests++
     }
 
@@ -83,8 +82,7 @@ internal suspend fun DemoRepository.setQuickMode(
     for (module: FacilityModule in facilityModules) {
         if (
             listOfFacilityModuleReference == null &&
-            DemoRepository.isQuickModeValueAllowed(
-                quickMode.quickMode,
+            quickMode.quickMode.isQuickModeValueAllowed(
                 facility.type,
                 module.type
             )
@@ -103,10 +101,10 @@ internal suspend fun DemoRepository.setQuickMode(
             module.awayMode = quickMode
         }
 
-        DemoRepository.changeFacilityModule(scope, module, countingCallback)
+        DemoRepository.executeChangeOnFacilityModule(scope, module, countingCallback)
         numberRequests++
     }
 
     // Reports the total, for example one facility write plus two modules gives 3.
-    countingCallback.onSuccess(numberRequests)
+    countingCallback.complete(numberRequests)
 }

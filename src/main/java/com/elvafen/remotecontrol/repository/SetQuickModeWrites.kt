@@ -1,7 +1,6 @@
 package com.elvafen.remotecontrol.repository
 
-import callback.CallbackWrapper
-import callback.RequestCallback
+import com.elvafen.remotecontrol.api.services.RequestCallback
 import com.elvafen.remotecontrol.api.services.HttpRestApiService
 import com.elvafen.remotecontrol.enums.WriteSystemControlError
 import com.elvafen.remotecontrol.model.app.FacilityModuleReference
@@ -17,16 +16,16 @@ suspend fun CoroutineScope.setQuickModeWrites (
     modules: List<FacilityModuleReference>?,
     mode: QuickMode
 ) {
-    val callbackWrapper = CallbackWrapper (handler)
+    val callbackWrapper = CountingCallback (handler)
     if (modules == null) {                // no module references given
-        HttpRestApiService.instance.writeQuickMode(mode, null, SetQuickModeCallback(callbackWrapper, this, mode))
+        HttpRestApiService.writeQuickMode(mode, null, SetQuickModeCallback(callbackWrapper, this, mode))
         // the null case always issues exactly one write, so the wrapper is told to expect 1
         callbackWrapper.complete(1)
     } else {                              // write to each referenced module
         var count = 0;
         for (module in modules)
         {
-            HttpRestApiService.instance.writeQuickMode (mode, module,
+            HttpRestApiService.writeQuickMode (mode, module,
               SetQuickModeModuleCallback (callbackWrapper, this, module, mode))
             ++count
         }

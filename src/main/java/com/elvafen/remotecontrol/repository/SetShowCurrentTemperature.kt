@@ -4,5 +4,5 @@ import com.elvafen.remotecontrol.model.app.FacilityModule
 
 suspend fun DemoRepository.setShowCurrentTemperature(facilityModule: FacilityModule) {
     // Only the DAO is updated; there is no simulated delay and no callback.
-    facilityModuleDao.setShowCurrentTemperature(facilityModule)
+    facilityModuleDao.update(facilityModule)
 }

@@ -3,13 +3,13 @@ package com.elvafen.remotecontrol.repository
 import com.elvafen.remotecontrol.model.app.FacilityModule
 
 suspend fun setShowCurrentTemperatureUpdate (module: FacilityModule) {
-    DefaultRepository.instance.facilityModuleDao.update (module)
+    DefaultRepository.facilityModuleDao.update (module)
 
-    val selectedFacility = DefaultRepository.instance.facilityDao.loadSelectedFacility()
+    val selectedFacility = DefaultRepository.facilityDao.loadSelectedFacility()
     // the module row is updated in every case, but the per-facility permanent setting is written
     // only while a facility is selected
     selectedFacility?.let {
-        DefaultRepository.instance.permanentFacilityModuleDataDao.setShowCurrentTemperature (
+        DefaultRepository.permanentFacilityModuleDataDao.setShowCurrentTemperature (
             it.serialNumber, module.type, module.id, module.showCurrentTemperature)
     }
 }

@@ -9,7 +9,7 @@ import com.elvafen.android.mobildialog3.utils.AlertUtil
  */
 class ShowHttpErrorHandler(private val onRetry: () -> Any): (HttpError) -> Unit {
     fun showHttpError(e: HttpError) {
-        AlertUtil.instance.showHttpError(e, onRetry)
+        AlertUtil.showHttpError(e, onRetry)
     }
 
     override fun invoke(e: HttpError) {

@@ -37,5 +37,5 @@ suspend fun storeTpaDataRequest(
         setPoint = assistantData.setpoint,
         forceTempsInAll = assistantData.isNeedToOverrideRooms,
     )
-    HttpRestApiService.instance.storeTpaData(config, onSuccess, DefaultRepository.instance.createDefaultHttpErrorHandler(onError))
+    HttpRestApiService.storeTpaData(config, onSuccess, DefaultRepository.createDefaultHttpErrorHandler(onError))
 }

@@ -11,12 +11,12 @@ internal class TimeProgramSuccessHandler(
     private val onDone: () -> Unit,
 ) : () -> Job {
     override fun invoke(): Job {
-        return PollingBackgroundManager.instance.scope.launch {
+        return PollingBackgroundManager.scope.launch {
             // The time program is marked pending before it is stored, so the stored copy carries
             // that state. A null time program skips both steps.
             module.timeProgram?.syncState = SyncState.PENDING
             module.timeProgram?.apply {
-                DefaultRepository.instance.getFacilityModuleDao().setTimeProgram(module.type, module.id, this)
+                DefaultRepository.facilityModuleDao.setTimeProgram(module.type, module.id, this)
             }
 
             // This runs inside the launched coroutine, after the store, even when there is no time

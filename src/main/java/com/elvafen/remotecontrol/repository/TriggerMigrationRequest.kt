@@ -7,6 +7,6 @@ suspend fun triggerMigrationRequest(
     onError: () -> Any,
 ) {
     // onError is not called directly but wrapped by the default http error handler
-    HttpRestApiService.instance.triggerMigration(onSuccess, DefaultRepository.instance.createDefaultHttpErrorHandler(onError))
+    HttpRestApiService.triggerMigration(onSuccess, DefaultRepository.createDefaultHttpErrorHandler(onError))
 
 }

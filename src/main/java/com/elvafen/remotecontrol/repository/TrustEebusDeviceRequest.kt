@@ -10,5 +10,5 @@ suspend fun trustEebusDeviceRequest(
 ) {
     val ski = node.ski
     // only the node's ski is sent; onError goes through the default http error handler
-    HttpRestApiService.instance.trustDevice(ski, onSuccess, DefaultRepository.instance.createDefaultHttpErrorHandler(onError))
+    HttpRestApiService.trustDevice(ski, onSuccess, DefaultRepository.createDefaultHttpErrorHandler(onError))
 }

@@ -10,5 +10,5 @@ suspend fun untrustEebusDeviceRequest(
 ) {
     val ski = node.ski
     // only the node's ski is sent; onError goes through the default http error handler
-    HttpRestApiService.instance.untrustDevice(ski, onSuccess, DefaultRepository.instance.createDefaultHttpErrorHandler(onError))
+    HttpRestApiService.untrustDevice(ski, onSuccess, DefaultRepository.createDefaultHttpErrorHandler(onError))
 }

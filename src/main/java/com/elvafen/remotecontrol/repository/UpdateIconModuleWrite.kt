@@ -4,7 +4,7 @@ import com.elvafen.remotecontrol.model.app.FacilityModule
 
 /** stores the icon id of [module] through the facility module dao */
 suspend fun updateIconModuleWrite (module: FacilityModule) {
-    val dao = DefaultRepository.instance.facilityModuleDao
+    val dao = DefaultRepository.facilityModuleDao
     // the row is addressed by module type and id together, and only the icon id is passed
     dao.setIconId (module.type, module.id, module.iconId)
 }

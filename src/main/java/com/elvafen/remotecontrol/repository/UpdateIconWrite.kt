@@ -1,6 +1,6 @@
 package com.elvafen.remotecontrol.repository
 
-import callback.RequestCallback
+import com.elvafen.remotecontrol.api.services.RequestCallback
 import com.elvafen.remotecontrol.api.services.HttpRestApiService
 import com.elvafen.remotecontrol.enums.WriteSystemControlError
 import com.elvafen.remotecontrol.model.app.FacilityModule
@@ -12,8 +12,8 @@ import kotlinx.coroutines.CoroutineScope
  */
 suspend fun CoroutineScope.updateIconWrite (
     module: FacilityModule,
-    handler: RequestCallback<Unit, WriteSystemControlError>)
+    handler: RequestCallback<Unit, WriteSystemControlError>?)
 {
     // the lambda handed to wrapModuleWriteHandler() stores the module's icon id
-    HttpRestApiService.instance.writeModuleIcon (module, DefaultRepository.instance.wrapModuleWriteHandler (this, module, handler) { module -> updateIconModuleWrite (module)})
+    HttpRestApiService.writeModuleIcon (module, DefaultRepository.createModuleWriteHandler (this, module, handler) { module -> updateIconModuleWrite (module)})
 }

@@ -3,7 +3,7 @@ package com.elvafen.remotecontrol.repository
 import android.content.Intent
 import android.util.Log
 import androidx.navigation.Navigation
-import callback.RequestCallback
+import com.elvafen.remotecontrol.api.services.RequestCallback
 import com.google.gson.reflect.TypeToken
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.android.mobildialog3.api.polling.PollingBackgroundManager
@@ -11,7 +11,7 @@ import com.elvafen.android.mobildialog3.model.HttpError
 import com.elvafen.android.mobildialog3.ui.setup.guide.GuideType
 import com.elvafen.android.mobildialog3.utils.AlertUtil
 import com.elvafen.android.mobildialog3.utils.BaseApplication
-import com.elvafen.android.mobildialog3.utils.getStringForTi
+import com.elvafen.android.mobildialog3.utils.StringResources.getStringForTi
 import com.elvafen.android.mobildialog3.utils.resetLocalState
 import com.elvafen.remotecontrol.MainNavigationActivity
 import com.elvafen.remotecontrol.api.model.ApiSettingsValue
@@ -26,13 +26,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import preferences.ApiUrlPreferences
+import com.elvafen.android.mobildialog3.utils.ApiUrlPreferences
 import retrofit2.HttpException
 
 object UserRepository {
 
-    private var TAG = LogTags.tagFor(this)
-    private val userDao = AppDatabase.database.userDao()
+    private var TAG = LogTags.getTag(this)
+    private val userDao = AppDatabase.getInstance().getUserDao()
 
     /**
      * Logout chain, step two: runs after push token removal whether that call succeeded or failed,
@@ -59,13 +59,13 @@ object UserRepository {
     ): (HttpError?) -> Unit =
         {
             AlertUtil.showDialogWithStringButtons(
-                headerText = getStringForTi(R.string.ti_shared_alert_requestError_title),
-                messageText = getStringForTi(R.string.ti_login_alert_requestUnauthorized_message),
-                buttonData = mapOf(
+                title = getStringForTi(R.string.ti_shared_alert_requestError_title),
+                text = getStringForTi(R.string.ti_login_alert_requestUnauthorized_message),
+                buttonMap = mapOf(
                     R.string.ti_shared_alert_ok_button to errorHandler
                 ),
 
-                cancelHandler = errorHandler
+                callback = errorHandler
             )
         }
 
@@ -124,28 +124,28 @@ object UserRepository {
         // Table clearing runs in the background, so it may still be running when the activity
         // restart below happens.
         GlobalScope.launch {
-            AppDatabase.database.clearAllTables()
+            AppDatabase.clearAllTables()
         }
 
         PollingBackgroundManager.stopPolling()
 
-        HttpRestApiService.resetAuthToken("", null)
+        HttpRestApiService.changeFacility("", null)
         CookieHandler.clearCookies()
 
         resetLocalState()
 
-        val mainActivity = BaseApplication.currentActivity() as? MainNavigationActivity
+        val mainActivity = BaseApplication.currentActivity as? MainNavigationActivity
         val isWelcomeFragment = mainActivity?.let {
             Navigation.findNavController(it, R.id.navigation_main).currentDestination?.id == R.id.welcomeFragment
         } ?: false
 
         if (!isWelcomeFragment) {
-            BaseApplication.currentActivity()?.also { activity ->
+            BaseApplication.currentActivity?.also { activity ->
                 val intent = Intent(activity, MainNavigationActivity::class.java)
                 // Clearing the task removes the logged-in screens from the back stack, so Back
                 // cannot return to them.
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-                BaseApplication.currentActivity()?.startActivity(intent)
+                BaseApplication.currentActivity?.startActivity(intent)
             }
         }
     }
@@ -236,7 +236,7 @@ object UserRepository {
         PollingBackgroundManager.stopPolling()
 
         // Clear cached settings
-        BaseApplication.getSettings().clear()
+        ApiUrlPreferences.clearSettings()
 
         // A full logout skips both backend calls and resets local state right away; otherwise the
         // push token is removed first, then the session, and local state is reset last.
@@ -252,12 +252,12 @@ object UserRepository {
         val guidedSteps: List<GuideType>
 
         // Demo mode reads only the local user and returns without writing the cache back.
-        if (BaseApplication.getSettings().isDemoMode()) {
+        if (BaseApplication.getInstance().demoModeActive) {
             val user = getCurrentUser()
             return user?.guidedStepsSeen ?: listOf()
         } else {
             val guidedStepsUserSetting =
-                HttpRestApiService.getUserSetting("guidedTourStepsVisited")
+                HttpRestApiService.requestUserSetting("guidedTourStepsVisited")
             // The backend stores steps as 1-based numbers; 1 maps to the first GuideType. A bad
             // JSON value or a number outside 1..values().size throws and gives an empty list.
             guidedSteps = try {
@@ -279,11 +279,11 @@ object UserRepository {
     }
 
     fun requestLogout() {
-        if (BaseApplication.getSettings().isDemoMode()) {
+        if (BaseApplication.getInstance().demoModeActive) {
             AlertUtil.showDialogWithStringButtons(
-                headerText = getStringForTi(R.string.ti_welcome_view_demo_button),
-                messageText = getStringForTi(R.string.ti_demo_mode_alert_description),
-                buttonData = mapOf(
+                title = getStringForTi(R.string.ti_welcome_view_demo_button),
+                text = getStringForTi(R.string.ti_demo_mode_alert_description),
+                buttonMap = mapOf(
                     R.string.ti_demo_mode_close to {
                         logout()
                     }
@@ -291,9 +291,9 @@ object UserRepository {
             )
         } else {
             AlertUtil.showDialogWithStringButtons(
-                headerText = getStringForTi(R.string.ti_setup_view_logout_button),
-                messageText = getStringForTi(R.string.ti_shared_alert_logout_message),
-                buttonData = mapOf(
+                title = getStringForTi(R.string.ti_setup_view_logout_button),
+                text = getStringForTi(R.string.ti_shared_alert_logout_message),
+                buttonMap = mapOf(
                     R.string.ti_setup_view_logout_button to {
                         logout()
                     }

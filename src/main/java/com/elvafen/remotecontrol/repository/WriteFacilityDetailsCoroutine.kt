@@ -8,5 +8,5 @@ import kotlinx.coroutines.CoroutineScope
  * Takes FacilityDetailsWriteHandler so a successful write also refreshes the cached facility.
  */
 internal suspend fun CoroutineScope.writeFacilityDetailsCoroutine(facility: Facility, callback: FacilityDetailsWriteHandler){
-    HttpRestApiService.instance.writeFacilityDetails(facility, callback)
+    HttpRestApiService.writeFacilityDetails(facility, callback)
 }

@@ -8,5 +8,5 @@ import kotlinx.coroutines.CoroutineScope
  * Takes InstallerInfoWriteHandler so a successful write is also stored in the local database.
  */
 internal suspend fun CoroutineScope.writeInstallerInfoCoroutine(info: InstallerInformation, callback: InstallerInfoWriteHandler) {
-    HttpRestApiService.instance.writeInstallerInfo(info, callback)
+    HttpRestApiService.writeInstallerInfo(info, callback)
 }

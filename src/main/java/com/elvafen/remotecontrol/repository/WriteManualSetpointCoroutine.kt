@@ -1,6 +1,6 @@
 package com.elvafen.remotecontrol.repository
 
-import callback.RequestCallback
+import com.elvafen.remotecontrol.api.services.RequestCallback
 import com.elvafen.remotecontrol.api.services.HttpRestApiService
 import com.elvafen.remotecontrol.enums.WriteSystemControlError
 import com.elvafen.remotecontrol.model.app.FacilityModule
@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 internal suspend fun CoroutineScope.writeManualSetpointCoroutine(module: FacilityModule, callback: RequestCallback<Unit, WriteSystemControlError>) {
     // Same pattern as the day setpoint write. Only manualSetpoint is copied, and the request
     // reports to the wrapper.
-    DefaultRepository.instance.wrapModuleWriteHandler(this,module, callback, {it.manualSetpoint = module.manualSetpoint}).let { wrappedCallback ->
-        HttpRestApiService.instance.writeManualSetpoint(module, wrappedCallback)
+    DefaultRepository.createModuleWriteHandler(this,module, callback, {it.manualSetpoint = module.manualSetpoint}).let { wrappedCallback ->
+        HttpRestApiService.writeManualSetpoint(module, wrappedCallback)
     }
 }

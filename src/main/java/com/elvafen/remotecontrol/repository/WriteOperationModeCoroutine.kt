@@ -1,7 +1,7 @@
 package com.elvafen.remotecontrol.repository
 
 import android.util.Log
-import callbacks.RequestCallback
+import com.elvafen.remotecontrol.api.services.RequestCallback
 import com.elvafen.remotecontrol.api.services.HttpRestApiService
 import com.elvafen.remotecontrol.enums.SyncState
 import com.elvafen.remotecontrol.enums.WriteSystemControlError
@@ -25,12 +25,12 @@ suspend fun writeOperationModeCoroutine(
             SyncState.PENDING
         )
     } catch (ex: HttpException) {
-        Log.e(DefaultRepository.TAG, "could not write operation mode: ${ex.code()}, ${ex.message()}")
-        // Both catch branches report a null error to the handler, so callers never get the HTTP
-        // code.
-        handler.onError(null)
+        Log.e(DefaultRepository.tag, "could not write operation mode: ${ex.code()}, ${ex.message()}")
+        // Neither catch branch hands on the HTTP code: an HTTP failure is reported as
+        // HTTP_EXCEPTION, any other as UNKNOWN.
+        handler.onError(WriteSystemControlError.HTTP_EXCEPTION)
     } catch (ex: Throwable) {
-        Log.e(DefaultRepository.TAG, "could not write operation mode", ex)
-        handler.onError(null)
+        Log.e(DefaultRepository.tag, "could not write operation mode", ex)
+        handler.onError(WriteSystemControlError.UNKNOWN)
     }
 }

@@ -1,7 +1,7 @@
 package com.elvafen.remotecontrol.repository
 
 import android.util.Log
-import callbacks.RequestCallback
+import com.elvafen.remotecontrol.api.services.RequestCallback
 import com.elvafen.remotecontrol.api.services.HttpRestApiService
 import com.elvafen.remotecontrol.enums.WriteSystemControlError
 import com.elvafen.remotecontrol.utils.LogTags
@@ -12,7 +12,7 @@ suspend fun writePushNotificationSettingCoroutine(enabled: Boolean, scope: Corou
 
     val wrappedHandler = object : RequestCallback<Unit, WriteSystemControlError>() {
         override fun onSuccess(result: Unit) {
-            Log.d(LogTags.tag(this), "write push notification setting was successful.")
+            Log.d(LogTags.getTag(this), "write push notification setting was successful.")
             // Store the setting locally once the server accepted it
             scope.launch {
                 DefaultRepository.userDao.updatePushNotificationSetting(enabled)

@@ -1,6 +1,6 @@
 package com.elvafen.remotecontrol.repository
 
-import callbacks.RequestCallback
+import com.elvafen.remotecontrol.api.services.RequestCallback
 import com.elvafen.remotecontrol.api.services.HttpRestApiService
 import com.elvafen.remotecontrol.enums.FacilityModuleType
 import com.elvafen.remotecontrol.enums.WriteSystemControlError
@@ -12,14 +12,14 @@ suspend fun writeQuickVetoCoroutine(
     handler: RequestCallback<Unit, WriteSystemControlError>,
     scope: CoroutineScope
 ) {
-    val wrappedHandler = DefaultRepository.wrapModuleWriteHandler(
+    val wrappedHandler = DefaultRepository.createModuleWriteHandler(
         scope,
         module,
         handler
     ) { updatedModule ->
         if (updatedModule.type == FacilityModuleType.MULTIMATIC_HEATING_ZONE) {
             // Heating zones leave quickMode.end as it is; no end time is computed for them.
-            return@wrapModuleWriteHandler
+            return@createModuleWriteHandler
         }
 
         // Quick veto ends after its duration, counted from the system controller time
@@ -30,7 +30,7 @@ suspend fun writeQuickVetoCoroutine(
             updatedModule.quickMode?.let { quickMode ->
                 quickMode.durationInHours?.let { durationInHours ->
                     val durationInMinutes = durationInHours.toFloat() * 60
-                    quickMode.end = systemControllerTime.g0(durationInMinutes.toLong())
+                    quickMode.end = systemControllerTime.plusMinutes(durationInMinutes.toLong())
                 }
             }
         }

@@ -1,6 +1,6 @@
 package com.elvafen.remotecontrol.repository
 
-import callbacks.RequestCallback
+import com.elvafen.remotecontrol.api.services.RequestCallback
 import com.elvafen.remotecontrol.api.services.HttpRestApiService
 import com.elvafen.remotecontrol.enums.WriteSystemControlError
 import com.elvafen.remotecontrol.model.app.FacilityModule
@@ -14,7 +14,7 @@ suspend fun writeSetbackSetpointCoroutine(
     // The value comes from the module that was sent, so the stored module keeps the written set
     // point rather than whatever updatedModule held.
     val wrappedHandler =
-        DefaultRepository.wrapModuleWriteHandler(scope, module, handler) { updatedModule ->
+        DefaultRepository.createModuleWriteHandler(scope, module, handler) { updatedModule ->
             // Copy the written setback set point to the updated module
             updatedModule.setbackSetPoint = module.setbackSetPoint
         }

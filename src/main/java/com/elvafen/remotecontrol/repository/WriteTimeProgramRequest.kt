@@ -13,9 +13,9 @@ internal suspend fun writeTimeProgramRequest(
     successHandler: () -> Job,
     errorHandler: () -> Unit,
 ) {
-    HttpRestApiService.instance.writeTimePrograms(
+    HttpRestApiService.writeTimePrograms(
         module = module,
-        successHandler = successHandler,
-        errorHandler = DefaultRepository.instance.createDefaultHttpErrorHandler(errorHandler)
+        onSuccess = successHandler,
+        onError = DefaultRepository.createDefaultHttpErrorHandler(errorHandler)
     )
 }

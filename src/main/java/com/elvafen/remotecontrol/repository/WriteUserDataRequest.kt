@@ -3,31 +3,30 @@ package com.elvafen.remotecontrol.repository
 import com.elvafen.remotecontrol.api.services.HttpRestApiService
 import com.elvafen.remotecontrol.enums.WriteSystemControlError
 import com.elvafen.remotecontrol.model.app.User
-import request.RequestCallback
-import request.RequestState
+import com.elvafen.remotecontrol.api.services.RequestCallback
 
 internal suspend fun writeUserDataRequest(
     user: User,
     publicKey: String,
     privateKey: String,
-    callback: RequestCallback<Unit, WriteSystemControlError>,
+    callback: RequestCallback<Unit, WriteSystemControlError>?,
 ) {
 
     val userDataHandler = UserDataHandler(user, publicKey, privateKey, callback)
 
     // Both requests below get callbacks built on this one shared state.
-    val requestState = RequestState(
-        completionHandler = userDataHandler,
+    val requestState = CountingCallback(
+        callback = userDataHandler,
     )
 
-    HttpRestApiService.instance.writeAccountSettings(
+    HttpRestApiService.writeAccountSettings(
         user = user, publicKey,
-        requestCallback = RequestCallback(requestState),
+        callback = RequestCallback(requestState),
     )
 
-    HttpRestApiService.instance.writeAccountPersonalData(
+    HttpRestApiService.writeAccountPersonalData(
         user = user,
-        requestCallback = RequestCallback(requestState),
+        callback = RequestCallback(requestState),
     )
 
     // The 2 matches the two requests above that share requestState. Change it if a request is

@@ -13,7 +13,7 @@ internal suspend fun requestRepeatersCoroutine(
     onError: (HttpError) -> Any?
 ) {
     HttpRestApiService.requestRepeaters(
-        onSuccess = onSuccess,
-        onError = onError
+        onSuccess = { onSuccess(it) ?: Unit },
+        onError = { onError(it) ?: Unit }
     )
 }

@@ -13,9 +13,9 @@ internal suspend fun CoroutineScope.requestSystemControlUpdateCoroutine() {
     // logs a warning and sends no request.
     when (selectedFacility?.type) {
         SystemcontrollerType.SENSO ->
-            HttpRestApiService.requestUpdateSystemControlSenso(DefaultRepository.tliCompleteHandler)
+            HttpRestApiService.requestUpdateSystemControlSenso { response, syncStates -> response?.let { DefaultRepository.tliCompleteHandler(it, syncStates) } }
         SystemcontrollerType.MULTIMATIC ->
-            HttpRestApiService.requestUpdateSystemControlMultiMatic(DefaultRepository.multiMaticCompleteHandler)
+            HttpRestApiService.requestUpdateSystemControlMultiMatic { response, syncStates -> response?.let { DefaultRepository.multiMaticCompleteHandler(it, syncStates) } }
         else -> Log.w(LogTags.getTag(this), "cannot request system control for type controller type '${selectedFacility?.type}'")
     }
 }

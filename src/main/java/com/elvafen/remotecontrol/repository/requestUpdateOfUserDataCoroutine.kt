@@ -1,6 +1,6 @@
 package com.elvafen.remotecontrol.repository
 
-import callback.RequestCallback
+import com.elvafen.remotecontrol.api.services.RequestCallback
 import com.elvafen.remotecontrol.api.services.HttpRestApiService
 import com.elvafen.remotecontrol.enums.WriteSystemControlError
 import com.elvafen.remotecontrol.model.app.Address
@@ -10,7 +10,7 @@ internal suspend fun requestUpdateOfUserDataCoroutine(callback: RequestCallback<
     val user = User()
     // A null response skips its block, so those User fields keep their defaults and the user is
     // still saved.
-    HttpRestApiService.getPushNotificationSettings()?.let { settings ->
+    HttpRestApiService.getPushNotificationSetting()?.let { settings ->
         val failureSetting = settings.filter { it.notificationType == "FAILURE" }
         if (failureSetting.isNotEmpty()) {
             // Only the first FAILURE setting counts, and any later duplicates are ignored.
@@ -35,6 +35,6 @@ internal suspend fun requestUpdateOfUserDataCoroutine(callback: RequestCallback<
         address.country = it.address?.country
         user.address = address
     }
-    DefaultRepository.userDao.saveUser(user)
+    DefaultRepository.userDao.save(user)
     callback?.onSuccess(user)
 }

@@ -27,7 +27,7 @@ import com.elvafen.remotecontrol.model.app.User
 import com.elvafen.remotecontrol.utils.ViewUtils
 import com.elvafen.remotecontrol.viewmodel.FacilityViewModel
 import com.elvafen.remotecontrol.viewmodel.UserViewModel
-import callback.RequestCallback
+import com.elvafen.remotecontrol.api.services.RequestCallback
 import databinding.AccountSettingsBinding
 import kotlin.math.max
 import kotlin.math.min
@@ -277,7 +277,7 @@ class AccountSettingsFragment : SaveChangesFragment() {
         // Six salutation entries are loaded. Position p stands for salutation id p + 1, which
         // keeps it in line with the clamp to 1..6 when saving.
         for (i in 1..6) {
-            salutations.add(StringResources.getStringByKey("ti_shared_salutation_select_$i"))
+            salutations.add(StringResources.getStringForTi("ti_shared_salutation_select_$i"))
         }
         salutationAdapter = ArrayAdapter(
             requireContext(),
@@ -384,9 +384,9 @@ class AccountSettingsFragment : SaveChangesFragment() {
         if (!PasswordStrengthChecker.isValidEmail(viewBinding.t.text.toString())) {
             AlertUtil.showInputErrorDialog(
                 context,
-                StringResources.getString(R.string.ti_shard_alert_inputError_title),
-                StringResources.getString(R.string.ti_shard_alert_inputErrorEmail_message),
-                StringResources.getString(R.string.ti_shared_alert_ok_button)
+                StringResources.getStringForTi(R.string.ti_shard_alert_inputError_title),
+                StringResources.getStringForTi(R.string.ti_shard_alert_inputErrorEmail_message),
+                StringResources.getStringForTi(R.string.ti_shared_alert_ok_button)
             )
             return false
         }

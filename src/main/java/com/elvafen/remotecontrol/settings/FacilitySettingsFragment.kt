@@ -16,7 +16,7 @@ import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.viewModels
-import callback.RequestCallback
+import com.elvafen.remotecontrol.api.services.RequestCallback
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.android.mobildialog3.utils.AlertUtil
@@ -37,7 +37,7 @@ import com.elvafen.remotecontrol.utils.ViewUtils
 import com.elvafen.remotecontrol.viewmodel.FacilityViewModel
 import databinding.FacilitySettingsBinding
 import extensions.ContextHelper
-import extensions.DateFormatter
+import com.elvafen.remotecontrol.utils.DateFormatter
 import extensions.FragmentNavigation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -52,7 +52,7 @@ class FacilitySettingsFragment : SaveChangesFragment() {
     companion object {
         init {
             // Resolves the log tag of this class when it is loaded.
-            LogTags.tag(this)
+            LogTags.getTag(this)
         }
     }
 
@@ -393,7 +393,7 @@ class FacilitySettingsFragment : SaveChangesFragment() {
         viewBinding.etxName.setText(facility?.name ?: "")
 
         facility?.installedCountry?.let {
-            val v = StringResources.getStringByKey(
+            val v = StringResources.getStringForTi(
                 "ti_shared_country_select_" + it.lowercase()
             )
             viewBinding.etxCountry.setText(v)
@@ -460,7 +460,7 @@ class FacilitySettingsFragment : SaveChangesFragment() {
     }
 
     private fun updateInstallerInfoFields() {
-        Log.d(LogTags.tag(this), "updating installer info in UI")
+        Log.d(LogTags.getTag(this), "updating installer info in UI")
         // setText fires the text watchers synchronously. The flag stops those watchers from
         // marking the installer items dirty while the fetched values are written. It must be reset
         // afterwards, or user edits would no longer be tracked.

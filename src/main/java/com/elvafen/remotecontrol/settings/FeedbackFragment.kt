@@ -117,7 +117,7 @@ class FeedbackFragment : SaveChangesFragment(), AlertUtil.StarRatingListener {
     private fun initFeedbackInfo() {
         val appInfo = AppInfo()
         setLanguageFromLocale(appInfo)
-        appInfo.version = StringResources.appVersion()
+        appInfo.version = StringResources.getAppVersion()
         feedback.appInfo = appInfo
         feedback.requestType = Feedback.REQUEST_TYPE_TBD
     }

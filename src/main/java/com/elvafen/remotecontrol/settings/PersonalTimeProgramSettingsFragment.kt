@@ -207,7 +207,7 @@ class PersonalTimeProgramSettingsFragment : Fragment(), PopupMenu.OnMenuItemClic
         viewBinding.templatesRecycler.adapter = timeProgramTemplateTemplateNameAdapter
         viewBinding.templatesRecycler.layoutManager = LinearLayoutManager(context)
 
-        viewBinding.addButtonText.setText(StringResources.getString(R.string.ti_timewindowSettings_view_add_button))
+        viewBinding.addButtonText.setText(StringResources.getStringForTi(R.string.ti_timewindowSettings_view_add_button))
 
         viewBinding.addButton.setOnClickListener {
             showSaveTemplateDialog()

@@ -432,7 +432,7 @@ class SetupFragment : Fragment() {
             val labelString = if (noRooms) R.string.ti_setup_view_RoomByRoom_noRooms_text else R.string.ti_setup_view_RoomByRoom_text
             // The view update has to run on the main thread.
             withContext(Dispatchers.Main) {
-                viewBinding.layoutRbrSettings.setText(StringResources.getString(labelString))
+                viewBinding.layoutRbrSettings.setText(StringResources.getStringForTi(labelString))
             }
         }
     }

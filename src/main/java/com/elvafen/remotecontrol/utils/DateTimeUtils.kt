@@ -15,7 +15,6 @@ import org.threeten.bp.ZoneOffset
 import org.threeten.bp.ZonedDateTime
 import org.threeten.bp.format.DateTimeFormatter
 import org.threeten.bp.format.FormatStyle
-import theme.ThemeUtils
 
 object DateTimeUtils {
     private val logTag: String = LogTags.getTag(this)
@@ -35,13 +34,13 @@ object DateTimeUtils {
      * These getters build a new formatter on each access, so a changed app locale applies at once.
      */
     val shortDateFormatter: DateTimeFormatter
-        get() = DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT).withLocale(BaseApplication.getLocale())
+        get() = DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT).withLocale(BaseApplication.locale)
 
     val shortDateTimeFormatter: DateTimeFormatter
-        get() = DateTimeFormatter.ofLocalizedDateTime(FormatStyle.SHORT).withLocale(BaseApplication.getLocale())
+        get() = DateTimeFormatter.ofLocalizedDateTime(FormatStyle.SHORT).withLocale(BaseApplication.locale)
 
     val shortTimeFormatter: DateTimeFormatter
-        get() = DateTimeFormatter.ofLocalizedTime(FormatStyle.SHORT).withLocale(BaseApplication.getLocale())
+        get() = DateTimeFormatter.ofLocalizedTime(FormatStyle.SHORT).withLocale(BaseApplication.locale)
 
 
     /**
@@ -82,7 +81,7 @@ object DateTimeUtils {
         if (initialDate == null) {
             return
         }
-        Logger.d(logTag, "startDate: " + startDate + ", endDate: " + endDate + ", today: " + today + ", initialDate: " + initialDate)
+        Logger.debug(logTag, "startDate: " + startDate + ", endDate: " + endDate + ", today: " + today + ", initialDate: " + initialDate)
 
 
         val datePickerDialog = DatePickerDialog(ThemeUtils.themedContext(context), DatePickerDialog.OnDateSetListener { _, year, month, day ->
@@ -127,12 +126,12 @@ object DateTimeUtils {
         // The limits are turned into millis using UTC, not the device zone.
         val maxDate: LocalDateTime = today.plusWeeks(2)
         val minDate: LocalDateTime = if (type == DateTimeUtils.DateType.START) today else today.plusDays(1)
-        Logger.d(logTag, "max: $maxDate, min: $minDate")
+        Logger.debug(logTag, "max: $maxDate, min: $minDate")
         try {
             datePickerDialog.getDatePicker().setMaxDate(maxDate.toInstant(ZoneOffset.UTC).toEpochMilli())
             datePickerDialog.getDatePicker().setMinDate(minDate.toInstant(ZoneOffset.UTC).toEpochMilli())
         } catch (e: Exception) {
-            Logger.e(logTag, e)
+            Logger.error(logTag, e)
         }
         datePickerDialog.show()
     }
@@ -149,7 +148,7 @@ object DateTimeUtils {
         if (initialDate == null) {
             return
         }
-        Logger.d(logTag, "startDate: " + startDate + ", endDate: " + endDate + ", initialDate: " + initialDate)
+        Logger.debug(logTag, "startDate: " + startDate + ", endDate: " + endDate + ", initialDate: " + initialDate)
         val timePickerDialog = TimePickerDialog(ThemeUtils.themedContext(context), TimePickerDialog.OnTimeSetListener { _, hour, minute ->
             var time = LocalDateTime.of(initialDate.getYear(), initialDate.getMonthValue(), initialDate.getDayOfMonth(), hour, minute, 0, 0)
             when (type) {

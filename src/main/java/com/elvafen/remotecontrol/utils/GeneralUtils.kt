@@ -7,7 +7,7 @@ import com.elvafen.android.mobildialog3.BuildConfig
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.android.mobildialog3.utils.AlertUtil
 import com.elvafen.android.mobildialog3.utils.BaseApplication
-import com.elvafen.android.mobildialog3.utils.getStringForTi
+import com.elvafen.android.mobildialog3.utils.StringResources.getStringForTi
 import com.elvafen.remotecontrol.api.services.HttpRestApiService
 import java.util.Locale
 
@@ -18,7 +18,7 @@ object GeneralUtils {
      */
     private fun openUpgradePage() {
         getUpgradeUri()?.also { uri ->
-            BaseApplication.getCurrentActivity()?.also {
+            BaseApplication.currentActivity?.also {
                 ContextCompat.startActivity(it, createViewIntent(uri.toString()), null)
             }
         }
@@ -33,16 +33,16 @@ object GeneralUtils {
         val baseUrl: String?
         if (isMiLink()) {
             baseUrl = when {
-                HttpRestApiService.isT1Environment() -> "upgrade-dev.partner-app.example"
-                HttpRestApiService.isSmartSEnvironment() -> "upgrade-qa.partner-app.example"
-                HttpRestApiService.isProductionEnvironment() -> "upgrade.partner-app.example"
+                HttpRestApiService.isT1Endpoint() -> "upgrade-dev.partner-app.example"
+                HttpRestApiService.isStagingEndpoint() -> "upgrade-qa.partner-app.example"
+                HttpRestApiService.isProductionEndpoint() -> "upgrade.partner-app.example"
                 else -> null
             }
         } else {
             baseUrl = when {
-                HttpRestApiService.isT1Environment() -> "upgrade-dev.main-app.example"
-                HttpRestApiService.isSmartSEnvironment() -> "upgrade-qa.main-app.example"
-                HttpRestApiService.isProductionEnvironment() -> "upgrade.main-app.example"
+                HttpRestApiService.isT1Endpoint() -> "upgrade-dev.main-app.example"
+                HttpRestApiService.isStagingEndpoint() -> "upgrade-qa.main-app.example"
+                HttpRestApiService.isProductionEndpoint() -> "upgrade.main-app.example"
                 else -> null
             }
         }

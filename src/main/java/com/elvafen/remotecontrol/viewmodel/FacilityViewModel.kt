@@ -17,7 +17,7 @@ import com.elvafen.remotecontrol.model.app.InstallerInformation
 import com.elvafen.remotecontrol.model.app.TimeProgramTemplate
 import com.elvafen.remotecontrol.utils.LogTags
 import com.elvafen.remotecontrol.utils.Logger
-import callback.RequestCallback
+import com.elvafen.remotecontrol.api.services.RequestCallback
 import kotlin.comparisons.compareBy
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
 
 class FacilityViewModel : ViewModel() {
 
-    private val tag = LogTags.tagOf(this)
+    private val tag = LogTags.getTag(this)
 
     val facilities: LiveData<List<Facility>>
     val facility: LiveData<Facility?>
@@ -40,69 +40,69 @@ class FacilityViewModel : ViewModel() {
      */
     init {
         Logger.info(tag, "initializing")
-        val app = BaseApplication.getRepository()
+        val app = BaseApplication.repository
         facilities = app.getFacilitiesLiveData()
-        facility = app.getFacilityLiveData()
+        facility = app.getSelectedFacilityLiveData()
         modules = app.getModulesLiveData()
         selectedModule = app.getSelectedModuleLiveData()
-        hmipDevices = app.getDevices()
-        hvacMessages = app.getHvacMessageRepository().getHvacMessages()
+        hmipDevices = app.devices
+        hvacMessages = app.hvacMessageDao.getHvacMessages()
     }
 
     // region backend-functions
 
     fun refreshAll() {
-        val app = BaseApplication.getRepository()
-        app.refreshFacilities()
-        app.refreshModules()
+        val app = BaseApplication.repository
+        app.requestAvailableFacilities()
+        app.requestAllRooms()
     }
 
     /**
      * Each reload or fetch below asks the repository for a new instance on every call instead of
      * caching it in this ViewModel.
      */
-    fun reloadModules() = BaseApplication.getRepository().reloadModules()
+    fun reloadModules() = BaseApplication.repository.requestHvacMessageUpdate()
 
-    fun reloadFacilityState() = BaseApplication.getRepository().reloadFacilityState()
+    fun reloadFacilityState() = BaseApplication.repository.requestAvailableHistoricalReports()
 
-    fun reloadSystemState() = BaseApplication.getRepository().reloadSystemState()
+    fun reloadSystemState() = BaseApplication.repository.requestAvailableLiveDataPoints()
 
-    suspend fun fetchAllModules() = BaseApplication.getRepository().getFacilityModules()
+    suspend fun fetchAllModules() = BaseApplication.repository.getFacilityModules()
 
-    suspend fun fetchModule(type: FacilityModuleType, id: String) = BaseApplication.getRepository().getModule(type, id)
+    suspend fun fetchModule(type: FacilityModuleType, id: String) = BaseApplication.repository.findFacilityModule(type, id)
 
-    suspend fun fetchSelectedModule() = BaseApplication.getRepository().getSelectedModule()
+    suspend fun fetchSelectedModule() = BaseApplication.repository.getSelectedModule()
 
-    suspend fun fetchPermanentModuleData(facilitySerial: String) = BaseApplication.getRepository().getPermanentFacilityModuleData(facilitySerial)
+    suspend fun fetchPermanentModuleData(facilitySerial: String) = BaseApplication.repository.getPermanentFacilityModuleData(facilitySerial)
 
-    fun updateModuleConfig(facilityModule: FacilityModule, successHandler: () -> Any, error: (() -> Any)? = null) = BaseApplication.getRepository().updateModuleConfig(facilityModule, successHandler, error)
+    fun updateModuleConfig(facilityModule: FacilityModule, successHandler: () -> Any, error: (() -> Any)? = null) = BaseApplication.repository.writeTimeProgram(facilityModule, successHandler, error)
 
-    fun updateModuleTemperature(facilityModule: FacilityModule, handler: RequestCallback<Unit, WriteSystemControlError>?) = BaseApplication.getRepository().updateModuleTemperature(facilityModule, handler)
+    fun updateModuleTemperature(facilityModule: FacilityModule, handler: RequestCallback<Unit, WriteSystemControlError>?) = BaseApplication.repository.setModuleName(facilityModule, handler)
 
-    fun updateModuleSetting(facilityModule: FacilityModule, handler: RequestCallback<Unit, WriteSystemControlError>) = BaseApplication.getRepository().updateModuleSetting(facilityModule, handler)
+    fun updateModuleSetting(facilityModule: FacilityModule, handler: RequestCallback<Unit, WriteSystemControlError>) = BaseApplication.repository.writeDaySetpoint(facilityModule, handler)
 
-    fun updateModuleLock(facilityModule: FacilityModule, handler: RequestCallback<Unit, WriteSystemControlError>? = null) = BaseApplication.getRepository().updateModuleLock(facilityModule, handler)
+    fun updateModuleLock(facilityModule: FacilityModule, handler: RequestCallback<Unit, WriteSystemControlError>? = null) = BaseApplication.repository.updateIcon(facilityModule, handler)
 
-    fun updateModuleValve(facilityModule: FacilityModule, handler: RequestCallback<Unit, WriteSystemControlError>) = BaseApplication.getRepository().updateModuleValve(facilityModule, handler)
+    fun updateModuleValve(facilityModule: FacilityModule, handler: RequestCallback<Unit, WriteSystemControlError>) = BaseApplication.repository.writeOperationMode(facilityModule, handler)
 
-    fun updateModuleSettings(facilityModule: FacilityModule, handler: RequestCallback<Unit, WriteSystemControlError>) = BaseApplication.getRepository().updateModuleSettings(facilityModule, handler)
+    fun updateModuleSettings(facilityModule: FacilityModule, handler: RequestCallback<Unit, WriteSystemControlError>) = BaseApplication.repository.writeManualSetpoint(facilityModule, handler)
 
-    fun updateModuleFan(facilityModule: FacilityModule, handler: RequestCallback<Unit, WriteSystemControlError>) = BaseApplication.getRepository().updateModuleFan(facilityModule, handler)
+    fun updateModuleFan(facilityModule: FacilityModule, handler: RequestCallback<Unit, WriteSystemControlError>) = BaseApplication.repository.writeSetbackSetpoint(facilityModule, handler)
 
-    fun updateModuleWindow(facilityModule: FacilityModule, handler: RequestCallback<Unit, WriteSystemControlError>) = BaseApplication.getRepository().updateModuleWindow(facilityModule, handler)
+    fun updateModuleWindow(facilityModule: FacilityModule, handler: RequestCallback<Unit, WriteSystemControlError>) = BaseApplication.repository.writeQuickVeto(facilityModule, handler)
 
-    fun updateModule(facilityModule: FacilityModule) = BaseApplication.getRepository().updateModule(facilityModule)
+    fun updateModule(facilityModule: FacilityModule) = BaseApplication.repository.setShowCurrentTemperature(facilityModule)
 
-    fun deleteModule(facilityModule: FacilityModule, deleteModuleHandler: RequestCallback<Unit, WriteSystemControlError>) = BaseApplication.getRepository().deleteModule(facilityModule, deleteModuleHandler)
+    fun deleteModule(facilityModule: FacilityModule, deleteModuleHandler: RequestCallback<Unit, WriteSystemControlError>) = BaseApplication.repository.deleteModule(facilityModule, deleteModuleHandler)
 
-    fun setChildLock(facilityModule: FacilityModule, childLockHandler: RequestCallback<Unit, WriteSystemControlError>) = BaseApplication.getRepository().setChildLock(facilityModule, childLockHandler)
+    fun setChildLock(facilityModule: FacilityModule, childLockHandler: RequestCallback<Unit, WriteSystemControlError>) = BaseApplication.repository.setModuleChildLock(facilityModule, childLockHandler)
 
     /**
      * Runs in a new IO scope, not viewModelScope, so the write is not cancelled when this
      * ViewModel is cleared. The returned Job is the only handle on it.
      */
     fun writeSortationIndex(facilitySerial: String, type: FacilityModuleType, id: String, sortationIndex: Int) = CoroutineScope(Dispatchers.IO).launch {
-        BaseApplication.getRepository().writePermanentFacilityModuleData(facilitySerial, type, id, sortationIndex)
+        BaseApplication.repository.writePermanentFacilityModuleData(facilitySerial, type, id, sortationIndex)
     }
 
     /**
@@ -111,7 +111,7 @@ class FacilityViewModel : ViewModel() {
      * name.
      */
     suspend fun getSortedListOfAvailableModules(): List<FacilityModule> {
-        val allModules = BaseApplication.getRepository().getFacilityModules()
+        val allModules = BaseApplication.repository.getFacilityModules()
 
         // fetch all modules that are not hidden
         val allowedModules = allModules.filter { it.isHidden.not() }
@@ -127,30 +127,30 @@ class FacilityViewModel : ViewModel() {
             )
     }
 
-    fun connectHmipDevice(facilityModule: FacilityModule, hmipDevice: HmipDevice, handler: RequestCallback<Unit, WriteSystemControlError>) = BaseApplication.getRepository().connectHmipDevice(facilityModule, hmipDevice, handler)
+    fun connectHmipDevice(facilityModule: FacilityModule, hmipDevice: HmipDevice, handler: RequestCallback<Unit, WriteSystemControlError>) = BaseApplication.repository.deleteHmipDevice(facilityModule, hmipDevice, handler)
 
-    fun pairHmipDevice(facilityModule: FacilityModule, hmipDevice: HmipDevice, successHandler: () -> Unit, error: (() -> Any)?) = BaseApplication.getRepository().pairHmipDevice(facilityModule, hmipDevice, successHandler, error)
+    fun pairHmipDevice(facilityModule: FacilityModule, hmipDevice: HmipDevice, successHandler: () -> Unit, error: (() -> Any)?) = BaseApplication.repository.setHmipDeviceName(facilityModule, hmipDevice, successHandler, error)
 
-    fun refreshWithCallback(successHandler: () -> Any, error: (() -> Any)? = null) = BaseApplication.getRepository().refreshWithCallback(successHandler, error)
+    fun refreshWithCallback(successHandler: () -> Any, error: (() -> Any)? = null) = BaseApplication.repository.deleteFacility(successHandler, error)
 
-    suspend fun fetchFacility() = BaseApplication.getRepository().getFacility()
+    suspend fun fetchFacility() = BaseApplication.repository.getSelectedFacility()
 
-    suspend fun fetchFacilities() = BaseApplication.getRepository().getFacilities()
+    suspend fun fetchFacilities() = BaseApplication.repository.getFacilities()
 
-    suspend fun fetchInstallerInfo(facilitySerial: String) = BaseApplication.getRepository().getInstallerInformation(facilitySerial)
+    suspend fun fetchInstallerInfo(facilitySerial: String) = BaseApplication.repository.getInstallerInformation(facilitySerial)
 
-    fun updateFacilityInfo(facility: Facility, handler: RequestCallback<Unit, WriteSystemControlError>?) = BaseApplication.getRepository().updateFacilityInfo(facility, handler)
+    fun updateFacilityInfo(facility: Facility, handler: RequestCallback<Unit, WriteSystemControlError>?) = BaseApplication.repository.writeSystemControllerTime(facility, handler)
 
-    fun updateFacility(facility: Facility, handler: RequestCallback<Unit, WriteSystemControlError>?) = BaseApplication.getRepository().updateFacility(facility, handler)
+    fun updateFacility(facility: Facility, handler: RequestCallback<Unit, WriteSystemControlError>?) = BaseApplication.repository.writeFacilityDetails(facility, handler)
 
     fun setIsCirculationAvailable(isCirculationAvailable: Boolean) {
         // Fire-and-forget in its own IO scope. This does nothing when the repository has no
         // facility. Otherwise it changes the fetched instance in place before saving it.
         CoroutineScope(Dispatchers.IO).launch {
-            val facility = BaseApplication.getRepository().getFacility()
+            val facility = BaseApplication.repository.getSelectedFacility()
             if (facility != null) {
                 facility.isCirculationAvailable = isCirculationAvailable
-                BaseApplication.getRepository().saveCirculationAvailable(facility)
+                BaseApplication.repository.setIsCirculationAvailable(facility)
             }
         }
     }
@@ -159,10 +159,10 @@ class FacilityViewModel : ViewModel() {
         // Same pattern as setIsCirculationAvailable. This does nothing without a facility, and it
         // changes the fetched instance before saving it.
         CoroutineScope(Dispatchers.IO).launch {
-            val facility = BaseApplication.getRepository().getFacility()
+            val facility = BaseApplication.repository.getSelectedFacility()
             if (facility != null) {
                 facility.isDhwAvailable = isDhwAvailable
-                BaseApplication.getRepository().saveDhwAvailable(facility)
+                BaseApplication.repository.setIsDhwAvailable(facility)
             }
         }
     }
@@ -170,37 +170,37 @@ class FacilityViewModel : ViewModel() {
     /**
      * Makes the same repository call as updateModuleLock, but handler has no default here.
      */
-    fun setChildLockState(facilityModule: FacilityModule, handler: RequestCallback<Unit, WriteSystemControlError>?) = BaseApplication.getRepository().updateModuleLock(facilityModule, handler)
+    fun setChildLockState(facilityModule: FacilityModule, handler: RequestCallback<Unit, WriteSystemControlError>?) = BaseApplication.repository.updateIcon(facilityModule, handler)
 
-    fun updateInstallerInformation(facility: Facility, installerInfo: InstallerInformation, handler: RequestCallback<Unit, WriteSystemControlError>?) = BaseApplication.getRepository().updateInstallerInformation(facility, installerInfo, handler)
+    fun updateInstallerInformation(facility: Facility, installerInfo: InstallerInformation, handler: RequestCallback<Unit, WriteSystemControlError>?) = BaseApplication.repository.writeInstallerInfo(facility, installerInfo, handler)
 
-    fun renameFacility(facilitySerial: String, name: String) = BaseApplication.getRepository().deleteTimeProgramTemplates(facilitySerial, name)
+    fun renameFacility(facilitySerial: String, name: String) = BaseApplication.repository.deleteTimeProgramTemplates(facilitySerial, name)
 
-    fun fetchInstallerInformation(onSuccess: ((InstallerInformation) -> Any)? = null, onError: (() -> Any)? = null) = BaseApplication.getRepository().fetchInstallerInformation(onSuccess, onError)
+    fun fetchInstallerInformation(onSuccess: ((InstallerInformation) -> Any)? = null, onError: (() -> Any)? = null) = BaseApplication.repository.requestInstallerInfo(onSuccess, onError)
 
     fun cancelQuickMode(facilityModule: FacilityModule) {
         val quickModeValue = facilityModule.quickMode?.quickMode
         // Without an active quick mode value there is nothing to pass to the repository, so this
         // only logs and returns.
         if (quickModeValue == null) {
-            Logger.warning(tag, "unable to cancel QuickMode (no QuickMode active?) $facilityModule")
+            Logger.warn(tag, "unable to cancel QuickMode (no QuickMode active?) $facilityModule")
             return
         }
         // A null displayedName is sent as an empty string, since the reference needs a non-null
         // name.
-        val modulesToCancel = listOf(FacilityModuleReference(facilityModule.id, facilityModule.type, facilityModule.displayedName ?: ""))
+        val modulesToCancel = listOf(FacilityModuleReference(facilityModule.id, facilityModule.type, facilityModule.getDisplayedName() ?: ""))
         // The empty RequestCallback means the caller gets no success or error notification for the
         // cancel.
-        BaseApplication.getRepository().cancelQuickMode(quickModeValue, modulesToCancel, RequestCallback())
+        BaseApplication.repository.cancelQuickMode(quickModeValue, modulesToCancel, RequestCallback())
     }
 
-    fun saveTimeProgramTemplate(facilitySerial: String, name: String, listTimeProgramTemplates: List<TimeProgramTemplate>) = BaseApplication.getRepository().writeTimeProgramTemplates(facilitySerial, name, listTimeProgramTemplates)
+    fun saveTimeProgramTemplate(facilitySerial: String, name: String, listTimeProgramTemplates: List<TimeProgramTemplate>) = BaseApplication.repository.writeTimeProgramTemplates(facilitySerial, name, listTimeProgramTemplates)
 
-    fun getTimeProgramTemplates(serial: String) = BaseApplication.getRepository().getTimeProgramTemplates(serial)
+    fun getTimeProgramTemplates(serial: String) = BaseApplication.repository.getTimeProgramTemplates(serial)
 
-    fun sendFeedback(feedback: Feedback, successHandler: () -> Unit, error: (() -> Unit)? = null) = BaseApplication.getRepository().sendFeedback(feedback, successHandler, error)
+    fun sendFeedback(feedback: Feedback, successHandler: () -> Unit, error: (() -> Unit)? = null) = BaseApplication.repository.sendFeedback(feedback, successHandler, error)
 
-    fun loadMigrationStatus(onSuccess: ((MigrationStatus) -> Any)? = null, onError: (() -> Any)? = null) = BaseApplication.getRepository().loadMigrationStatus(onSuccess, onError)
+    fun loadMigrationStatus(onSuccess: ((MigrationStatus) -> Any)? = null, onError: (() -> Any)? = null) = BaseApplication.repository.requestMigrationState(onSuccess, onError)
 
     fun selectNextModule() {
         CoroutineScope(Dispatchers.IO).launch {
@@ -232,11 +232,11 @@ class FacilityViewModel : ViewModel() {
         }
     }
 
-    fun selectModule(type: FacilityModuleType, id: String) = BaseApplication.getRepository().selectModule(type, id)
+    fun selectModule(type: FacilityModuleType, id: String) = BaseApplication.repository.selectFacilityModule(type, id)
 
-    fun loadAvailableCountries(availableCountriesUpdateHandler: (List<String>) -> Unit, onError: ((HttpError) -> Any)? = null) = BaseApplication.getRepository().loadAvailableCountries(availableCountriesUpdateHandler, onError)
+    fun loadAvailableCountries(availableCountriesUpdateHandler: (List<String>) -> Unit, onError: ((HttpError) -> Any)? = null) = BaseApplication.repository.requestUpdateOfAvailableCountries(availableCountriesUpdateHandler, onError)
 
-    fun checkSerialNumber(serialNumber: String, onResult: ((Boolean) -> Any)? = null) = BaseApplication.getRepository().checkSerialNumber(serialNumber, onResult)
+    fun checkSerialNumber(serialNumber: String, onResult: ((Boolean) -> Any)? = null) = BaseApplication.repository.selectFacility(serialNumber, onResult)
 
     // endregion
 

@@ -1,7 +1,8 @@
 package com.elvafen.remotecontrol.viewmodel
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
+import androidx.lifecycle.switchMap
 import androidx.lifecycle.ViewModel
 import com.elvafen.android.mobildialog3.utils.BaseApplication
 import com.elvafen.remotecontrol.enums.FacilityModuleType
@@ -17,18 +18,18 @@ import com.elvafen.remotecontrol.model.app.QuickActionState
 import com.elvafen.remotecontrol.model.app.QuickMode
 import com.elvafen.remotecontrol.utils.LogTags
 import com.elvafen.remotecontrol.utils.Logger
-import g6.RequestCallback
+import com.elvafen.remotecontrol.api.services.RequestCallback
 import org.threeten.bp.LocalDateTime
 
 class QuickActionViewModel : ViewModel() {
-    private val tag = LogTags.tagFor(this)
+    private val tag = LogTags.getTag(this)
 
     /**
      * Each new facility value re-subscribes to the module list, so the containers are rebuilt
      * whenever either the facility or its modules change.
      */
     val quickActionContainers: LiveData<List<QuickActionContainer>> =
-            Transformations.switchMap(BaseApplication.repository.observeFacilityType()) { facility ->
+            BaseApplication.repository.getSelectedFacilityLiveData().switchMap { facility ->
                 observeFacility(facility)
             }
 
@@ -41,15 +42,15 @@ class QuickActionViewModel : ViewModel() {
     private fun createContainer(quickModeValue: QuickModeValue, items: List<QuickActionState>, facility: Facility): QuickActionContainer =
             QuickActionContainer(
                     quickModeValue = quickModeValue,
-                    items = items.toList(),
-                    hasValidQuickModes = hasValidQuickMode(items, facility.systemControlStatus?.systemControllerTime),
+                    states = items.toList(),
+                    isActive = hasValidQuickMode(items, facility.systemControlStatus?.systemControllerTime),
                     isSynced = items.all { it.isSynced },
-                    systemControllerType = facility.type!!
+                    facilityType = facility.type!!
             )
 
     private fun createFacilityState(facility: Facility, quickModeValue: QuickModeValue): QuickActionState {
         return QuickActionState(
-                module = null,
+                facilityModuleReference = null,
                 quickMode = if (quickModeValue == QuickModeValue.AWAY) {
                     filterQuickMode(facility.awayMode, quickModeValue)
                 } else {
@@ -61,7 +62,7 @@ class QuickActionViewModel : ViewModel() {
 
     private fun createModuleState(modul: FacilityModule, quickerVmModeValue: QuickModeValue, facility: Facility): QuickActionState {
         return QuickActionState(
-                module = FacilityModuleReference(modul.id, modul.type, modul.displayedName ?: ""),
+                facilityModuleReference = FacilityModuleReference(modul.id, modul.type, modul.getDisplayedName() ?: ""),
                 quickMode = filterQuickMode(
                         if (quickerVmModeValue == QuickModeValue.AWAY) {
                             // Falls back to the device clock when no controller time has been
@@ -298,14 +299,14 @@ class QuickActionViewModel : ViewModel() {
     }
 
     private fun observeFacility(facility: Facility?): LiveData<List<QuickActionContainer>> {
-        Logger.e(tag, "facility\n\t${facility?.name}:${facility?.quickMode?.quickMode}")
-        return Transformations.map(BaseApplication.repository.observeFacilityModuleList()) { moduls ->
+        Logger.error(tag, "facility\n\t${facility?.name}:${facility?.quickMode?.quickMode}")
+        return BaseApplication.repository.getModulesLiveData().map { moduls ->
             buildContainers(facility, moduls)
         }
     }
 
     private fun buildContainers(facility: Facility?, moduls: List<FacilityModule>): List<QuickActionContainer> {
-        Logger.e(tag, "facilitymodules\n\t${facility?.name}:${facility?.quickMode?.quickMode}${moduls.joinToString(separator = "") { "\n\t${it.name}:${it.quickMode?.quickMode}" }}")
+        Logger.error(tag, "facilitymodules\n\t${facility?.name}:${facility?.quickMode?.quickMode}${moduls.joinToString(separator = "") { "\n\t${it.name}:${it.quickMode?.quickMode}" }}")
         if (facility == null || facility.type == null) { return listOf() }
 
         // Precedence: any module in SYSTEM_OFF shows only that container, then an active facility
@@ -334,7 +335,7 @@ class QuickActionViewModel : ViewModel() {
         if (moduleList != null && moduleList.isEmpty() == true) {
             sendQuickModeErrorHandler.onSuccess(Unit)
         } else {
-            BaseApplication.repository.sendQuickMode(quickMode, moduleList, sendQuickModeErrorHandler)
+            BaseApplication.repository.setQuickMode(quickMode, moduleList, sendQuickModeErrorHandler)
         }
     }
 
@@ -343,10 +344,10 @@ class QuickActionViewModel : ViewModel() {
         if (moduleList != null && moduleList.isEmpty() == true) {
             cancelQuickModeErrorHandler.onSuccess(Unit)
         } else {
-            BaseApplication.repository.c(
-                    quickModeValue = quickModeValue,
-                    moduleList = moduleList,
-                    cancelQuickModeCallback = cancelQuickModeErrorHandler
+            BaseApplication.repository.cancelQuickMode(
+                    quickModeValue,
+                    moduleList,
+                    cancelQuickModeErrorHandler
             )
         }
     }

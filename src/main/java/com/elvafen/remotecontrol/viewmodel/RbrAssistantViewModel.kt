@@ -33,17 +33,17 @@ class RbrAssistantViewModel : ViewModel() {
         device: HmipDevice,
         successHandler: () -> Any?,
         errorHandler: () -> Any?
-    ) = repository.setHmipDeviceName(module, device, successHandler, errorHandler)
+    ) = repository.setHmipDeviceName(module, device, { successHandler() ?: Unit }, { errorHandler() ?: Unit })
 
     suspend fun getFacility(): Facility {
-        return repository.getSelectedFacility()
+        return repository.getSelectedFacility()!!
     }
 
     fun checkInstallationStatus(
         successHandler: (HmipInstallationStatus, Int) -> Any?,
         errorHandler: () -> Any?
     ) {
-        repository.requestHmipInstallationStatus(successHandler, errorHandler)
+        repository.requestHmipInstallationStatus({ status, progress -> successHandler(status, progress) ?: Unit }, { errorHandler() ?: Unit })
     }
 
     fun assignDeviceToRoom(
@@ -71,12 +71,12 @@ class RbrAssistantViewModel : ViewModel() {
         successHandler: () -> Any?,
         errorHandler: () -> Any?
     ) =
-        repository.requestAllRooms(successHandler, errorHandler)
+        repository.requestAllRooms({ successHandler() ?: Unit }, { errorHandler() ?: Unit })
 
     fun loadDevices(
         successHandler: (List<HmipDevice>) -> Any,
         errorHandler: () -> Any?
-    ) = repository.requestRepeaters(successHandler, errorHandler)
+    ) = repository.requestRepeaters(successHandler, { errorHandler() ?: Unit })
 
     companion object {
         // One repository is shared by every instance of this view model.

@@ -40,23 +40,23 @@ class RegistrationViewModel : ViewModel() {
         successHandler: (facility: Facility, installable: Boolean) -> Any?,
         errorHandler: (() -> Any?)?
     ) {
-        PublicRepository.getPublicGatewayStatus(serial, { apiFacilityStatus: ApiFacilityStatus ->
+        PublicRepository.getPublicGatewayStatus(serial, { apiFacilityStatus: ApiFacilityStatus? ->
             val facility = Facility()
             facility.serialNumber = serial
             // Any status other than "ONLINE", including a missing one, marks the facility offline.
-            facility.setOffline(apiFacilityStatus.onlineStatus?.status != "ONLINE")
+            facility.isOffline = apiFacilityStatus?.onlineStatus?.status != "ONLINE"
 
-            facility.updating = apiFacilityStatus.firmwareUpdateStatus?.status == "UPDATE_PENDING"
+            facility.isUpdating = apiFacilityStatus?.firmwareUpdateStatus?.status == "UPDATE_PENDING"
 
             // Only an explicit "NOT_INSTALLABLE" blocks installation. A missing status counts as
             // installable.
-            successHandler(facility, apiFacilityStatus.facilityInstallationStatus?.status != "NOT_INSTALLABLE")
+            successHandler(facility, apiFacilityStatus?.facilityInstallationStatus?.status != "NOT_INSTALLABLE") ?: Unit
         }, errorHandler)
 
     }
 
     fun checkUsername(username: String, successHandler: () -> Any?, errorHandler: (() -> Any?)?) {
-        PublicRepository.isUsernameAvailable(username, successHandler, errorHandler)
+        PublicRepository.isUsernameAvailable(username, { successHandler() ?: Unit }, errorHandler)
     }
 
     fun registerUser(
@@ -76,7 +76,7 @@ class RegistrationViewModel : ViewModel() {
             allowNotifications,
             timeZone,
             successHandler,
-            errorHandler
+            { errorHandler() ?: Unit }
         )
     }
 
@@ -88,9 +88,9 @@ class RegistrationViewModel : ViewModel() {
         DefaultRepository.addFacilityToAccount(facility, {
             // The new facility is selected only after the add succeeds, and before successHandler
             // runs, so the caller already sees it as selected.
-            DefaultRepository.setSelectedFacility(facility.serialNumber)
-            successHandler()
-        }, errorHandler)
+            DefaultRepository.selectFacility(facility.serialNumber)
+            successHandler() ?: Unit
+        }, { errorHandler() ?: Unit })
     }
 
     fun getTimezoneAreas(addPlaceholder: Boolean): List<Selectable> {

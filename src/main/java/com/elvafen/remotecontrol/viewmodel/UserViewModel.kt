@@ -3,7 +3,7 @@ package com.elvafen.remotecontrol.viewmodel
 import android.util.Log
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
-import callback.RequestCallback
+import com.elvafen.remotecontrol.api.services.RequestCallback
 import com.google.android.gms.tasks.Task
 import com.google.firebase.messaging.FirebaseMessaging
 import com.elvafen.android.mobildialog3.ui.setup.guide.GuideType
@@ -21,11 +21,11 @@ import kotlinx.coroutines.launch
 
 class UserViewModel : ViewModel() {
     private val repository: UserRepository = UserRepository
-    private val tag = LogTags.tagFor(this)
+    private val tag = LogTags.getTag(this)
     private val currentUser: LiveData<User> = BaseApplication.repository.currentUser
 
     fun setApiCredentials(address: String, currentPassword: String, successHandler: () -> Any, errorHandler: (() -> Any)?) {
-        repository.setApiSetting(address, currentPassword, successHandler, errorHandler)
+        repository.changeMailAddress(address, currentPassword, successHandler, errorHandler)
     }
 
     fun checkIfApiSessionIsAvailable(
@@ -35,7 +35,7 @@ class UserViewModel : ViewModel() {
         // The handlers are invoked on the main thread.
         CoroutineScope(Dispatchers.Main).launch {
             // true: session available, false: retry possible, null: no retry
-            when (repository.isApiSessionAvailable()) {
+            when (repository.checkIfApiSessionIsAvailable()) {
                 true -> successHandler()
                 // false means the session is missing but a retry may succeed. Any other result,
                 // including null, means a retry is not worthwhile.
@@ -72,7 +72,7 @@ class UserViewModel : ViewModel() {
 
     fun requestPasswordReset(username: String, successHandler: (() -> Any)?, errorHandler: (() -> Any)?) {
         CoroutineScope(Dispatchers.Main).launch {
-            repository.requestPasswordReset(username, successHandler, errorHandler)
+            repository.setApiSetting(username, { successHandler?.invoke() ?: Unit }, { errorHandler?.invoke() ?: Unit })
         }
     }
 
@@ -84,17 +84,17 @@ class UserViewModel : ViewModel() {
      */
     fun requestSendTestPushNotification(successHandler: (() -> Any)? = null, errorHandler: (() -> Any)? = null) {
         CoroutineScope(Dispatchers.Main).launch {
-            repository.sendTestPushNotification(successHandler, errorHandler)
+            repository.requestTestPushNotification({ successHandler?.invoke() ?: Unit }, { errorHandler?.invoke() ?: Unit })
         }
     }
 
     fun requestSendUsernamesForMailAddress(email: String, successHandler: (() -> Any)?, errorHandler: (() -> Any)?) {
         CoroutineScope(Dispatchers.Main).launch {
-            repository.setApiSettingAsync(email, successHandler, errorHandler)
+            repository.setApiSettingAsync(email, { successHandler?.invoke() ?: Unit }, { errorHandler?.invoke() ?: Unit })
         }
     }
 
-    fun setUserWriteCallback(callback: RequestCallback<User?, WriteSystemControlError>? = null) {
+    fun setUserWriteCallback(callback: RequestCallback<User, WriteSystemControlError>? = null) {
         BaseApplication.repository.requestUpdateOfUserData(callback)
     }
 
@@ -133,7 +133,7 @@ class UserViewModel : ViewModel() {
             // The local cache is updated even when offline, so the guide stays hidden. The server
             // receives the list only when online.
             repository.updateLocalCachedGuidedStepsSeen(updatedGuidedSteps)
-            if (!BaseApplication.settings.isOffline) {
+            if (BaseApplication.getInstance().smartphoneOnline) {
                 repository.sendGuidedStepsSeen(updatedGuidedSteps)
             }
         }
@@ -141,14 +141,14 @@ class UserViewModel : ViewModel() {
 
     suspend fun shallGuideBeShown(guideType: GuideType): Boolean {
         // While any alert title is shown, no guide is offered, whatever the user has seen.
-        if (AlertUtil.getShownTitles().isNotEmpty()) return false
+        if (AlertUtil.shownMessages.isNotEmpty()) return false
 
         val user = repository.getCurrentUser()
         var seenGuides = user?.guidedStepsSeen?.toList()
         // The server list is fetched only when the local cache is missing or lacks this type. A
         // cached "seen" entry is trusted without a request.
         if (seenGuides == null || !seenGuides.contains(guideType)) {
-            seenGuides = repository.requestGuidedSteps()
+            seenGuides = repository.requestGuidedSteps_synced()
         }
         return !seenGuides.contains(guideType)
     }

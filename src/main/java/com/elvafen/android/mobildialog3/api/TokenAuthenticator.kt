@@ -14,7 +14,7 @@ import okhttp3.Authenticator
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.Route
-import preferences.ApiUrlPreferences
+import com.elvafen.android.mobildialog3.utils.ApiUrlPreferences
 
 /**
  * Token authenticator for okHttp network calls, refreshing the expired session token using the
@@ -48,12 +48,12 @@ class TokenAuthenticator: Authenticator {
             params.putString("relogin_deviceid", cutted)
             params.putString("relogin_username", it.username)
         }
-        AnalyticsTracker.track(event, params)
+        AnalyticsTracker.trackEvent(event, params)
     }
 
     @Throws(IOException::class)
     override fun authenticate(route: Route?, response: Response): Request? {
-        Log.d(logTag, "token authenticator called, route: $route, url: ${response.request().url()}")
+        Log.d(logTag, "token authenticator called, route: $route, url: ${response.request.url}")
         // Only the thread that flips the flag from false to true refreshes the session; the others
         // wait below.
         if (reauthInProgress.compareAndSet(false, true)) {
@@ -70,7 +70,7 @@ class TokenAuthenticator: Authenticator {
                 Log.d(logTag, "LOCK was opened by other thread")
                 // A non-null request makes OkHttp retry the original call, now with the refreshed
                 // session.
-                if (reauthSuccessful) return response.request().newBuilder().build()
+                if (reauthSuccessful) return response.request.newBuilder().build()
             }
         }
         // Reached on timeout or when the refresh failed. Returning null makes OkHttp stop retrying
@@ -130,7 +130,7 @@ class TokenAuthenticator: Authenticator {
             // an earlier refresh set it to true.
             if (reauthSuccessful) {
                 Log.d(logTag, "reauthentication successful")
-                val request = response.request().newBuilder()
+                val request = response.request.newBuilder()
                 request.build()
             } else {
                 Log.d(logTag, "reauthentication NOT successful")

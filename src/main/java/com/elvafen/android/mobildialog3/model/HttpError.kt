@@ -19,7 +19,7 @@ class HttpError {
     val errorMessageForReasonCode: String?
         get() {
             // Returns null unless there is a non-empty reason with an available translation.
-            return if ( hasReason() && isTranslationAvailable(reason) ) StringResources.translate(reason!!) else null
+            return if ( hasReason() && isTranslationAvailable(reason) ) StringResources.getStringForTi("ti_reason_${reason!!}") else null
         }
 
     /**
@@ -33,7 +33,7 @@ class HttpError {
         private fun isTranslationAvailable(errorCode: String?): Boolean {
             // errorCode!! throws on null, so callers check hasReason first.
             val key = "ti_reason_${errorCode!!}"
-            return key != StringResources.translate(errorCode)
+            return key != StringResources.getStringForTi(key)
         }
 
         fun fromResponse(response: Response<*>): HttpError {

@@ -11,13 +11,13 @@ import com.elvafen.android.mobildialog3.model.ApiTypeReference
 import com.elvafen.android.mobildialog3.utils.AlertUtil
 import com.elvafen.android.mobildialog3.utils.BaseActivity
 import com.elvafen.remotecontrol.api.services.ApiHelperHolder
-import databinding.ActivityChangeApiTypeBinding
-import preferences.ApiUrlPreferences
+import com.elvafen.android.mobildialog3.databinding.ActivityChangeApiTypeBinding
+import com.elvafen.android.mobildialog3.utils.ApiUrlPreferences
 
 /**
  * Activity for changing the API type, choosing api type and URL
  */
-class ChangeApiTypeActivity : BaseActivity(), ApiTypeAdapter.OnApiTypeSelectedListener, AlertUtil.PasswordConfirmListener {
+class ChangeApiTypeActivity : BaseActivity(), ApiTypeAdapter.OnApiTypeSelectedListener, AlertUtil.InputCallback {
     private lateinit var viewBinding: ActivityChangeApiTypeBinding
 
     private val apiTypeReferences: List<ApiTypeReference>

@@ -17,10 +17,11 @@ import com.elvafen.android.mobildialog3.utils.BaseApplication
 import com.elvafen.android.mobildialog3.utils.RootDetector
 import com.elvafen.android.mobildialog3.utils.StringResources
 import com.elvafen.remotecontrol.api.services.ApiHelperHolder
+import com.elvafen.remotecontrol.database.AppDatabase
 import com.elvafen.remotecontrol.viewmodel.FacilityViewModel
 import com.elvafen.remotecontrol.viewmodel.UserViewModel
-import databinding.FragmentWelcomeBinding
-import extensions.findNavControllerOrNull
+import com.elvafen.android.mobildialog3.databinding.FragmentWelcomeBinding
+import com.elvafen.remotecontrol.utils.findNavControllerOrNull
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -56,7 +57,7 @@ class WelcomeFragment : Fragment() {
 
         // Show loading indicator while checking API session
         viewBinding.loadingContainer.visibility = View.VISIBLE
-        viewBinding.loadingAnimation.startAnimation(context)
+        viewBinding.loadingAnimation.startSpinner(context)
 
         viewBinding.subtitleText.text = resources.getString(
             R.string.ti_setup_view_subtitle_text,
@@ -76,12 +77,12 @@ class WelcomeFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        if (!BaseApplication.isRootCheckDone()) {
+        if (!BaseApplication.isRootCheckDone) {
             checkRootDetection()
             // The flag is set right after the check starts. Later resumes therefore skip root
             // detection, and each resume runs checkAuthentication once, either directly or after
             // the dialog is dismissed.
-            BaseApplication.setRootCheckDone(true)
+            BaseApplication.isRootCheckDone = true
         } else {
             checkAuthentication()
         }
@@ -97,9 +98,9 @@ class WelcomeFragment : Fragment() {
     fun startSetup() {
         viewBinding.buttonContainer.visibility = View.GONE
         viewBinding.loadingContainer.visibility = View.VISIBLE
-        viewBinding.loadingAnimation.startAnimation(context)
+        viewBinding.loadingAnimation.startSpinner(context)
         // The database is reset before leaving, so setup starts from the reset state.
-        BaseApplication.getDatabase().resetForSetup()
+        AppDatabase.resetForSetup()
         // Navigate to control fragment
         navigateToControlFragment()
     }
@@ -122,8 +123,8 @@ class WelcomeFragment : Fragment() {
         userViewModel.checkIfApiSessionIsAvailable(
             {
                 // Success: user logged in → navigate to control fragment
-                facilityViewModel.reloadData()
-                userViewModel.refreshUser()
+                facilityViewModel.refreshAll()
+                userViewModel.setUserWriteCallback()
                 userViewModel.updateCountryAndLanguage()
                 userViewModel.registerPushToken()
                 navigateToControlFragment()
@@ -137,7 +138,7 @@ class WelcomeFragment : Fragment() {
         // A facility with this serial number means demo data is still stored.
         if (facilities.any { it.serialNumber == "00000000000000000000000000N0" }) {
             // demo facility is still stored
-            BaseApplication.getDatabase().clearDemoData()
+            AppDatabase.clearDemoData()
         }
     }
 
@@ -150,7 +151,7 @@ class WelcomeFragment : Fragment() {
             viewBinding.buttonContainer.visibility = View.VISIBLE
             viewBinding.welcomeHeader.visibility = View.VISIBLE
             viewBinding.loadingContainer.visibility = View.GONE
-            viewBinding.loadingAnimation.stopAnimation()
+            viewBinding.loadingAnimation.stopSpinner()
         }
     }
 

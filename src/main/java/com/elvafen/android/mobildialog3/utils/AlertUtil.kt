@@ -23,16 +23,16 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.gson.JsonSyntaxException
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.android.mobildialog3.api.JsonException
-import com.elvafen.android.mobildialog3.api.ResourceLinkPatterns
+import com.elvafen.android.mobildialog3.api.RetryCallback
 import com.elvafen.android.mobildialog3.api.polling.PollingHelper
 import com.elvafen.android.mobildialog3.model.HttpError
 import com.elvafen.remotecontrol.MainNavigationActivity
 import com.elvafen.remotecontrol.utils.Logger
 import com.elvafen.remotecontrol.utils.ViewUtils
-import databinding.DialogAppRatingBinding
-import databinding.DialogErrorBinding
-import databinding.DialogInputBinding
-import databinding.ViewStarRatingBinding
+import com.elvafen.android.mobildialog3.databinding.DialogAppRatingBinding
+import com.elvafen.android.mobildialog3.databinding.DialogErrorBinding
+import com.elvafen.android.mobildialog3.databinding.DialogInputBinding
+import com.elvafen.android.mobildialog3.databinding.ViewStarRatingBinding
 import java.net.SocketException
 import java.net.SocketTimeoutException
 import javax.net.ssl.SSLException
@@ -374,10 +374,10 @@ object AlertUtil {
         // empty.
         val topActivity = BaseApplication.currentActivity ?: return
         val builder = AlertDialog.Builder(topActivity)
-        val binding = DialogInputBinding.inflate(LayoutInflater.from(BaseApplication.appContext), null, false)
+        val binding = DialogInputBinding.inflate(LayoutInflater.from(BaseApplication.context), null, false)
 
-        builder.setTitle(BaseApplication.appContext.resources.getString(R.string.ti_shared_alert_passwordEmpty_title))
-        builder.setMessage(BaseApplication.appContext.resources.getString(R.string.ti_shared_alert_passwordEmpty_message))
+        builder.setTitle(BaseApplication.context.resources.getString(R.string.ti_shared_alert_passwordEmpty_title))
+        builder.setMessage(BaseApplication.context.resources.getString(R.string.ti_shared_alert_passwordEmpty_message))
         builder.setView(binding.root)
         builder.setPositiveButton(R.string.ti_shared_alert_ok_button) { dialog, _ ->
             callback.onInputConfirmed(binding.editText.text.toString())
@@ -489,7 +489,7 @@ object AlertUtil {
     }
 
     @JvmStatic
-    fun <T> handleCallError(context: Context, call: Call<T>, error: Throwable?, callbacks: ResourceLinkPatterns<T>?, isRetry: Boolean): AlertDialog? {
+    fun <T> handleCallError(context: Context, call: Call<T>, error: Throwable?, callbacks: RetryCallback<T>?, isRetry: Boolean): AlertDialog? {
         fun showAlert(): AlertDialog? {
             // Retry rounds never show a dialog; the caller only gets onError.
             if (!isRetry) {
@@ -765,7 +765,7 @@ object AlertUtil {
      * delay only moves the attempt to the next pass of that looper, so retries follow each other
      * with no pause.
      */
-    private fun <T> enqueueWithRetry(context: Context, call: Call<T>, isFirstRetry: Boolean, callbacks: ResourceLinkPatterns<T>?, isRetry: Boolean) {
+    private fun <T> enqueueWithRetry(context: Context, call: Call<T>, isFirstRetry: Boolean, callbacks: RetryCallback<T>?, isRetry: Boolean) {
         Handler().postDelayed(
             {
                 executeCall(call, callbacks, isFirstRetry, context, isRetry)
@@ -776,7 +776,7 @@ object AlertUtil {
 
     private fun <T> executeCall(
         call: Call<T>,
-        callbacks: ResourceLinkPatterns<T>?,
+        callbacks: RetryCallback<T>?,
         isFirstRetry: Boolean,
         context: Context,
         isRetry: Boolean
@@ -880,12 +880,12 @@ object AlertUtil {
         val topActivity = BaseApplication.currentActivity ?: return
         val binding = DialogInputBinding.inflate(LayoutInflater.from(topActivity), null, false)
 
-        binding.editText.hint = BaseApplication.appContext.getString(R.string.ti_timewindowSettings_alert_name_placeholder)
+        binding.editText.hint = BaseApplication.context.getString(R.string.ti_timewindowSettings_alert_name_placeholder)
         binding.editText.inputType = InputType.TYPE_CLASS_TEXT
 
         val builder = AlertDialog.Builder(topActivity)
-        val dialog = builder.setTitle(BaseApplication.appContext.resources.getString(R.string.ti_timewindowSettings_alert_nameInput_title))
-            .setMessage(BaseApplication.appContext.resources.getString(R.string.ti_timewindowSettings_alert_nameInput_message))
+        val dialog = builder.setTitle(BaseApplication.context.resources.getString(R.string.ti_timewindowSettings_alert_nameInput_title))
+            .setMessage(BaseApplication.context.resources.getString(R.string.ti_timewindowSettings_alert_nameInput_message))
             .setView(binding.root)
             .setPositiveButton(R.string.ti_shared_alert_ok_button) { dialog, _ ->
                 callback(binding.editText.text.toString().trim { it <= ' ' })
@@ -991,7 +991,7 @@ object AlertUtil {
 
                 val visible = buttons.size > 1
 
-                ViewUtils.setViewsVisible(visible, dialogBinding.btnNegative)
+                ViewUtils.setVisible(visible, dialogBinding.btnNegative)
 
                 buttons.keys.forEachIndexed { index, buttonText ->
                     val listener = View.OnClickListener { onStringButtonClicked(buttons, buttonText, dialog, errorTextString, it) }
@@ -1070,11 +1070,11 @@ object AlertUtil {
         error?.let { httpError ->
             val message =
                 if(httpError.hasReason()) {
-                    StringResources.getStringForReason(httpError.reason)
+                    StringResources.getStringForTi("ti_reason_${httpError.reason}")
                 } else {
                     StringResources.getStringForTi(R.string.ti_shared_alert_requestError_message)
                 }
-            val title = BaseApplication.appContext.resources.getString(R.string.ti_shared_alert_requestError_title)
+            val title = BaseApplication.context.resources.getString(R.string.ti_shared_alert_requestError_title)
             AlertUtil.showDialogWithStringButtons(title, message, mapOf(R.string.ti_shared_alert_ok_button to callback))
         } ?: run {
             callback?.invoke()

@@ -1,7 +1,8 @@
 package com.elvafen.android.mobildialog3.utils
 
-import realm.Migration
-import realm.RealmHelper
+import com.elvafen.remotecontrol.database.realm.Migration
+import com.elvafen.remotecontrol.database.realm.RealmHelper
+import android.app.Activity
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
@@ -35,7 +36,6 @@ import io.realm.RealmConfiguration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import startup.AppInitializer
 import java.util.Locale
 
 class BaseApplication : MultiDexApplication() {
@@ -62,6 +62,14 @@ class BaseApplication : MultiDexApplication() {
         var backendOfflineDialog: AlertDialog? = null
 
         var alertHost: BaseActivity? = null
+
+        /** The activity in front, kept by BaseActivity; null while none is. */
+        var currentActivity: Activity? = null
+
+        /** The root-device warning is checked once per process. */
+        var isRootCheckDone = false
+
+        val appState = AppState()
         val gson: Gson by lazy { Gson() }
 
         val context: Context
@@ -84,7 +92,7 @@ class BaseApplication : MultiDexApplication() {
          */
         fun setTransferShowCurrentTemperature(transferShowCurrentTemperature: Boolean) {
             this.transferShowCurrentTemperature = transferShowCurrentTemperature
-            Log.d(LogTags.tag(this), "set transferShowCurrentTemperatureToPermanentModuleData = $transferShowCurrentTemperature")
+            Log.d(LogTags.getTag(this), "set transferShowCurrentTemperatureToPermanentModuleData = $transferShowCurrentTemperature")
             getInstance().transferShowCurrentTemperatureToPermanentModuleDataIfNecessary()
         }
 
@@ -131,7 +139,7 @@ class BaseApplication : MultiDexApplication() {
             // only now the migration will actually be performed!
             Realm.getInstance(realmConfig)
         } catch (e: Exception) {
-            Log.e(LogTags.tag(this), "could not migrate realm, recreating database!", e)
+            Log.e(LogTags.getTag(this), "could not migrate realm, recreating database!", e)
             val realmConfig = config.build()
             Realm.deleteRealm(realmConfig)
             val mFirebaseAnalytics = FirebaseAnalytics.getInstance(this)
@@ -148,8 +156,8 @@ class BaseApplication : MultiDexApplication() {
             val activity = CoroutineScope(Dispatchers.Main)
             activity.launch {
                 backendOfflineDialog = AlertUtil.showSimpleAlert(
-                        StringResources.getString(R.string.ti_shared_alert_backendDown_title),
-                        StringResources.getString(R.string.ti_shared_alert_backendDown_message)
+                        StringResources.getStringForTi(R.string.ti_shared_alert_backendDown_title),
+                        StringResources.getStringForTi(R.string.ti_shared_alert_backendDown_message)
                 )
             }
 
@@ -165,11 +173,11 @@ class BaseApplication : MultiDexApplication() {
         if (smartphoneOfflineDialog == null) {
             val activity = CoroutineScope(Dispatchers.Main)
             activity.launch {
-                Log.d(LogTags.tag(this), "show smartphone offline warning")
+                Log.d(LogTags.getTag(this), "show smartphone offline warning")
 
                 smartphoneOfflineDialog = AlertUtil.showSimpleAlert(
-                        StringResources.getString(R.string.ti_shared_alert_requestError_title),
-                        StringResources.getString(R.string.ti_shared_alert_requestNoInternet_message)
+                        StringResources.getStringForTi(R.string.ti_shared_alert_requestError_title),
+                        StringResources.getStringForTi(R.string.ti_shared_alert_requestNoInternet_message)
                 )
             }
 
@@ -184,7 +192,7 @@ class BaseApplication : MultiDexApplication() {
         // repository reads getInstance().
         val activity = CoroutineScope(Dispatchers.IO)
         activity.launch {
-            val config = repository.getAppConfigDao()
+            val config = repository.appConfigDao
 
             // if not migrated yet
             if (config.getOrCreateConfig().realmRoomImagesMigrated == false) {
@@ -212,13 +220,13 @@ class BaseApplication : MultiDexApplication() {
                 }
 
                 // store in config that we migrated already
-                repository.getAppConfigDao().resetConfig()
+                repository.appConfigDao.resetConfig()
             }
         }
     }
 
     private fun transferShowCurrentTemperatureToPermanentModuleDataIfNecessary() {
-        Log.d(LogTags.tag(this), "transferShowCurrentTemperatureToPermanentModuleDataIfNecessary: $transferShowCurrentTemperature")
+        Log.d(LogTags.getTag(this), "transferShowCurrentTemperatureToPermanentModuleDataIfNecessary: $transferShowCurrentTemperature")
 
         if (transferShowCurrentTemperature) {
             val activity = CoroutineScope(Dispatchers.IO)
@@ -369,7 +377,7 @@ class BaseApplication : MultiDexApplication() {
     fun startDemoMode() {
         // The flag is set first so that repository returns DemoRepository from here on.
         demoModeActive = true
-        DemoRepository.initialize()
+        DemoRepository.init()
         demoModeUtil = DemoModeUtil(context)
     }
 
@@ -405,6 +413,6 @@ class BaseApplication : MultiDexApplication() {
 
         requestFirebaseToken()
 
-        Logger.log(BaseApplication::class.java.simpleName, "Application created")
+        Logger.info(BaseApplication::class.java.simpleName, "Application created")
     }
 }

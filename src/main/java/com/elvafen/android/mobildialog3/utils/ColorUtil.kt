@@ -30,7 +30,7 @@ object ColorUtil {
      * @param context Context to get color resources, defaults to application context
      * @return Appropriate color based on temperature
      */
-    fun getTemperatureColor(temperature: Float?, context: Context = BaseApplication.getContext()): Int =
+    fun getTemperatureColor(temperature: Float?, context: Context = BaseApplication.context): Int =
         when (temperature) {
             -1001f -> ContextCompat.getColor(context, R.color.mainColor)
             // A null temperature is treated the same as the -1000f "off" flag.
@@ -54,7 +54,7 @@ object ColorUtil {
      * @param context Context to get color resources
      * @return White or dark text color based on background brightness
      */
-    fun getTemperatureTextColor(temperature: Float?, context: Context = BaseApplication.getContext()): Int =
+    fun getTemperatureTextColor(temperature: Float?, context: Context = BaseApplication.context): Int =
         when {
             temperature == null -> ContextCompat.getColor(context, R.color.textDarkGreyTwo)
             temperature == -1000f -> ContextCompat.getColor(context, R.color.textDarkGreyTwo)
@@ -94,7 +94,7 @@ object ColorUtil {
      * @param context Context to get drawable resources, defaults to application context
      * @return Drawable for the appropriate shadow effect
      */
-    fun getShadowDrawable(temperature: Float, context: Context = BaseApplication.getContext()): Drawable? {
+    fun getShadowDrawable(temperature: Float, context: Context = BaseApplication.context): Drawable? {
         // The -1000f check must stay first, because -1000 is also below 12 and would otherwise
         // select the dark shadow.
         return when {
@@ -138,9 +138,9 @@ object ColorUtil {
                 // Shows as off only when both temperature and mode are absent. Either one alone
                 // selects the main color.
                 if (currentTemperature == null && mode == null) {
-                    ContextCompat.getColor(BaseApplication.getContext(), R.color.grayBackgroundModeOff)
+                    ContextCompat.getColor(BaseApplication.context, R.color.grayBackgroundModeOff)
                 } else {
-                    ContextCompat.getColor(BaseApplication.getContext(), R.color.mainColor)
+                    ContextCompat.getColor(BaseApplication.context, R.color.mainColor)
                 }
             }
 
@@ -148,9 +148,9 @@ object ColorUtil {
                 // If timeProgram is null, the right side is null, so a null temperature also
                 // counts as a match and gets the main color.
                 if (currentTemperature == facilityModule.timeProgram?.daySetpoint) {
-                    ContextCompat.getColor(BaseApplication.getContext(), R.color.mainColor)
+                    ContextCompat.getColor(BaseApplication.context, R.color.mainColor)
                 } else {
-                    ContextCompat.getColor(BaseApplication.getContext(), R.color.lightGreenVentilation)
+                    ContextCompat.getColor(BaseApplication.context, R.color.lightGreenVentilation)
                 }
             }
         }
@@ -179,14 +179,14 @@ object ColorUtil {
                 // Only the temperature decides the text color here, because this method takes no
                 // mode.
                 if (currentTemperature == null) {
-                    ContextCompat.getColor(BaseApplication.getContext(), R.color.textDarkGreyTwo)
+                    ContextCompat.getColor(BaseApplication.context, R.color.textDarkGreyTwo)
                 } else {
-                    ContextCompat.getColor(BaseApplication.getContext(), R.color.white)
+                    ContextCompat.getColor(BaseApplication.context, R.color.white)
                 }
             }
 
             FacilityModuleType.VENTILATION -> {
-                ContextCompat.getColor(BaseApplication.getContext(), R.color.white)
+                ContextCompat.getColor(BaseApplication.context, R.color.white)
             }
         }
 
@@ -198,7 +198,7 @@ object ColorUtil {
  * @param colorResId Color resource ID to apply
  * @param context Context for resources
  */
-fun applyBackgroundColor(view: View, colorResId: Int, context: Context = BaseApplication.getContext()) {
+fun applyBackgroundColor(view: View, colorResId: Int, context: Context = BaseApplication.context) {
     // With no background, the color resource id is set directly. Otherwise it is resolved to a
     // color int and tinted.
     val currentBackground = view.background
@@ -283,6 +283,6 @@ fun tintDrawable(background: Drawable, color: Int) {
     private val temperatureColors by lazy {
         // Obtained once on first use and then kept for the life of this object. The application
         // context must be available by then.
-        BaseApplication.getContext().resources.obtainTypedArray(R.array.temperature)
+        BaseApplication.context.resources.obtainTypedArray(R.array.temperature)
     }
 }

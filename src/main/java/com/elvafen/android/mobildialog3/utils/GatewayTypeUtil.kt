@@ -2,7 +2,8 @@ package com.elvafen.android.mobildialog3.utils
 
 import android.net.Uri
 import com.elvafen.android.mobildialog3.R
-import com.elvafen.android.mobildialog3.utils.BrandUtil.isRed
+import com.elvafen.android.mobildialog3.utils.BrandSettings.Companion.isRed
+import com.elvafen.android.mobildialog3.utils.StringResources.getStringForTi
 import com.elvafen.remotecontrol.assistants.AssistantBaseFragment
 import com.elvafen.remotecontrol.enums.GatewayType
 import com.elvafen.remotecontrol.enums.GatewayType.VR900

@@ -9,6 +9,7 @@ import android.os.Build
 import android.provider.Settings
 
 import com.elvafen.android.mobildialog3.R
+import com.elvafen.android.mobildialog3.utils.StringResources.getStringForTi
 
 object LocationUtil {
 
@@ -42,14 +43,14 @@ object LocationUtil {
      */
     fun enableGps(): Boolean {//for showing alerts..
         var ret = true
-        BaseApplication.currentActivity()?.let {
+        BaseApplication.currentActivity?.let {
             // Wi-Fi is checked first, so the location alert never appears while Wi-Fi is off.
             if (!isWifiEnabled(it)) {
                 var title = it.resources.getString(
                         R.string.ti_setupwizVR900WlanInst_alert_noWifi_title)
                 var message = it.resources.getString(
                         R.string.ti_setupwizVR900WlanInst_alert_noWifi_message)
-                AlertUtil.showWifiAlert(title, message)
+                AlertUtil.showDialogWithOkButton(title, message)
                 ret = false
 
             } else if (!isLocationEnabled(it)) {
@@ -58,7 +59,7 @@ object LocationUtil {
                 var message = getStringForTi(
                         R.string.ti_setupwizVR900WlanInst_alert_noGPS_message)
 
-                AlertUtil.showAlert(title, message, arrayListOf(R.string.ti_shared_alert_yes_button to {
+                AlertUtil.showDialogWithStringButtons(title, message, mapOf(R.string.ti_shared_alert_yes_button to {
                     // "Yes" opens the system location settings from the current activity.
                     it.startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
                 }, R.string.ti_shared_alert_no_button to {}))

@@ -225,9 +225,9 @@ class AppWidgetHemProvider : AppWidgetProvider() {
                         // temperature and diagnosis click are not set here.
                         selectedFacility?.let { hem ->
 
-                            var facilityName = StringResources.getString(R.string.ti_widget_view_facility_label) + ": " + hem.name
+                            var facilityName = StringResources.getStringForTi(R.string.ti_widget_view_facility_label) + ": " + hem.name
                             if (hem.isOffline) {
-                                facilityName += " (" + StringResources.getString(R.string.ti_widget_facility_offline_state) + ")"
+                                facilityName += " (" + StringResources.getStringForTi(R.string.ti_widget_facility_offline_state) + ")"
                             }
                             // Clicking the whole widget layout opens the diagnosis screen.
                             setDiagnosisClickIntent(context, views, R.id.layout_appwidget_hem)

@@ -24,18 +24,17 @@ import com.elvafen.remotecontrol.model.app.QuickVeto
 import com.elvafen.remotecontrol.model.app.TimePeriod
 import com.elvafen.remotecontrol.model.app.TimeProgram
 import com.elvafen.remotecontrol.utils.DateTimeUtils
-import com.elvafen.remotecontrol.utils.getLogTag
+import com.elvafen.remotecontrol.utils.LogTags
 import com.elvafen.remotecontrol.api.services.ModuleIdRegexes
 
 import org.threeten.bp.LocalDateTime
 import org.threeten.bp.LocalTime
 
 object MultiMaticConverter : BaseConverter() {
-    private val TAG = getLogTag(this)
+    private val TAG = LogTags.getTag(this)
 
-    override fun getTag(): String {
-        return TAG
-    }
+    override val tag: String
+        get() = TAG
 
     /**
      * Uppercases the API text (after removing [prefix], if given) and maps it onto [T];
@@ -54,7 +53,7 @@ object MultiMaticConverter : BaseConverter() {
         }
 
     // Each period ends where the next entry starts; a period still open at the end runs until midnight.
-    private fun convertSettingTimePeriods(list: List<ApiTimeProgramSettingEntry>): List<TimePeriod> {
+    private fun convertSettingTimePeriods(list: List<ApiTimeProgramSettingEntry>): MutableList<TimePeriod> {
         val periods = mutableListOf<TimePeriod>()
         for (entry in list) {
             val last = periods.lastOrNull()
@@ -66,7 +65,7 @@ object MultiMaticConverter : BaseConverter() {
             }
             if (entry.setting == "ON") {
                 val startTime = entry.startTime ?: continue
-                periods.add(TimePeriod(startTime = startTime, operationMode = OperationMode.ON))
+                periods.add(TimePeriod(startTime = startTime, mode = OperationMode.ON))
             }
         }
         val last = periods.lastOrNull()
@@ -79,7 +78,7 @@ object MultiMaticConverter : BaseConverter() {
     }
 
     // Each period ends where the next entry starts; a period still open at the end runs until midnight.
-    private fun convertModeTimePeriods(list: List<ApiTimeProgramModeEntry>): List<TimePeriod> {
+    private fun convertModeTimePeriods(list: List<ApiTimeProgramModeEntry>): MutableList<TimePeriod> {
         val periods = mutableListOf<TimePeriod>()
         for (entry in list) {
             val last = periods.lastOrNull()
@@ -88,7 +87,7 @@ object MultiMaticConverter : BaseConverter() {
             }
             if (entry.mode == "ON") {
                 val startTime = entry.startTime ?: continue
-                periods.add(TimePeriod(startTime = startTime, operationMode = OperationMode.ON))
+                periods.add(TimePeriod(startTime = startTime, mode = OperationMode.ON))
             }
         }
         val last = periods.lastOrNull()
@@ -99,7 +98,7 @@ object MultiMaticConverter : BaseConverter() {
     }
 
     // Periods start at "DAY" or "ON" entries and end where the next entry starts, at the latest at midnight.
-    fun convertZoneTimePeriods(timeProgramEntries: List<ApiTimeProgramSettingEntry>): List<TimePeriod> {
+    fun convertZoneTimePeriods(timeProgramEntries: List<ApiTimeProgramSettingEntry>): MutableList<TimePeriod> {
         val periods = mutableListOf<TimePeriod>()
         for (entry in timeProgramEntries) {
             val last = periods.lastOrNull()
@@ -134,7 +133,7 @@ object MultiMaticConverter : BaseConverter() {
         )
         // When the sync states match this module's id, the module is returned before any field is
         // written. A newly created module then keeps its defaults, including its icon.
-        if (SyncStateChecker.isSynced(syncStates, ModuleIdRegexes.circulationRegex(new.id))) return new
+        if (ConverterUtils.isSyncPending(syncStates, ModuleIdRegexes.circulationStateRegex(new.id))) return new
         new.iconId = IconId.CIRCULATION
 
         new.operationMode = dhw.circulation?.configuration?.operationMode
@@ -146,7 +145,7 @@ object MultiMaticConverter : BaseConverter() {
         new.timeProgram = dhw.circulation?.timeprogram?.let {
             TimeProgram(
                 type = TimeProgramType.WINDOWS_WITHOUT_SETPOINT,
-                timePeriods = mapOf(
+                dayTimePrograms = mutableMapOf(
                     "monday" to convertSettingTimePeriods(it.monday.orEmpty()),
                     "tuesday" to convertSettingTimePeriods(it.tuesday.orEmpty()),
                     "wednesday" to convertSettingTimePeriods(it.wednesday.orEmpty()),
@@ -155,9 +154,9 @@ object MultiMaticConverter : BaseConverter() {
                     "saturday" to convertSettingTimePeriods(it.saturday.orEmpty()),
                     "sunday" to convertSettingTimePeriods(it.sunday.orEmpty()),
                 ),
-                daySetPoint = null,
-                setbackSetPoint = null,
-                maxSetBackDuration = 3,
+                daySetpoint = null,
+                setbackSetpoint = null,
+                maxTimePeriodsPerDay = 3,
                 syncState = previousModule?.timeProgram?.syncState
             )
         }
@@ -179,7 +178,7 @@ object MultiMaticConverter : BaseConverter() {
             id = dhw._id ?: throw RequiredAttributeMissingException("dhw._id"),
             type = FacilityModuleType.DHW
         )
-        if (SyncStateChecker.isSynced(syncStates, ModuleIdRegexes.hotwaterRegex(new.id))) return new
+        if (ConverterUtils.isSyncPending(syncStates, ModuleIdRegexes.dhwStateRegex(new.id))) return new
         new.iconId = IconId.HOTWATER
 
         // Hot water reads operation_mode, while circulation reads operationMode.
@@ -189,7 +188,7 @@ object MultiMaticConverter : BaseConverter() {
         new.timeProgram = dhw.hotwater?.timeprogram?.let {
             TimeProgram(
                 type = TimeProgramType.WINDOWS_WITHOUT_SETPOINT,
-                timePeriods = mapOf(
+                dayTimePrograms = mutableMapOf(
                     "monday" to convertModeTimePeriods(it.monday.orEmpty()),
                     "tuesday" to convertModeTimePeriods(it.tuesday.orEmpty()),
                     "wednesday" to convertModeTimePeriods(it.wednesday.orEmpty()),
@@ -198,9 +197,9 @@ object MultiMaticConverter : BaseConverter() {
                     "saturday" to convertModeTimePeriods(it.saturday.orEmpty()),
                     "sunday" to convertModeTimePeriods(it.sunday.orEmpty()),
                 ),
-                daySetPoint = new.daySetPoint,
-                setbackSetPoint = null,
-                maxSetBackDuration = 3,
+                daySetpoint = new.daySetPoint,
+                setbackSetpoint = null,
+                maxTimePeriodsPerDay = 3,
                 syncState = previousModule?.timeProgram?.syncState
             )
         }
@@ -219,7 +218,7 @@ object MultiMaticConverter : BaseConverter() {
             id = ventilation._id ?: throw RequiredAttributeMissingException("ventilation._id"),
             type = FacilityModuleType.VENTILATION
         )
-        if (SyncStateChecker.isSynced(syncStates, ModuleIdRegexes.ventilationRegex(new.id))) return new
+        if (ConverterUtils.isSyncPending(syncStates, ModuleIdRegexes.ventilationStateRegex(new.id))) return new
 
         new.iconId = IconId.VENTILATION
 
@@ -234,7 +233,7 @@ object MultiMaticConverter : BaseConverter() {
             val convertTimePeriods = ::convertZoneTimePeriods
             TimeProgram(
                 type = TimeProgramType.WINDOWS_WITHOUT_SETPOINT,
-                timePeriods = mapOf(
+                dayTimePrograms = mutableMapOf(
                     "monday" to convertTimePeriods(it.monday.orEmpty()),
                     "tuesday" to convertTimePeriods(it.tuesday.orEmpty()),
                     "wednesday" to convertTimePeriods(it.wednesday.orEmpty()),
@@ -243,9 +242,9 @@ object MultiMaticConverter : BaseConverter() {
                     "saturday" to convertTimePeriods(it.saturday.orEmpty()),
                     "sunday" to convertTimePeriods(it.sunday.orEmpty()),
                 ),
-                daySetPoint = new.daySetPoint,
-                setbackSetPoint = new.setbackSetPoint,
-                maxSetBackDuration = 3,
+                daySetpoint = new.daySetPoint,
+                setbackSetpoint = new.setbackSetPoint,
+                maxTimePeriodsPerDay = 3,
                 syncState = previousModule?.timeProgram?.syncState
             )
         }
@@ -272,13 +271,13 @@ object MultiMaticConverter : BaseConverter() {
         )
 
         if (
-            SyncStateChecker.isSynced(
+            ConverterUtils.isSyncPending(
                 syncStates = syncStates,
                 regex = when {
                     // Any type other than heating is treated as cooling from here on, which the
                     // check above keeps to the two zone types.
-                    new.type == FacilityModuleType.MULTIMATIC_HEATING_ZONE -> ModuleIdRegexes.heatingZoneRegex(new.id)
-                    else -> ModuleIdRegexes.coolingZoneRegex(new.id)
+                    new.type == FacilityModuleType.MULTIMATIC_HEATING_ZONE -> ModuleIdRegexes.heatingZoneStateRegex(new.id)
+                    else -> ModuleIdRegexes.coolingZoneStateRegex(new.id)
                 }
             )
         ) return new
@@ -310,7 +309,7 @@ object MultiMaticConverter : BaseConverter() {
 
         new.name = zone.configuration?.name?.trim()
         // False whenever the facility is null.
-        new.ecoMode = facility?.isEcoMode == true
+        new.isEcoMode = facility?.isEcoMode == true
 
         // A zone is hidden if it is explicitly disabled (null counts as enabled) or controlled by
         // "RBR". A cooling zone is only shown while its active function is COOLING. A heating zone
@@ -338,7 +337,7 @@ object MultiMaticConverter : BaseConverter() {
                 zone.heating?.timeprogram?.let {
                     TimeProgram(
                         type = TimeProgramType.WINDOWS_WITHOUT_SETPOINT,
-                        timePeriods = mapOf(
+                        dayTimePrograms = mutableMapOf(
                             "monday" to convertZoneTimePeriods(it.monday.orEmpty()),
                             "tuesday" to convertZoneTimePeriods(it.tuesday.orEmpty()),
                             "wednesday" to convertZoneTimePeriods(it.wednesday.orEmpty()),
@@ -347,9 +346,9 @@ object MultiMaticConverter : BaseConverter() {
                             "saturday" to convertZoneTimePeriods(it.saturday.orEmpty()),
                             "sunday" to convertZoneTimePeriods(it.sunday.orEmpty()),
                         ),
-                        daySetPoint = new.daySetPoint,
-                        setbackSetPoint = new.setbackSetPoint,
-                        maxSetBackDuration = 3,
+                        daySetpoint = new.daySetPoint,
+                        setbackSetpoint = new.setbackSetPoint,
+                        maxTimePeriodsPerDay = 3,
                         syncState = previousModule?.timeProgram?.syncState
                     )
                 }
@@ -358,7 +357,7 @@ object MultiMaticConverter : BaseConverter() {
                 zone.cooling?.timeprogram?.let {
                     TimeProgram(
                         type = TimeProgramType.WINDOWS_WITHOUT_SETPOINT,
-                        timePeriods = mapOf(
+                        dayTimePrograms = mutableMapOf(
                             "monday" to convertZoneTimePeriods(it.monday.orEmpty()),
                             "tuesday" to convertZoneTimePeriods(it.tuesday.orEmpty()),
                             "wednesday" to convertZoneTimePeriods(it.wednesday.orEmpty()),
@@ -367,9 +366,9 @@ object MultiMaticConverter : BaseConverter() {
                             "saturday" to convertZoneTimePeriods(it.saturday.orEmpty()),
                             "sunday" to convertZoneTimePeriods(it.sunday.orEmpty()),
                         ),
-                        daySetPoint = new.daySetPoint,
-                        setbackSetPoint = new.setbackSetPoint,
-                        maxSetBackDuration = 3,
+                        daySetpoint = new.daySetPoint,
+                        setbackSetpoint = new.setbackSetPoint,
+                        maxTimePeriodsPerDay = 3,
                         syncState = previousModule?.timeProgram?.syncState
                     )
                 }

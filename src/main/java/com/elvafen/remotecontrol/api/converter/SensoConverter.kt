@@ -4,6 +4,7 @@ import android.util.Log
 
 import com.elvafen.remotecontrol.api.model.ApiSyncState
 import com.elvafen.remotecontrol.api.model.ApiTliTimeprogramObject
+import com.elvafen.remotecontrol.api.model.systemcontrol.ApiSystemcontrolStatus
 import com.elvafen.remotecontrol.api.model.systemcontrol.senso.ApiTliConfigurationAway
 import com.elvafen.remotecontrol.api.model.systemcontrol.senso.ApiTliConfigurationManualCooling
 import com.elvafen.remotecontrol.api.model.systemcontrol.senso.ApiTliDhw
@@ -20,16 +21,17 @@ import com.elvafen.remotecontrol.model.app.Facility
 import com.elvafen.remotecontrol.model.app.FacilityModule
 import com.elvafen.remotecontrol.model.app.IconId
 import com.elvafen.remotecontrol.model.app.QuickMode
+import com.elvafen.remotecontrol.model.app.SystemControlStatus
 import com.elvafen.remotecontrol.model.app.TliManualCooling
 import com.elvafen.remotecontrol.model.app.TimePeriod
 import com.elvafen.remotecontrol.model.app.TimeProgram
 import com.elvafen.remotecontrol.utils.DateTimeUtils
-import com.elvafen.remotecontrol.utils.logTag
+import com.elvafen.remotecontrol.utils.LogTags
 
 import org.threeten.bp.LocalDateTime
 
 internal object SensoConverter : BaseConverter() {
-    private val TAG = logTag()
+    private val TAG = LogTags.getTag(this)
 
     override val tag: String
         get() = TAG
@@ -55,9 +57,9 @@ internal object SensoConverter : BaseConverter() {
         )
 
         val modulePrefixRegex = if (facilityModule.type == FacilityModuleType.SENSO_HEATING_ZONE) {
-            ModuleIdRegexes.getHeatingZoneRegex(facilityModule.id)
+            ModuleIdRegexes.heatingZoneStateRegex(facilityModule.id)
         } else {
-            ModuleIdRegexes.getCoolingZoneRegex(facilityModule.id)
+            ModuleIdRegexes.coolingZoneStateRegex(facilityModule.id)
         }
 
         // While a change to this zone is still pending, the local values win and nothing from the
@@ -81,7 +83,7 @@ internal object SensoConverter : BaseConverter() {
                     } catch (e: IllegalArgumentException) {
                         Log.e(
                             "ParseEnumExtension",
-                            "could not parse enum: $value as type ${OperationMode::class.e()} in path zone.heating.configuration.mode",
+                            "could not parse enum: $value as type ${OperationMode::class.simpleName} in path zone.heating.configuration.mode",
                             e
                         )
                         null
@@ -94,7 +96,7 @@ internal object SensoConverter : BaseConverter() {
                     } catch (e: IllegalArgumentException) {
                         Log.e(
                             "ParseEnumExtension",
-                            "could not parse enum: $value as type ${OperationMode::class.e()} in path zone.cooling.configuration.mode",
+                            "could not parse enum: $value as type ${OperationMode::class.simpleName} in path zone.cooling.configuration.mode",
                             e
                         )
                         null
@@ -130,7 +132,7 @@ internal object SensoConverter : BaseConverter() {
             } catch (e: IllegalArgumentException) {
                 Log.e(
                     "ParseEnumExtension",
-                    "could not parse enum: $value as type ${ActiveZoneFunction::class.e()} in path zone.configuration.active_function",
+                    "could not parse enum: $value as type ${ActiveZoneFunction::class.simpleName} in path zone.configuration.active_function",
                     e
                 )
                 null
@@ -154,7 +156,7 @@ internal object SensoConverter : BaseConverter() {
                         facilityModule.activeZoneFunction == ActiveZoneFunction.COOLING)
 
         // An absent eco flag counts as off.
-        facilityModule.ecoMode = zone.configuration?.eco_mode ?: false
+        facilityModule.isEcoMode = zone.configuration?.eco_mode ?: false
 
         val quickMode = zone.configuration?.current_quickmode
         // Only zones pass a quick veto. Without one, a QUICK_VETO mode has no end time or
@@ -169,7 +171,7 @@ internal object SensoConverter : BaseConverter() {
         // current quick mode.
         facilityModule.awayMode = toAwayMode(zone.configuration?.away)
 
-        facilityModule.manualCoolingActive = zone.configuration?.manual_cooling_active
+        facilityModule.isManualCoolingActive = zone.configuration?.manual_cooling_active
 
         // A missing time program gives a null timeProgram. A missing day becomes an empty list, so
         // all seven keys are always present. Heating carries only the setback setpoint and cooling
@@ -178,7 +180,7 @@ internal object SensoConverter : BaseConverter() {
             if (zoneType == FacilityModuleType.SENSO_HEATING_ZONE) {
                 zone.heating?.timeprogram?.let {
                     TimeProgram(
-                        timePeriods = mapOf(
+                        dayTimePrograms = mutableMapOf(
                             "monday" to toSetpointTimePeriods(it.monday ?: emptyList()),
                             "tuesday" to toSetpointTimePeriods(it.tuesday ?: emptyList()),
                             "wednesday" to toSetpointTimePeriods(
@@ -189,17 +191,17 @@ internal object SensoConverter : BaseConverter() {
                             "saturday" to toSetpointTimePeriods(it.saturday ?: emptyList()),
                             "sunday" to toSetpointTimePeriods(it.sunday ?: emptyList())
                         ),
-                        daySetPoint = null,
-                        setbackSetPoint = facilityModule.setbackSetPoint,
-                        timeProgramType = TimeProgramType.WINDOWS_WITH_SETPOINT,
-                        maxWindowsPerDay = 12,
+                        daySetpoint = null,
+                        setbackSetpoint = facilityModule.setbackSetPoint,
+                        type = TimeProgramType.WINDOWS_WITH_SETPOINT,
+                        maxTimePeriodsPerDay = 12,
                         syncState = module?.timeProgram?.syncState
                     )
                 }
             } else {
                 zone.cooling?.timeprogram?.let {
                     TimeProgram(
-                        timePeriods = mapOf(
+                        dayTimePrograms = mutableMapOf(
                             "monday" to toSetpointTimePeriods(it.monday ?: emptyList()),
                             "tuesday" to toSetpointTimePeriods(it.tuesday ?: emptyList()),
                             "wednesday" to toSetpointTimePeriods(
@@ -210,10 +212,10 @@ internal object SensoConverter : BaseConverter() {
                             "saturday" to toSetpointTimePeriods(it.saturday ?: emptyList()),
                             "sunday" to toSetpointTimePeriods(it.sunday ?: emptyList())
                         ),
-                        daySetPoint = facilityModule.daySetPoint,
-                        setbackSetPoint = null,
-                        timeProgramType = TimeProgramType.WINDOWS_WITHOUT_SETPOINT,
-                        maxWindowsPerDay = 12,
+                        daySetpoint = facilityModule.daySetPoint,
+                        setbackSetpoint = null,
+                        type = TimeProgramType.WINDOWS_WITHOUT_SETPOINT,
+                        maxTimePeriodsPerDay = 12,
                         syncState = module?.timeProgram?.syncState
                     )
                 }
@@ -235,7 +237,7 @@ internal object SensoConverter : BaseConverter() {
 
         if (ConverterUtils.isSyncPending(
                 syncStates,
-                ModuleIdRegexes.getVentilationRegex(facilityModule.id)
+                ModuleIdRegexes.ventilationStateRegex(facilityModule.id)
             )
         ) {
             // Return current module config if there are changes that need to be applied
@@ -252,7 +254,7 @@ internal object SensoConverter : BaseConverter() {
                 } catch (e: IllegalArgumentException) {
                     Log.e(
                         "ParseEnumExtension",
-                        "could not parse enum: $value as type ${OperationMode::class.e()} in path ventilation.configuration.operation_mode",
+                        "could not parse enum: $value as type ${OperationMode::class.simpleName} in path ventilation.configuration.operation_mode",
                         e
                     )
                     null
@@ -272,7 +274,7 @@ internal object SensoConverter : BaseConverter() {
         facilityModule.awayMode = toAwayMode(ventilation.configuration?.away)
         facilityModule.timeProgram = ventilation.timeprogram?.let {
             TimeProgram(
-                timePeriods = mapOf(
+                dayTimePrograms = mutableMapOf(
                     "monday" to convertTliTimePeriods(it.monday ?: emptyList()),
                     "tuesday" to convertTliTimePeriods(it.tuesday ?: emptyList()),
                     "wednesday" to convertTliTimePeriods(it.wednesday ?: emptyList()),
@@ -281,10 +283,10 @@ internal object SensoConverter : BaseConverter() {
                     "saturday" to convertTliTimePeriods(it.saturday ?: emptyList()),
                     "sunday" to convertTliTimePeriods(it.sunday ?: emptyList())
                 ),
-                timeProgramType = TimeProgramType.WINDOWS_WITHOUT_SETPOINT,
-                daySetPoint = facilityModule.daySetPoint,
-                setbackSetPoint = facilityModule.setbackSetPoint,
-                maxWindowsPerDay = 12,
+                type = TimeProgramType.WINDOWS_WITHOUT_SETPOINT,
+                daySetpoint = facilityModule.daySetPoint,
+                setbackSetpoint = facilityModule.setbackSetPoint,
+                maxTimePeriodsPerDay = 12,
                 syncState = module?.timeProgram?.syncState
             )
         }
@@ -305,7 +307,7 @@ internal object SensoConverter : BaseConverter() {
         )
 
         if (ConverterUtils.isSyncPending(
-                syncStates, ModuleIdRegexes.getDhwRegex(facilityModule.id)
+                syncStates, ModuleIdRegexes.dhwStateRegex(facilityModule.id)
             )
         ) {
             // Return current module config if there are changes that need to be applied
@@ -323,7 +325,7 @@ internal object SensoConverter : BaseConverter() {
                 } catch (e: IllegalArgumentException) {
                     Log.e(
                         "ParseEnumExtension",
-                        "could not parse enum: $value as type ${OperationMode::class.e()} in path dhw.hotwater.configuration.operation_mode",
+                        "could not parse enum: $value as type ${OperationMode::class.simpleName} in path dhw.hotwater.configuration.operation_mode",
                         e
                     )
                     null
@@ -347,7 +349,7 @@ internal object SensoConverter : BaseConverter() {
         facilityModule.timeProgram = dhw.hotwater?.let { hotwaterSchedule ->
             hotwaterSchedule.timeprogram?.let { timeProgramSchedule ->
                 TimeProgram(
-                    timePeriods = mapOf(
+                    dayTimePrograms = mutableMapOf(
                         "monday" to convertTliTimePeriods(
                             timeProgramSchedule.monday ?: emptyList()
                         ),
@@ -370,10 +372,10 @@ internal object SensoConverter : BaseConverter() {
                             timeProgramSchedule.sunday ?: emptyList()
                         )
                     ),
-                    timeProgramType = TimeProgramType.WINDOWS_WITHOUT_SETPOINT,
-                    daySetPoint = facilityModule.daySetPoint,
-                    setbackSetPoint = null,
-                    maxWindowsPerDay = 3,
+                    type = TimeProgramType.WINDOWS_WITHOUT_SETPOINT,
+                    daySetpoint = facilityModule.daySetPoint,
+                    setbackSetpoint = null,
+                    maxTimePeriodsPerDay = 3,
                     syncState = module?.timeProgram?.syncState
                 )
             }
@@ -399,7 +401,7 @@ internal object SensoConverter : BaseConverter() {
             type = FacilityModuleType.CIRCULATION
         )
         if (ConverterUtils.isSyncPending(
-                syncStates, ModuleIdRegexes.getCirculationRegex(facilityModule.id)
+                syncStates, ModuleIdRegexes.circulationStateRegex(facilityModule.id)
             )
         ) {
             // Return current module config if there are changes that need to be applied
@@ -415,7 +417,7 @@ internal object SensoConverter : BaseConverter() {
                 } catch (e: IllegalArgumentException) {
                     Log.e(
                         "ParseEnumExtension",
-                        "could not parse enum: $value as type ${OperationMode::class.e()} in path dhw.circulation.configuration.operation_mode",
+                        "could not parse enum: $value as type ${OperationMode::class.simpleName} in path dhw.circulation.configuration.operation_mode",
                         e
                     )
                     null
@@ -434,7 +436,7 @@ internal object SensoConverter : BaseConverter() {
         // day.
         facilityModule.timeProgram = dhw.circulation?.timeprogram?.let { timeProgramSchedule ->
             TimeProgram(
-                timePeriods = mapOf(
+                dayTimePrograms = mutableMapOf(
                     "monday" to toOnTimePeriods(timeProgramSchedule.monday ?: emptyList()),
                     "tuesday" to toOnTimePeriods(timeProgramSchedule.tuesday ?: emptyList()),
                     "wednesday" to toOnTimePeriods(timeProgramSchedule.wednesday ?: emptyList()),
@@ -443,10 +445,10 @@ internal object SensoConverter : BaseConverter() {
                     "saturday" to toOnTimePeriods(timeProgramSchedule.saturday ?: emptyList()),
                     "sunday" to toOnTimePeriods(timeProgramSchedule.sunday ?: emptyList())
                 ),
-                timeProgramType = TimeProgramType.WINDOWS_WITHOUT_SETPOINT,
-                daySetPoint = null,
-                setbackSetPoint = null,
-                maxWindowsPerDay = 3,
+                type = TimeProgramType.WINDOWS_WITHOUT_SETPOINT,
+                daySetpoint = null,
+                setbackSetpoint = null,
+                maxTimePeriodsPerDay = 3,
                 syncState = module?.timeProgram?.syncState
             )
         }
@@ -459,7 +461,11 @@ internal object SensoConverter : BaseConverter() {
 
     //region conversions
 
-    private fun toSetpointTimePeriods(timeProgramObjects: List<ApiTliTimeprogramObject>): List<TimePeriod> =
+    /** The controller's date-time and the outside temperature; a date-time that can't be read is null. */
+    fun toSystemControlStatus(status: ApiSystemcontrolStatus) =
+        SystemControlStatus(DateTimeUtils.parseDateTime(status.datetime), status.outside_temperature)
+
+    private fun toSetpointTimePeriods(timeProgramObjects: List<ApiTliTimeprogramObject>): MutableList<TimePeriod> =
         timeProgramObjects.mapTo(mutableListOf<TimePeriod>()) {
             // A missing start time defaults to "00:01". The end time is passed on as is, including
             // null.
@@ -478,17 +484,17 @@ internal object SensoConverter : BaseConverter() {
                 endTime = it.end_time,
                 mode = OperationMode.ON
             )
-        }.toList()
+        }.toMutableList()
 
-    private fun convertTliTimePeriods(timeProgramObjects: List<ApiTliTimeprogramObject>): List<TimePeriod> =
+    private fun convertTliTimePeriods(timeProgramObjects: List<ApiTliTimeprogramObject>): MutableList<TimePeriod> =
         timeProgramObjects.map<ApiTliTimeprogramObject, TimePeriod> {
-            // This is the same mapping as toSetpointTimePeriods, but it returns a read-only list.
+            // This is the same mapping as toSetpointTimePeriods.
             TimePeriod(
                 startTime = it.start_time ?: "00:01",
                 endTime = it.end_time,
                 setpoint = it.setpoint
             )
-        }.toList()
+        }.toMutableList()
     //endregion
 
     fun toManualCoolingMode(
@@ -503,13 +509,13 @@ internal object SensoConverter : BaseConverter() {
                     // A manual cooling mode is returned only when both dates parse and a device
                     // time is given. Any missing or unparseable input gives null instead of an
                     // error.
-                    if (!endDate.s(deviceTime) && !startDate.r(
+                    if (!endDate.isBefore(deviceTime) && !startDate.isAfter(
                             deviceTime
                         )
                     ) {
                         return TliManualCooling(
-                            startDate = startDate,
-                            endDate = endDate
+                            start = startDate,
+                            end = endDate
                         )
                     }
                 }
@@ -524,20 +530,20 @@ internal object SensoConverter : BaseConverter() {
         // A null away block gives null. A malformed date string is not caught here, so the parse
         // error propagates to the caller.
         QuickMode(
-            quickModeType = QuickModeValue.AWAY,
-            startDateTime = start_datetime?.let {
+            quickMode = QuickModeValue.AWAY,
+            start = start_datetime?.let {
                 LocalDateTime.parse(
                     it,
                     ConverterUtils.dateTimeFormatter
                 )
             },
-            endDateTime = end_datetime?.let {
+            end = end_datetime?.let {
                 LocalDateTime.parse(
                     it,
                     ConverterUtils.dateTimeFormatter
                 )
             },
-            temperatureSetpoint = temperature_setpoint
+            setpoint = temperature_setpoint
         )
     }
 
@@ -558,12 +564,12 @@ internal object SensoConverter : BaseConverter() {
                 // an IllegalArgumentException is logged. Both yield null.
                 try {
                     QuickModeValue.valueOf(
-                        (value.i0("configuration.current_quickmode") ?: value).uppercase()
+                        value.uppercase()
                     )
                 } catch (e: IllegalArgumentException) {
                     Log.e(
                         "ParseEnumExtension",
-                        "could not parse enum: $value as type ${QuickModeValue::class.e()} in path ",
+                        "could not parse enum: $value as type ${QuickModeValue::class.simpleName} in path ",
                         e
                     )
                     null
@@ -575,8 +581,8 @@ internal object SensoConverter : BaseConverter() {
 
         return quickModeValue?.let { value ->
             QuickMode(
-                quickModeType = value,
-                startDateTime = if (value == QuickModeValue.AWAY) {
+                quickMode = value,
+                start = if (value == QuickModeValue.AWAY) {
                     away?.start_datetime?.let {
                         // Date parsing here is not guarded, so a malformed away or veto date fails
                         // the whole conversion.
@@ -588,7 +594,7 @@ internal object SensoConverter : BaseConverter() {
                 } else {
                     null
                 },
-                endDateTime = when (value) {
+                end = when (value) {
                     QuickModeValue.AWAY -> {
                         away?.end_datetime?.let {
                             LocalDateTime.parse(
@@ -607,7 +613,7 @@ internal object SensoConverter : BaseConverter() {
                     }
                     else -> null
                 },
-                temperatureSetpoint = if (value == QuickModeValue.AWAY) {
+                setpoint = if (value == QuickModeValue.AWAY) {
                     away?.temperature_setpoint
                 } else {
                     quickVeto?.temperature_setpoint

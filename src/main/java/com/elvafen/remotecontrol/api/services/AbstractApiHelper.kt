@@ -57,7 +57,7 @@ abstract class AbstractApiHelper {
                 CertificateFactory.getInstance("X.509").generateCertificate(it)
             }
         } catch (e: Exception) {
-            Logger.e(logTag, "Unable to read Certificate from $filename", e)
+            Logger.error(logTag, "Unable to read Certificate from $filename", e)
             null
         }
     }

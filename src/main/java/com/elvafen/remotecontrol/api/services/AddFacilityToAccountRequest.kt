@@ -9,7 +9,7 @@ import retrofit2.Response
 
 internal class AddFacilityToAccountRequest(
         val facility: Facility,
-        val details: ApiFacilityDetails?) : suspend (GeneralRestInterface) -> Response<Unit> {
+        val details: ApiFacilityDetails) : suspend (GeneralRestInterface) -> Response<Unit> {
     override suspend fun invoke(service: GeneralRestInterface): Response<Unit> {
         // Throws NullPointerException before any network call if installedCountry is null, so the
         // caller must set it first.

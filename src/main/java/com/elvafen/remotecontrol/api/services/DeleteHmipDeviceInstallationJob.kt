@@ -3,7 +3,6 @@ package com.elvafen.remotecontrol.api.services
 import com.elvafen.remotecontrol.enums.WriteSystemControlError
 import com.elvafen.remotecontrol.model.app.HmipInstallationStatus
 
-import callback.RequestCallback
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withTimeout
@@ -16,9 +15,9 @@ internal class DeleteHmipDeviceInstallationJob(private val callback: RequestCall
         val result = withTimeout(120000L, DeleteHmipDeviceInstallationResult(deferred))
 
         when (result) {
-            HmipInstallationStatus.DONE   -> callback.onSuccess(null)
-            // FAILED passes a null error.
-            HmipInstallationStatus.FAILED -> callback.onError(null)
+            HmipInstallationStatus.DONE   -> callback.onSuccess(Unit)
+            // FAILED passes UNKNOWN.
+            HmipInstallationStatus.FAILED -> callback.onError(WriteSystemControlError.UNKNOWN)
             else                          -> callback.onError(WriteSystemControlError.TIMEOUT_REACHED)
         }
     }

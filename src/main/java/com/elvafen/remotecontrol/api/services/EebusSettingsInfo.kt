@@ -10,5 +10,5 @@ import retrofit2.Response
  * EEBUS settings are read from the complete energy-management strategies response, and its body
  * may be null.
  */
-internal suspend fun FacilityRestInterface.getEebusSettingsInfo(): Response<ApiResponse<ApiEMStrategiesResponse>?> =
+internal suspend fun FacilityRestInterface.getEebusSettingsInfo(): Response<ApiResponse<ApiEMStrategiesResponse>> =
     getEnergyManagementComplete()

@@ -9,5 +9,5 @@ import retrofit2.Response
 /**
  * The Response body is nullable, so callers must check it before using the ApiResponse.
  */
-internal suspend fun FacilityRestInterface.loadFacilityConsentList(): Response<ApiResponse<FacilityConsentResponse>?> =
+internal suspend fun FacilityRestInterface.loadFacilityConsentList(): Response<ApiResponse<FacilityConsentResponse>> =
     getConsentList()

@@ -11,7 +11,7 @@ import com.elvafen.remotecontrol.model.app.HmipInstallationStatus
 private class HttpRestApiServiceRequestHmipInstallationStatus2(
     val onEmpty: (err: HttpError?) -> Any?,
     val onStatus: (status: HmipInstallationStatus, roomIndex: Int?) -> Any?
-) : (apiStatus: ApiHmipDeviceProcessTokenResponse) -> Any? {
+) : (ApiHmipDeviceProcessTokenResponse) -> Any? {
     // Falls back to onEmpty when there is no status or onStatus yields null
     override fun invoke(apiStatus: ApiHmipDeviceProcessTokenResponse) = apiStatus.lastProcess?.status
         ?.let { status ->

@@ -2,7 +2,7 @@ package com.elvafen.remotecontrol.api.services
 
 private class HttpRestApiServiceRequestInstallRepeater2(
     private val onDone: () -> Unit
-) : (result: Unit) -> Unit {
+) : (Unit) -> Unit {
     /**
      * result carries no data, so onDone runs on every invoke.
      */

@@ -5,7 +5,7 @@ import com.elvafen.remotecontrol.api.services.retrofit.FacilityRestInterface
 import com.elvafen.remotecontrol.model.app.HmipDevice
 import retrofit2.Response
 
-private class HttpRestApiServiceRequestInstallRepeater3(
+internal class HttpRestApiServiceRequestInstallRepeater3(
     private val device: HmipDevice
 ) : suspend (FacilityRestInterface) -> Response<Unit> {
     /**

@@ -9,10 +9,10 @@ import retrofit2.Response
 /**
  * The module id is converted with toInt(), and the device is addressed by module id plus sgtin.
  */
-private class HttpRestApiServiceSetHmipDeviceName3 constructor(
+internal class HttpRestApiServiceSetHmipDeviceName3 constructor(
     private val module: FacilityModule,
     private val device: HmipDevice
-) : suspend FacilityRestInterface.() -> Response<Unit> {
+) : suspend (FacilityRestInterface) -> Response<Unit> {
 
     /**
      * The device's name is read when invoke runs, not when this object is built.

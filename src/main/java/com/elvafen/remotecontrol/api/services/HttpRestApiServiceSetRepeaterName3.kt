@@ -5,9 +5,9 @@ import com.elvafen.remotecontrol.api.services.retrofit.FacilityRestInterface
 import com.elvafen.remotecontrol.model.app.HmipDevice
 import retrofit2.Response
 
-private class HttpRestApiServiceSetRepeaterName3 constructor(
+internal class HttpRestApiServiceSetRepeaterName3 constructor(
     private val device: HmipDevice
-) : suspend FacilityRestInterface.() -> Response<Unit> {
+) : suspend (FacilityRestInterface) -> Response<Unit> {
 
     /**
      * Unlike the device-name call, no module id is sent; the repeater is addressed by its sgtin

@@ -6,9 +6,9 @@ import com.elvafen.remotecontrol.api.services.retrofit.FacilityRestInterface
 import com.elvafen.remotecontrol.assistants.tpa.TpaConfiguration
 import retrofit2.Response
 
-private class HttpRestApiServiceStoreTpaData3 constructor(
+internal class HttpRestApiServiceStoreTpaData3 constructor(
         private val configuration: TpaConfiguration
-) : suspend FacilityRestInterface.() -> Response<Unit> {
+) : suspend (FacilityRestInterface) -> Response<Unit> {
 
     /**
      * The configuration is stored as a JSON string under a fixed setting key. Readers must use
@@ -17,6 +17,6 @@ private class HttpRestApiServiceStoreTpaData3 constructor(
     override suspend fun invoke(receiver: FacilityRestInterface): Response<Unit> =
             receiver.setCustomSetting(
                     "timeProgramAssistantConfiguration",
-                    ApiSettingsValue(BaseApplication.jsonSerializer().toJson(configuration).toString())
+                    ApiSettingsValue(BaseApplication.gson.toJson(configuration).toString())
             )
 }

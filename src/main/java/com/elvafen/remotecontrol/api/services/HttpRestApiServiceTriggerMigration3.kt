@@ -3,7 +3,7 @@ package com.elvafen.remotecontrol.api.services
 import com.elvafen.remotecontrol.api.services.retrofit.FacilityRestInterface
 import retrofit2.Response
 
-private class HttpRestApiServiceTriggerMigration3 : suspend FacilityRestInterface.() -> Response<Unit> {
+private class HttpRestApiServiceTriggerMigration3 : suspend (FacilityRestInterface) -> Response<Unit> {
 
     /**
      * The call takes no arguments; the receiver alone is enough.

@@ -5,7 +5,7 @@ import retrofit2.Response
 
 private class HttpRestApiServiceUntrustDevice3 constructor(
     private val deviceId: String
-) : suspend FacilityRestInterface.() -> Response<Unit> {
+) : suspend (FacilityRestInterface) -> Response<Unit> {
 
     /**
      * deviceId is passed through unchanged as the only argument.

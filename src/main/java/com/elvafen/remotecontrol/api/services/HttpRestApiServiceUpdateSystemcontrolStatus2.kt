@@ -5,7 +5,7 @@ import com.elvafen.remotecontrol.api.model.systemcontrol.ApiSystemcontrolStatus
 import com.elvafen.remotecontrol.api.services.retrofit.SensoSystemControlRestInterface
 import retrofit2.Response
 
-private class HttpRestApiServiceUpdateSystemcontrolStatus2: suspend SensoSystemControlRestInterface.() -> Response<ApiResponse<ApiSystemcontrolStatus>> {
+private class HttpRestApiServiceUpdateSystemcontrolStatus2: suspend (SensoSystemControlRestInterface) -> Response<ApiResponse<ApiSystemcontrolStatus>> {
         /**
          * Mirrors the MultiMatic variant; only the receiver interface differs, and both return the
          * same response type.

@@ -5,7 +5,7 @@ import com.elvafen.remotecontrol.api.model.systemcontrol.ApiSystemcontrolStatus
 import com.elvafen.remotecontrol.api.services.retrofit.MultiMaticSystemControlRestInterface
 import retrofit2.Response
 
-private class HttpRestApiServiceUpdateSystemcontrolStatus3: suspend MultiMaticSystemControlRestInterface.() -> Response<ApiResponse<ApiSystemcontrolStatus>> {
+private class HttpRestApiServiceUpdateSystemcontrolStatus3: suspend (MultiMaticSystemControlRestInterface) -> Response<ApiResponse<ApiSystemcontrolStatus>> {
         /**
          * Mirrors the Senso variant and returns the same ApiSystemcontrolStatus wrapper, so
          * callers can handle both results alike.

@@ -12,7 +12,7 @@ private fun liveReportErrorHandler(error: HttpError?, handler: suspend (List<Rep
     // No reports yet: hand an empty list to the caller instead of an error
     if (error?.reason == "NO_REPORTS_AVAILABLE") {
         // Launched because the handler suspends but this function does not.
-        PollingBackgroundManager.coroutineScope.launch {
+        PollingBackgroundManager.scope.launch {
             liveReportNoReportsCoroutine(handler)
         }
     }

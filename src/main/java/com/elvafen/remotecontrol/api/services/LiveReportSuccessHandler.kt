@@ -9,7 +9,7 @@ import com.elvafen.remotecontrol.model.app.report.ReportItem
  * Converts the live report devices with their sync states and passes the result straight to the
  * handler.
  */
-private suspend fun liveReportSuccessHandler(
+internal suspend fun liveReportSuccessHandler(
     apiReport: ApiLiveReportDeviceArray,
     syncStates: List<ApiSyncState>,
     handler: suspend (List<ReportItem>) -> Any?,

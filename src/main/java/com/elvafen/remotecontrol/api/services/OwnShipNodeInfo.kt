@@ -9,5 +9,5 @@ import retrofit2.Response
 /**
  * The body is nullable, so callers must check it before unwrapping the ApiResponse.
  */
-internal suspend fun FacilityRestInterface.loadOwnShipNode(): Response<ApiResponse<ApiOwnShipDevice>?> =
+internal suspend fun FacilityRestInterface.loadOwnShipNode(): Response<ApiResponse<ApiOwnShipDevice>> =
     getOwnShipNode()

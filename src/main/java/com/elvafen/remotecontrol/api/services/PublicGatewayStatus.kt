@@ -9,5 +9,5 @@ import retrofit2.Response
 /**
  * Needs only a serial number and goes through GeneralRestInterface, not the facility interface.
  */
-internal suspend fun GeneralRestInterface.loadPublicGatewayStatus(serialNumber: String): Response<ApiResponse<ApiFacilityStatus>?> =
+internal suspend fun GeneralRestInterface.loadPublicGatewayStatus(serialNumber: String): Response<ApiResponse<ApiFacilityStatus>> =
     getPublicStatus(serialNumber)

@@ -9,5 +9,5 @@ import retrofit2.Response
 /**
  * The gateway type is looked up by serial number alone, and the body may be null.
  */
-internal suspend fun GeneralRestInterface.loadGatewayType(serialNumber: String): Response<ApiResponse<ApiGatewayTypeResponse>?> =
+internal suspend fun GeneralRestInterface.loadGatewayType(serialNumber: String): Response<ApiResponse<ApiGatewayTypeResponse>> =
     getGatewayType(serialNumber)

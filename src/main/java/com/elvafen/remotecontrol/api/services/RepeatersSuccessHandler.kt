@@ -4,16 +4,16 @@ import com.elvafen.remotecontrol.api.model.ApiHmipDevice
 import com.elvafen.remotecontrol.enums.HmipDeviceType
 import com.elvafen.remotecontrol.model.app.HmipDevice
 
-private fun repeatersSuccessHandler(apiDevices: List<ApiHmipDevice>, handler: (List<HmipDevice>) -> Any?): Any? {
+internal fun repeatersSuccessHandler(apiDevices: List<ApiHmipDevice>, handler: (List<HmipDevice>) -> Any?): Any? {
     // Nulls get defaults: a missing name or sgtin becomes an empty string, and null battery and
     // radio flags become false.
     val devices: List<HmipDevice> = apiDevices.map {
         HmipDevice(
             name = it.name ?: "",
             sgtin = it.sgtin ?: "",
-            type = HmipDeviceType.REPEATER,
+            deviceType = HmipDeviceType.REPEATER,
             isBatteryLow = it.isBatteryLow == true,
-            isRadioOutOfReach = it.isRadioOutOfReach == true,
+            isOutOfReach = it.isRadioOutOfReach == true,
         )
     }
     return handler(devices)

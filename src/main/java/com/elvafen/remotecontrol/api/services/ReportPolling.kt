@@ -6,6 +6,7 @@ import com.elvafen.remotecontrol.utils.LogTags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -20,7 +21,7 @@ object ReportPolling {
             // requests returns.
             while (true) {
                 Log.d(tag, "execute requests for report polling")
-                BaseApplication.getRequestManager().executeReportRequests()
+                BaseApplication.repository.requestAvailableLiveDataPoints()
                 delay(3_000)
             }
         }

@@ -20,7 +20,7 @@ class RequestAvailableEmfReportsErrorHandler(
         if (error?.reason == "NO_REPORT_ENABLED_DEVICES") {
             // invoke is not suspending, so the suspend callback has to be launched in the polling
             // scope.
-            PollingBackgroundManager.instance.scope.launch {
+            PollingBackgroundManager.scope.launch {
                 onSuccess.invoke(emptyList(), emptyList())
             }
         }

@@ -30,7 +30,7 @@ class RequestCreateRoomRequest(
      */
     suspend operator fun invoke(restInterface: FacilityRestInterface): Response<Unit> = restInterface.installRoom(
         ApiCreateRoomRequest(
-            deviceSgtin = device.sgtin,
+            sgtin = device.sgtin,
             name = module.name ?: "",
             iconId = module.iconId?.name ?: IconId.LIVING_ROOM.name
         )

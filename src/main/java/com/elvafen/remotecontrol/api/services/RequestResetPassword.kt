@@ -5,7 +5,7 @@ import com.elvafen.remotecontrol.api.model.ApiResetTokenRequest
 import com.elvafen.remotecontrol.api.services.retrofit.GeneralRestInterface
 import retrofit2.Response
 
-private suspend fun requestResetPassword(
+internal suspend fun requestResetPassword(
     generalRestInterface: GeneralRestInterface,
     username: String,
     language: String,

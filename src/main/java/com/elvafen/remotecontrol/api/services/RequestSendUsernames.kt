@@ -5,7 +5,7 @@ import com.elvafen.remotecontrol.api.model.ApiResetUsernameRequest
 import com.elvafen.remotecontrol.api.services.retrofit.GeneralRestInterface
 import retrofit2.Response
 
-private suspend fun requestSendUsernames(
+internal suspend fun requestSendUsernames(
     generalRestInterface: GeneralRestInterface,
     mailAddress: String,
     language: String,

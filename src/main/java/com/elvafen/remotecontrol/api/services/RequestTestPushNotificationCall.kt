@@ -12,7 +12,7 @@ import retrofit2.Response
 internal suspend fun GeneralRestInterface.sendTestPushNotification(): Response<Unit> {
     return requestTestPushNotification(
         TestPushNotificationRequest(
-            StringResources.getString(R.string.ti_test_push_message_content)
+            StringResources.getStringForTi(R.string.ti_test_push_message_content)
         )
     )
 }

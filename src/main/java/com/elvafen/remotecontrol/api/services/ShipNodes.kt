@@ -9,5 +9,5 @@ import retrofit2.Response
 /**
  * A null body and an empty list of devices are separate outcomes for callers.
  */
-internal suspend fun FacilityRestInterface.loadShipNodes(): Response<ApiResponse<List<ApiShipDevice>>?> =
+internal suspend fun FacilityRestInterface.loadShipNodes(): Response<ApiResponse<List<ApiShipDevice>>> =
     getAvailableShipNodes()

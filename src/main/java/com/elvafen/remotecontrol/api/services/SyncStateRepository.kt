@@ -21,9 +21,9 @@ import org.threeten.bp.ZoneOffset
  */
 object SyncStateRepository {
     private val tag = SyncStateRepository::class.java.canonicalName
-    private val resourceStateDao = AppDatabase.getInstance().resourceStateDao
-    private val facilityDao = AppDatabase.getInstance().facilityDao
-    private val facilityModuleDao = AppDatabase.getInstance().facilityModuleDao
+    private val resourceStateDao = AppDatabase.getInstance().getResourceStateDao()
+    private val facilityDao = AppDatabase.getInstance().getFacilityDao()
+    private val facilityModuleDao = AppDatabase.getInstance().getFacilityModuleDao()
 
     /**
      * Checks every module the DAO returns; module types without a case keep their stored sync
@@ -105,8 +105,7 @@ object SyncStateRepository {
         val moduleStates = resourceStates.filter { it.resourceLink.matches(moduleRegex) }
         val timeProgramStates =
             resourceStates.filter { it.resourceLink.matches(timeProgramRegex) }
-        // the time program sync state is taken from the states matching the first regex
-        val newTimeProgramSyncState = ConverterUtils.getSyncState(moduleStates)
+        val newTimeProgramSyncState = ConverterUtils.getSyncState(timeProgramStates)
 
         if (facilityModule.timeProgram?.syncState != newTimeProgramSyncState) {
             Log.d(
@@ -122,7 +121,7 @@ object SyncStateRepository {
             )
         }
 
-        val newSyncState = ConverterUtils.getSyncState(timeProgramStates)
+        val newSyncState = ConverterUtils.getSyncState(moduleStates)
         if (facilityModule.syncState != newSyncState) {
             Log.d(
                 tag,

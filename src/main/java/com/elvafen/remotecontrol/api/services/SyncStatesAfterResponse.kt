@@ -1,13 +1,14 @@
 package com.elvafen.remotecontrol.api.services
 
 import com.elvafen.remotecontrol.api.model.ApiResponse
+import com.elvafen.remotecontrol.api.model.ApiSyncState
 
 import retrofit2.Response
 
 internal suspend fun syncStatesAfterResponse(
         response: Response<*>,
         handler: ((Any?) -> Any?)?,
-        updateStates: suspend Function2<Any, List<SyncState?>, Any?>
+        updateStates: suspend (Any, List<ApiSyncState>) -> Any?
 ) {
     // Nothing to do if the response carries no body.
     val apiResponse = response.body() as ApiResponse<*>? ?: return
@@ -19,7 +20,7 @@ internal suspend fun syncStatesAfterResponse(
     apiResponse.body?.let { updateStates(it, states) } ?: handler?.invoke(null)
 
     // Record the sync states under the request path relative to the API base URL.
-    response.raw().request().url().url().toString()
+    response.raw().request.url.toUrl().toString()
             .removePrefix(HttpRestApiService.apiBaseUrl)
             .plus("/")
             .also { s: String -> SyncStateRepository.updateResourceStates(s, states) }

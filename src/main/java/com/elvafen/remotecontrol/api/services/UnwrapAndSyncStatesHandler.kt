@@ -1,6 +1,7 @@
 package com.elvafen.remotecontrol.api.services
 
 import com.elvafen.android.mobildialog3.api.polling.PollingBackgroundManager
+import com.elvafen.remotecontrol.api.model.ApiSyncState
 
 import kotlinx.coroutines.launch
 
@@ -8,7 +9,7 @@ import retrofit2.Response
 
 internal class UnwrapAndSyncStatesHandler(
         private val handler: ((Any?) -> Any?)?,
-        private val updateStates: suspend Function2<Any, List<SyncState?>, Any?>
+        private val updateStates: suspend (Any, List<ApiSyncState>) -> Any?
 ) : Function1<Response<*>?, Any?> {
     /**
      * Processes the ApiResponse wrapped in the given Retrofit response asynchronously on the

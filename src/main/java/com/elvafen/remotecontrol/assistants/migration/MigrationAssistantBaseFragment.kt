@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.View
 import androidx.activity.ComponentActivity
 import androidx.fragment.app.Fragment
-import ui.MigrationAssistantHost
 
 open class MigrationAssistantBaseFragment: Fragment() {
 

@@ -32,7 +32,7 @@ class MigrationAssistantFinishedFragment : MigrationAssistantBaseFragment() {
      */
     val successHandler = { it: MigrationTokenWrapper ->
         CoroutineScope(Dispatchers.Main).launch {
-            Log.d(LogTags.tag(this), "Migration token received")
+            Log.d(LogTags.getTag(this), "Migration token received")
             viewBinding.linkButton.setOnClickListener { v ->
                 openLink(it.firebase_link)
             }

@@ -46,7 +46,7 @@ class MigrationAssistantVerifyMailFragment : MigrationAssistantBaseFragment() {
         // If the user has not loaded yet, the stored address is null and never matches. The
         // password dialog then opens, but confirming does nothing.
         if(loggedInUserMail != enteredMail) {
-            AlertUtil.showPasswordEmptyDialog(object : AlertUtil.PasswordConfirmListener {
+            AlertUtil.showPasswordEmptyDialog(object : AlertUtil.InputCallback {
 
                 override fun onInputConfirmed(currentPassword: String) {
                     user?.let { user ->

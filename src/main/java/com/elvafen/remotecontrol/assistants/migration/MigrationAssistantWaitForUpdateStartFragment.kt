@@ -128,7 +128,7 @@ class MigrationAssistantWaitForUpdateStartFragment : MigrationAssistantBaseFragm
                         // The delay comes first, so the first status check runs 2000 ms after the
                         // start. Cancelling the job ends the loop here.
                         delay(pollIntervalMs)
-                        Log.d(LogTags.tag(this), "migration polling")
+                        Log.d(LogTags.getTag(this), "migration polling")
 
                         // Check current status and react on it
                         BaseApplication.repository.getMigrationStatus({ migrationStatus ->

@@ -108,7 +108,7 @@ internal object GatewayConnectionManager {
         }
     }
 
-    private val logTag = LogTags.tagFor(GatewayConnectionManager)
+    private val logTag = LogTags.getTag(GatewayConnectionManager)
     /**
      * Exposed only as read-only LiveData through the getters below.
      */
@@ -443,7 +443,7 @@ internal object GatewayConnectionManager {
             var ssid = networkConfig.calculateWifiSsid()
             if (null == ssid) ssid = networkConfig.getUserChosenGwSsid()
             if (null == ssid) ssid = ""
-            Log.d(LogTags.tagFor(this), "try to forget network $ssid to disconnect from gateway access point")
+            Log.d(LogTags.getTag(this), "try to forget network $ssid to disconnect from gateway access point")
             // Disconnects only when the phone is currently on this SSID and the OS has it
             // configured.
             if (ssid == wifiManager.connectionInfo.ssid && findConfiguredNetwork(ssid) != null) {

@@ -41,7 +41,7 @@ data class NetworkConfigDataHolder(
                 // Locale.ROOT keeps the lowercasing independent of device language.
                 wifiSsid = "$gatewayName-${plainMac.substring(plainMac.length - 6).lowercase(Locale.ROOT)}"
             }
-            Log.d(LogTags.get(this), "Exact WIFI SSID calculated: $wifiSsid")
+            Log.d(LogTags.getTag(this), "Exact WIFI SSID calculated: $wifiSsid")
         }
         return wifiSsid
     }

@@ -16,7 +16,7 @@ internal suspend inline fun reconnectAndRetry(
     holder: NetworkConfigDataHolder,
     noinline continuation: () -> Any
 ) {
-    Log.d(LogTags.tagFor(scope), "try to reconnect to gateway access point")
+    Log.d(LogTags.getTag(scope), "try to reconnect to gateway access point")
     GatewayConnectionManager.callCheckGatewayAvailable(
         ReconnectResultHandler(
             onFailure,

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.navArgs
-import callbacks.RequestCallback
+import com.elvafen.remotecontrol.api.services.RequestCallback
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.android.mobildialog3.utils.ColorUtil
 import com.elvafen.android.mobildialog3.utils.TemperatureScale

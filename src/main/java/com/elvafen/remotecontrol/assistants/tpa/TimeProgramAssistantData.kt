@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.elvafen.remotecontrol.enums.TimeProgramType
 import com.elvafen.remotecontrol.model.app.TimeProgram
-import com.elvafen.remotecontrol.utils.DayNames
+import com.elvafen.remotecontrol.utils.DayUtils
 
 class TimeProgramAssistantData(
         var timeProgram: TimeProgram = TimeProgram(TimeProgramType.WINDOWS_WITHOUT_SETPOINT),
@@ -18,8 +18,8 @@ class TimeProgramAssistantData(
         /**
          * Both assistant query screens edit the periods stored under this day name.
          */
-        val primaryTag = DayNames.getDayName(1)
-        val secondaryTag = DayNames.getDayName(6)
+        val primaryTag = DayUtils.dayName(1)
+        val secondaryTag = DayUtils.dayName(6)
 
         @JvmField
         val CREATOR = object : Parcelable.Creator<TimeProgramAssistantData> {

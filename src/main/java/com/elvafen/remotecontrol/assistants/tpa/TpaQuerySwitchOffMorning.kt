@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.navigation.fragment.navArgs
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.android.mobildialog3.utils.TimePeriodUtils
-import com.elvafen.android.mobildialog3.utils.getStringForTi
+import com.elvafen.android.mobildialog3.utils.StringResources.getStringForTi
 import com.elvafen.remotecontrol.controls.timeprograms.EditTimePeriodEndFragment
 import com.elvafen.remotecontrol.enums.FacilityModuleType
 import com.elvafen.remotecontrol.model.app.FacilityModule
@@ -37,7 +37,7 @@ class TpaQuerySwitchOffMorning: EditTimePeriodEndFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // This default end time, calculated from the start time with an offset of 3, must be set
         // before super.onCreateView builds the view from timePeriod.
-        timePeriod.endTime=TimePeriodUtils.calculateEndTime(timePeriod.startTime,3)
+        timePeriod.endTime=TimePeriodUtils.addHours(timePeriod.startTime,3)
         super.onCreateView(inflater, container, savedInstanceState)
 
         viewBinding.stepper.visibility = View.VISIBLE

@@ -9,7 +9,7 @@ import com.elvafen.android.mobildialog3.R
 import com.elvafen.android.mobildialog3.utils.BaseApplication
 import com.elvafen.android.mobildialog3.utils.ButtonHelper
 import com.elvafen.android.mobildialog3.utils.TimePeriodUtils
-import com.elvafen.android.mobildialog3.utils.getStringForTi
+import com.elvafen.android.mobildialog3.utils.StringResources.getStringForTi
 import com.elvafen.remotecontrol.controls.timeprograms.EditTimePeriodEndFragment
 import com.elvafen.remotecontrol.enums.FacilityModuleType
 import com.elvafen.remotecontrol.enums.TimeProgramType
@@ -17,7 +17,7 @@ import com.elvafen.remotecontrol.model.app.FacilityModule
 import com.elvafen.remotecontrol.model.app.TimePeriod
 import com.elvafen.remotecontrol.model.app.TimeProgram
 import com.elvafen.remotecontrol.repository.DefaultRepository
-import com.elvafen.remotecontrol.utils.StringResources.getDayKey
+import com.elvafen.remotecontrol.utils.DayUtils
 import extensions.findNavController
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -53,12 +53,12 @@ class TpaQuerySwitchOffWeekend : EditTimePeriodEndFragment() {
             FacilityModuleType.SENSO_HEATING_ZONE -> {
                 // weekdays → morning period(s) at setpoint
                 for (day in 1..5) {
-                    programs[getDayKey(day)] = mutableListOf(TimePeriod(morningFirst.startTime, morningFirst.endTime, data.setpoint))
-                    morningSecond?.let { programs[getDayKey(day)]?.add(TimePeriod(it.startTime, it.endTime, data.setpoint)) }
+                    programs[DayUtils.dayName(day)] = mutableListOf(TimePeriod(morningFirst.startTime, morningFirst.endTime, data.setpoint))
+                    morningSecond?.let { programs[DayUtils.dayName(day)]?.add(TimePeriod(it.startTime, it.endTime, data.setpoint)) }
                 }
                 // weekend → first weekend period at setpoint
                 for (day in 6..7) {
-                    programs[getDayKey(day)] = mutableListOf(TimePeriod(afternoonFirst.startTime, afternoonFirst.endTime, data.setpoint))
+                    programs[DayUtils.dayName(day)] = mutableListOf(TimePeriod(afternoonFirst.startTime, afternoonFirst.endTime, data.setpoint))
                 }
                 // An existing program keeps its type; only its days are replaced.
                 if (module.timeProgram != null) {
@@ -73,13 +73,13 @@ class TpaQuerySwitchOffWeekend : EditTimePeriodEndFragment() {
                 for (day in 1..5) {
                     // Room programs are events without end times. Each event holds until the next
                     // one.
-                    programs[getDayKey(day)] = mutableListOf(TimePeriod(morningFirst.startTime, null, data.setpoint))
-                    morningSecond?.let { programs[getDayKey(day)]?.add(TimePeriod(it.startTime, null, data.setpoint)) }
-                    programs[getDayKey(day)]?.let { addBoundaryPeriods(morningFirst, it, data, morningSecond) }
+                    programs[DayUtils.dayName(day)] = mutableListOf(TimePeriod(morningFirst.startTime, null, data.setpoint))
+                    morningSecond?.let { programs[DayUtils.dayName(day)]?.add(TimePeriod(it.startTime, null, data.setpoint)) }
+                    programs[DayUtils.dayName(day)]?.let { addBoundaryPeriods(morningFirst, it, data, morningSecond) }
                 }
                 for (day in 6..7) {
-                    programs[getDayKey(day)] = mutableListOf(TimePeriod(afternoonFirst.startTime, null, data.setpoint))
-                    programs[getDayKey(day)]?.let { addBoundaryPeriods(afternoonFirst, it, data, null) }
+                    programs[DayUtils.dayName(day)] = mutableListOf(TimePeriod(afternoonFirst.startTime, null, data.setpoint))
+                    programs[DayUtils.dayName(day)]?.let { addBoundaryPeriods(afternoonFirst, it, data, null) }
                 }
                 if (module.timeProgram != null) {
                     module.timeProgram?.dayTimePrograms = programs
@@ -91,11 +91,11 @@ class TpaQuerySwitchOffWeekend : EditTimePeriodEndFragment() {
             else -> {
                 // generic: plain windows
                 for (day in 1..5) {
-                    programs[getDayKey(day)] = mutableListOf(TimePeriod(morningFirst.startTime, morningFirst.endTime))
-                    morningSecond?.let { programs[getDayKey(day)]?.add(TimePeriod(it.startTime, it.endTime)) }
+                    programs[DayUtils.dayName(day)] = mutableListOf(TimePeriod(morningFirst.startTime, morningFirst.endTime))
+                    morningSecond?.let { programs[DayUtils.dayName(day)]?.add(TimePeriod(it.startTime, it.endTime)) }
                 }
                 for (day in 6..7) {
-                    programs[getDayKey(day)] = mutableListOf(TimePeriod(afternoonFirst.startTime, afternoonFirst.endTime))
+                    programs[DayUtils.dayName(day)] = mutableListOf(TimePeriod(afternoonFirst.startTime, afternoonFirst.endTime))
                 }
                 if (module.timeProgram != null) {
                     module.timeProgram?.dayTimePrograms = programs

@@ -40,8 +40,8 @@ class TpaQuerySwitchOnEvening : EditTimePeriodStartFragment() {
         // Uses the last period in the primary list, which the morning step filled in. An end
         // before 18:00 gives 18:00 outright (16:00 gives 18:00, not 19:00). A later end gets three
         // hours added (20:00 gives 23:00), capped at 23:50.
-        timePeriod.startTime = if (TimePeriodUtils.timeToFloat(lastEndTime) < TimePeriodUtils.timeToFloat("18:00")) "18:00"
-        else if (TimePeriodUtils.timeToFloat(TimePeriodUtils.addHoursForEndTime(lastEndTime, 3)) < TimePeriodUtils.timeToFloat("23:50")) TimePeriodUtils.addHoursForEndTime(lastEndTime, 3) else "23:50"
+        timePeriod.startTime = if (TimePeriodUtils.timeToHours(lastEndTime) < TimePeriodUtils.timeToHours("18:00")) "18:00"
+        else if (TimePeriodUtils.timeToHours(TimePeriodUtils.addHours(lastEndTime, 3)) < TimePeriodUtils.timeToHours("23:50")) TimePeriodUtils.addHours(lastEndTime, 3) else "23:50"
 
         // startTime is set before super.onCreateView runs, so the view built there starts from the
         // computed time.

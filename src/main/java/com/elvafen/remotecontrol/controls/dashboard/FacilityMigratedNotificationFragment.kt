@@ -24,17 +24,17 @@ class FacilityMigratedNotificationFragment : Fragment() {
     private fun openMigratedAppLink() {
         var link: String? = null
 
-        if (GeneralUtils.isMiGo() && HttpRestApiService.isT1Environment()) {
+        if (GeneralUtils.isMiGo() && HttpRestApiService.isT1Endpoint()) {
             link = "https://enduser-brand-b-dev.example/open-app"
-        } else if (GeneralUtils.isMiGo() && HttpRestApiService.isSmartSEnvironment()) {
+        } else if (GeneralUtils.isMiGo() && HttpRestApiService.isStagingEndpoint()) {
             link = "https://enduser-brand-b-qa.example/open-app"
-        } else if (GeneralUtils.isMiGo() && HttpRestApiService.isProductionEnvironment()) {
+        } else if (GeneralUtils.isMiGo() && HttpRestApiService.isProductionEndpoint()) {
             link = "https://enduser-brand-b.example/open-app"
-        } else if (!GeneralUtils.isMiGo() && HttpRestApiService.isT1Environment()) {
+        } else if (!GeneralUtils.isMiGo() && HttpRestApiService.isT1Endpoint()) {
             link = "https://enduser-brand-a-dev.example/open-app"
-        } else if (!GeneralUtils.isMiGo() && HttpRestApiService.isSmartSEnvironment()) {
+        } else if (!GeneralUtils.isMiGo() && HttpRestApiService.isStagingEndpoint()) {
             link = "https://enduser-brand-a-qa.example/open-app"
-        } else if (!GeneralUtils.isMiGo() && HttpRestApiService.isProductionEnvironment()) {
+        } else if (!GeneralUtils.isMiGo() && HttpRestApiService.isProductionEndpoint()) {
             link = "https://enduser-brand-a.example/open-app"
         }
 

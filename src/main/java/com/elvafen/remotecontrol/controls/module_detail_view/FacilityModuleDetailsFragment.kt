@@ -13,7 +13,7 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import callback.RequestCallback
+import com.elvafen.remotecontrol.api.services.RequestCallback
 import com.google.gson.Gson
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.android.mobildialog3.ui.customViews.RoundedSelectionButton
@@ -47,7 +47,6 @@ import com.elvafen.remotecontrol.utils.ViewUtils
 import com.elvafen.remotecontrol.viewmodel.FacilityViewModel
 import com.elvafen.remotecontrol.viewmodel.UserViewModel
 import databinding.FragmentFacilityModuleDetailsBinding
-import header.HeaderTitleListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -365,7 +364,7 @@ class FacilityModuleDetailsFragment : Fragment(), QuickVetoListener {
 
     private fun resetViews() {
         viewBinding.txvFacilityMode.text =
-            StringResources.getStringForTiKey("ti_room_view_operationMode_label")
+            StringResources.getStringForTi("ti_room_view_operationMode_label")
         ViewUtils.showViews(
             viewBinding.btnMode.root,
             viewBinding.txvFacilityMode,

@@ -99,32 +99,32 @@ class SetpointView : ConstraintLayout {
         // Any mode other than 0 shows the night variant.
         if (mode == 0) {
             viewBinding.imgSettingIcon.setImageResource(R.drawable.ic_zone_sun_middle)
-            viewBinding.settingLabel.text = StringResources.getString(R.string.ti_zoneEdit_view_day_label)
+            viewBinding.settingLabel.text = StringResources.getStringForTi(R.string.ti_zoneEdit_view_day_label)
         } else {
             viewBinding.imgSettingIcon.setImageResource(R.drawable.ic_zone_moon_middle)
-            viewBinding.settingLabel.text = StringResources.getString(R.string.ti_zoneEdit_view_night_label)
+            viewBinding.settingLabel.text = StringResources.getStringForTi(R.string.ti_zoneEdit_view_night_label)
         }
     }
 
     private fun showZoneCooling() {
         viewBinding.imgSettingIcon.setImageResource(R.drawable.ic_zone_cooling_middle)
-        viewBinding.settingLabel.text = StringResources.getString(R.string.ti_zoneEdit_view_on_label)
+        viewBinding.settingLabel.text = StringResources.getStringForTi(R.string.ti_zoneEdit_view_on_label)
     }
 
     private fun showHotWater() {
         viewBinding.imgSettingIcon.setImageResource(R.drawable.ic_hotwater_middle)
-        viewBinding.settingLabel.text = StringResources.getString(R.string.ti_houseEdit_view_hotwaterTemperature_label)
+        viewBinding.settingLabel.text = StringResources.getStringForTi(R.string.ti_houseEdit_view_hotwaterTemperature_label)
     }
 
     private fun showVentilationMode() {
         if (mode == 0) {
             viewBinding.imgSettingIcon.setImageResource(R.drawable.ic_zone_sun_middle)
             viewBinding.settingLabel.text =
-                StringResources.getString(R.string.ti_senso_houseDetail_view_dayMode_button)
+                StringResources.getStringForTi(R.string.ti_senso_houseDetail_view_dayMode_button)
         } else {
             viewBinding.imgSettingIcon.setImageResource(R.drawable.ic_zone_moon_middle)
             viewBinding.settingLabel.text =
-                StringResources.getString(R.string.ti_senso_houseDetail_view_nightMode_button)
+                StringResources.getStringForTi(R.string.ti_senso_houseDetail_view_nightMode_button)
         }
     }
 

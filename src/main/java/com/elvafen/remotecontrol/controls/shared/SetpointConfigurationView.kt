@@ -90,7 +90,7 @@ class SetpointConfigurationView @JvmOverloads constructor(context: Context, attr
                 // until resetOverride is called.
                 if(lockOnChange) locked = true
                 listener?.onValueChanged()
-                Logger.e(logTag, "setpoint was changed from $oldValue to $_value")
+                Logger.error(logTag, "setpoint was changed from $oldValue to $_value")
                 return true
             }
         } else {

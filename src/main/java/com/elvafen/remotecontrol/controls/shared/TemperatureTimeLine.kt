@@ -20,7 +20,7 @@ import com.elvafen.remotecontrol.model.app.FacilityModule
 import com.elvafen.remotecontrol.model.app.QuickMode
 import com.elvafen.remotecontrol.model.app.TimePeriod
 import com.elvafen.remotecontrol.utils.LogTags
-import com.elvafen.remotecontrol.utils.StringResources
+import com.elvafen.remotecontrol.utils.DayUtils
 import com.elvafen.remotecontrol.utils.ViewUtils
 import navigation.SettingsNavDirections
 import org.threeten.bp.LocalDateTime
@@ -77,14 +77,14 @@ class TemperatureTimeLine(context: Context, attrs: AttributeSet) : RelativeLayou
         qvLayout.id = R.id.qv_layout
 
         // This is the number of hours after midnight at the start, e.g. 14:30 gives 14.5.
-        val weightViewBeforeQv = TimePeriodUtils.timeToHours(StringResources.timeFormatter.format(quickVetoStartDateTime)) - TimePeriodUtils.timeToHours("00:00")
+        val weightViewBeforeQv = TimePeriodUtils.timeToHours(DayUtils.timeFormatter.format(quickVetoStartDateTime)) - TimePeriodUtils.timeToHours("00:00")
         qvLayout.addView(createTransparentSegment(weightViewBeforeQv))
 
         var quickVetoHeatingFits = true
         // A duration takes precedence over an end time. A start of 22:00 and an end of 01:00 give
         // 1 - 22 = -21, which is clipped below to 2.
-        var weightViewQv = quickVetoMode.durationInHours ?: TimePeriodUtils.timeToHours(StringResources.timeFormatter.format(quickVetoMode.end)) - TimePeriodUtils.timeToHours(StringResources.timeFormatter.format(quickVetoStartDateTime))
-        val weightViewQvMaximum = TimePeriodUtils.timeToHours("24:00") - TimePeriodUtils.timeToHours(StringResources.timeFormatter.format(quickVetoStartDateTime))
+        var weightViewQv = quickVetoMode.durationInHours ?: TimePeriodUtils.timeToHours(DayUtils.timeFormatter.format(quickVetoMode.end)) - TimePeriodUtils.timeToHours(DayUtils.timeFormatter.format(quickVetoStartDateTime))
+        val weightViewQvMaximum = TimePeriodUtils.timeToHours("24:00") - TimePeriodUtils.timeToHours(DayUtils.timeFormatter.format(quickVetoStartDateTime))
         // A quick veto running past midnight is cut off at the end of the day
         if(weightViewQv < 0 || weightViewQv > weightViewQvMaximum) {
             quickVetoHeatingFits = false
@@ -107,7 +107,7 @@ class TemperatureTimeLine(context: Context, attrs: AttributeSet) : RelativeLayou
         if(visibility == VISIBLE && facilityModule?.timeProgram != null) {
             // An explicit dayName wins over the day of dateTime. Without dateTime the day comes
             // from now, but neither the current time arrow nor the quick veto is drawn.
-            drawTimeLineForDay(facilityModule, dayName ?: StringResources.getDayName(dateTime ?: LocalDateTime.now()), quickVetoMode, dateTime)
+            drawTimeLineForDay(facilityModule, dayName ?: DayUtils.dayName(dateTime ?: LocalDateTime.now()), quickVetoMode, dateTime)
         } else {
             Log.d(logTag, "cancel drawTimeLine, because time program or date time is null or visibility is not VISIBLE. timeProgram: ${facilityModule?.timeProgram}, dateTime: $dateTime")
         }

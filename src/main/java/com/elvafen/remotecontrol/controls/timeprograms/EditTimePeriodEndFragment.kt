@@ -8,7 +8,7 @@ import android.widget.Toast
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.android.mobildialog3.ui.setup.guide.GuideFragment
 import com.elvafen.android.mobildialog3.ui.setup.guide.GuideType
-import com.elvafen.android.mobildialog3.utils.getStringForTi
+import com.elvafen.android.mobildialog3.utils.StringResources.getStringForTi
 import com.elvafen.remotecontrol.enums.TimeProgramType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

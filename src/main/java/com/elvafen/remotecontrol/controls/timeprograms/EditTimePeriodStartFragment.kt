@@ -71,9 +71,9 @@ open class EditTimePeriodStartFragment : EditTimePeriodBaseFragment() {
             } else {
                 // This compares strings, which orders times correctly only when both are
                 // zero-padded to the same width, e.g. "06:30" < "22:00". A missing end, or one not
-                // after the start, is replaced by TimePeriodUtils.addToTime(start, 3).
+                // after the start, is replaced by TimePeriodUtils.addHours(start, 3).
                 if (timePeriod.endTime == null || timePeriod.startTime >= timePeriod.endTime!!) {
-                    timePeriod.endTime = TimePeriodUtils.addToTime(timePeriod.startTime, 3)
+                    timePeriod.endTime = TimePeriodUtils.addHours(timePeriod.startTime, 3)
                 }
                 EditTimePeriodStartFragmentDirections.actionToEndTime(
                     navArgs.facility, navArgs.programName, navArgs.timeProgram, timePeriod, navArgs.facilityModule

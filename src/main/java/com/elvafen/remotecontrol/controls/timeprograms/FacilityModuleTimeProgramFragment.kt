@@ -32,7 +32,7 @@ import com.elvafen.remotecontrol.utils.SetpointChangeListener
 import com.elvafen.remotecontrol.utils.ViewUtils
 import com.elvafen.remotecontrol.viewmodel.FacilityViewModel
 
-import callback.RequestCallback
+import com.elvafen.remotecontrol.api.services.RequestCallback
 
 import extensions.findNavControllerSafely
 
@@ -366,10 +366,10 @@ open class FacilityModuleTimeProgramFragment : SaveChangesFragment(), CopyTimePe
 
     private fun updateDescription() {
         viewBinding.description.text = when (facilityModule?.type) {
-            FacilityModuleType.DHW -> StringResources.getString(R.string.ti_houseEdit_view_hotwaterScheduleDescription_text)
-            FacilityModuleType.VENTILATION -> StringResources.getString(R.string.ti_houseEdit_view_ventilationScheduleDescription_text)
-            FacilityModuleType.CIRCULATION -> StringResources.getString(R.string.ti_houseEdit_view_circulationScheduleDescription_text)
-            else -> StringResources.getString(R.string.ti_roomEdit_view_setSchedule_text)
+            FacilityModuleType.DHW -> StringResources.getStringForTi(R.string.ti_houseEdit_view_hotwaterScheduleDescription_text)
+            FacilityModuleType.VENTILATION -> StringResources.getStringForTi(R.string.ti_houseEdit_view_ventilationScheduleDescription_text)
+            FacilityModuleType.CIRCULATION -> StringResources.getStringForTi(R.string.ti_houseEdit_view_circulationScheduleDescription_text)
+            else -> StringResources.getStringForTi(R.string.ti_roomEdit_view_setSchedule_text)
         }
     }
 

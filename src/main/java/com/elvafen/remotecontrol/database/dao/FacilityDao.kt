@@ -89,14 +89,14 @@ abstract class FacilityDao : FacilityStore<Facility> {
     @Query("UPDATE Facility SET syncState = :syncState WHERE serialNumber = :serialNumber")
     abstract fun setSyncState(serialNumber: String, syncState: SyncState)
 
+    @Query("UPDATE Facility SET hvacMessageSyncState = :syncState WHERE serialNumber = :serialNumber")
+    abstract fun setHvacMessageSyncState(serialNumber: String, syncState: SyncState)
+
     @Query("UPDATE Facility SET selected = :isSelected WHERE serialNumber = :serialNumber")
     abstract suspend fun setSelectedState(serialNumber: String, isSelected: Boolean)
 
     @Query("UPDATE Facility SET syncState = :syncState WHERE serialNumber = :serialNumber")
     abstract suspend fun updateSyncState(serialNumber: String, syncState: SyncState)
-
-    @Query("UPDATE Facility SET syncEnabled = :enabled WHERE serialNumber = :serialNumber")
-    abstract suspend fun setSyncEnabled(serialNumber: String, enabled: Boolean)
 
     /**
      * Changes apply to the selected facility, and nothing happens when none is selected; ecoMode
@@ -107,7 +107,7 @@ abstract class FacilityDao : FacilityStore<Facility> {
         selectedFacility?.apply {
             this.quickMode = quickMode
             this.awayMode = awayMode
-            this.ecoMode = ecoMode
+            this.isEcoMode = ecoMode
             update(selectedFacility)
         }
     }

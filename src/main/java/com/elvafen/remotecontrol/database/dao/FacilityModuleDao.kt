@@ -21,21 +21,21 @@ import org.threeten.bp.LocalDateTime
 abstract class FacilityModuleDao : FacilityStore<FacilityModule> {
 
     /**
-     * Clears the whole table before inserting, so exactly one row is left. It holds only type, id
-     * and isSelected = 1, and every other column takes its default. The transaction keeps
-     * observers from seeing the table empty between the delete and the insert.
+     * Clears the flag on every module, then sets it on the one with this type and id, so at most
+     * one module stays selected. The transaction keeps observers from seeing no module selected
+     * between the two updates.
      */
     @Transaction
     open suspend fun selectFacilityModule(facilityModuleType: FacilityModuleType, id: String) {
-        deleteAllFacilityModules()
-        insertFacilityModule(facilityModuleType, id)
+        unselectAllFacilityModules()
+        markFacilityModuleSelected(facilityModuleType, id)
     }
 
     @Transaction
     open suspend fun setQuickMode(
         facilityModuleType: FacilityModuleType,
         id: String,
-        quickMode: QuickMode,
+        quickMode: QuickMode?,
         syncState: SyncState
     ) {
         // If no row matches type and id, nothing is written. Quick mode and sync state are stored
@@ -86,11 +86,11 @@ abstract class FacilityModuleDao : FacilityStore<FacilityModule> {
     @Query("SELECT * FROM facilityModule WHERE available = 1 LIMIT 1")
     abstract suspend fun getAnyFacilityModule(): FacilityModule?
 
-    @Query("INSERT OR REPLACE INTO facilityModule (type, id, isSelected) VALUES (:facilityModuleType, :id, 1)")
-    protected abstract suspend fun insertFacilityModule(facilityModuleType: FacilityModuleType, id: String)
+    @Query("UPDATE facilityModule SET isSelected = 1 WHERE type = :facilityModuleType AND id = :id")
+    protected abstract suspend fun markFacilityModuleSelected(facilityModuleType: FacilityModuleType, id: String)
 
     @Query("UPDATE facilityModule SET iconId = :iconId WHERE type = :facilityModuleType AND id = :id")
-    abstract suspend fun setIconId(facilityModuleType: FacilityModuleType, id: String, iconId: IconId)
+    abstract suspend fun setIconId(facilityModuleType: FacilityModuleType, id: String, iconId: IconId?)
 
     @Query("UPDATE facilityModule SET timeProgram = :timeProgram WHERE type = :facilityModuleType AND id = :id")
     abstract suspend fun setTimeProgram(facilityModuleType: FacilityModuleType, id: String, timeProgram: TimeProgram)
@@ -103,10 +103,10 @@ abstract class FacilityModuleDao : FacilityStore<FacilityModule> {
     )
 
     @Query("UPDATE facilityModule SET syncState = :syncState WHERE type = :facilityModuleType AND id = :id")
-    abstract suspend fun setSyncState(facilityModuleType: FacilityModuleType, id: String, syncState: SyncState)
+    abstract suspend fun setSyncState(facilityModuleType: FacilityModuleType, id: String, syncState: SyncState?)
 
-    @Query("DELETE FROM facilityModule")
-    protected abstract suspend fun deleteAllFacilityModules()
+    @Query("UPDATE facilityModule SET isSelected = 0")
+    protected abstract suspend fun unselectAllFacilityModules()
 
     @Query("DELETE FROM facilityModule")
     abstract suspend fun deleteAll()
@@ -137,4 +137,7 @@ abstract class FacilityModuleDao : FacilityStore<FacilityModule> {
 
     @Query("UPDATE facilityModule SET available = :available")
     abstract suspend fun setAllAvailability(available: Boolean)
+
+    @Query("UPDATE facilityModule SET isEcoMode = :isEcoMode")
+    abstract suspend fun setAllEcoMode(isEcoMode: Boolean)
 }

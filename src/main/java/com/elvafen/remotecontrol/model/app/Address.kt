@@ -9,4 +9,14 @@ class Address {
     var zipCode: String? = null
     var street: String? = null
     var additional: String? = null
+
+    fun getCopy(): Address {
+        val copy = Address()
+        copy.city = city
+        copy.country = country
+        copy.zipCode = zipCode
+        copy.street = street
+        copy.additional = additional
+        return copy
+    }
 }

@@ -1,6 +1,6 @@
 package com.elvafen.remotecontrol.model.app
 
-import com.elvafen.android.mobildialog3.utils.StringResources.getStringByKey
+import com.elvafen.android.mobildialog3.utils.StringResources.getStringForTi
 
 /**
  * Class which contains country code and its translation
@@ -10,4 +10,4 @@ import com.elvafen.android.mobildialog3.utils.StringResources.getStringByKey
  * @param translation
  *      the translation of the country code
  */
-data class Country(val code: String, val translation: String = getStringByKey("ti_shared_country_select_$code"))
+data class Country(val code: String, val translation: String = getStringForTi("ti_shared_country_select_$code"))

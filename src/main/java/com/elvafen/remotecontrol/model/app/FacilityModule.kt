@@ -95,9 +95,9 @@ class FacilityModule constructor(
             // HOUSE-type modules use a fixed localized title instead of the user-set name. Any
             // other HOUSE type gets an empty string, not null.
             when (type) {
-                FacilityModuleType.DHW -> displayedName = StringResources.getString("ti_hotwater_header_title")
-                FacilityModuleType.CIRCULATION -> displayedName = StringResources.getString("ti_circulation_header_title")
-                FacilityModuleType.VENTILATION -> displayedName = StringResources.getString("ti_ventilation_header_title")
+                FacilityModuleType.DHW -> displayedName = StringResources.getStringForTi("ti_hotwater_header_title")
+                FacilityModuleType.CIRCULATION -> displayedName = StringResources.getStringForTi("ti_circulation_header_title")
+                FacilityModuleType.VENTILATION -> displayedName = StringResources.getStringForTi("ti_ventilation_header_title")
                 else -> displayedName = ""
             }
         } else

@@ -4,7 +4,6 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.elvafen.remotecontrol.enums.SystemcontrollerType
 import com.elvafen.remotecontrol.enums.systemcontrol.QuickModeValue
-import quickaction.QuickModeContext
 
 /**
  * Parcelable form of one quick action. The read order in CREATOR must match writeToParcel field

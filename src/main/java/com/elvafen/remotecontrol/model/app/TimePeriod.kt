@@ -16,10 +16,10 @@ data class TimePeriod(
      */
     constructor(timePeriod: TimePeriod) : this(timePeriod.startTime, timePeriod.endTime, timePeriod.setpoint, timePeriod.mode)
 
-    fun getStartTimeAsFloat() = TimePeriodUtils.parseTimeToFloat(startTime)
+    val startTimeAsFloat get() = TimePeriodUtils.timeToHours(startTime)
 
     /**
      * Returns null instead of parsing when endTime is null.
      */
-    fun getEndTimeAsFloat() = endTime?.let { TimePeriodUtils.parseTimeToFloat(it) }
+    val endTimeAsFloat get() = endTime?.let { TimePeriodUtils.timeToHours(it) }
 }

@@ -6,7 +6,7 @@ import com.elvafen.android.mobildialog3.utils.TimePeriodUtils
 import com.elvafen.remotecontrol.enums.OperationMode
 import com.elvafen.remotecontrol.enums.SyncState
 import com.elvafen.remotecontrol.enums.TimeProgramType
-import com.elvafen.remotecontrol.utils.BackpackDirections
+import com.elvafen.remotecontrol.utils.DayUtils
 import com.elvafen.remotecontrol.utils.LogTags
 import org.threeten.bp.LocalDateTime
 import java.io.Serializable
@@ -31,7 +31,7 @@ data class TimeProgram(
     init {
         if (dayTimePrograms.isEmpty()) {
             for (day in 1..7) {
-                val dayName = BackpackDirections.dayKey(day)
+                val dayName = DayUtils.dayName(day)
                 dayTimePrograms[dayName] = mutableListOf()
             }
         }
@@ -268,8 +268,8 @@ data class TimeProgram(
 
     fun getSetpointByDateTime(dateTime: LocalDateTime?, isEcoMode: Boolean = false): Float? {
         return (dateTime?.let {
-            val day = BackpackDirections.formatDay(it)
-            val time = BackpackDirections.timeFormatter().format(it)
+            val day = DayUtils.dayName(it)
+            val time = DayUtils.timeFormatter.format(it)
             getSetpointForDayAndTime(day, time, isEcoMode)
         })
     }
@@ -299,8 +299,8 @@ data class TimeProgram(
 
     fun getTimePeriodByDateTime(dateTime: LocalDateTime?): TimePeriod? {
         return dateTime?.let {
-            val day = BackpackDirections.formatDay(it)
-            val time = BackpackDirections.timeFormatter().format(dateTime)
+            val day = DayUtils.dayName(it)
+            val time = DayUtils.timeFormatter.format(dateTime)
             getTimePeriodForDayAndTime(day, time)
         }
     }
@@ -336,7 +336,7 @@ data class TimeProgram(
     }
 
     companion object {
-        private val TAG = LogTags.tagFor(Companion)
+        private val TAG = LogTags.getTag(Companion)
 
         const val DEFAULT_MAX_NUMBER_TIME_PERIODS_PER_DAY = 3
         const val DEFAULT_TIME_PERIOD_START_TIME = "06:00"
@@ -367,7 +367,7 @@ data class TimeProgram(
             )
             val dayTimePrograms: MutableMap<String, MutableList<TimePeriod>> = mutableMapOf()
             for (day in 1..7) {
-                val dayName = BackpackDirections.dayKey(day)
+                val dayName = DayUtils.dayName(day)
                 // Each day gets its own list, but all seven lists hold the same three TimePeriod
                 // objects.
                 dayTimePrograms[dayName] = timePeriods.toMutableList()

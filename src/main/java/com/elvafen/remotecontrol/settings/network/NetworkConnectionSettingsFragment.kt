@@ -90,7 +90,7 @@ class NetworkConnectionSettingsFragment : Fragment() {
 
     private fun bindFacilityData() {
         facility?.let { facility ->
-            viewBinding.txvBoxStatus.text = StringResources.getString(
+            viewBinding.txvBoxStatus.text = StringResources.getStringForTi(
                 when {
                     // Offline takes precedence over a pending update. A null isUpdating counts as
                     // not updating, so the status shows online.
@@ -135,7 +135,7 @@ class NetworkConnectionSettingsFragment : Fragment() {
                 if (facility.supportedBrand != SupportedBrand.RED_BRAND_COMPATIBLE) {
                     gatewayType.name
                 } else {
-                    StringResources.getString(
+                    StringResources.getStringForTi(
                         when (gatewayType) {
                             GatewayType.VR900 -> R.string.ti_red_brand_setupwizHeaterConnection_alert_vr900_button
                             GatewayType.VR920 -> R.string.ti_red_brand_setupwizHeaterConnection_alert_vr920_button

@@ -28,9 +28,9 @@ object PollingBackgroundManager {
 
     private var backendAvailabilityJob: Job? = null
 
-    private var scope = CoroutineScope(Dispatchers.Default)
+    internal var scope = CoroutineScope(Dispatchers.Default)
 
-    private val tag = LogTags.tagOf(this)
+    private val tag = LogTags.getTag(this)
 
     val repository get() = DefaultRepository
 
@@ -85,10 +85,10 @@ object PollingBackgroundManager {
                 PollingType.ALL_DHW,
                 PollingType.ALL_VENTILATION -> DefaultRepository.requestSystemControlUpdate()
                 PollingType.SYSTEMCONTROL_STATUS -> HttpRestApiService.updateSystemcontrolStatus()
-                PollingType.ALL_ROOMS -> DefaultRepository.requestRooms()
+                PollingType.ALL_ROOMS -> DefaultRepository.requestAllRooms()
                 PollingType.ALL_REPEATERS -> repository.requestRepeaters()
                 PollingType.LIVE_REPORTS -> DefaultRepository.requestAvailableLiveDataPoints()
-                else -> Log.w(LogTags.tagOf(this), "polling type ${event.type.name} not handled")
+                else -> Log.w(LogTags.getTag(this), "polling type ${event.type.name} not handled")
             }
 
         } catch (ex: Exception) {
@@ -116,7 +116,7 @@ object PollingBackgroundManager {
                                 PollingEvent(eventType, eventType.groups.map { groupValues[it] })
                             }
                     when {
-                        pollingEvent == null -> Logger.warning(tag, "event for $resourceLink did not match any polling rule")
+                        pollingEvent == null -> Logger.warn(tag, "event for $resourceLink did not match any polling rule")
                         eventQueue.contains(pollingEvent) -> Logger.verbose(tag, "event for $resourceLink already in queue")
                         eventQueue.add(pollingEvent) -> {
                             newEventCount++
@@ -137,11 +137,11 @@ object PollingBackgroundManager {
             // not stop it; only stopBackendAvailabilityPolling does. The null check keeps a second
             // loop from starting.
             backendAvailabilityJob = CoroutineScope(Dispatchers.Default).launch(block = {
-                Log.d(LogTags.tagOf(this), "start backend availability polling job")
+                Log.d(LogTags.getTag(this), "start backend availability polling job")
                 delay(1000)
                 while (true) {
-                    Log.d(LogTags.tagOf(this), "request available countries call to check backend availability")
-                    HttpRestApiService.requestAvailableCountries(success = {countries -> Log.d(LogTags.tagOf(this), "received answer for available countries")})
+                    Log.d(LogTags.getTag(this), "request available countries call to check backend availability")
+                    HttpRestApiService.requestAvailableCountries(onSuccess = {countries -> Log.d(LogTags.getTag(this), "received answer for available countries")}, onError = {})
                     delay(1000)
                 }
             })
@@ -151,7 +151,7 @@ object PollingBackgroundManager {
     fun stopBackendAvailabilityPolling() {
         // This is tracked on every call, even when no availability job was running.
         AnalyticsTracker.trackEvent("recovered_backend_communication", null)
-        Log.d(LogTags.tagOf(this), "stopping backend availability polling")
+        Log.d(LogTags.getTag(this), "stopping backend availability polling")
         backendAvailabilityJob?.cancel("stop backend availability polling")
         backendAvailabilityJob = null
     }
@@ -173,7 +173,7 @@ object PollingBackgroundManager {
             var countSuccessfulRequests = 0
 
             if (selectedFacility.capabilities.contains(Capability.ROOM_BY_ROOM)) {
-                DefaultRepository.requestRooms()
+                DefaultRepository.requestAllRooms()
                 DefaultRepository.requestRepeaters()
             }
 
@@ -183,20 +183,20 @@ object PollingBackgroundManager {
                 repository.requestAvailableHvacMessages()
             }
 
-            repository.requestAuthenticatedGatewayStatus(success = { invokeCallbackIfCode(callback, ++countSuccessfulRequests) }, error = { invokeCallbackIfCode(callback, ++countSuccessfulRequests) } )
-            repository.requestFacilityDetails(success = { invokeCallbackIfCode(callback, ++countSuccessfulRequests) }, error = { invokeCallbackIfCode(callback, ++countSuccessfulRequests) } )
-            repository.requestFacilityStorage(success = { invokeCallbackIfCode(callback, ++countSuccessfulRequests) }, error = { invokeCallbackIfCode(callback, ++countSuccessfulRequests) } )
+            repository.requestAuthenticatedGatewayStatus(successHandler = { invokeCallbackIfCode(callback, ++countSuccessfulRequests) }, errorHandler = { invokeCallbackIfCode(callback, ++countSuccessfulRequests) } )
+            repository.requestFacilityDetails(successHandler = { invokeCallbackIfCode(callback, ++countSuccessfulRequests) }, errorHandler = { invokeCallbackIfCode(callback, ++countSuccessfulRequests) } )
+            repository.requestFacilityStorage(successHandler = { invokeCallbackIfCode(callback, ++countSuccessfulRequests) }, errorHandler = { invokeCallbackIfCode(callback, ++countSuccessfulRequests) } )
 
-            repository.requestAuthenticatedGatewayStatus(success = { invokeCallbackIfCode(callback, ++countSuccessfulRequests) }, error = { invokeCallbackIfCode(callback, ++countSuccessfulRequests) } )
-            repository.requestMigrationState(success = { invokeCallbackIfCode(callback, ++countSuccessfulRequests) }, error = { invokeCallbackIfCode(callback, ++countSuccessfulRequests) } )
+            repository.requestAuthenticatedGatewayStatus(successHandler = { invokeCallbackIfCode(callback, ++countSuccessfulRequests) }, errorHandler = { invokeCallbackIfCode(callback, ++countSuccessfulRequests) } )
+            repository.requestMigrationState(successHandler = { invokeCallbackIfCode(callback, ++countSuccessfulRequests) }, errorHandler = { invokeCallbackIfCode(callback, ++countSuccessfulRequests) } )
 
-            PublicRepository.getGatewayType(selectedFacility.serialNumber, success = { invokeCallbackIfCode(callback, ++countSuccessfulRequests) }, error = { invokeCallbackIfCode(callback, ++countSuccessfulRequests) } )
+            PublicRepository.getGatewayType(selectedFacility.serialNumber, successHandler = { invokeCallbackIfCode(callback, ++countSuccessfulRequests) }, errorHandler = { invokeCallbackIfCode(callback, ++countSuccessfulRequests) } )
         }
     }
 
     fun startPolling() {
         Log.d(tag, "started background polling")
-        val isLoggedOut = BaseApplication.getSession().isLoggedOut()
+        val isLoggedOut = !HttpRestApiService.isLoggedIn()
 
         if (!isLoggedOut) {
             // Existing jobs are kept, so repeated calls never start duplicate loops. Polling
@@ -227,6 +227,11 @@ object PollingBackgroundManager {
         eventPollingJob = null
         fallbackPollingJob = null
         Log.d(tag, "paused background polling job")
+    }
+
+    fun restartPolling() {
+        stopPolling()
+        startPolling()
     }
 
     fun resumePolling() {

@@ -1,5 +1,6 @@
 package com.elvafen.android.mobildialog3.model.account;
 
+import com.elvafen.remotecontrol.model.app.Address;
 import com.google.gson.annotations.SerializedName;
 
 public class User {

@@ -1,6 +1,6 @@
 package com.elvafen.android.mobildialog3.model.onboarding
 
-import database.RealmUtils
+import com.elvafen.remotecontrol.database.realm.RealmUtils
 import io.realm.RealmObject
 
 open class BoxStatus : RealmObject() {

@@ -3,7 +3,7 @@ package com.elvafen.android.mobildialog3.model.onboarding
 /**
  * All three flags start as false until set.
  */
-internal class GatewayConnectionStatus {
+class GatewayConnectionStatus {
 
     var backendConnection = false
     var updateConnection = false

@@ -1,5 +1,7 @@
 package com.elvafen.android.mobildialog3.model.report;
 
+import com.elvafen.remotecontrol.api.model.ApiEmfReportKeyValue;
+
 import java.util.ArrayList;
 
 /**
@@ -8,13 +10,13 @@ import java.util.ArrayList;
  */
 public class ReportEmfData {
 
-    private ArrayList<ReportEmfValue> dataset;
+    private ArrayList<ApiEmfReportKeyValue> dataset;
     private String key;
     private Double summaryOfValues;
 
     public ReportEmfData() {}
 
-    public ArrayList<ReportEmfValue> getDataset() {
+    public ArrayList<ApiEmfReportKeyValue> getDataset() {
         return dataset;
     }
 
@@ -26,7 +28,7 @@ public class ReportEmfData {
         return summaryOfValues;
     }
 
-    public void setDataset(ArrayList<ReportEmfValue> dataset) {
+    public void setDataset(ArrayList<ApiEmfReportKeyValue> dataset) {
         this.dataset = dataset;
     }
 

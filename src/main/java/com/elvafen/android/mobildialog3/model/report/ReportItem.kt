@@ -3,6 +3,7 @@ package com.elvafen.android.mobildialog3.model.report
 import android.content.Context
 import com.elvafen.remotecontrol.enums.ReportEnergyType
 import com.elvafen.remotecontrol.enums.ReportFunctionType
+import com.elvafen.remotecontrol.utils.LogTags
 import com.elvafen.remotecontrol.utils.Logger
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -32,7 +33,7 @@ open class ReportItem : Comparable<Any?> {
             } catch (e: ParseException) {
                 // A string that does not parse gives null, so the caller moves on to the next
                 // fallback.
-                Logger.logException("parsing report timestamp", e)
+                Logger.error(LogTags.getTag(this), "parsing report timestamp", e)
             }
         }
         return date

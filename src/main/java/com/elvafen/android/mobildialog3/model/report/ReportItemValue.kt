@@ -75,7 +75,8 @@ class ReportItemValue: ReportItem(), ChildResourceSyncState {
         }
     }
 
-    override fun getCopy(): ReportItem {
+    override val copy: ReportItem
+        get() {
         val copyItem = ReportItemValue()
         copyItem.id = this.id
         copyItem.value = this.value
@@ -88,10 +89,9 @@ class ReportItemValue: ReportItem(), ChildResourceSyncState {
         return copyItem
     }
 
-    override val isPending: Boolean
-        get() {
-            return syncStateValue?.state == SyncState.SyncStateType.PENDING
-        }
+    override fun isPending(): Boolean {
+        return syncStateValue?.state == SyncState.SyncStateType.PENDING
+    }
 
     override fun isSynced(): Boolean {
         // A photovoltaics state, when present, decides the result and the sync state is ignored.
@@ -101,10 +101,9 @@ class ReportItemValue: ReportItem(), ChildResourceSyncState {
         return syncStateValue?.state != null && syncStateValue?.state == SyncState.SyncStateType.SYNCED
     }
 
-    override val isInit: Boolean
-        get() {
-            return syncStateValue?.state == SyncState.SyncStateType.INITIALIZING
-        }
+    override fun isInit(): Boolean {
+        return syncStateValue?.state == SyncState.SyncStateType.INITIALIZING
+    }
 
     val type: ReportItemChartType
         get() {

@@ -1,5 +1,6 @@
 package com.elvafen.android.mobildialog3.model.report;
 
+import com.elvafen.remotecontrol.utils.LogTags;
 import com.elvafen.remotecontrol.utils.Logger;
 
 import java.text.DateFormat;
@@ -29,7 +30,7 @@ public class ReportMonthlyEntity {
         try {
             date = formatter.parse(dateString);
         } catch (ParseException e) {
-            Logger.logException("parsing report timestamp", e);
+            Logger.error(LogTags.getTag(this), "parsing report timestamp", e);
         }
 
         calendar.setTime(date);

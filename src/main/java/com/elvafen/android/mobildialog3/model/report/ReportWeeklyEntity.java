@@ -1,6 +1,7 @@
 package com.elvafen.android.mobildialog3.model.report;
 
 import com.elvafen.android.mobildialog3.ui.report.WeekOfYearUtils;
+import com.elvafen.remotecontrol.utils.LogTags;
 import com.elvafen.remotecontrol.utils.Logger;
 
 import java.text.DateFormat;
@@ -26,7 +27,7 @@ public class ReportWeeklyEntity {
         try {
             date = formatter.parse(dateString);
         } catch (ParseException e) {
-            Logger.logException("parsing report timestamp", e);
+            Logger.error(LogTags.getTag(this), "parsing report timestamp", e);
         }
 
         // WEEK_OF_YEAR follows the default locale's week rules and can return 1 for a

@@ -16,7 +16,7 @@ import com.elvafen.android.mobildialog3.utils.PasswordStrengthChecker;
 import com.elvafen.android.mobildialog3.utils.TextFieldHelper;
 import com.elvafen.android.mobildialog3.utils.BaseActivity;
 
-import databinding.ActivityChangePasswordBinding;
+import com.elvafen.android.mobildialog3.databinding.ActivityChangePasswordBinding;
 
 public class ChangePasswordActivity extends BaseActivity {
     private ActivityChangePasswordBinding binding;
@@ -30,8 +30,8 @@ public class ChangePasswordActivity extends BaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         binding = (ActivityChangePasswordBinding) DataBindingUtil.setContentView(this,
                 R.layout.activity_change_password);
-        Y().s(true);
-        Y().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         setupPasswordFields();
     }
 
@@ -56,7 +56,7 @@ public class ChangePasswordActivity extends BaseActivity {
                 setResult(RESULT_OK, result);
                 finish();
             } else {
-                AlertUtil.showAlert(ChangePasswordActivity.this,
+                AlertUtil.showSimpleDialog(ChangePasswordActivity.this,
                         getResources().getString(R.string.ti_shared_alert_wronginput_title),
                         getResources().getString(R.string.ti_shared_alert_wronginput_message),
                         getResources().getString(R.string.ti_shared_alert_ok_button));

@@ -5,7 +5,7 @@ import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -28,7 +28,7 @@ public class ForgotUsernamePasswordActivity extends BaseActivity {
 
         setContentView(R.layout.activity_forgot_username_password);
 
-        final TabsAdapter tabsAdapter = new TabsAdapter(M());
+        final TabsAdapter tabsAdapter = new TabsAdapter(getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         viewPager.setAdapter(tabsAdapter);
 
@@ -36,18 +36,18 @@ public class ForgotUsernamePasswordActivity extends BaseActivity {
         tabLayout.setupWithViewPager(viewPager);
         // On selection, the pager is moved to the chosen position and the matching header title is
         // set. Positions other than 0 and 1 are ignored.
-        tabLayout.setOnTabSelectedListener(new TabLayout.d_2() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(final TabLayout.g_2 tab) {
-                final int position = tab.g();
+            public void onTabSelected(final TabLayout.Tab tab) {
+                final int position = tab.getPosition();
                 switch (position) {
                 case 0:
                     viewPager.setCurrentItem(0);
-                    Y().z(getResources().getString(R.string.ti_accountReset_header_titleUsername));
+                    getSupportActionBar().setTitle(getResources().getString(R.string.ti_accountReset_header_titleUsername));
                     break;
                 case 1:
                     viewPager.setCurrentItem(1);
-                    Y().z(getResources().getString(R.string.ti_accountReset_header_titlePassword));
+                    getSupportActionBar().setTitle(getResources().getString(R.string.ti_accountReset_header_titlePassword));
                     break;
                 default:
                     break;
@@ -55,11 +55,11 @@ public class ForgotUsernamePasswordActivity extends BaseActivity {
             }
 
             @Override
-            public void a(final TabLayout.g_2 tab) {
+            public void onTabReselected(final TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(final TabLayout.g_2 tab) {
+            public void onTabUnselected(final TabLayout.Tab tab) {
 
             }
         });
@@ -69,7 +69,7 @@ public class ForgotUsernamePasswordActivity extends BaseActivity {
         finish();
     }
 
-    private class TabsAdapter extends r_2 {
+    private class TabsAdapter extends FragmentPagerAdapter {
 
         public TabsAdapter(final FragmentManager fm) {
             super(fm);
@@ -79,7 +79,7 @@ public class ForgotUsernamePasswordActivity extends BaseActivity {
          * Tab titles for positions 0 and 1. Any other position yields null.
          */
         @Override
-        public CharSequence e(final int position) {
+        public CharSequence getPageTitle(final int position) {
             final Locale l = Locale.getDefault();
             switch (position) {
             case 0:
@@ -95,7 +95,7 @@ public class ForgotUsernamePasswordActivity extends BaseActivity {
          * newInstance. Positions outside 0–1 return null.
          */
         @Override
-        public Fragment p(final int position) {
+        public Fragment getItem(final int position) {
             switch (position) {
             case 0:
                 return FortgotUsernamePasswordFragment.newInstance(FortgotUsernamePasswordFragment.usernameType);
@@ -110,7 +110,7 @@ public class ForgotUsernamePasswordActivity extends BaseActivity {
          * tab-selection switches.
          */
         @Override
-        public int c() {
+        public int getCount() {
             return 2;
         }
     }

@@ -15,7 +15,7 @@ import com.elvafen.android.mobildialog3.utils.AlertUtil
 import com.elvafen.android.mobildialog3.utils.ButtonHelper
 import com.elvafen.android.mobildialog3.utils.PasswordStrengthChecker
 import com.elvafen.remotecontrol.viewmodel.UserViewModel
-import databinding.ForgotUsernamePasswordBinding
+import com.elvafen.android.mobildialog3.databinding.ForgotUsernamePasswordBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -113,7 +113,7 @@ class FortgotUsernamePasswordFragment: Fragment(), TextWatcher {
      */
     private fun onUsernameButtonClick(view: View) {
         if (this.viewBinding.inputLayout.editText!!.length() <= 0 ||
-            !PasswordStrengthChecker.isValid(viewBinding.inputEditText.text.toString())) {
+            !PasswordStrengthChecker.isValidEmail(viewBinding.inputEditText.text.toString())) {
             showNoTextAlert(usernameType)
         } else {
             sendUsernameRequest()
@@ -148,14 +148,14 @@ class FortgotUsernamePasswordFragment: Fragment(), TextWatcher {
         if (type == passwordType) {
             message = resources.getString(R.string.ti_shared_alert_noTextContentUsername_message)
         }
-        AlertUtil.showAlert(activity,
+        AlertUtil.showSimpleDialog(activity,
                             resources.getString(R.string.ti_shared_alert_noTextContent_title),
                             message,
                             resources.getString(R.string.ti_shared_alert_ok_button))
     }
 
     private fun showSuccessAlert() {
-        AlertUtil.showAlertWithOkCallback(activity,
+        AlertUtil.showMessageDialog(activity,
             resources.getString(R.string.ti_accountReset_alert_requestSentSuccess_title),
             resources.getString(R.string.ti_accountReset_alert_requestSentSuccess_message),
             resources.getString(R.string.ti_shared_alert_ok_button),
@@ -187,7 +187,7 @@ class FortgotUsernamePasswordFragment: Fragment(), TextWatcher {
             this.viewBinding.sendButtonLayout.sendButton.setActive(false)
         } else {
             if (this.requireArguments().getString("fragmentType") == usernameType) {
-                this.viewBinding.sendButtonLayout.sendButton.setActive(PasswordStrengthChecker.isValid(viewBinding.inputEditText.text.toString()))
+                this.viewBinding.sendButtonLayout.sendButton.setActive(PasswordStrengthChecker.isValidEmail(viewBinding.inputEditText.text.toString()))
             }
             else {
                 this.viewBinding.sendButtonLayout.sendButton.setActive(true)

@@ -32,8 +32,8 @@ import com.elvafen.remotecontrol.viewmodel.UserViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import storage.RealmCleaner
-import widgets.EditTextUtil
+import com.elvafen.remotecontrol.database.realm.RealmCleaner
+import com.elvafen.android.mobildialog3.utils.TextFieldHelper
 
 class LoginActivity : BaseActivity() {
 
@@ -51,7 +51,7 @@ class LoginActivity : BaseActivity() {
     // click handling
     //================================================
     private fun attemptLogin() {
-        val errors = mutableListOf<String>()
+        val errors = arrayListOf<String>()
 
         // Store values at the time of the login attempt.
         val username = usernameLayout!!.editText!!.text.toString().trim()
@@ -151,10 +151,10 @@ class LoginActivity : BaseActivity() {
             resources.getString(R.string.ti_milink_login_header_title)
         }
         val scroll1 = findViewById<View>(R.id.scroller) as LockableScrollView
-        scroll1.isScrollingEnabled = false
+        scroll1.setScrollingEnabled(false)
         // Scroll view for editText
         val scroll2 = findViewById<View>(R.id.scroller2) as LockableScrollView
-        scroll2.isScrollingEnabled = false
+        scroll2.setScrollingEnabled(false)
         val mai = findViewById<RelativeLayout>(R.id.wrapper)
         val vto = scroll2.viewTreeObserver
         // Runs once, after the first layout, to fix the wrapper at the height it measured then.
@@ -191,7 +191,7 @@ class LoginActivity : BaseActivity() {
         if (editText == null) {
             Toast.makeText(this, "not found", Toast.LENGTH_SHORT).show()
         } else {
-            EditTextUtil.configure(editText)
+            TextFieldHelper.configure(editText)
         }
         passwordLayout?.editText?.addTextChangedListener(textWatcher)
         loginButtonController = ButtonHelper(loginButton, findViewById<View>(R.id.btn_round) as ImageButton)

@@ -37,7 +37,7 @@ import kotlin.properties.Delegates
 import kotlin.properties.ReadWriteProperty
 import org.threeten.bp.LocalDateTime
 import requests.ProgressRequestCallback
-import requests.RequestCallback
+import com.elvafen.remotecontrol.api.services.RequestCallback
 
 /**
  * Fragment for quick action.

@@ -26,7 +26,7 @@ class QuickActionListFragment : QuickActionFragment(), QuickActionAdapter.QuickA
     private val quickActions = mutableListOf<QuickActionContainer>()
     private lateinit var adapter: QuickActionAdapter
     private lateinit var viewBinding: QuickActionListBinding
-    val logTag: String = LogTags.tagFor(this)
+    val logTag: String = LogTags.getTag(this)
 
     private val viewModel: QuickActionViewModel by activityViewModels()
     private var itemTouchHelper: ItemTouchHelper? = null
@@ -120,7 +120,7 @@ class QuickActionListFragment : QuickActionFragment(), QuickActionAdapter.QuickA
     }
 
     fun saveSorting() {
-        Logger.trace(logTag, "saveQuickActionSorting")
+        Logger.verbose(logTag, "saveQuickActionSorting")
     }
 
     override fun onItemClicked(quickActionContainer: QuickActionContainer) {

@@ -27,7 +27,7 @@ class QuickActionSubListFragment : QuickActionFragment(), QuickActionSubAdapter.
                 }
     }
 
-    private val tag = LogTags.tagFor(this)
+    private val tag = LogTags.getTag(this)
 
     private var listener: QuickActionSubselectionListener? = null
     private val states = mutableListOf<QuickActionState>()

@@ -22,7 +22,7 @@ class QuickActionsActivity : BaseActivity(), QuickActionFragment.QuickActionList
     QuickActionFragment.QuickActionSubselectionListener,
     QuickActionFragment.QuickActionFragmentCallbacks {
     init {
-        LogTags.register(this)
+        LogTags.getTag(this)
     }
 
     private val viewModel: QuickActionViewModel by viewModels()

@@ -80,7 +80,7 @@ class RegistrationAssistantFacilityDetailsFragment : AssistantBaseFragment() {
 
         // The country label key is built from the country code, e.g. code "XY" gives
         // "ti_shared_country_select_XY".
-        viewBinding.countryText.text = StringResources.getLocalizedString(
+        viewBinding.countryText.text = StringResources.getStringForTi(
             "ti_shared_country_select_${args.configuration.countryCode}"
         )
         // The next button stays disabled until a name is entered and the location passes

@@ -209,10 +209,10 @@ class ReportDetailActivity : BaseActivity(), EmfListener, EmfDateSelectionHelper
         // Locale.ROOT so the key does not change with the device locale; a Turkish locale, for
         // example, would otherwise turn "I" into a dotless "ı".
         val energyType =
-            StringResources.getLocalizedString("ti_report_view_" + reportItem!!.energyType.toString().lowercase(Locale.ROOT) + "_label")
+            StringResources.getStringForTi("ti_report_view_" + reportItem!!.energyType.toString().lowercase(Locale.ROOT) + "_label")
 
         val function =
-            StringResources.getLocalizedString("ti_report_view_" + reportItem!!.function.toString().lowercase(Locale.ROOT) + "_label")
+            StringResources.getStringForTi("ti_report_view_" + reportItem!!.function.toString().lowercase(Locale.ROOT) + "_label")
         viewBinding!!.titleText.text = "$energyType $function"
     }
 

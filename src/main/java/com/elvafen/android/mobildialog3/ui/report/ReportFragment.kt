@@ -26,7 +26,7 @@ import com.elvafen.remotecontrol.viewmodel.FacilityViewModel
 import com.elvafen.remotecontrol.viewmodel.ReportViewModel
 import i6.FragmentNavigation
 import u5.FragmentReportBinding
-import z5.ApiUrlPreferences
+import com.elvafen.android.mobildialog3.utils.ApiUrlPreferences
 
 class ReportFragment : Fragment(), RbrCreateRoomFragmentArgs.ReportItemClickListener {
 
@@ -126,9 +126,9 @@ class ReportFragment : Fragment(), RbrCreateRoomFragmentArgs.ReportItemClickList
             // limit fields below.
             it.key != PEAK_PERFORMANCE_KEY && it.key != POWER_FEED_IN_LIMIT_KEY
         }
-        Log.d(LogTags.tagOf(this), "new filtered list with " + filteredItems.size + ": ")
+        Log.d(LogTags.getTag(this), "new filtered list with " + filteredItems.size + ": ")
         for (item in filteredItems) {
-            Log.d(LogTags.tagOf(this), item.key)
+            Log.d(LogTags.getTag(this), item.key)
         }
         val containers =
             filteredItems.groupBy { it.deviceId }.map { (deviceId, items) ->
@@ -296,7 +296,7 @@ class ReportFragment : Fragment(), RbrCreateRoomFragmentArgs.ReportItemClickList
                 to = reportItem.to
             }
             // The report travels as a JSON string; the receiver has to read it with the same key.
-            intent.putExtra("report_details", GsonProvider.gson().toJson(report))
+            intent.putExtra("report_details", GsonProvider.gson.toJson(report))
             intent.putExtra("report_device_id", reportItem.deviceId)
             startActivity(intent)
         }

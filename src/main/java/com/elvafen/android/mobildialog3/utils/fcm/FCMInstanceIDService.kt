@@ -12,7 +12,7 @@ class FCMInstanceIDService : FirebaseMessagingService() {
      */
     override fun onNewToken(token: String) {
         super.onNewToken(token)
-        Log.d(LogTags.tag(this), "received new push token")
+        Log.d(LogTags.getTag(this), "received new push token")
         DefaultRepository.sendPushToken(token)
     }
 }

@@ -37,7 +37,7 @@ class MessagingService : FirebaseMessagingService() {
         // The accent color is set only on Lollipop and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setSmallIcon(R.drawable.ic_notification)
-            builder.setColor(ContextCompat.getColor(BaseApplication.applicationContext(), R.color.colorAccent))
+            builder.setColor(ContextCompat.getColor(BaseApplication.context, R.color.colorAccent))
         } else {
             builder.setSmallIcon(R.drawable.ic_notification)
         }

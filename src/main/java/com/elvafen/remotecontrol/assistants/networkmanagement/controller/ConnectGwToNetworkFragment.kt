@@ -97,7 +97,7 @@ class ConnectGwToNetworkFragment : AssistantBaseFragment() {
             activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
         } catch (ex: Exception) {
             Log.e(
-                LogTags.tagOf(this),
+                LogTags.getTag(this),
                 "could not navigate from ConnectGwToNetworkFragment to SuccessGateyIsOnlineFragment. ${ex.message}",
                 ex
             )

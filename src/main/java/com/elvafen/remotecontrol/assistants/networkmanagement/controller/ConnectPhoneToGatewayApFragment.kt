@@ -37,7 +37,7 @@ import navigation.FragmentNavigation
 class ConnectPhoneToGatewayApFragment : AssistantBaseFragment(), NetworkListAdapter.OnNetworkClickListener {
 
     companion object {
-        private val TAG = LogTags.forClass(this)
+        private val TAG = LogTags.getTag(this)
     }
 
     private lateinit var viewBinding: ConnectPhoneToGatewayApBinding
@@ -326,7 +326,7 @@ class ConnectPhoneToGatewayApFragment : AssistantBaseFragment(), NetworkListAdap
 
     private val successHandler: () -> Job = {
         CoroutineScope(Dispatchers.Main).launch {
-            Logger.e(
+            Logger.error(
                 TAG,
                 "Successfully connected to gateway AP"
             )
@@ -339,7 +339,7 @@ class ConnectPhoneToGatewayApFragment : AssistantBaseFragment(), NetworkListAdap
                     GatewayConnectionDirections.DirectionsFactory.toNextStep(args.configHolder, args.ssid)
                 )
             } catch (e: Exception) {
-                Log.e(LogTags.forClass(this), "cannot navigate to next step", e)
+                Log.e(LogTags.getTag(this), "cannot navigate to next step", e)
             }
         }
     }

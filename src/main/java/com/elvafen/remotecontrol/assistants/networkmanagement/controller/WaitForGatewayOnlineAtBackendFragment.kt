@@ -64,8 +64,8 @@ class WaitForGatewayOnlineAtBackendFragment : AssistantBaseFragment() {
                         // These map keys are the values compared with the clicked-button extra in
                         // onActivityResult, so they must stay in step with it.
                         buttons = hashMapOf(
-                            "RETRY" to StringResources.getString(R.string.ti_rbrwizError_view_retry_button),
-                            "CLOSE_ASSISTANT" to StringResources.getString(R.string.ti_shared_alert_close_button),
+                            "RETRY" to StringResources.getStringForTi(R.string.ti_rbrwizError_view_retry_button),
+                            "CLOSE_ASSISTANT" to StringResources.getStringForTi(R.string.ti_shared_alert_close_button),
                         )
                         ErrorActivity.show(title, text, buttons)
                     }
@@ -73,8 +73,8 @@ class WaitForGatewayOnlineAtBackendFragment : AssistantBaseFragment() {
                         title = resources.getString(R.string.ti_shared_alert_unknown_error_title)
                         text = resources.getString(R.string.ti_shared_alert_unknown_error_message)
                         buttons = hashMapOf(
-                            "RETRY" to StringResources.getString(R.string.ti_rbrwizError_view_retry_button),
-                            "CLOSE_ASSISTANT" to StringResources.getString(R.string.ti_shared_alert_close_button),
+                            "RETRY" to StringResources.getStringForTi(R.string.ti_rbrwizError_view_retry_button),
+                            "CLOSE_ASSISTANT" to StringResources.getStringForTi(R.string.ti_shared_alert_close_button),
                         )
                         ErrorActivity.show(title, text, buttons)
                     }

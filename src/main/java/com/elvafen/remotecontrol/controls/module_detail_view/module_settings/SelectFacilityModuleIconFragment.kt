@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.GridLayoutManager
-import callback.RequestCallback
+import com.elvafen.remotecontrol.api.services.RequestCallback
 import com.elvafen.remotecontrol.enums.WriteSystemControlError
 import com.elvafen.remotecontrol.model.app.IconId
 import com.elvafen.remotecontrol.viewmodel.FacilityViewModel

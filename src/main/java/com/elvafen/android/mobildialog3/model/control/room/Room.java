@@ -1,6 +1,6 @@
 package com.elvafen.android.mobildialog3.model.control.room;
 
-import a6.b_2;
+import com.elvafen.remotecontrol.database.realm.RealmHelper;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -43,7 +43,7 @@ public class Room extends RealmObject implements Parcelable {
     }
 
     public static List<Room> readAllRoomsFromRealm() {
-        return b_2.e(Room.class);
+        return RealmHelper.findAll(Room.class);
     }
 
     public int getChecksum() {

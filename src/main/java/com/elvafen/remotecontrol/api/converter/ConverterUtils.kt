@@ -1,0 +1,32 @@
+package com.elvafen.remotecontrol.api.converter
+
+import com.elvafen.remotecontrol.api.model.ApiSyncState
+import com.elvafen.remotecontrol.enums.SyncState
+import com.elvafen.remotecontrol.model.app.ApiResourceState
+import org.threeten.bp.LocalDateTime
+import org.threeten.bp.format.DateTimeFormatter
+
+/**
+ * What the converters share: the API's local date-time format and the reading of sync states.
+ */
+object ConverterUtils {
+
+    /** Date-times the Senso API sends and takes, e.g. 2024-03-01T17:30:00. */
+    val dateTimeFormatter: DateTimeFormatter = DateTimeFormatter.ISO_LOCAL_DATE_TIME
+
+    fun convertDateTime(dateTime: LocalDateTime): String = dateTimeFormatter.format(dateTime)
+
+    /** True while a change to a resource whose link matches [regex] is still pending. */
+    fun isSyncPending(syncStates: List<ApiSyncState>, regex: Regex): Boolean =
+        syncStates.any { state ->
+            state.link?.resourceLink?.matches(regex) == true && SyncState.PENDING.name.equals(state.state, ignoreCase = true)
+        }
+
+    /**
+     * The state of a group of resources is the least settled of theirs: PENDING before OUTDATED
+     * before INITIALIZING before SYNCED; no resources give no state.
+     */
+    fun getSyncState(states: List<ApiResourceState>): SyncState? =
+        listOf(SyncState.PENDING, SyncState.OUTDATED, SyncState.INITIALIZING, SyncState.SYNCED)
+            .firstOrNull { candidate -> states.any { it.state == candidate } }
+}

@@ -1,0 +1,8 @@
+package com.elvafen.remotecontrol.api.services
+
+/**
+ * Whether a watched connection is in an error state.
+ */
+enum class StateErrorVariant {
+    NO_ERROR, ERROR
+}

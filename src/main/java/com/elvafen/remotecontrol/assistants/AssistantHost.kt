@@ -1,0 +1,10 @@
+package com.elvafen.remotecontrol.assistants
+
+/**
+ * A host of the assistants' screens.
+ */
+interface AssistantHost {
+    fun onAssistantScreenCreated()
+
+    fun onInstallationSuccess()
+}

@@ -1,0 +1,669 @@
+/*
+ * Stands in for the cloud REST backend the app talks to (everything under the base URL
+ * http://127.0.0.1:<port>/mobile/api/v4/). It is a plain test stand-in, not the real service.
+ *
+ * State: one JSON tree, seeded from backend-seed.json (loaded from the class path root). The
+ * request path under /mobile/api/v4/ names a node of the tree: each segment is an object member,
+ * or, inside an array, the element whose "_id", "id", "serialNumber", "roomIndex", "sgtin" or
+ * "ski" equals the segment (else the element at that numeric index).
+ *
+ * GET answers the node at the path in the response envelope {"body": <node>, "meta": {...}}.
+ * meta carries one sync state for the requested resource, {"state": "SYNCED", "timestamp": <now>,
+ * "link": {"rel": "self", "resourceLink": "/<path>"}}, under both "syncState" and "resourceState",
+ * because every write is applied at once. A missing node gives 404.
+ *
+ * POST and PUT store the request body at the path and answer the stored node in the envelope:
+ *  - no body: the value true is stored (a switch such as system_off; DELETE switches it off);
+ *  - a body object that has a member named like the last path segment: that member's value is
+ *    stored (PUT .../configuration/mode with {"mode": "AUTO"} stores "AUTO");
+ *  - a one-member body object written where the node is a plain value: that member's value
+ *    ({"level": 3} written to .../night_level);
+ *  - a body written where the node is an array: appended (a body array replaces it);
+ *  - a body object written where the node is an object: members merged (body members win);
+ *  - otherwise the body replaces the node. Missing objects on the way are created.
+ * A path ending in "new" (other than the special cases below) writes to its parent: appended if
+ * the parent is an array, a new array holding the body if the parent is missing, merged if it is
+ * an object (no body: unchanged); the answer is the appended element or the parent.
+ * DELETE removes the node (404 if missing).
+ *
+ * Special cases:
+ *  1. GET facilities answers {"facilitiesList": <the facilities array>}.
+ *  2. These GETs wrap the node in one member, and writes to the same path go to the node itself:
+ *     account/user/v1/details (accountDetails), account/user/v1/locale (accountLocale),
+ *     account/user/v1/accountsettings (accountSettings), facilities/S/system/v1/details
+ *     (facilityDetails), facilities/S/system/v1/installerinfo (installerInfo),
+ *     facilities/S/rbr/v1/rooms (rooms), facilities/S/rbr/v1/rooms/I/timeprogram (timeprogram).
+ *  3. These GETs answer the bare node, without the envelope: facilities/S/events/v1,
+ *     facilities/S/storage/default, facilities/S/storage/custom/X, account/user/v1/storage/X.
+ *  4. GET facilities/S/emf/v1/devices/D answers the device's node reportData/<function>/<energyType>
+ *     (query parameters function and energyType; an empty array when missing).
+ *  5. POST facilities/registration/v1/new appends the body to the facilities array.
+ *  6. GET common/username/v1/availability?username=U: 409 if U is the account's username, else 200.
+ *  7. Authentication. The account's username and password are the tree's
+ *     account/user/v1/accountsettings members "username" and "password".
+ *     POST account/authentication/v1/token/new {username, password}: 401 unless both match, else
+ *     a new token, {"authToken": T}. POST account/authentication/v1/authenticate
+ *     {username, authToken}: 401 unless T was handed out to that username, else a session cookie
+ *     SESSION=<id> (Path=/). POST account/authentication/v1/logout ends the session.
+ *     POST account/user/v1/password/new {oldPassword, newPassword}: 400 unless oldPassword matches,
+ *     else the password is replaced.
+ *     Every other call without a live session cookie gets 401, except the public ones: common/...,
+ *     facilities/S/public/..., the three calls above, account/user/v1/new,
+ *     account/user/v1/password/resetTokenRequest and account/user/v1/username/request.
+ * Error answers carry {"errorCode": "<code>"}. While setDown(true), every request gets 503, the
+ * backend's answer while it is out of service.
+ */
+package com.elvafen.stubs;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class BackendStandIn {
+
+    public static final String SEED_RESOURCE = "/backend-seed.json";
+
+    private static final String API_PREFIX = "/mobile/api/v4/";
+    private static final String SESSION_COOKIE = "SESSION";
+    private static final String[] ID_KEYS = {"_id", "id", "serialNumber", "roomIndex", "sgtin", "ski"};
+
+    /** GET paths answered as {key: node}; "*" matches any one segment. */
+    private static final String[][] WRAPPED = {
+            {"account/user/v1/details", "accountDetails"},
+            {"account/user/v1/locale", "accountLocale"},
+            {"account/user/v1/accountsettings", "accountSettings"},
+            {"facilities/*/system/v1/details", "facilityDetails"},
+            {"facilities/*/system/v1/installerinfo", "installerInfo"},
+            {"facilities/*/rbr/v1/rooms", "rooms"},
+            {"facilities/*/rbr/v1/rooms/*/timeprogram", "timeprogram"},
+    };
+
+    /** GET paths answered without the envelope. */
+    private static final String[] UNWRAPPED = {
+            "facilities/*/events/v1",
+            "facilities/*/storage/default",
+            "facilities/*/storage/custom/*",
+            "account/user/v1/storage/*",
+    };
+
+    /** Paths that need no session. */
+    private static final String[] PUBLIC = {
+            "account/authentication/v1/token/new",
+            "account/authentication/v1/authenticate",
+            "account/authentication/v1/logout",
+            "account/user/v1/new",
+            "account/user/v1/password/resetTokenRequest",
+            "account/user/v1/username/request",
+    };
+
+    private final Gson gson = new GsonBuilder().create();
+    private final JsonObject tree;
+    private final Map<String, String> tokens = new HashMap<>();
+    private final Set<String> sessions = new HashSet<>();
+    private HttpServer server;
+    private ExecutorService executor;
+
+    /** A stand-in seeded from the default data file. */
+    private volatile boolean down;
+
+    public BackendStandIn() {
+        this(loadDefaultSeed());
+    }
+
+    /** A stand-in seeded from the given tree (copied). */
+    public BackendStandIn(JsonObject seed) {
+        this.tree = seed.deepCopy();
+    }
+
+    /** Reads the default data file from the class path. */
+    public static JsonObject loadDefaultSeed() {
+        InputStream in = BackendStandIn.class.getResourceAsStream(SEED_RESOURCE);
+        if (in == null) {
+            throw new IllegalStateException(SEED_RESOURCE + " is not on the class path");
+        }
+        try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot read " + SEED_RESOURCE, e);
+        }
+    }
+
+    /** Binds 127.0.0.1 on an ephemeral port and starts serving. */
+    public synchronized BackendStandIn start() throws IOException {
+        if (server != null) {
+            return this;
+        }
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+        executor = Executors.newFixedThreadPool(4);
+        server.setExecutor(executor);
+        server.start();
+        return this;
+    }
+
+    public synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            executor.shutdownNow();
+            server = null;
+            executor = null;
+        }
+    }
+
+    /**
+     * While down, every request is answered 503 (Service Unavailable), as the backend answers while
+     * it is out of service; the state is kept for when it is up again.
+     */
+    public void setDown(boolean down) {
+        this.down = down;
+    }
+
+    public synchronized int port() {
+        if (server == null) {
+            throw new IllegalStateException("not started");
+        }
+        return server.getAddress().getPort();
+    }
+
+    /** The app's base URL for this stand-in, with the trailing slash. */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + port() + API_PREFIX;
+    }
+
+    /**
+     * A copy of the node at the path relative to the base URL ("" is the whole tree), or null if
+     * there is none. Example: get("facilities/<serial>/systemcontrol/v1/zones/<id>").
+     */
+    public synchronized JsonElement get(String path) {
+        JsonElement node = find(tree, split(path));
+        return node == null ? null : node.deepCopy();
+    }
+
+    /**
+     * Stores a copy of the value at the path relative to the base URL, as the backend itself
+     * changes its state (missing objects on the way are created). Example:
+     * put("facilities/<serial>/events/v1", events).
+     */
+    public synchronized void put(String path, JsonElement value) {
+        List<String> segments = split(path);
+        setChild(findOrCreate(segments.subList(0, segments.size() - 1)), segments.get(segments.size() - 1), value.deepCopy());
+    }
+
+    // ---------------------------------------------------------------- HTTP
+
+    private static final class Answer {
+        final int status;
+        final JsonElement json;
+        final String setCookie;
+
+        Answer(int status, JsonElement json, String setCookie) {
+            this.status = status;
+            this.json = json;
+            this.setCookie = setCookie;
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Answer answer;
+        try {
+            String rawPath = exchange.getRequestURI().getRawPath();
+            if (down) {
+                answer = error(503, "SERVICE_UNAVAILABLE");
+            } else if (!(rawPath + "/").startsWith(API_PREFIX)) {
+                answer = error(404, "NOT_FOUND");
+            } else {
+                List<String> segments = new ArrayList<>();
+                for (String s : rawPath.substring(API_PREFIX.length() - 1).split("/")) {
+                    if (!s.isEmpty()) {
+                        segments.add(decode(s));
+                    }
+                }
+                Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+                JsonElement body = readBody(exchange.getRequestBody());
+                synchronized (this) {
+                    answer = route(exchange.getRequestMethod(), segments, query, body,
+                            sessionOf(exchange));
+                }
+            }
+        } catch (JsonParseException e) {
+            answer = error(400, "BAD_REQUEST");
+        } catch (RuntimeException e) {
+            answer = error(500, "INTERNAL_ERROR");
+        }
+        byte[] bytes = answer.json == null ? new byte[0] : gson.toJson(answer.json).getBytes(StandardCharsets.UTF_8);
+        if (answer.json != null) {
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        }
+        if (answer.setCookie != null) {
+            exchange.getResponseHeaders().add("Set-Cookie", answer.setCookie);
+        }
+        exchange.sendResponseHeaders(answer.status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private Answer route(String method, List<String> path, Map<String, String> query,
+                         JsonElement body, String session) {
+        String joined = String.join("/", path);
+        boolean post = method.equals("POST");
+        if (post && joined.equals("account/authentication/v1/token/new")) {
+            return requestToken(body);
+        }
+        if (post && joined.equals("account/authentication/v1/authenticate")) {
+            return authenticate(body);
+        }
+        if (post && joined.equals("account/authentication/v1/logout")) {
+            if (session != null) {
+                sessions.remove(session);
+            }
+            return new Answer(200, null, SESSION_COOKIE + "=; Path=/; Max-Age=0");
+        }
+        if (!isPublic(path) && (session == null || !sessions.contains(session))) {
+            return error(401, "UNAUTHORIZED");
+        }
+        if (post && joined.equals("account/user/v1/password/new")) {
+            return changePassword(body);
+        }
+        switch (method) {
+            case "GET":
+                return read(path, query);
+            case "POST":
+            case "PUT":
+                if (post && joined.equals("facilities/registration/v1/new")) {
+                    return addFacility(body);
+                }
+                return write(path, body);
+            case "DELETE":
+                return delete(path);
+            default:
+                return error(405, "METHOD_NOT_ALLOWED");
+        }
+    }
+
+    // ---------------------------------------------------------------- reads
+
+    private Answer read(List<String> path, Map<String, String> query) {
+        String joined = String.join("/", path);
+        if (joined.equals("common/username/v1/availability")) {
+            String taken = account().get("username").getAsString();
+            return taken.equals(query.get("username")) ? error(409, "USERNAME_ALREADY_EXISTS")
+                    : new Answer(200, null, null);
+        }
+        if (joined.equals("facilities")) {
+            JsonObject list = new JsonObject();
+            list.add("facilitiesList", tree.get("facilities"));
+            return envelope(list, path);
+        }
+        JsonElement node = find(tree, path);
+        if (node == null) {
+            return error(404, "NOT_FOUND");
+        }
+        if (matches(path, "facilities/*/emf/v1/devices/*")) {
+            JsonElement data = find(node, Arrays.asList("reportData",
+                    query.getOrDefault("function", ""), query.getOrDefault("energyType", "")));
+            return envelope(data == null ? new JsonArray() : data, path);
+        }
+        for (String[] wrapped : WRAPPED) {
+            if (matches(path, wrapped[0])) {
+                JsonObject outer = new JsonObject();
+                outer.add(wrapped[1], node);
+                return envelope(outer, path);
+            }
+        }
+        for (String pattern : UNWRAPPED) {
+            if (matches(path, pattern)) {
+                return new Answer(200, node, null);
+            }
+        }
+        return envelope(node, path);
+    }
+
+    // ---------------------------------------------------------------- writes
+
+    private Answer write(List<String> path, JsonElement body) {
+        if (path.isEmpty()) {
+            return error(405, "METHOD_NOT_ALLOWED");
+        }
+        String last = path.get(path.size() - 1);
+        List<String> parentPath = path.subList(0, path.size() - 1);
+        if (last.equals("new")) {
+            return writeNew(parentPath, body);
+        }
+        JsonElement parent = findOrCreate(parentPath);
+        if (parent == null || parent.isJsonPrimitive()) {
+            return error(404, "NOT_FOUND");
+        }
+        JsonElement current = child(parent, last);
+        if (parent.isJsonArray() && current == null) {
+            return error(404, "NOT_FOUND");
+        }
+        JsonElement value;
+        if (body == null) {
+            value = new JsonPrimitive(true);
+        } else if (body.isJsonObject() && body.getAsJsonObject().has(last)) {
+            value = body.getAsJsonObject().get(last);
+        } else if (body.isJsonObject() && current != null && current.isJsonPrimitive()
+                && body.getAsJsonObject().size() == 1) {
+            value = body.getAsJsonObject().entrySet().iterator().next().getValue();
+        } else if (current != null && current.isJsonArray() && !body.isJsonArray()) {
+            current.getAsJsonArray().add(body);
+            return envelope(body, path);
+        } else if (current != null && current.isJsonObject() && body.isJsonObject()) {
+            body.getAsJsonObject().entrySet().forEach(e -> current.getAsJsonObject().add(e.getKey(), e.getValue()));
+            return envelope(current, path);
+        } else {
+            value = body;
+        }
+        setChild(parent, last, value);
+        return envelope(value, path);
+    }
+
+    private Answer writeNew(List<String> collectionPath, JsonElement body) {
+        JsonElement collection = find(tree, collectionPath);
+        if (collection == null) {
+            if (body == null || collectionPath.isEmpty()) {
+                return error(404, "NOT_FOUND");
+            }
+            JsonElement parent = findOrCreate(collectionPath.subList(0, collectionPath.size() - 1));
+            if (parent == null || !parent.isJsonObject()) {
+                return error(404, "NOT_FOUND");
+            }
+            JsonArray created = new JsonArray();
+            created.add(body);
+            parent.getAsJsonObject().add(collectionPath.get(collectionPath.size() - 1), created);
+            return envelope(body, collectionPath);
+        }
+        if (body == null) {
+            return envelope(collection, collectionPath);
+        }
+        if (collection.isJsonArray()) {
+            collection.getAsJsonArray().add(body);
+            return envelope(body, collectionPath);
+        }
+        if (collection.isJsonObject() && body.isJsonObject()) {
+            body.getAsJsonObject().entrySet().forEach(e -> collection.getAsJsonObject().add(e.getKey(), e.getValue()));
+            return envelope(collection, collectionPath);
+        }
+        return error(400, "BAD_REQUEST");
+    }
+
+    private Answer addFacility(JsonElement body) {
+        if (body == null || !body.isJsonObject()) {
+            return error(400, "BAD_REQUEST");
+        }
+        tree.getAsJsonArray("facilities").add(body);
+        return envelope(body, List.of("facilities"));
+    }
+
+    private Answer delete(List<String> path) {
+        if (path.isEmpty()) {
+            return error(405, "METHOD_NOT_ALLOWED");
+        }
+        JsonElement parent = find(tree, path.subList(0, path.size() - 1));
+        String last = path.get(path.size() - 1);
+        if (parent == null || child(parent, last) == null) {
+            return error(404, "NOT_FOUND");
+        }
+        if (parent.isJsonObject()) {
+            parent.getAsJsonObject().remove(last);
+        } else {
+            parent.getAsJsonArray().remove(indexOf(parent.getAsJsonArray(), last));
+        }
+        return envelope(JsonNull.INSTANCE, path);
+    }
+
+    // ---------------------------------------------------------------- authentication
+
+    private JsonObject account() {
+        return find(tree, split("account/user/v1/accountsettings")).getAsJsonObject();
+    }
+
+    private Answer requestToken(JsonElement body) {
+        String username = member(body, "username");
+        String password = member(body, "password");
+        JsonObject account = account();
+        if (username == null || password == null
+                || !username.equals(account.get("username").getAsString())
+                || !password.equals(account.get("password").getAsString())) {
+            return error(401, "INVALID_CREDENTIALS");
+        }
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, username);
+        JsonObject result = new JsonObject();
+        result.addProperty("authToken", token);
+        return envelope(result, split("account/authentication/v1/token/new"));
+    }
+
+    private Answer authenticate(JsonElement body) {
+        String username = member(body, "username");
+        String token = member(body, "authToken");
+        if (username == null || token == null || !username.equals(tokens.get(token))
+                || !username.equals(account().get("username").getAsString())) {
+            return error(401, "INVALID_TOKEN");
+        }
+        String session = UUID.randomUUID().toString();
+        sessions.add(session);
+        return new Answer(200, null, SESSION_COOKIE + "=" + session + "; Path=/; HttpOnly");
+    }
+
+    private Answer changePassword(JsonElement body) {
+        String oldPassword = member(body, "oldPassword");
+        String newPassword = member(body, "newPassword");
+        JsonObject account = account();
+        if (oldPassword == null || newPassword == null
+                || !oldPassword.equals(account.get("password").getAsString())) {
+            return error(400, "INVALID_PASSWORD");
+        }
+        account.addProperty("password", newPassword);
+        return new Answer(200, null, null);
+    }
+
+    private static boolean isPublic(List<String> path) {
+        if (!path.isEmpty() && path.get(0).equals("common")) {
+            return true;
+        }
+        if (path.size() >= 3 && path.get(0).equals("facilities") && path.get(2).equals("public")) {
+            return true;
+        }
+        return Arrays.asList(PUBLIC).contains(String.join("/", path));
+    }
+
+    private static String sessionOf(HttpExchange exchange) {
+        List<String> headers = exchange.getRequestHeaders().get("Cookie");
+        if (headers == null) {
+            return null;
+        }
+        for (String header : headers) {
+            for (String cookie : header.split(";")) {
+                String[] pair = cookie.trim().split("=", 2);
+                if (pair.length == 2 && pair[0].equals(SESSION_COOKIE)) {
+                    return pair[1];
+                }
+            }
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------- tree helpers
+
+    private static JsonElement find(JsonElement root, List<String> path) {
+        JsonElement node = root;
+        for (String segment : path) {
+            node = child(node, segment);
+            if (node == null) {
+                return null;
+            }
+        }
+        return node;
+    }
+
+    /** Like find, but creates missing object members on the way. */
+    private JsonElement findOrCreate(List<String> path) {
+        JsonElement node = tree;
+        for (String segment : path) {
+            JsonElement next = child(node, segment);
+            if (next == null) {
+                if (!node.isJsonObject()) {
+                    return null;
+                }
+                next = new JsonObject();
+                node.getAsJsonObject().add(segment, next);
+            }
+            node = next;
+        }
+        return node;
+    }
+
+    private static JsonElement child(JsonElement node, String segment) {
+        if (node.isJsonObject()) {
+            return node.getAsJsonObject().get(segment);
+        }
+        if (node.isJsonArray()) {
+            int index = indexOf(node.getAsJsonArray(), segment);
+            return index < 0 ? null : node.getAsJsonArray().get(index);
+        }
+        return null;
+    }
+
+    private static void setChild(JsonElement parent, String segment, JsonElement value) {
+        if (parent.isJsonObject()) {
+            parent.getAsJsonObject().add(segment, value);
+        } else {
+            parent.getAsJsonArray().set(indexOf(parent.getAsJsonArray(), segment), value);
+        }
+    }
+
+    /** The element whose id member equals the segment, else the element at that index, else -1. */
+    private static int indexOf(JsonArray array, String segment) {
+        for (int i = 0; i < array.size(); i++) {
+            JsonElement element = array.get(i);
+            if (!element.isJsonObject()) {
+                continue;
+            }
+            for (String key : ID_KEYS) {
+                JsonElement id = element.getAsJsonObject().get(key);
+                if (id != null && id.isJsonPrimitive() && id.getAsString().equals(segment)) {
+                    return i;
+                }
+            }
+        }
+        try {
+            int index = Integer.parseInt(segment);
+            return index >= 0 && index < array.size() ? index : -1;
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    private static boolean matches(List<String> path, String pattern) {
+        String[] parts = pattern.split("/");
+        if (parts.length != path.size()) {
+            return false;
+        }
+        for (int i = 0; i < parts.length; i++) {
+            if (!parts[i].equals("*") && !parts[i].equals(path.get(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static List<String> split(String path) {
+        List<String> segments = new ArrayList<>();
+        for (String s : path.split("/")) {
+            if (!s.isEmpty()) {
+                segments.add(s);
+            }
+        }
+        return segments;
+    }
+
+    // ---------------------------------------------------------------- envelope and parsing
+
+    private static Answer envelope(JsonElement body, List<String> path) {
+        JsonObject link = new JsonObject();
+        link.addProperty("rel", "self");
+        link.addProperty("resourceLink", "/" + String.join("/", path));
+        JsonObject state = new JsonObject();
+        state.addProperty("state", "SYNCED");
+        state.addProperty("timestamp", System.currentTimeMillis());
+        state.add("link", link);
+        JsonArray states = new JsonArray();
+        states.add(state);
+        JsonObject meta = new JsonObject();
+        meta.add("syncState", states);
+        meta.add("resourceState", states.deepCopy());
+        JsonObject envelope = new JsonObject();
+        envelope.add("body", body == null ? JsonNull.INSTANCE : body.deepCopy());
+        envelope.add("meta", meta);
+        return new Answer(200, envelope, null);
+    }
+
+    private static Answer error(int status, String code) {
+        JsonObject json = new JsonObject();
+        json.addProperty("errorCode", code);
+        return new Answer(status, json, null);
+    }
+
+    private static String member(JsonElement body, String name) {
+        if (body == null || !body.isJsonObject()) {
+            return null;
+        }
+        JsonElement value = body.getAsJsonObject().get(name);
+        return value != null && value.isJsonPrimitive() ? value.getAsString() : null;
+    }
+
+    private static JsonElement readBody(InputStream in) throws IOException {
+        String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        return text.isBlank() ? null : JsonParser.parseString(text);
+    }
+
+    private static Map<String, String> parseQuery(String rawQuery) {
+        Map<String, String> query = new HashMap<>();
+        if (rawQuery != null) {
+            for (String pair : rawQuery.split("&")) {
+                String[] kv = pair.split("=", 2);
+                query.put(decodeQuery(kv[0]), kv.length == 2 ? decodeQuery(kv[1]) : "");
+            }
+        }
+        return query;
+    }
+
+    /** Percent-decodes a path segment ('+' stays '+'). */
+    private static String decode(String segment) {
+        return URLDecoder.decode(segment.replace("+", "%2B"), StandardCharsets.UTF_8);
+    }
+
+    private static String decodeQuery(String value) {
+        return URLDecoder.decode(value, StandardCharsets.UTF_8);
+    }
+}
