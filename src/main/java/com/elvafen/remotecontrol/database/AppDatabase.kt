@@ -24,6 +24,7 @@ import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 abstract class AppDatabase : RoomDatabase() {
     abstract fun getAppConfigDao(): AppConfigDao
@@ -90,8 +91,8 @@ abstract class AppDatabase : RoomDatabase() {
             CoroutineScope(Dispatchers.IO).launch { clearAllTables() }
         }
 
-        /** Removes the data a demo left behind. */
-        suspend fun clearDemoData() = clearAllTables()
+        /** Removes the data a demo left behind, off the main thread as Room requires. */
+        suspend fun clearDemoData() = withContext(Dispatchers.IO) { clearAllTables() }
 
         suspend fun clearAllTables(deleteConfig: Boolean = true) {
             val db = getInstance()

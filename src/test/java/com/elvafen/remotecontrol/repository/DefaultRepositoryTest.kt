@@ -5,6 +5,7 @@ import com.elvafen.android.mobildialog3.model.ApiType
 import com.elvafen.android.mobildialog3.model.ApiTypeReference
 import com.elvafen.android.mobildialog3.utils.ApiUrlPreferences
 import com.elvafen.remotecontrol.api.services.ApiHelperHolder
+import com.elvafen.remotecontrol.api.services.HttpRestApiService
 import com.elvafen.remotecontrol.database.AppDatabase
 import com.elvafen.remotecontrol.database.await
 import com.elvafen.remotecontrol.database.io
@@ -28,6 +29,8 @@ class DefaultRepositoryTest {
         backend = BackendStandIn().start()
         ApiUrlPreferences.setCustomUrl(backend.baseUrl())
         ApiHelperHolder.switchApiType(ApiTypeReference(ApiType.CUSTOM, backend.baseUrl()))
+        // the services of a facility chosen in an earlier test point at that test's stand-in: start with none, as after a logout
+        HttpRestApiService.setFacility("", null, null)
         io { AppDatabase.clearAllTables() }
         val loggedIn = MutableLiveData<Boolean>()
         UserRepository.login("test.user", "Test-Password-1", { loggedIn.postValue(true) }, { loggedIn.postValue(false) })

@@ -6,7 +6,6 @@ import com.elvafen.remotecontrol.database.await
 import com.elvafen.remotecontrol.database.io
 import com.elvafen.remotecontrol.enums.FacilityModuleType
 import com.elvafen.remotecontrol.enums.SystemcontrollerType
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -14,15 +13,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Demo mode fills the database with the demo facility and its modules, without a backend. */
+/**
+ * Demo mode fills the database with the demo facility and its modules, without a backend. Each
+ * test has an application of its own, so demo mode ends with the test.
+ */
 @RunWith(RobolectricTestRunner::class)
 class DemoRepositoryTest {
 
     @Before
     fun clearDatabase() = io { AppDatabase.clearAllTables() }
-
-    @After
-    fun leaveDemoMode() = BaseApplication.getInstance().stopDemoMode()
 
     @Test
     fun startingDemoModeStoresDemoFacilityAndItsModules() {
@@ -40,5 +39,7 @@ class DemoRepositoryTest {
         else setOf(FacilityModuleType.MULTIMATIC_HEATING_ZONE, FacilityModuleType.MULTIMATIC_COOLING_ZONE)
         assertTrue(types.toString(), FacilityModuleType.ROOM in types && FacilityModuleType.DHW in types)
         assertTrue(types.toString(), types.none { it in foreignZones })
+        // the live report items come last
+        repository.reportItems.await { it.isNotEmpty() }
     }
 }

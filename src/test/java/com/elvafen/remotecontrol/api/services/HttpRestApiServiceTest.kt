@@ -68,6 +68,8 @@ class HttpRestApiServiceTest {
         val url = backend.baseUrl()
         ApiUrlPreferences.setCustomUrl(url)
         ApiHelperHolder.switchApiType(ApiTypeReference(ApiType.CUSTOM, url))
+        // the services of a facility chosen in an earlier test point at that test's stand-in: start with none, as after a logout
+        HttpRestApiService.setFacility("", null, null)
     }
 
     @After
