@@ -1,5 +1,6 @@
 package com.elvafen.remotecontrol.api.converter
 
+import android.util.Log
 import com.elvafen.remotecontrol.api.model.ApiSyncState
 import com.elvafen.remotecontrol.enums.SyncState
 import com.elvafen.remotecontrol.model.app.ApiResourceState
@@ -30,3 +31,14 @@ object ConverterUtils {
         listOf(SyncState.PENDING, SyncState.OUTDATED, SyncState.INITIALIZING, SyncState.SYNCED)
             .firstOrNull { candidate -> states.any { it.state == candidate } }
 }
+
+/**
+ * The enum constant named like the API text (upper-cased); an unknown text is logged and gives null.
+ */
+internal inline fun <reified T : Enum<T>> String.parseEnum(path: String): T? =
+    try {
+        enumValueOf<T>(uppercase())
+    } catch (e: IllegalArgumentException) {
+        Log.e("ParseEnumExtension", "could not parse enum: $this as type ${T::class.java.simpleName} in path $path", e)
+        null
+    }

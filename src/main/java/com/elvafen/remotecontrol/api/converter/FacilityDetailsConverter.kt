@@ -1,6 +1,5 @@
 package com.elvafen.remotecontrol.api.converter
 
-import android.util.Log
 import com.elvafen.remotecontrol.api.model.ApiFacility
 import com.elvafen.remotecontrol.api.model.ApiFacilityDetails
 import com.elvafen.remotecontrol.api.model.ApiHvacErrorMessage
@@ -11,21 +10,11 @@ import com.elvafen.remotecontrol.model.app.Facility
 import com.elvafen.remotecontrol.model.app.HvacMessage
 import com.elvafen.remotecontrol.model.app.HvacMessageType
 import com.elvafen.remotecontrol.utils.DateTimeUtils
-import com.elvafen.remotecontrol.utils.LogTags
 
 /**
  * Turns the API's facility list entries, facility details and HVAC messages into app models.
  */
 object FacilityDetailsConverter {
-    private val TAG = LogTags.getTag(this)
-
-    private inline fun <reified T : Enum<T>> String.parseEnum(path: String): T? =
-        try {
-            enumValueOf<T>(uppercase())
-        } catch (e: IllegalArgumentException) {
-            Log.e(TAG, "could not parse enum: $this as type ${T::class.java.simpleName} in path $path", e)
-            null
-        }
 
     /**
      * The existing facility with the same serial number is updated in place; without one a new

@@ -1,6 +1,5 @@
 package com.elvafen.remotecontrol.api.converter
 
-import android.util.Log
 import com.elvafen.android.mobildialog3.utils.StringResources
 import com.elvafen.remotecontrol.api.model.ApiEmfCapableDevice
 import com.elvafen.remotecontrol.api.model.ApiLiveReportDevice
@@ -13,24 +12,14 @@ import com.elvafen.remotecontrol.enums.ReportType
 import com.elvafen.remotecontrol.enums.ReportValueType
 import com.elvafen.remotecontrol.enums.SyncState
 import com.elvafen.remotecontrol.model.app.report.ReportItem
-import com.elvafen.remotecontrol.utils.LogTags
 
 /**
  * Turns the API's live reports, energy reports and PV metering info into report items. An item's
  * key is "deviceId,TYPE,name".
  */
 object PvMeteringInfoConverter {
-    private val TAG = LogTags.getTag(this)
 
     private const val SPINE_DEVICE_ID = "spine_pv"
-
-    private inline fun <reified T : Enum<T>> String.parseEnum(path: String): T? =
-        try {
-            enumValueOf<T>(uppercase())
-        } catch (e: IllegalArgumentException) {
-            Log.e(TAG, "could not parse enum: $this as type ${T::class.java.simpleName} in path $path", e)
-            null
-        }
 
     private fun key(deviceId: String, type: ReportType, name: String) = "$deviceId,${type.name},$name"
 

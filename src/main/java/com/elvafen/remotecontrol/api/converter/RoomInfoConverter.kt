@@ -1,6 +1,5 @@
 package com.elvafen.remotecontrol.api.converter
 
-import android.util.Log
 import com.elvafen.remotecontrol.api.model.ApiRoomInfo
 import com.elvafen.remotecontrol.api.model.ApiSyncState
 import com.elvafen.remotecontrol.api.model.ApiTimeProgramTemperatureSetpointEntry
@@ -15,22 +14,12 @@ import com.elvafen.remotecontrol.model.app.IconId
 import com.elvafen.remotecontrol.model.app.QuickVeto
 import com.elvafen.remotecontrol.model.app.TimePeriod
 import com.elvafen.remotecontrol.model.app.TimeProgram
-import com.elvafen.remotecontrol.utils.LogTags
 import org.threeten.bp.LocalDateTime
 
 /**
  * Turns a room of the room-by-room API into a ROOM facility module.
  */
 object RoomInfoConverter {
-    private val TAG = LogTags.getTag(this)
-
-    private inline fun <reified T : Enum<T>> String.parseEnum(path: String): T? =
-        try {
-            enumValueOf<T>(uppercase())
-        } catch (e: IllegalArgumentException) {
-            Log.e(TAG, "could not parse enum: $this as type ${T::class.java.simpleName} in path $path", e)
-            null
-        }
 
     /**
      * The previous module is updated in place. While a change to the room is pending it is
