@@ -4,7 +4,9 @@
 #  1. unzips every AAR; classes.jar (+ libs/*.jar) of main AARs -> target/classes,
 #     of test-only AARs (androidx.test:monitor, ...) -> target/test-classes;
 #  2. copies the AARs' res, patches what aapt v1 (API 29 framework) rejects, runs aapt v1 once:
-#     target/resources.ap_ + the app's R.java (+ R.txt) in target/generated-sources/r;
+#     target/resources.ap_ + the app's R.java (+ R.txt) in target/generated-sources/r; before
+#     that it generates the binding classes (build/BindingGenerator.java) and the navigation
+#     Directions/Args classes (build/NavArgsGenerator.java) into the same source folder;
 #  3. writes one small R.java per library package (its own R.txt symbols, the app's final ids);
 #  4. writes com/android/tools/test_config.properties for Robolectric;
 #  5. writes BuildConfig for the app's package and for com.elvafen.remotecontrol, as Android's build would.
