@@ -165,7 +165,7 @@ class ErrorActivity : BaseActivity() {
          * Does nothing when there is no current activity.
          */
         fun show(title: String, description: String, buttons: HashMap<String, String>) {
-            val currentActivity = BaseApplication.currentActivity()
+            val currentActivity = BaseApplication.currentActivity
             if (currentActivity != null) {
                 val configuration = ErrorActivityConfiguration().apply {
                     this.title = title

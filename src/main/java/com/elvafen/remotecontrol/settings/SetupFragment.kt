@@ -245,14 +245,14 @@ class SetupFragment : Fragment() {
     }
 
     private fun onAddFacilityClick(v: View) {
-        if (BaseApplication.getInstance().isDemoMode.not()) {
+        if (BaseApplication.getInstance().demoModeActive.not()) {
             FragmentNavigation.findNavController(this)
                 ?.navigate(SetupFragmentDirections.toAddFacility(true))
         }
     }
 
     private fun onRbrSettingsClick(v: View) {
-        if (BaseApplication.getInstance().isDemoMode.not()) {
+        if (BaseApplication.getInstance().demoModeActive.not()) {
             runIfOnline {
                 CoroutineScope(Dispatchers.IO).launch {
                     // An empty module list also counts as having no rooms.
@@ -270,7 +270,7 @@ class SetupFragment : Fragment() {
     }
 
     private fun onEebusSettingsClick(v: View) {
-        if (BaseApplication.getInstance().isDemoMode.not()) {
+        if (BaseApplication.getInstance().demoModeActive.not()) {
             runIfOnline {
                 FragmentNavigation.findNavController(this)
                     ?.navigate(SetupFragmentDirections.toEebusSettings())
@@ -279,7 +279,7 @@ class SetupFragment : Fragment() {
     }
 
     private fun onTimeProgramSettingsClick(v: View) {
-        if (BaseApplication.getInstance().isDemoMode.not()) {
+        if (BaseApplication.getInstance().demoModeActive.not()) {
             runIfOnline {
                 FragmentNavigation.findNavController(this)
                     ?.navigate(SetupFragmentDirections.toTimeProgramSettings())
@@ -288,7 +288,7 @@ class SetupFragment : Fragment() {
     }
 
     private fun onTimeProgramAssistantClick(v: View) {
-        if (BaseApplication.getInstance().isDemoMode.not()) {
+        if (BaseApplication.getInstance().demoModeActive.not()) {
             runIfOnline {
                 // Without a serial number the tap does nothing and no alert is shown.
                 facility?.serialNumber?.let { serialNumber ->
@@ -300,7 +300,7 @@ class SetupFragment : Fragment() {
     }
 
     private fun onVisualizationClick(v: View) {
-        if (BaseApplication.getInstance().isDemoMode.not()) {
+        if (BaseApplication.getInstance().demoModeActive.not()) {
             runIfOnline {
                 FragmentNavigation.findNavController(this)
                     ?.navigate(SetupFragmentDirections.toVisualization())
@@ -314,21 +314,21 @@ class SetupFragment : Fragment() {
     }
 
     private fun onNotificationSettingsClick(v: View) {
-        if (BaseApplication.getInstance().isDemoMode.not()) {
+        if (BaseApplication.getInstance().demoModeActive.not()) {
             FragmentNavigation.findNavController(this)
                 ?.navigate(SetupFragmentDirections.toNotificationSettings())
         }
     }
 
     private fun onFacilityAccessClick(v: View) {
-        if (BaseApplication.getInstance().isDemoMode.not()) {
+        if (BaseApplication.getInstance().demoModeActive.not()) {
             FragmentNavigation.findNavController(this)
                 ?.navigate(SetupFragmentDirections.toFacilityAccess())
         }
     }
 
     private fun onFeedbackClick(v: View) {
-        if (BaseApplication.getInstance().isDemoMode.not()) {
+        if (BaseApplication.getInstance().demoModeActive.not()) {
             FragmentNavigation.findNavController(this)
                 ?.navigate(SetupFragmentDirections.toFeedback())
         }
@@ -346,7 +346,7 @@ class SetupFragment : Fragment() {
     }
 
     private fun onNetworkSettingsClick(v: View) {
-        if (BaseApplication.getInstance().isDemoMode.not()) {
+        if (BaseApplication.getInstance().demoModeActive.not()) {
             FragmentNavigation.findNavController(this)
                 ?.navigate(SetupFragmentDirections.toNetworkSettings())
         }
@@ -383,7 +383,7 @@ class SetupFragment : Fragment() {
     }
 
     private fun updateLayoutVisibility() {
-        val demoMode = BaseApplication.getInstance().isDemoMode
+        val demoMode = BaseApplication.getInstance().demoModeActive
 
         // These ten layouts are exactly the ones whose click handlers do nothing in demo mode.
         // Nothing restores them while demo mode stays on.

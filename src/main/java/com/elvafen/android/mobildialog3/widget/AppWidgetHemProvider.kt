@@ -197,8 +197,8 @@ class AppWidgetHemProvider : AppWidgetProvider() {
         val ioScope: CoroutineScope = CoroutineScope(Dispatchers.IO)
         ioScope.launch {
             val facilityModuleEntities: List<FacilityModule> =
-                BaseApplication.getRepository().facilityModuleDao.getAllFacilityModules()
-            val selectedFacility: Facility? = BaseApplication.getRepository().getSelectedFacility()
+                BaseApplication.repository.facilityModuleDao.getAllFacilityModules()
+            val selectedFacility: Facility? = BaseApplication.repository.getSelectedFacility()
             withContext(Dispatchers.Main) {
 
                 // No stored facility modules is treated as logged out, and every widget id gets

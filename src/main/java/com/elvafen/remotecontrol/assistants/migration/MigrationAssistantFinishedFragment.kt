@@ -48,7 +48,7 @@ class MigrationAssistantFinishedFragment : MigrationAssistantBaseFragment() {
      * below. Any other status only shows a toast.
      */
     val errorHandler: () -> Unit = {
-        BaseApplication.getRepository().fetchMigrationStatus { status ->
+        BaseApplication.repository.fetchMigrationStatus { status ->
             CoroutineScope(Dispatchers.Main).launch {
                 when (status) {
                     MigrationStatus.NOT_SCHEDULED,
@@ -81,15 +81,15 @@ class MigrationAssistantFinishedFragment : MigrationAssistantBaseFragment() {
 
     // Unless the facility is already verified, its serial number is checked before a token is requested.
     private fun requestNewToken() {
-        if (!BaseApplication.getRepository().isFacilityVerified())
+        if (!BaseApplication.repository.isFacilityVerified())
             CoroutineScope(Dispatchers.IO).launch {
-                val facility = BaseApplication.getRepository().getFacility()
+                val facility = BaseApplication.repository.getFacility()
                 // With no facility, no token is requested and nothing is shown.
                 if (facility != null) {
                     // A false result means no token is requested.
                     viewModel.checkSerialNumber(facility.serialNumber) { moveFacility ->
                         if (moveFacility) {
-                            BaseApplication.getRepository().requestMigrationToken(
+                            BaseApplication.repository.requestMigrationToken(
                                 successHandler, errorHandler
                             )
                         } else {
@@ -100,7 +100,7 @@ class MigrationAssistantFinishedFragment : MigrationAssistantBaseFragment() {
                     }
                 }
             }
-        else BaseApplication.getRepository().requestMigrationToken(
+        else BaseApplication.repository.requestMigrationToken(
             successHandler, errorHandler
         )
     }

@@ -16,7 +16,7 @@ class MigrationAssistantViewModel : ViewModel() {
      * The repository is fetched from the application on each call rather than held.
      */
     private fun obtainRepository(): Repository {
-        return BaseApplication.getRepository()
+        return BaseApplication.repository
     }
 
     /**

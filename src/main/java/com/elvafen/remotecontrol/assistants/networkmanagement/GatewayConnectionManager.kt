@@ -120,7 +120,7 @@ internal object GatewayConnectionManager {
      * The singleton lives as long as the process, so it holds the application context rather than
      * an activity.
      */
-    private val appContext: Context = BaseApplication.getAppContext()
+    private val appContext: Context = BaseApplication.context
 
     private var networkCallback: NetworkCallback? = null
     private var pollingJob: Job? = null
@@ -407,7 +407,7 @@ internal object GatewayConnectionManager {
 
         // A missing WifiManager yields a null result that is only logged. Scan results arrive
         // later through ScanResultReceiver.
-        val wifiManager = BaseApplication.getAppContext().applicationContext
+        val wifiManager = BaseApplication.context.applicationContext
             .getSystemService(Context.WIFI_SERVICE) as? WifiManager
         val result = wifiManager?.startScan()
         Log.d(logTag, "result wifiManager.startScan(): $result")

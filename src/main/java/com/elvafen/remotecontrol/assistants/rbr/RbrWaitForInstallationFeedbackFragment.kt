@@ -166,14 +166,14 @@ class RbrWaitForInstallationFeedbackFragment : AssistantBaseFragment() {
             // reset text is shown instead. Both use request code 109.
             if (retryCount < 1) {
                 MessageHelper.showMessageForKey(
-                    BaseApplication.getContext(),
+                    BaseApplication.context,
                     "INSTALLATIONSTATUS_FAILED",
                     2002,
                     109
                 )
             } else {
                 MessageHelper.showMessage(
-                    BaseApplication.getContext(),
+                    BaseApplication.context,
                     getString(R.string.ti_rbrwizInstallRoomAndDevice_view_reset_device_manual),
                     2002,
                     109

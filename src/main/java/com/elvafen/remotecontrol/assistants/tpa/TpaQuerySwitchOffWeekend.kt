@@ -142,11 +142,11 @@ class TpaQuerySwitchOffWeekend : EditTimePeriodEndFragment() {
         // after all writes have been issued.
         CoroutineScope(Dispatchers.IO).launch {
             // rooms are only changed when the assistant may override them
-            val modules = BaseApplication.getRepository().getFacilityModules()
+            val modules = BaseApplication.repository.getFacilityModules()
                 .filter { mod -> !(!args.assistantData.isNeedToOverrideRooms && mod.type == FacilityModuleType.ROOM) }
             modules.forEach { mod ->
                 buildTimeProgram(mod, args.assistantData)
-                BaseApplication.getRepository().writeModule(mod, { })
+                BaseApplication.repository.writeModule(mod, { })
             }
             storeTpaDataInStorage()
         }

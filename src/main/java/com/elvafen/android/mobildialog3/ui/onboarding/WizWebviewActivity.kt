@@ -25,7 +25,7 @@ class WizWebviewActivity : BaseActivity() {
          */
         fun start(titleTI: String, contentTI: String) {
             // With no current activity, nothing is started and the call does nothing.
-            BaseApplication.currentActivity()?.let {
+            BaseApplication.currentActivity?.let {
                 val intent = Intent(it, WizWebviewActivity::class.java).apply {
                     putExtra("webview_title_ti", titleTI)
                     putExtra("webview_content_ti", contentTI)

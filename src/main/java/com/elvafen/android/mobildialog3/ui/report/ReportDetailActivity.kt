@@ -382,7 +382,7 @@ class ReportDetailActivity : BaseActivity(), EmfListener, EmfDateSelectionHelper
             this, this.facility!!.serialNumber, this.deviceId,
             resolution, reportItem!!.function?.toString() ?: ""
             , reportItem!!.energyType?.toString() ?: ""
-            , dateFormat, yearOffset, this, BaseApplication.instance.isDemoMode, BaseApplication.instance.isOfflineMode
+            , dateFormat, yearOffset, this, BaseApplication.getInstance().demoModeActive, BaseApplication.instance.isOfflineMode
         )
     }
 
@@ -784,7 +784,7 @@ class ReportDetailActivity : BaseActivity(), EmfListener, EmfDateSelectionHelper
     private fun checkDemoMode(resolution: String) {
         // In demo mode the resolution is never switched. The dialog's only button runs
         // UserRepository.showLogoutDialog.
-        if (BaseApplication.instance.isDemoMode) {
+        if (BaseApplication.getInstance().demoModeActive) {
             AlertUtil.showDialogWithStringButtons(
                 getString(R.string.ti_welcome_view_demo_button),
                 getString(
