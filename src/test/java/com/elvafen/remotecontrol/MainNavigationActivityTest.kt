@@ -1,17 +1,13 @@
 package com.elvafen.remotecontrol
 
-import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.elvafen.android.mobildialog3.R
-import com.elvafen.android.mobildialog3.api.polling.PollingBackgroundManager
 import com.elvafen.android.mobildialog3.model.ApiType
 import com.elvafen.android.mobildialog3.model.ApiTypeReference
 import com.elvafen.android.mobildialog3.ui.ChangeApiTypeActivity
@@ -19,75 +15,26 @@ import com.elvafen.android.mobildialog3.utils.ApiUrlPreferences
 import com.elvafen.android.mobildialog3.utils.BaseApplication
 import com.elvafen.remotecontrol.api.services.ApiHelperHolder
 import com.elvafen.remotecontrol.api.services.HttpRestApiService
-import com.elvafen.stubs.BackendStandIn
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 /**
  * The start, from the launcher: the application, the welcome screen with no session, the
  * root-device warning, the API-environment switch and the backend-down alert.
  */
 @RunWith(RobolectricTestRunner::class)
-class MainNavigationActivityTest {
-
-    private lateinit var backend: BackendStandIn
-    private val app get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun pointAppAtBackend() {
-        backend = BackendStandIn().start()
-        ApiUrlPreferences.setCustomUrl(backend.baseUrl())
-        ApiHelperHolder.switchApiType(ApiTypeReference(ApiType.CUSTOM, backend.baseUrl()))
-        // the services of a facility chosen in an earlier test point at that test's stand-in: start with none, as after a logout
-        HttpRestApiService.setFacility("", null, null)
-    }
-
-    @After
-    fun stopBackend() {
-        PollingBackgroundManager.stopBackendAvailabilityPolling()
-        PollingBackgroundManager.stopPolling()
-        backend.stop()
-    }
-
-    private fun launch(): Activity {
-        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        return Robolectric.buildActivity(MainNavigationActivity::class.java, intent).setup().get()
-    }
-
-    /** Lets the main looper and the app's background requests run until the condition holds. */
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(200) {
-            if (condition()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-        assertTrue("condition not reached", condition())
-    }
-
-    private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
+class MainNavigationActivityTest : LauncherTest() {
 
     private fun shownDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
-
-    private fun dialogShows(title: Int) =
-        ShadowDialog.getShownDialogs().any { it.isShowing && texts(it.window!!.decorView).contains(app.getString(title)) }
 
     @Test
     fun launcherStartsTheApplicationInMainNavigation() {

@@ -1,0 +1,78 @@
+package com.elvafen.remotecontrol
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.elvafen.android.mobildialog3.api.polling.PollingBackgroundManager
+import com.elvafen.android.mobildialog3.model.ApiType
+import com.elvafen.android.mobildialog3.model.ApiTypeReference
+import com.elvafen.android.mobildialog3.utils.ApiUrlPreferences
+import com.elvafen.remotecontrol.api.services.ApiHelperHolder
+import com.elvafen.remotecontrol.api.services.HttpRestApiService
+import com.elvafen.remotecontrol.repository.UserRepository
+import com.elvafen.stubs.BackendStandIn
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** Jobs run from the launcher against the backend stand-in: what every such test shares. */
+abstract class LauncherTest {
+
+    protected lateinit var backend: BackendStandIn
+    protected val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun pointAppAtBackend() {
+        backend = BackendStandIn().start()
+        ApiUrlPreferences.setCustomUrl(backend.baseUrl())
+        ApiHelperHolder.switchApiType(ApiTypeReference(ApiType.CUSTOM, backend.baseUrl()))
+        // the services of a facility chosen in an earlier test point at that test's stand-in: start with none, as after a logout
+        HttpRestApiService.setFacility("", null, null)
+    }
+
+    @After
+    fun stopBackend() {
+        PollingBackgroundManager.stopBackendAvailabilityPolling()
+        PollingBackgroundManager.stopPolling()
+        backend.stop()
+    }
+
+    protected fun launch(): Activity {
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        return Robolectric.buildActivity(MainNavigationActivity::class.java, intent).setup().get()
+    }
+
+    /** Opens a session at the stand-in with the seeded account through the app's own login, as a stored session. */
+    protected fun logIn() {
+        var done = false
+        UserRepository.login("test.user", "Test-Password-1", { done = true }, { throw AssertionError("login refused") })
+        waitFor { done }
+    }
+
+    /** Lets the main looper and the app's background requests run until the condition holds. */
+    protected fun waitFor(condition: () -> Boolean) {
+        repeat(200) {
+            if (condition()) return
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+        assertTrue("condition not reached", condition())
+    }
+
+    protected fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    protected fun dialogShows(title: Int) =
+        ShadowDialog.getShownDialogs().any { it.isShowing && texts(it.window!!.decorView).contains(app.getString(title)) }
+}
