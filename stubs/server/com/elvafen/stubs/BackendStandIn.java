@@ -36,8 +36,10 @@
  *  3. These GETs answer the bare node, without the envelope: facilities/S/events/v1,
  *     facilities/S/storage/default, facilities/S/storage/custom/X, account/user/v1/storage/X.
  *  4. GET facilities/S/emf/v1/devices/D answers the device's node reportData/<function>/<energyType>
- *     (query parameters function and energyType; an empty array when missing).
+ *     (query parameters function and energyType; an empty array when missing); where that node is
+ *     an object, its member named like the query parameter timeRange (DAY, WEEK, MONTH, YEAR).
  *  5. POST facilities/registration/v1/new appends the body to the facilities array.
+ *     POST facilities/S/registration/v1/uninstall removes facility S from it.
  *  6. GET common/username/v1/availability?username=U: 409 if U is the account's username, else 200.
  *  7. Authentication. The account's username and password are the tree's
  *     account/user/v1/accountsettings members "username" and "password".
@@ -50,6 +52,20 @@
  *     Every other call without a live session cookie gets 401, except the public ones: common/...,
  *     facilities/S/public/..., the three calls above, account/user/v1/new,
  *     account/user/v1/password/resetTokenRequest and account/user/v1/username/request.
+ *  8. A room's devices are addressed as facilities/S/rbr/v1/rooms/I/devices/... and kept in its
+ *     configuration: such paths go to facilities/S/rbr/v1/rooms/I/configuration/devices/....
+ *  9. PUT facilities/S/spine/v1/ship/devices/K/trust sets that SHIP device's "state" to
+ *     AVAILABLE_TRUSTED_CONNECTED; DELETE of the same path sets it to
+ *     AVAILABLE_NOT_TRUSTED_NOT_CONNECTED.
+ * 10. PUT facilities/S/systemcontrol/v1/zones/Z/configuration/quick_veto (MultiMatic) stores the
+ *     setpoint and marks the veto running, as the backend does: quick_veto "active" true and the
+ *     zone's configuration/quickmode {"quickmode": "QM_QUICK_VETO"}; DELETE of the same path ends
+ *     it (active false, that quickmode removed).
+ * 11. facilities/S/public/... of a gateway that is not one of the account's facilities (not yet
+ *     registered) is gateways/S/public/... of the tree (unknown there too: 404).
+ * 12. POST account/user/v1/new {accountSettings, accountLocale, associatedFacility} makes the
+ *     registered account the stand-in's one account: its username, email and password replace the
+ *     account settings' ones, its facility becomes the only facility, and sessions end.
  * Error answers carry {"errorCode": "<code>"}. While setDown(true), every request gets 503, the
  * backend's answer while it is out of service.
  */
@@ -217,6 +233,22 @@ public class BackendStandIn {
         setChild(findOrCreate(segments.subList(0, segments.size() - 1)), segments.get(segments.size() - 1), value.deepCopy());
     }
 
+    /**
+     * Ends every open session, as the backend does when sessions expire: the next call gets 401.
+     * With revokeTokens the auth tokens handed out are refused too, so a new session needs the password.
+     */
+    public synchronized void endSessions(boolean revokeTokens) {
+        sessions.clear();
+        if (revokeTokens) {
+            tokens.clear();
+        }
+    }
+
+    /** How many sessions are open. */
+    public synchronized int openSessions() {
+        return sessions.size();
+    }
+
     // ---------------------------------------------------------------- HTTP
 
     private static final class Answer {
@@ -290,8 +322,28 @@ public class BackendStandIn {
         if (!isPublic(path) && (session == null || !sessions.contains(session))) {
             return error(401, "UNAUTHORIZED");
         }
+        if (post && joined.equals("account/user/v1/new")) {
+            return registerAccount(body);
+        }
+        if (path.size() >= 3 && path.get(0).equals("facilities") && path.get(2).equals("public")
+                && find(tree, path.subList(0, 2)) == null) {
+            path = new ArrayList<>(path);
+            path.set(0, "gateways");
+        }
         if (post && joined.equals("account/user/v1/password/new")) {
             return changePassword(body);
+        }
+        if (path.size() > 6 && matches(path.subList(0, 7), "facilities/*/rbr/v1/rooms/*/devices")) {
+            path = new ArrayList<>(path);
+            path.add(6, "configuration");
+        }
+        if (matches(path, "facilities/*/spine/v1/ship/devices/*/trust")
+                && (method.equals("PUT") || method.equals("DELETE"))) {
+            return trust(path.subList(0, path.size() - 1), method.equals("PUT"));
+        }
+        if (matches(path, "facilities/*/systemcontrol/v1/zones/*/configuration/quick_veto")
+                && (method.equals("PUT") || method.equals("DELETE"))) {
+            return quickVeto(path, body, method.equals("PUT"));
         }
         switch (method) {
             case "GET":
@@ -300,6 +352,9 @@ public class BackendStandIn {
             case "PUT":
                 if (post && joined.equals("facilities/registration/v1/new")) {
                     return addFacility(body);
+                }
+                if (post && matches(path, "facilities/*/registration/v1/uninstall")) {
+                    return delete(path.subList(0, 2));
                 }
                 return write(path, body);
             case "DELETE":
@@ -330,6 +385,9 @@ public class BackendStandIn {
         if (matches(path, "facilities/*/emf/v1/devices/*")) {
             JsonElement data = find(node, Arrays.asList("reportData",
                     query.getOrDefault("function", ""), query.getOrDefault("energyType", "")));
+            if (data != null && data.isJsonObject()) {
+                data = data.getAsJsonObject().get(query.getOrDefault("timeRange", ""));
+            }
             return envelope(data == null ? new JsonArray() : data, path);
         }
         for (String[] wrapped : WRAPPED) {
@@ -416,12 +474,63 @@ public class BackendStandIn {
         return error(400, "BAD_REQUEST");
     }
 
+    private Answer trust(List<String> devicePath, boolean trusted) {
+        JsonElement device = find(tree, devicePath);
+        if (device == null || !device.isJsonObject()) {
+            return error(404, "NOT_FOUND");
+        }
+        device.getAsJsonObject().addProperty("state",
+                trusted ? "AVAILABLE_TRUSTED_CONNECTED" : "AVAILABLE_NOT_TRUSTED_NOT_CONNECTED");
+        return envelope(device, devicePath);
+    }
+
+    private Answer quickVeto(List<String> path, JsonElement body, boolean start) {
+        JsonElement configuration = find(tree, path.subList(0, path.size() - 1));
+        if (configuration == null || !configuration.isJsonObject()) {
+            return error(404, "NOT_FOUND");
+        }
+        JsonObject zoneConfiguration = configuration.getAsJsonObject();
+        JsonObject veto = zoneConfiguration.has("quick_veto") && zoneConfiguration.get("quick_veto").isJsonObject()
+                ? zoneConfiguration.getAsJsonObject("quick_veto") : new JsonObject();
+        if (start && body != null && body.isJsonObject()) {
+            body.getAsJsonObject().entrySet().forEach(e -> veto.add(e.getKey(), e.getValue()));
+        }
+        veto.addProperty("active", start);
+        zoneConfiguration.add("quick_veto", veto);
+        if (start) {
+            JsonObject quickMode = new JsonObject();
+            quickMode.addProperty("quickmode", "QM_QUICK_VETO");
+            zoneConfiguration.add("quickmode", quickMode);
+        } else if (zoneConfiguration.has("quickmode") && zoneConfiguration.get("quickmode").isJsonObject()
+                && "QM_QUICK_VETO".equals(zoneConfiguration.getAsJsonObject("quickmode").get("quickmode").getAsString())) {
+            zoneConfiguration.remove("quickmode");
+        }
+        return envelope(veto, path);
+    }
+
     private Answer addFacility(JsonElement body) {
         if (body == null || !body.isJsonObject()) {
             return error(400, "BAD_REQUEST");
         }
         tree.getAsJsonArray("facilities").add(body);
         return envelope(body, List.of("facilities"));
+    }
+
+    private Answer registerAccount(JsonElement body) {
+        if (body == null || !body.isJsonObject() || !body.getAsJsonObject().has("accountSettings")
+                || !body.getAsJsonObject().has("associatedFacility")) {
+            return error(400, "BAD_REQUEST");
+        }
+        JsonObject settings = body.getAsJsonObject().getAsJsonObject("accountSettings");
+        JsonObject account = account();
+        for (String key : new String[]{"username", "email", "password"}) {
+            account.add(key, settings.get(key));
+        }
+        JsonArray facilities = new JsonArray();
+        facilities.add(body.getAsJsonObject().get("associatedFacility"));
+        tree.add("facilities", facilities);
+        endSessions(true);
+        return new Answer(200, null, null);
     }
 
     private Answer delete(List<String> path) {

@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.elvafen.android.mobildialog3.api.polling.PollingBackgroundManager
 import com.elvafen.android.mobildialog3.model.ApiType
 import com.elvafen.android.mobildialog3.model.ApiTypeReference
+import com.elvafen.android.mobildialog3.utils.AlertUtil
 import com.elvafen.android.mobildialog3.utils.ApiUrlPreferences
 import com.elvafen.remotecontrol.api.services.ApiHelperHolder
 import com.elvafen.remotecontrol.api.services.HttpRestApiService
@@ -35,6 +36,8 @@ abstract class LauncherTest {
         ApiHelperHolder.switchApiType(ApiTypeReference(ApiType.CUSTOM, backend.baseUrl()))
         // the services of a facility chosen in an earlier test point at that test's stand-in: start with none, as after a logout
         HttpRestApiService.setFacility("", null, null)
+        // alerts an earlier test left open are not open in a new app: their texts would hold back guides and repeat alerts
+        AlertUtil.shownMessages.clear()
     }
 
     @After

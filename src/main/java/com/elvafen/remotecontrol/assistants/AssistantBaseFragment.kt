@@ -42,10 +42,10 @@ open class AssistantBaseFragment : Fragment() {
             this.getString(R.string.ti_shared_alert_cancel_button),
             this.getString(R.string.ti_rbrwizInstallComplete_alert_leaveWizard_message),
             mapOf(
-                R.string.ti_shared_alert_close_button to { closeAssistant(this, arguments?.get("networkConfigDataHolder") as? NetworkConfigDataHolder) },
+                R.string.ti_shared_alert_close_button to { closeAssistant(this, arguments?.get("networkConfigData") as? NetworkConfigDataHolder) },
                 R.string.ti_rbrwizInstallComplete_view_continue_button to { closeAssistantCallback?.invoke() }
             ),
-            positiveButtonCallback = closeAssistantCallback
+            callback = closeAssistantCallback
         )
     }
 

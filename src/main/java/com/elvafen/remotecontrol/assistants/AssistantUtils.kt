@@ -9,6 +9,7 @@ import com.elvafen.android.mobildialog3.utils.BaseApplication
 import com.elvafen.remotecontrol.MainNavigationActivity
 import com.elvafen.remotecontrol.assistants.networkmanagement.GatewayConnectionManager
 import com.elvafen.remotecontrol.assistants.networkmanagement.NetworkConfigDataHolder
+import com.elvafen.remotecontrol.repository.UserRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -37,7 +38,7 @@ fun closeAssistantInternal(activity: Activity, configDataHolder: NetworkConfigDa
         }
 
         // re-enable automatic refresh if there is a current user
-        BaseApplication.repository.getCurrentUser()?.let {
+        UserRepository.getCurrentUser()?.let {
             PollingBackgroundManager.startPolling()
         }
     }

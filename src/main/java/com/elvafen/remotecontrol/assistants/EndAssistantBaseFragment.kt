@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
-import databinding.FragmentRbrDeviceInstallationSuccessBinding
+import com.elvafen.android.mobildialog3.databinding.FragmentRbrDeviceInstallationSuccessBinding
 
 /**
  * Shared end screen. It finishes when the button is tapped or after AUTO_CLOSE_DELAY_MS (3000 ms),

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.StringRes
-import databinding.FragmentStartAssistantBinding
+import com.elvafen.android.mobildialog3.databinding.FragmentStartAssistantBinding
 
 /**
  * Shared start screen. It proceeds on a tap of the button, title or description, or after

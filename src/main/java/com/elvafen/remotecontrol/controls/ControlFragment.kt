@@ -1,8 +1,5 @@
 package com.elvafen.remotecontrol.controls
 
-import adapters.FacilityModuleAdapter
-import adapters.FacilityModuleSpanSizeLookup
-import adapters.FacilitySpinnerAdapter
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
@@ -29,8 +26,11 @@ import com.elvafen.android.mobildialog3.utils.BaseApplication
 import com.elvafen.android.mobildialog3.utils.TemperatureUtil
 import com.elvafen.android.mobildialog3.utils.ViewStyler
 import com.elvafen.remotecontrol.controls.dashboard.FacilityMigratedNotificationFragment
+import com.elvafen.remotecontrol.controls.dashboard.FacilityModuleAdapter
+import com.elvafen.remotecontrol.controls.dashboard.FacilityModuleSpanSizeLookup
 import com.elvafen.remotecontrol.controls.dashboard.FacilityNotCompatibleNotificationFragment
 import com.elvafen.remotecontrol.controls.dashboard.FacilityOfflineNotificationFragment
+import com.elvafen.remotecontrol.controls.dashboard.FacilitySpinnerAdapter
 import com.elvafen.remotecontrol.controls.dashboard.FacilityUpdatingNotificationFragment
 import com.elvafen.remotecontrol.enums.Capability
 import com.elvafen.remotecontrol.enums.FacilityModuleType
@@ -46,9 +46,9 @@ import com.elvafen.remotecontrol.utils.RoomDividerDecoration
 import com.elvafen.remotecontrol.utils.ViewUtils
 import com.elvafen.remotecontrol.viewmodel.FacilityViewModel
 import com.elvafen.remotecontrol.viewmodel.UserViewModel
-import databinding.FragmentControlBinding
-import helpers.QuickModeIconResolver
-import helpers.findNavControllerOrNull
+import com.elvafen.android.mobildialog3.databinding.FragmentControlBinding
+import com.elvafen.remotecontrol.utils.QuickModeIconResolver
+import com.elvafen.remotecontrol.utils.findNavControllerOrNull
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -379,7 +379,7 @@ class ControlFragment : Fragment(), FacilityModuleAdapter.ModuleClickListener,
     override fun onResume() {
         super.onResume()
         // The check avoids starting a second polling run when the fragment resumes again.
-        if (!PollingBackgroundManager.isPollingActive) {
+        if (!PollingBackgroundManager.isPollingActive()) {
             PollingBackgroundManager.startPolling()
         }
     }
@@ -393,7 +393,7 @@ class ControlFragment : Fragment(), FacilityModuleAdapter.ModuleClickListener,
             selectedFacility?.let {
                 facilityViewModel.writeSortationIndex(it.serialNumber, facilityModule.type, facilityModule.id, i)
 
-                facilityModule.partnerType?.let { partnerType ->
+                facilityModule.getPartnerType()?.let { partnerType ->
                     facilityViewModel.writeSortationIndex(
                         it.serialNumber,
                         partnerType,
@@ -412,7 +412,7 @@ class ControlFragment : Fragment(), FacilityModuleAdapter.ModuleClickListener,
     override fun onModuleClick(facilityModule: FacilityModule) {
         // While any module is in SYSTEM_OFF, detail navigation is blocked and a dialog is shown.
         if (facilityModules.any { it.quickMode?.quickMode == QuickModeValue.SYSTEM_OFF }) {
-            AlertUtil.showCustomDialog(
+            AlertUtil.showSimpleDialog(
                 requireActivity(),
                 getString(R.string.ti_dashboard_alert_quickActionActive_title),
                 getString(R.string.ti_dashboard_alert_quickActionActive_message),
@@ -544,7 +544,7 @@ class ControlFragment : Fragment(), FacilityModuleAdapter.ModuleClickListener,
             }
 
             MigrationStatus.FW_UPDATE_FAILED -> {
-                GeneralUtils.runOnce({ launchMigrationAssistantWait() }, null)
+                GeneralUtils.showMigrationFailedInfo({ launchMigrationAssistantWait() }, null)
             }
 
             else -> {
@@ -575,7 +575,7 @@ class ControlFragment : Fragment(), FacilityModuleAdapter.ModuleClickListener,
 
                 selectedFacility?.migrationStatus == MigrationStatus.FW_UPDATE_FAILED -> {
                     if (!BaseApplication.isFwUpdateFailedShown()) {
-                        GeneralUtils.runOnce({ launchMigrationAssistantWait() }, null)
+                        GeneralUtils.showMigrationFailedInfo({ launchMigrationAssistantWait() }, null)
                     }
                 }
 

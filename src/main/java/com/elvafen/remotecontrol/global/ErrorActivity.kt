@@ -19,7 +19,7 @@ import com.elvafen.android.mobildialog3.utils.BaseApplication
 import com.elvafen.android.mobildialog3.utils.StringResources
 import com.elvafen.android.mobildialog3.utils.StringResources.getStringForTi
 import com.elvafen.remotecontrol.utils.ViewUtils
-import databinding.ActivityGeneralErrorBinding
+import com.elvafen.android.mobildialog3.databinding.ActivityGeneralErrorBinding
 import java.util.HashMap
 
 /**

@@ -837,15 +837,14 @@ object DemoRepository : Repository() {
     }
 
     /**
-     * Facilities are inserted before modules, and report items last. Everything runs on
+     * The demo data (user, installer, repeaters, facilities with the first one selected and its
+     * modules, see initDemoData) is stored first, and report items last. Everything runs on
      * Dispatchers.Default, so callers returning from init cannot assume the data is already
      * stored.
      */
     fun init() {
         CoroutineScope(Dispatchers.Default).launch {
-            this@DemoRepository.facilityDao.insertAll(demoFacilities)
-            // Only the first demo facility decides which zones are kept.
-            this@DemoRepository.facilityModuleDao.insertAll(filterModulesByType(demoFacilities.first()))
+            this@DemoRepository.initDemoData()
             this@DemoRepository.reportItemDao.insertAll(liveDataReportItems)
         }
     }

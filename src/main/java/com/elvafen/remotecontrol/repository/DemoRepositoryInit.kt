@@ -8,6 +8,7 @@ import com.elvafen.remotecontrol.model.app.HmipDevice
 import com.elvafen.remotecontrol.model.app.InstallerInformation
 import com.elvafen.remotecontrol.model.app.User
 import org.threeten.bp.LocalDateTime
+import com.elvafen.remotecontrol.repository.selectFacility as selectDemoFacility
 
 /**
  * This method reset everything of the repository.
@@ -74,6 +75,7 @@ suspend fun DemoRepository.initDemoData() {
         HmipDevice("Repeater 2", "234567890", HmipDeviceType.REPEATER, false, true),
     )
     repeaterDao.insertAll(repeaters)
-    // Needs at least one demo facility. Index 0 throws on an empty list.
-    selectFacility(demoFacilities[0].serialNumber)
+    // Needs at least one demo facility. Index 0 throws on an empty list. The extension stores the
+    // selection and saves its modules; a plain selectFacility call would reach the member.
+    selectDemoFacility(demoFacilities[0].serialNumber, null)
 }

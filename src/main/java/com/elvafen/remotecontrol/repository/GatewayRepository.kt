@@ -23,6 +23,13 @@ object GatewayRepository {
 
     private val httpClient: OkHttpClient
 
+    /**
+     * Where the gateway's local service answers, over HTTPS and (VR900) over HTTP; the next
+     * createHttpsService/createHttpService uses them. Tests point them at a stand-in.
+     */
+    var httpsServiceUrl = "https://gateway.example/"
+    var httpServiceUrl = "http://gateway.example/"
+
     init {
         val clientBuilder = OkHttpClient.Builder().apply {
             ApiHelperHolder.apiHelper.run {
@@ -86,7 +93,7 @@ object GatewayRepository {
 
     fun createHttpsService() {
         val retrofitBuilder = Retrofit.Builder()
-            .baseUrl("https://gateway.example/")
+            .baseUrl(httpsServiceUrl)
             .client(httpClient)
             .addConverterFactory(GsonConverterFactory.create(ApiHelperHolder.apiHelper.gson))
         gatewayService = retrofitBuilder.build().create(GatewayServiceInterface::class.java)
@@ -94,7 +101,7 @@ object GatewayRepository {
 
     fun createHttpService() {
         val retrofitBuilder = Retrofit.Builder()
-            .baseUrl("http://gateway.example/")
+            .baseUrl(httpServiceUrl)
             .client(httpClient)
             .addConverterFactory(GsonConverterFactory.create(ApiHelperHolder.apiHelper.gson))
         gatewayService = retrofitBuilder.build().create(GatewayServiceInterface::class.java)

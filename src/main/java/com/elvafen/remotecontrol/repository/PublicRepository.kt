@@ -81,8 +81,8 @@ object PublicRepository {
         CoroutineScope(Dispatchers.IO).launch {
             apiService.registerAccount(facility,
                     username,
-                    email,
                     password,
+                    email,
                     acceptTermsAndConditions,
                     timeZone,
                     successHandler,

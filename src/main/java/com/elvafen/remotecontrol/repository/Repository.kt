@@ -280,4 +280,10 @@ abstract class Repository {
         return permanentFacilityModuleDataDao.getPermanentDataList(ownerSerialNumber)
     }
 
+    /**
+     * Whether the selected facility needs no check at the backend; while false the migration
+     * assistant checks its serial number before it asks for a migration token.
+     */
+    open fun isFacilityVerified(): Boolean = false
+
 }

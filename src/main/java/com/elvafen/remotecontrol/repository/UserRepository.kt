@@ -330,6 +330,9 @@ object UserRepository {
     }
 
     fun sendGuidedStepsSeen(newList: List<GuideType>) {
+        // Demo mode has no session at the backend: the steps stay in the local user, where
+        // requestGuidedSteps_synced reads them in demo mode.
+        if (BaseApplication.getInstance().demoModeActive) return
         CoroutineScope(Dispatchers.IO).launch {
             // Encodes each step as ordinal + 1, matching the decoding above: the first two
             // GuideTypes are sent as "[1,2]".

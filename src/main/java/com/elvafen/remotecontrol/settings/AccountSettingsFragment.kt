@@ -28,7 +28,7 @@ import com.elvafen.remotecontrol.utils.ViewUtils
 import com.elvafen.remotecontrol.viewmodel.FacilityViewModel
 import com.elvafen.remotecontrol.viewmodel.UserViewModel
 import com.elvafen.remotecontrol.api.services.RequestCallback
-import databinding.AccountSettingsBinding
+import com.elvafen.android.mobildialog3.databinding.AccountSettingsBinding
 import kotlin.math.max
 import kotlin.math.min
 
@@ -40,32 +40,32 @@ class AccountSettingsFragment : SaveChangesFragment() {
             fragment.startSaveChangesAnimation()
 
             val address = Address()
-            address.street = fragment.viewBinding.w.text.toString().trim()
-            address.zipCode = fragment.viewBinding.y.text.toString().trim()
-            address.city = fragment.viewBinding.q.text.toString().trim()
+            address.street = fragment.viewBinding.editStreet.text.toString().trim()
+            address.zipCode = fragment.viewBinding.editZipCode.text.toString().trim()
+            address.city = fragment.viewBinding.editCity.text.toString().trim()
 
-            val countryIndex = fragment.viewBinding.A.selectedItemPosition
+            val countryIndex = fragment.viewBinding.spinnerCountry.selectedItemPosition
             // The country is read by spinner position, so it relies on countries still matching
             // the adapter's contents.
             address.country = fragment.countries[countryIndex]
 
             val user = User()
-            user.username = fragment.viewBinding.x.text.toString().trim()
-            user.email = fragment.viewBinding.t.text.toString().trim()
-            user.allowMarketingInformation = fragment.viewBinding.C.isChecked
+            user.username = fragment.viewBinding.editUsername.text.toString().trim()
+            user.email = fragment.viewBinding.editEmail.text.toString().trim()
+            user.allowMarketingInformation = fragment.viewBinding.switchMarketing.isChecked
             // spinner positions are zero-based, salutation ids start at 1
-            user.salutationId = min(6, max(1, fragment.viewBinding.B.selectedItemPosition + 1))
-            user.firstName = fragment.viewBinding.r.text.toString().trim()
-            user.lastName = fragment.viewBinding.s.text.toString().trim()
+            user.salutationId = min(6, max(1, fragment.viewBinding.spinnerSalutation.selectedItemPosition + 1))
+            user.firstName = fragment.viewBinding.editFirstName.text.toString().trim()
+            user.lastName = fragment.viewBinding.editLastName.text.toString().trim()
             user.address = address
-            user.mobilePhone = fragment.viewBinding.u.text.toString().trim()
+            user.mobilePhone = fragment.viewBinding.editMobilePhone.text.toString().trim()
 
             // The whole profile goes out with the password change. The dialog supplies the current
-            // password, and the text of v is sent untrimmed as the new one.
+            // password, and the text of editPassword is sent untrimmed as the new one.
             fragment.userViewModel.changePassword(
                 user,
                 currentPassword,
-                fragment.viewBinding.v.text.toString(),
+                fragment.viewBinding.editPassword.text.toString(),
                 fragment.saveCallback
             )
         }
@@ -89,13 +89,13 @@ class AccountSettingsFragment : SaveChangesFragment() {
 
     // region callbacks
     private inner class SaveResultCallback : RequestCallback<Unit, WriteSystemControlError>() {
-        override fun onError(e: WriteSystemControlError?) {
+        override fun onError(e: WriteSystemControlError) {
             // Results may arrive off the main thread, so they are posted to it. When the fragment
             // has no activity, the update is dropped.
             activity?.runOnUiThread { stopSaveChangesAnimation() }
         }
 
-        override fun onSuccess(value: Unit?) {
+        override fun onSuccess(value: Unit) {
             activity?.runOnUiThread { notifySaved() }
         }
     }
@@ -103,7 +103,7 @@ class AccountSettingsFragment : SaveChangesFragment() {
     private val saveCallback = SaveResultCallback()
 
     private val dirtyStateListener: DirtyStateListener = object : DirtyStateListener {
-        override fun onSaveRequested() {
+        override fun onSave() {
             // An invalid email stops the save before the password dialog opens, so changePassword
             // is never reached with an address that failed the check.
             if (validateEmail()) {
@@ -121,7 +121,7 @@ class AccountSettingsFragment : SaveChangesFragment() {
                 countries.addAll(list)
             }
             countryAdapter.notifyDataSetChanged()
-            viewBinding.A.setSelection(
+            viewBinding.spinnerCountry.setSelection(
                 countryAdapter.getPosition(
                     user?.address?.country
                 )
@@ -130,11 +130,11 @@ class AccountSettingsFragment : SaveChangesFragment() {
     }
 
     private val userCallback = object : RequestCallback<User, WriteSystemControlError>() {
-        override fun onError(e: WriteSystemControlError?) {
+        override fun onError(e: WriteSystemControlError) {
             activity?.runOnUiThread { stopSaveChangesAnimation() }
         }
 
-        override fun onSuccess(value: User?) {
+        override fun onSuccess(value: User) {
             activity?.runOnUiThread { stopSaveChangesAnimation() }
         }
     }
@@ -145,7 +145,7 @@ class AccountSettingsFragment : SaveChangesFragment() {
         setupSalutationSpinner()
         setupCountrySpinner()
 
-        viewBinding.x.addTextChangedListener(object : TextWatcher {
+        viewBinding.editUsername.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(editable: Editable?) {}
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -158,7 +158,7 @@ class AccountSettingsFragment : SaveChangesFragment() {
             }
         })
 
-        viewBinding.t.addTextChangedListener(object : TextWatcher {
+        viewBinding.editEmail.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(editable: Editable?) {}
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -169,11 +169,11 @@ class AccountSettingsFragment : SaveChangesFragment() {
             }
         })
 
-        viewBinding.C.setOnCheckedChangeListener { compoundButton, b ->
+        viewBinding.switchMarketing.setOnCheckedChangeListener { compoundButton, b ->
             onMarketingToggled(compoundButton, b)
         }
 
-        viewBinding.r.addTextChangedListener(object : TextWatcher {
+        viewBinding.editFirstName.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(editable: Editable?) {}
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -184,7 +184,7 @@ class AccountSettingsFragment : SaveChangesFragment() {
             }
         })
 
-        viewBinding.s.addTextChangedListener(object : TextWatcher {
+        viewBinding.editLastName.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(editable: Editable?) {}
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -195,7 +195,7 @@ class AccountSettingsFragment : SaveChangesFragment() {
             }
         })
 
-        viewBinding.w.addTextChangedListener(object : TextWatcher {
+        viewBinding.editStreet.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(editable: Editable?) {}
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -206,7 +206,7 @@ class AccountSettingsFragment : SaveChangesFragment() {
             }
         })
 
-        viewBinding.y.addTextChangedListener(object : TextWatcher {
+        viewBinding.editZipCode.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(editable: Editable?) {}
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -217,7 +217,7 @@ class AccountSettingsFragment : SaveChangesFragment() {
             }
         })
 
-        viewBinding.q.addTextChangedListener(object : TextWatcher {
+        viewBinding.editCity.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(editable: Editable?) {}
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -228,7 +228,7 @@ class AccountSettingsFragment : SaveChangesFragment() {
             }
         })
 
-        viewBinding.u.addTextChangedListener(object : TextWatcher {
+        viewBinding.editMobilePhone.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(editable: Editable?) {}
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -239,7 +239,7 @@ class AccountSettingsFragment : SaveChangesFragment() {
             }
         })
 
-        viewBinding.v.setOnClickListener { onChangePasswordClicked(it) }
+        viewBinding.editPassword.setOnClickListener { onChangePasswordClicked(it) }
     }
 
     private fun setupCountrySpinner() {
@@ -249,9 +249,9 @@ class AccountSettingsFragment : SaveChangesFragment() {
             countries
         )
         countryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        viewBinding.A.adapter = countryAdapter
+        viewBinding.spinnerCountry.adapter = countryAdapter
 
-        viewBinding.A.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+        viewBinding.spinnerCountry.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 p0: AdapterView<*>?,
                 p1: View?,
@@ -285,9 +285,9 @@ class AccountSettingsFragment : SaveChangesFragment() {
             salutations
         )
         salutationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        viewBinding.B.adapter = salutationAdapter
+        viewBinding.spinnerSalutation.adapter = salutationAdapter
 
-        viewBinding.B.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+        viewBinding.spinnerSalutation.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 p0: AdapterView<*>?,
                 p1: View?,
@@ -313,7 +313,7 @@ class AccountSettingsFragment : SaveChangesFragment() {
 
     private fun onChangePasswordClicked(view: View) {
         val intent = Intent(context, ChangePasswordActivity::class.java)
-        val password = viewBinding.v.text.toString()
+        val password = viewBinding.editPassword.text.toString()
         // A password already entered is handed to the change-password screen, so it can start from
         // that value.
         if (password.isNotEmpty()) {
@@ -348,41 +348,41 @@ class AccountSettingsFragment : SaveChangesFragment() {
 
         ViewUtils.setViewsEnabled(
             enableFields,
-            viewBinding.B,
-            viewBinding.r,
-            viewBinding.s,
-            viewBinding.w,
-            viewBinding.y,
-            viewBinding.u
+            viewBinding.spinnerSalutation,
+            viewBinding.editFirstName,
+            viewBinding.editLastName,
+            viewBinding.editStreet,
+            viewBinding.editZipCode,
+            viewBinding.editMobilePhone
         )
 
         // Fields are refilled from the loaded user only while nothing is dirty, so a later
         // emission from the observed user cannot overwrite edits that have not been saved.
-        if (!hasChanges()) {
-            viewBinding.x.setText(user?.username)
-            viewBinding.t.setText(user?.email)
-            viewBinding.C.isChecked = user?.allowMarketingInformation ?: false
+        if (!hasChanges) {
+            viewBinding.editUsername.setText(user?.username)
+            viewBinding.editEmail.setText(user?.email)
+            viewBinding.switchMarketing.isChecked = user?.allowMarketingInformation ?: false
             // Converts the one-based salutation id to a spinner position: id 3 selects position 2,
             // and a missing id selects position 0.
-            viewBinding.B.setSelection(
+            viewBinding.spinnerSalutation.setSelection(
                 min(
                     salutationAdapter.count,
                     max(0, (user?.salutationId ?: 1) - 1)
                 )
             )
-            viewBinding.r.setText(user?.firstName)
-            viewBinding.s.setText(user?.lastName)
-            viewBinding.w.setText(user?.address?.street)
-            viewBinding.y.setText(user?.address?.zipCode)
-            viewBinding.q.setText(user?.address?.city)
-            viewBinding.A.setSelection(countryAdapter.getPosition(country))
-            viewBinding.u.setText(user?.mobilePhone)
+            viewBinding.editFirstName.setText(user?.firstName)
+            viewBinding.editLastName.setText(user?.lastName)
+            viewBinding.editStreet.setText(user?.address?.street)
+            viewBinding.editZipCode.setText(user?.address?.zipCode)
+            viewBinding.editCity.setText(user?.address?.city)
+            viewBinding.spinnerCountry.setSelection(countryAdapter.getPosition(country))
+            viewBinding.editMobilePhone.setText(user?.mobilePhone)
         }
     }
 
     private fun validateEmail(): Boolean {
-        if (!PasswordStrengthChecker.isValidEmail(viewBinding.t.text.toString())) {
-            AlertUtil.showInputErrorDialog(
+        if (!PasswordStrengthChecker.isValidEmail(viewBinding.editEmail.text.toString())) {
+            AlertUtil.showSimpleDialog(
                 context,
                 StringResources.getStringForTi(R.string.ti_shard_alert_inputError_title),
                 StringResources.getStringForTi(R.string.ti_shard_alert_inputErrorEmail_message),
@@ -399,7 +399,7 @@ class AccountSettingsFragment : SaveChangesFragment() {
         // Only a confirmed result with the matching code replaces the password text and marks the
         // password item changed.
         if (resultCode == Activity.RESULT_OK && requestCode == 100) {
-            viewBinding.v.setText(data?.getStringExtra("password"))
+            viewBinding.editPassword.setText(data?.getStringExtra("password"))
             setItemState(AccountSettingsDirtyFlags.PASSWORD.ordinal, DirtyState.CHANGED)
         }
     }
@@ -431,7 +431,7 @@ class AccountSettingsFragment : SaveChangesFragment() {
 
         // Countries are reloaded and the write callback is re-registered on every resume, not only
         // on the first creation.
-        facilityViewModel.loadCountries(countriesCallback)
+        facilityViewModel.loadAvailableCountries(countriesCallback)
         userViewModel.setUserWriteCallback(userCallback)
     }
 
@@ -441,9 +441,9 @@ class AccountSettingsFragment : SaveChangesFragment() {
         activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
     }
 
-    override fun getItemCount(): Int = dirtyFlagCount
+    override val itemCount: Int get() = dirtyFlagCount
 
-    override fun getSaveAction(): DirtyStateListener? = dirtyStateListener
+    override val saveAction: DirtyStateListener get() = dirtyStateListener
 
     companion object {}
 }

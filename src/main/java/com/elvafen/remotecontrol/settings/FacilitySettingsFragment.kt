@@ -35,10 +35,10 @@ import com.elvafen.remotecontrol.utils.LogTags
 import com.elvafen.remotecontrol.utils.ElvafenTimeZoneUtil
 import com.elvafen.remotecontrol.utils.ViewUtils
 import com.elvafen.remotecontrol.viewmodel.FacilityViewModel
-import databinding.FacilitySettingsBinding
-import extensions.ContextHelper
+import com.elvafen.android.mobildialog3.databinding.FacilitySettingsBinding
+import com.elvafen.remotecontrol.utils.ContextHelper
 import com.elvafen.remotecontrol.utils.DateFormatter
-import extensions.FragmentNavigation
+import com.elvafen.remotecontrol.utils.FragmentNavigation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -57,7 +57,7 @@ class FacilitySettingsFragment : SaveChangesFragment() {
     }
 
     /**
-     * Each ordinal is the index of a dirty-state item, and getItemCount returns the number of
+     * Each ordinal is the index of a dirty-state item, and itemCount is the number of
      * constants. Reordering, adding or removing constants changes which index each save callback
      * clears.
      */
@@ -108,14 +108,14 @@ class FacilitySettingsFragment : SaveChangesFragment() {
         viewModel.facility.observe(viewLifecycleOwner) {
             // Incoming facility data is applied only while nothing is unsaved, so a reload never
             // overwrites the user's edits.
-            if (!hasChanges()) {
+            if (!hasChanges) {
                 facility = it
                 refreshViews()
                 updateSaveState()
             }
         }
         viewModel.fetchInstallerInformation(installerInfoHandler)
-        viewModel.reloadData()
+        viewModel.refreshAll()
     }
 
     private val installerInfoHandler = { info: InstallerInformation ->
@@ -172,7 +172,7 @@ class FacilitySettingsFragment : SaveChangesFragment() {
             object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     parent: AdapterView<*>?,
-                    view: View,
+                    view: View?,
                     position: Int,
                     id: Long
                 ) {
@@ -204,7 +204,7 @@ class FacilitySettingsFragment : SaveChangesFragment() {
             object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     parent: AdapterView<*>?,
-                    view: View,
+                    view: View?,
                     position: Int,
                     id: Long
                 ) {
@@ -565,20 +565,18 @@ class FacilitySettingsFragment : SaveChangesFragment() {
         }
     }
 
-    override fun getSaveAction(): DirtyStateListener {
-        return saveChangesCallback
-    }
+    override val saveAction: DirtyStateListener
+        get() = saveChangesCallback
 
     var installerInformation: InstallerInformation? = null
 
-    override fun getItemCount(): Int {
-        return FacilitySettingsDirtyFlags.values().size
-    }
+    override val itemCount: Int
+        get() = FacilitySettingsDirtyFlags.values().size
 
     private fun updateSupportButtons() {
         this.supportPhoneNumber =
             StringResources.getSupportPhoneNumber(facility?.installedCountry)
-        if (supportPhoneNumber == null) {
+        if (supportPhoneNumber != null) {
             ViewUtils.show(viewBinding.btnCallElvafenSupport, viewBinding.txvServiceTitle)
         } else {
             ViewUtils.hide(viewBinding.btnCallElvafenSupport, viewBinding.txvServiceTitle)
@@ -714,7 +712,7 @@ class FacilitySettingsFragment : SaveChangesFragment() {
      * Returns true if the given email address is valid and the send button could be enabled.
      */
     private fun updateEmailSendButton(email: String?): Boolean {
-        return if (PasswordStrengthChecker.isValid(email)) {
+        return if (PasswordStrengthChecker.isValidEmail(email.orEmpty())) {
             viewBinding.btnSendEmail.isEnabled = true
             viewBinding.btnSendEmail.background = ContextCompat.getDrawable(
                 requireContext(),
@@ -736,7 +734,7 @@ class FacilitySettingsFragment : SaveChangesFragment() {
     private var saveChangesCallback: DirtyStateListener = object : DirtyStateListener {
         override fun onSave() {
             facility?.let { facility ->
-                if (hasChanges()) {
+                if (hasChanges) {
                     startSaveChangesAnimation()
                 }
 
@@ -820,9 +818,10 @@ class FacilitySettingsFragment : SaveChangesFragment() {
             if (deleteLastFacility) {
                 UserRepository.logout(true)
             } else {
-                CoroutineScope(Dispatchers.IO).launch {
-                    FragmentNavigation.navControllerOf(this@FacilitySettingsFragment)
-                        ?.navigate(MountBackpackDirections.actionAfterDelete())
+                // Navigation has to run on the main thread.
+                CoroutineScope(Dispatchers.Main).launch {
+                    FragmentNavigation.findNavControllerOrNull(this@FacilitySettingsFragment)
+                        ?.navigate(FacilitySettingsFragmentDirections.actionAfterDelete())
                 }
             }
         })

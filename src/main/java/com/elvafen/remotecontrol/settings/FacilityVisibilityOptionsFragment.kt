@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import com.elvafen.remotecontrol.model.app.Facility
 import com.elvafen.remotecontrol.viewmodel.FacilityViewModel
-import databinding.FacilityVisibilityOptionsBinding
+import com.elvafen.android.mobildialog3.databinding.FacilityVisibilityOptionsBinding
 
 class FacilityVisibilityOptionsFragment: Fragment() {
     /**

@@ -8,8 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
 import androidx.fragment.app.viewModels
-import androidx.navigation.navArgs
-import adapter.FacilityAdapter
+import androidx.navigation.fragment.navArgs
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.android.mobildialog3.model.help.feedback.AppInfo
 import com.elvafen.android.mobildialog3.model.help.feedback.Feedback
@@ -19,11 +18,12 @@ import com.elvafen.android.mobildialog3.utils.StringResources
 import com.elvafen.remotecontrol.controls.shared.DirtyState
 import com.elvafen.remotecontrol.controls.shared.DirtyStateListener
 import com.elvafen.remotecontrol.controls.shared.SaveChangesFragment
+import com.elvafen.remotecontrol.controls.dashboard.FacilitySpinnerAdapter
 import com.elvafen.remotecontrol.model.app.Facility
 import com.elvafen.remotecontrol.utils.ViewUtils
 import com.elvafen.remotecontrol.viewmodel.FacilityViewModel
-import databinding.FragmentFeedbackBinding
-import extensions.findNavControllerOrNull
+import com.elvafen.android.mobildialog3.databinding.FragmentFeedbackBinding
+import com.elvafen.remotecontrol.utils.findNavControllerOrNull
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -38,7 +38,7 @@ class FeedbackFragment : SaveChangesFragment(), AlertUtil.StarRatingListener {
 
     private lateinit var viewBinding: FragmentFeedbackBinding
     private val facilityViewModel by viewModels<FacilityViewModel>()
-    private var facilityAdapter: FacilityAdapter? = null
+    private var facilityAdapter: FacilitySpinnerAdapter? = null
 
     private val navArgs by navArgs<FeedbackFragmentArgs>()
     private val feedback = Feedback()
@@ -152,7 +152,7 @@ class FeedbackFragment : SaveChangesFragment(), AlertUtil.StarRatingListener {
                 feedback.selectedFacilitySerialNumber = facilities[0].serialNumber
             } else {
                 withContext(Dispatchers.Main) {
-                    facilityAdapter = FacilityAdapter(context, R.layout.layout_facility_spinner, facilities)
+                    facilityAdapter = FacilitySpinnerAdapter(requireContext(), R.layout.layout_facility_spinner, facilities)
                     viewBinding.facilitySpinner.adapter = facilityAdapter
                     viewBinding.facilitySpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                         override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
@@ -180,7 +180,7 @@ class FeedbackFragment : SaveChangesFragment(), AlertUtil.StarRatingListener {
         // feedback.rating keeps its default.
         val isRatingAvailable = navArgs.rating > -1
 
-        ViewUtils.setViewsVisible(isRatingAvailable, viewBinding.starRating.root)
+        ViewUtils.setVisible(isRatingAvailable, viewBinding.starRating.root)
 
         if (navArgs.rating > -1) {
             AlertUtil.setupStarRating(viewBinding.starRating, this, navArgs.rating)

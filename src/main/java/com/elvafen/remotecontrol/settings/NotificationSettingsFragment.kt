@@ -11,7 +11,7 @@ import com.elvafen.android.mobildialog3.R
 import com.elvafen.android.mobildialog3.utils.AlertUtil
 import com.elvafen.remotecontrol.model.app.User
 import com.elvafen.remotecontrol.viewmodel.UserViewModel
-import databinding.NotificationSettingsBinding
+import com.elvafen.android.mobildialog3.databinding.NotificationSettingsBinding
 
 class NotificationSettingsFragment : Fragment() {
     /** The view binding containing the view of this fragment. */
@@ -76,7 +76,7 @@ class NotificationSettingsFragment : Fragment() {
             R.string.ti_shared_alert_yes_button to {sendTestPushNotification()},
         )
 
-        AlertUtil.showConfirmDialog(title, message, actions)
+        AlertUtil.showDialogWithStringButtons(title, message, actions)
     }
 
     /** Starts the test push notification process. */
@@ -109,8 +109,8 @@ class NotificationSettingsFragment : Fragment() {
         return viewBinding.root
     }
 
-    override fun a1() {
-        super.a1()
+    override fun onResume() {
+        super.onResume()
         userViewModel.setUserWriteCallback()
     }
 }

@@ -21,7 +21,7 @@ import com.elvafen.remotecontrol.model.app.Facility
 import com.elvafen.remotecontrol.model.app.FacilityModule
 import com.elvafen.remotecontrol.model.app.TimeProgramTemplate
 import com.elvafen.remotecontrol.viewmodel.FacilityViewModel
-import databinding.PersonalTimeProgramSettingsBinding
+import com.elvafen.android.mobildialog3.databinding.PersonalTimeProgramSettingsBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -61,11 +61,11 @@ class PersonalTimeProgramSettingsFragment : Fragment(), PopupMenu.OnMenuItemClic
     }
 
     private fun showLoadTemplateDialog() {
-        AlertUtil.showConfirmationDialog(
+        AlertUtil.showDialogWithStringButtons(
             title = getString(R.string.ti_timewindowSettings_alert_load_title),
-            message =
+            text =
             getString(R.string.ti_timewindowSettings_alert_load_message),
-            buttonConfig = mapOf(
+            buttonMap = mapOf(
                 Pair(R.string.ti_shared_alert_yes_button) {
                     // Loading applies every stored row with the selected name, one module config
                     // update per row. The success and failure callbacks do nothing. If no template
@@ -91,11 +91,11 @@ class PersonalTimeProgramSettingsFragment : Fragment(), PopupMenu.OnMenuItemClic
 
     private fun showOverwriteTemplateDialog() {
         selectedTemplate?.let { t ->
-            AlertUtil.showConfirmationDialog(
+            AlertUtil.showDialogWithStringButtons(
                 title = getString(R.string.ti_timewindowSettings_alert_overwrite_title),
-                message =
+                text =
                 getString(R.string.ti_timewindowSettings_alert_overwrite_message),
-                buttonConfig = mapOf(
+                buttonMap = mapOf(
                     Pair(R.string.ti_shared_alert_yes_button) {
                         // Overwrite saves the current modules under the selected template's
                         // existing name.
@@ -151,11 +151,11 @@ class PersonalTimeProgramSettingsFragment : Fragment(), PopupMenu.OnMenuItemClic
     }
 
     private fun showDeleteTemplateDialog() {
-        AlertUtil.showConfirmationDialog(
+        AlertUtil.showDialogWithStringButtons(
             title = getString(R.string.ti_timewindowSettings_alert_delete_title),
-            message =
+            text =
             getString(R.string.ti_timewindowSettings_alert_delete_message),
-            buttonConfig = mapOf(
+            buttonMap = mapOf(
                 Pair(R.string.ti_shared_alert_yes_button) {
                     onDeleteSelected.invoke()
                 },
@@ -237,7 +237,7 @@ class PersonalTimeProgramSettingsFragment : Fragment(), PopupMenu.OnMenuItemClic
         setupViews()
         // Both observers use viewLifecycleOwner, so they stop delivering once the view is
         // destroyed.
-        viewModel.getFacility().observe(viewLifecycleOwner) { f -> onFacilityLoaded(f) }
+        viewModel.facility.observe(viewLifecycleOwner) { f -> onFacilityLoaded(f) }
         return viewBinding.root
     }
 

@@ -27,14 +27,14 @@ import com.elvafen.remotecontrol.model.app.Facility
 import com.elvafen.remotecontrol.repository.UserRepository
 import com.elvafen.remotecontrol.utils.ViewUtils
 import com.elvafen.remotecontrol.viewmodel.FacilityViewModel
-import databinding.FragmentSetupBinding
-import databinding.LayoutBinding
+import com.elvafen.android.mobildialog3.databinding.FragmentSetupBinding
+import com.elvafen.android.mobildialog3.databinding.LayoutBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.LogViewer
-import navigation.FragmentNavigation
+import com.elvafen.remotecontrol.utils.FragmentNavigation
 
 class SetupFragment : Fragment() {
     private lateinit var viewBinding: FragmentSetupBinding
@@ -64,7 +64,7 @@ class SetupFragment : Fragment() {
         // The logging button is only offered outside release builds
         if (flavor != "release") {
             viewBinding.btnLogging.setOnClickListener(this::onDeviceSettingsClick)
-            ViewUtils.showViews(viewBinding.btnLogging)
+            ViewUtils.show(viewBinding.btnLogging)
         }
 
         // Bound to viewLifecycleOwner, so callbacks stop once the view is destroyed and never
@@ -147,7 +147,7 @@ class SetupFragment : Fragment() {
     }
 
     private fun logout() {
-        UserRepository.showLogoutDialog()
+        UserRepository.requestLogout()
     }
 
     private fun openTermsAndConditions() {
@@ -185,15 +185,15 @@ class SetupFragment : Fragment() {
         val preCheckedFacility = facility ?: return
 
         if (preCheckedFacility.capabilities.contains(Capability.ROOM_BY_ROOM)) {
-            ViewUtils.showViews(viewBinding.layoutRbrSettings.root, viewBinding.imgRbrDivider)
+            ViewUtils.show(viewBinding.layoutRbrSettings.root, viewBinding.imgRbrDivider)
         } else {
-            ViewUtils.hideViews(viewBinding.layoutRbrSettings.root, viewBinding.imgRbrDivider)
+            ViewUtils.hide(viewBinding.layoutRbrSettings.root, viewBinding.imgRbrDivider)
         }
 
         if (preCheckedFacility.capabilities.contains(Capability.SPINE)) {
-            ViewUtils.showViews(viewBinding.layoutEebusSettings.root, viewBinding.imgEebusDivider)
+            ViewUtils.show(viewBinding.layoutEebusSettings.root, viewBinding.imgEebusDivider)
         } else {
-            ViewUtils.hideViews(viewBinding.layoutEebusSettings.root, viewBinding.imgEebusDivider)
+            ViewUtils.hide(viewBinding.layoutEebusSettings.root, viewBinding.imgEebusDivider)
         }
 
         // This block only ever shows the gateway button. When the type is null the button is left
@@ -354,7 +354,7 @@ class SetupFragment : Fragment() {
 
     private fun onGuideClick(v: View) {
         // Offers every guide type.
-        GuideFragment.show(FragmentNavigation.findNavController(this), GuideType.values().toList(), true)
+        GuideFragment.openGuide(FragmentNavigation.findNavController(this), GuideType.values().first(), true)
     }
 
     private fun onWebsiteClick(v: View) {
@@ -379,7 +379,7 @@ class SetupFragment : Fragment() {
         }
 
         // requireActivity throws if the fragment is no longer attached.
-        AlertUtil.showAlertDialog(context, title, message, requireActivity().getString(R.string.ti_shared_alert_ok_button))
+        AlertUtil.showSimpleDialog(context, title, message, requireActivity().getString(R.string.ti_shared_alert_ok_button))
     }
 
     private fun updateLayoutVisibility() {

@@ -234,6 +234,25 @@ class FacilityViewModel : ViewModel() {
 
     fun selectModule(type: FacilityModuleType, id: String) = BaseApplication.repository.selectFacilityModule(type, id)
 
+    fun selectFacility(serialNumber: String) = BaseApplication.repository.selectFacility(serialNumber)
+
+    suspend fun loadFacility() = BaseApplication.repository.getSelectedFacility()
+
+    suspend fun loadFacilityModule() = BaseApplication.repository.getSelectedModule()
+
+    /** The module of the other type (heating or cooling) with the same id. */
+    suspend fun loadPartnerModule(partnerType: FacilityModuleType, facilityModule: FacilityModule) = fetchModule(partnerType, facilityModule.id)
+
+    fun writeOperationMode(facilityModule: FacilityModule, callback: RequestCallback<Unit, WriteSystemControlError>) = BaseApplication.repository.writeOperationMode(facilityModule, callback)
+
+    fun writeDaySetpoint(facilityModule: FacilityModule, callback: RequestCallback<Unit, WriteSystemControlError>) = BaseApplication.repository.writeDaySetpoint(facilityModule, callback)
+
+    fun writeManualSetpoint(facilityModule: FacilityModule, callback: RequestCallback<Unit, WriteSystemControlError>) = BaseApplication.repository.writeManualSetpoint(facilityModule, callback)
+
+    fun writeSetbackSetpoint(facilityModule: FacilityModule, callback: RequestCallback<Unit, WriteSystemControlError>) = BaseApplication.repository.writeSetbackSetpoint(facilityModule, callback)
+
+    fun writeQuickMode(facilityModule: FacilityModule, callback: RequestCallback<Unit, WriteSystemControlError>) = BaseApplication.repository.writeQuickVeto(facilityModule, callback)
+
     fun loadAvailableCountries(availableCountriesUpdateHandler: (List<String>) -> Unit, onError: ((HttpError) -> Any)? = null) = BaseApplication.repository.requestUpdateOfAvailableCountries(availableCountriesUpdateHandler, onError)
 
     fun checkSerialNumber(serialNumber: String, onResult: ((Boolean) -> Any)? = null) = BaseApplication.repository.selectFacility(serialNumber, onResult)

@@ -9,7 +9,7 @@ import com.elvafen.remotecontrol.api.model.ApiFacilityStatus
 import com.elvafen.remotecontrol.model.app.Facility
 import com.elvafen.remotecontrol.repository.DefaultRepository
 import com.elvafen.remotecontrol.repository.PublicRepository
-import rules.CountryRules
+import com.elvafen.android.mobildialog3.utils.CountryRules
 import java.util.TimeZone
 
 class RegistrationViewModel : ViewModel() {
@@ -100,7 +100,7 @@ class RegistrationViewModel : ViewModel() {
             areas.add(SelectableLabel(area))
         }
         // The list is sorted before the placeholder goes in, so the placeholder stays at index 0.
-        areas.sort()
+        areas.sortBy { it.selectionLabel }
 
         if (addPlaceholder) {
             val placeholder =
@@ -118,7 +118,7 @@ class RegistrationViewModel : ViewModel() {
         timezones[area]!!.forEach { timezone: String ->
             locations.add(SelectableLabel(timezone))
         }
-        locations.sort()
+        locations.sortBy { it.selectionLabel }
 
         if (addPlaceholder) {
             val placeholder =

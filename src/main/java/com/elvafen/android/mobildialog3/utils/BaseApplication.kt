@@ -69,6 +69,22 @@ class BaseApplication : MultiDexApplication() {
         /** The root-device warning is checked once per process. */
         var isRootCheckDone = false
 
+        /** The migration dialog and the failed-update notice are shown once per process. */
+        private var migrationAssistantShown = false
+        private var migrationFailed = false
+
+        fun isMigrationAssistantShown() = migrationAssistantShown
+
+        fun setMigrationAssistantShown(shown: Boolean) {
+            migrationAssistantShown = shown
+        }
+
+        fun isFwUpdateFailedShown() = migrationFailed
+
+        fun setMigrationFailed(failed: Boolean) {
+            migrationFailed = failed
+        }
+
         val appState = AppState()
         val gson: Gson by lazy { Gson() }
 
@@ -220,7 +236,7 @@ class BaseApplication : MultiDexApplication() {
                 }
 
                 // store in config that we migrated already
-                repository.appConfigDao.resetConfig()
+                config.save(config.getOrCreateConfig().apply { realmRoomImagesMigrated = true })
             }
         }
     }

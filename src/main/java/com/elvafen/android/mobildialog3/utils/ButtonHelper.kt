@@ -28,6 +28,14 @@ class ButtonHelper(private val button: Button?, private val loadingIndicator: Vi
         loadingIndicator.startAnimation(rotationAnimation)
     }
 
+    /** Marks the button as one that cancels (it is drawn in its activated state) or not. */
+    fun setCancelMode(cancel: Boolean) {
+        button?.isActivated = cancel
+    }
+
+    /** Whether the indicator is shown in the button's place. */
+    fun isLoading() = loadingIndicator.visibility == View.VISIBLE
+
     /** Stops and hides the indicator and shows the button again. */
     fun hideLoading() {
         loadingIndicator.clearAnimation()

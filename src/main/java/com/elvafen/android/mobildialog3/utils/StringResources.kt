@@ -20,6 +20,14 @@ object StringResources {
         return if (id != 0) context.getString(id) else key
     }
 
+    /** The service hotline for the country (key ti_shared_supportPhoneNumber_<cc>), null where the app has none. */
+    @JvmStatic
+    fun getSupportPhoneNumber(country: String?): String? {
+        val context = BaseApplication.context
+        val id = context.resources.getIdentifier("ti_shared_supportPhoneNumber_${country?.lowercase()}", "string", context.packageName)
+        return if (country != null && id != 0) context.getString(id) else null
+    }
+
     @JvmStatic
     fun getPhoneCountryCode(): String = Locale.getDefault().country
 

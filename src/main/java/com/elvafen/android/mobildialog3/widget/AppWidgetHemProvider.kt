@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Build
 import android.view.View
 import android.widget.RemoteViews
+import androidx.navigation.NavDeepLinkBuilder
 
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.android.mobildialog3.api.polling.PollingBackgroundManager
@@ -17,8 +18,7 @@ import com.elvafen.android.mobildialog3.utils.StringResources
 import com.elvafen.remotecontrol.MainNavigationActivity
 import com.elvafen.remotecontrol.model.app.Facility
 import com.elvafen.remotecontrol.model.app.FacilityModule
-import com.elvafen.remotecontrol.settings.diag.DiagnosisFragment
-import com.elvafen.remotecontrol.utils.DateTimeUtils
+import com.elvafen.remotecontrol.utils.DayUtils
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -75,12 +75,10 @@ class AppWidgetHemProvider : AppWidgetProvider() {
     private fun setDiagnosisClickIntent(context: Context, views: RemoteViews, viewId: Int) {
         views.setOnClickPendingIntent(
             viewId,
-            PendingIntent.getActivity(
-                context,
-                0,
-                Intent(context, DiagnosisFragment::class.java),
-                getPendingIntentFlags()
-            )
+            NavDeepLinkBuilder(context)
+                .setGraph(R.navigation.main_navigation)
+                .setDestination(R.id.diagnosisFragment)
+                .createPendingIntent()
         )
     }
 
@@ -189,7 +187,7 @@ class AppWidgetHemProvider : AppWidgetProvider() {
         // This resets the refresh controls in case a refresh spinner was left visible.
         views.setViewVisibility(R.id.indeterminateBar, View.GONE)
         views.setViewVisibility(R.id.img_refresh, View.VISIBLE)
-        views.setTextViewText(R.id.txv_app_name, StringResources.appName())
+        views.setTextViewText(R.id.txv_app_name, StringResources.getStringForTi(R.string.app_name))
 
         // Important: update data in background
         PollingBackgroundManager.updateFacilityData()
@@ -216,7 +214,7 @@ class AppWidgetHemProvider : AppWidgetProvider() {
                                     .filter { it.lastDataUpdate != null }
                                     .minByOrNull { it.lastDataUpdate!! }
                                     ?.lastDataUpdate
-                                    ?.format(DateTimeUtils.timeFormatter)
+                                    ?.format(DayUtils.timeFormatter)
                                     ?: "--")
 
                         views.setTextViewText(R.id.txv_last_update, lastUpdate)

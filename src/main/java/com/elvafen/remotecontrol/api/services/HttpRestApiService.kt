@@ -5,6 +5,7 @@ import android.util.Log
 import com.chuckerteam.chucker.api.ChuckerCollector
 import com.chuckerteam.chucker.api.ChuckerInterceptor
 import com.elvafen.android.mobildialog3.api.AuthenticationServiceInterface
+import com.elvafen.android.mobildialog3.api.EmfServiceInterface
 import com.elvafen.android.mobildialog3.api.TokenAuthenticator
 import com.elvafen.android.mobildialog3.api.polling.PollingBackgroundManager
 import com.elvafen.android.mobildialog3.model.HttpError
@@ -42,6 +43,7 @@ import com.elvafen.remotecontrol.api.model.ApiPushNotificationSetting
 import com.elvafen.remotecontrol.api.model.ApiPushNotificationSettingsArray
 import com.elvafen.remotecontrol.api.model.ApiQuickVetoChangeRequest
 import com.elvafen.remotecontrol.api.model.ApiResponse
+import com.elvafen.remotecontrol.api.model.ApiRoomInfoArray
 import com.elvafen.remotecontrol.api.model.ApiSettingsItem
 import com.elvafen.remotecontrol.api.model.ApiSettingsValue
 import com.elvafen.remotecontrol.api.model.ApiSyncState
@@ -208,6 +210,10 @@ object HttpRestApiService {
      * Interface for managing the auth calls to the API.
      */
     internal lateinit var authenticationInterface: AuthenticationServiceInterface
+    /**
+     * Interface for the EMF report data of the report detail chart.
+     */
+    internal lateinit var emfServiceInterface: EmfServiceInterface
     /**
      * Interface for managing the general calls to the API.
      */
@@ -558,13 +564,10 @@ object HttpRestApiService {
         onSuccess: (syncList: List<FacilityModule>?) -> Any?,
         onError: ((error: HttpError?) -> Any?)? = null
     ) {
-        // The response payload is ignored. The caller gets back the same syncList it passed in.
-        val innerSuccessHandler: suspend (result: Any?, syncStates: List<ApiSyncState>) -> Any? = { _, _ ->
-            onSuccess.invoke(syncList)
-        }
+        // The caller gets the rooms of the answer, each converted onto its module in syncList.
         executeApiResponseCallWithUnwrappedResultAndSyncStates(
             arguments = facilityRestInterface,
-            onSuccess = innerSuccessHandler,
+            onSuccess = { rooms: ApiRoomInfoArray, syncStates -> RequestUpdateAllRoomsSuccessHandler(onSuccess, syncList).invokeWithRoomInfo(rooms, syncStates) },
             onError = onError,
             callFunction = { it.requestAllRooms() }
         )
@@ -1010,6 +1013,13 @@ object HttpRestApiService {
                 .addConverterFactory(GsonConverterFactory.create(apiHelper.gson))
                 .build()
                 .create(AuthenticationServiceInterface::class.java)
+
+            emfServiceInterface = Retrofit.Builder()
+                .baseUrl(apiBaseUrl)
+                .client(defaultClient)
+                .addConverterFactory(GsonConverterFactory.create(apiHelper.gson))
+                .build()
+                .create(EmfServiceInterface::class.java)
         }
 
         if (::apiBaseUrl.isInitialized) {

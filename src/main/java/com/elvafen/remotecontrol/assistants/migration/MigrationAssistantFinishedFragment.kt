@@ -15,11 +15,11 @@ import com.elvafen.remotecontrol.api.model.MigrationTokenWrapper
 import com.elvafen.remotecontrol.enums.MigrationStatus
 import com.elvafen.remotecontrol.utils.LogTags
 import com.elvafen.remotecontrol.viewmodel.FacilityViewModel
-import navigation.FragmentNavigation
+import com.elvafen.remotecontrol.utils.FragmentNavigation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import databinding.FragmentMigrationAssistantFinishedBinding
+import com.elvafen.android.mobildialog3.databinding.FragmentMigrationAssistantFinishedBinding
 
 class MigrationAssistantFinishedFragment : MigrationAssistantBaseFragment() {
     private lateinit var viewBinding: FragmentMigrationAssistantFinishedBinding
@@ -48,7 +48,7 @@ class MigrationAssistantFinishedFragment : MigrationAssistantBaseFragment() {
      * below. Any other status only shows a toast.
      */
     val errorHandler: () -> Unit = {
-        BaseApplication.repository.fetchMigrationStatus { status ->
+        BaseApplication.repository.requestMigrationState({ status ->
             CoroutineScope(Dispatchers.Main).launch {
                 when (status) {
                     MigrationStatus.NOT_SCHEDULED,
@@ -62,7 +62,7 @@ class MigrationAssistantFinishedFragment : MigrationAssistantBaseFragment() {
                     ).show()
                 }
             }
-        }
+        })
     }
 
 
@@ -83,14 +83,14 @@ class MigrationAssistantFinishedFragment : MigrationAssistantBaseFragment() {
     private fun requestNewToken() {
         if (!BaseApplication.repository.isFacilityVerified())
             CoroutineScope(Dispatchers.IO).launch {
-                val facility = BaseApplication.repository.getFacility()
+                val facility = BaseApplication.repository.getSelectedFacility()
                 // With no facility, no token is requested and nothing is shown.
                 if (facility != null) {
                     // A false result means no token is requested.
                     viewModel.checkSerialNumber(facility.serialNumber) { moveFacility ->
                         if (moveFacility) {
-                            BaseApplication.repository.requestMigrationToken(
-                                successHandler, errorHandler
+                            BaseApplication.repository.getNewMigrationToken(
+                                { token -> token?.let(successHandler) ?: Unit }, errorHandler
                             )
                         } else {
                             Toast.makeText(
@@ -100,8 +100,8 @@ class MigrationAssistantFinishedFragment : MigrationAssistantBaseFragment() {
                     }
                 }
             }
-        else BaseApplication.repository.requestMigrationToken(
-            successHandler, errorHandler
+        else BaseApplication.repository.getNewMigrationToken(
+            { token -> token?.let(successHandler) ?: Unit }, errorHandler
         )
     }
 

@@ -13,7 +13,7 @@ import com.elvafen.android.mobildialog3.R
 import com.elvafen.remotecontrol.MainNavigationActivity
 import com.elvafen.remotecontrol.enums.MigrationStatus
 import com.elvafen.remotecontrol.viewmodel.FacilityViewModel
-import databinding.MigrationIntroductionBinding
+import com.elvafen.android.mobildialog3.databinding.MigrationIntroductionBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

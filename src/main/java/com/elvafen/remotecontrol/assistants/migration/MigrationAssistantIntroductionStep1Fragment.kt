@@ -42,7 +42,7 @@ internal class MigrationAssistantIntroductionStep1Fragment : MigrationAssistantI
         // MigrationIntroStep1Directions, which takes no arguments. findNavController throws
         // IllegalStateException when this fragment is not hosted in a navigation host.
         findNavController().navigate(
-            MigrationIntroStep1Directions.action()
+            MigrationAssistantIntroductionStep1FragmentDirections.action()
         )
     }
 }

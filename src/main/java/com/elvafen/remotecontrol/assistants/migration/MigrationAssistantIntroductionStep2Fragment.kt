@@ -49,7 +49,7 @@ internal class MigrationAssistantIntroductionStep2Fragment : MigrationAssistantI
         // The destination is defined by the graph action behind MigrationIntroStep2Directions, as
         // in step 1. findNavController throws IllegalStateException outside a navigation host.
         findNavController().navigate(
-            MigrationIntroStep2Directions.action()
+            MigrationAssistantIntroductionStep2FragmentDirections.action()
         )
     }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.navigation.fragment.findNavController
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.remotecontrol.utils.GeneralUtils
-import databinding.MigrationKeepInMindBinding
+import com.elvafen.android.mobildialog3.databinding.MigrationKeepInMindBinding
 
 /**
  * Screen of the migration assistant with hints to keep in mind.
@@ -48,7 +48,7 @@ internal class MigrationAssistantKeepInMindFragment : MigrationAssistantBaseFrag
             )
 
             // show the link to the website
-            btnGoToWebsite.text = "https://${GeneralUtils.websiteUri()?.authority}"
+            btnGoToWebsite.text = "https://${GeneralUtils.getUpgradeUri()?.authority}"
             // The button label shows only the scheme and authority, while a click opens the full
             // website URI.
             btnGoToWebsite.setOnClickListener(::onWebsiteClicked)
@@ -66,9 +66,9 @@ internal class MigrationAssistantKeepInMindFragment : MigrationAssistantBaseFrag
     @Suppress("UNUSED_PARAMETER")
     private fun onWebsiteClicked(view: View) {
         // When websiteUri returns null, the click does nothing.
-        GeneralUtils.websiteUri()?.let {
+        GeneralUtils.getUpgradeUri()?.let {
             // The whole URI string, path and query included, goes through buildUrl before openUrl.
-            openUrl(GeneralUtils.buildUrl(it.toString()))
+            startActivity(GeneralUtils.createViewIntent(it.toString()))
         }
     }
 
@@ -80,7 +80,7 @@ internal class MigrationAssistantKeepInMindFragment : MigrationAssistantBaseFrag
         // Navigation follows the graph action from MigrationKeepInMindDirections.
         // findNavController throws IllegalStateException outside a navigation host.
         findNavController().navigate(
-            MigrationKeepInMindDirections.action()
+            MigrationAssistantKeepInMindFragmentDirections.action()
         )
     }
 }

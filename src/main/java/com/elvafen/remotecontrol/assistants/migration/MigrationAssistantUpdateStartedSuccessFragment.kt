@@ -4,8 +4,8 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import databinding.MigrationAssistantUpdateStartedSuccessBinding
-import extensions.findNavControllerOrNull
+import com.elvafen.android.mobildialog3.databinding.MigrationAssistantUpdateStartedSuccessBinding
+import com.elvafen.remotecontrol.utils.findNavControllerOrNull
 
 /**
  * Fragment shown after the update was started successfully.
@@ -16,7 +16,7 @@ class MigrationAssistantUpdateStartedSuccessFragment : MigrationAssistantBaseFra
 
     private fun onContinueClick(view: View) {
         // Without a navigation controller the click does nothing.
-        findNavControllerOrNull()?.navigate(MigrationAssistantUpdateStartedSuccessDirections.toNextStep())
+        findNavControllerOrNull()?.navigate(MigrationAssistantUpdateStartedSuccessFragmentDirections.toNextStep())
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

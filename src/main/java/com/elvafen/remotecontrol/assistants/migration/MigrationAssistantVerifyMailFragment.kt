@@ -9,8 +9,8 @@ import com.elvafen.android.mobildialog3.R
 import com.elvafen.android.mobildialog3.utils.AlertUtil
 import com.elvafen.remotecontrol.model.app.User
 import com.elvafen.remotecontrol.viewmodel.UserViewModel
-import databinding.MigrationAssistantVerifyMailBinding
-import extensions.findNavControllerOrNull
+import com.elvafen.android.mobildialog3.databinding.MigrationAssistantVerifyMailBinding
+import com.elvafen.remotecontrol.utils.findNavControllerOrNull
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -26,7 +26,7 @@ class MigrationAssistantVerifyMailFragment : MigrationAssistantBaseFragment() {
      * on. The message shows " - " while no user is loaded.
      */
     private val errorHandler: () -> Unit = {
-        AlertUtil.showAlert(getString(R.string.ti_shared_alert_requestError_title), getString(R.string.ti_migration_write_mail_address_not_successful, user?.email ?: " - " ), mapOf(
+        AlertUtil.showDialogWithStringButtons(getString(R.string.ti_shared_alert_requestError_title), getString(R.string.ti_migration_write_mail_address_not_successful, user?.email ?: " - " ), mapOf(
             R.string.ti_shared_try_again to {},
             R.string.ti_shared_keep to { continueAssistant() }
         ))
@@ -36,7 +36,7 @@ class MigrationAssistantVerifyMailFragment : MigrationAssistantBaseFragment() {
         // Navigation is always posted to the main thread, so this can be called from any thread,
         // including request callbacks.
         CoroutineScope(Dispatchers.Main).launch {
-            findNavControllerOrNull()?.navigate(MigrationAssistantVerifyMailDirections.toNextStep())
+            findNavControllerOrNull()?.navigate(MigrationAssistantVerifyMailFragmentDirections.toNextStep())
         }
     }
 

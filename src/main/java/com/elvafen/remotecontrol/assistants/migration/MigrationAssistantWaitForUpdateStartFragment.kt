@@ -10,12 +10,13 @@ import com.elvafen.android.mobildialog3.utils.BaseApplication
 import com.elvafen.remotecontrol.enums.MigrationStatus
 import com.elvafen.remotecontrol.utils.GeneralUtils
 import com.elvafen.remotecontrol.utils.LogTags
-import databinding.WaitForUpdateStartBinding
-import extensions.LoadingAnimation
-import extensions.findNavController
+import com.elvafen.android.mobildialog3.databinding.WaitForUpdateStartBinding
+import com.elvafen.remotecontrol.utils.LoadingAnimation
+import com.elvafen.remotecontrol.utils.findNavController
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -76,15 +77,15 @@ class MigrationAssistantWaitForUpdateStartFragment : MigrationAssistantBaseFragm
             MigrationStatus.FW_UPDATE_FAILED -> {
                 // Handle error scenario
                 CoroutineScope(Dispatchers.Main).launch {
-                    GeneralUtils.showUpdateFailedDialog(
-                        positiveButtonCallback = {
+                    GeneralUtils.showMigrationFailedInfo(
+                        retryAction = {
                             // Retry the migration
                             triggerMigration()
                         },
-                        negativeButtonCallback = {
+                        onDismiss = {
                             this@MigrationAssistantWaitForUpdateStartFragment.findNavController()
-                                ?.navigate(
-                                    NavigationDirections.toError(),
+                                .navigate(
+                                    MigrationAssistantWaitForUpdateStartFragmentDirections.toError(),
                                 )
                         },
                     )
@@ -101,7 +102,7 @@ class MigrationAssistantWaitForUpdateStartFragment : MigrationAssistantBaseFragm
                 CoroutineScope(Dispatchers.Main).launch {
                     this@MigrationAssistantWaitForUpdateStartFragment.findNavController()
                         ?.navigate(
-                            NavigationDirections.toNext(),
+                            MigrationAssistantWaitForUpdateStartFragmentDirections.toNext(),
                         )
 
                     // Polling is not stopped here; onPause stops it once this screen is left.
@@ -131,7 +132,7 @@ class MigrationAssistantWaitForUpdateStartFragment : MigrationAssistantBaseFragm
                         Log.d(LogTags.getTag(this), "migration polling")
 
                         // Check current status and react on it
-                        BaseApplication.repository.getMigrationStatus({ migrationStatus ->
+                        BaseApplication.repository.requestMigrationState({ migrationStatus ->
                             checkMigrationStatus(migrationStatus)
                         })
                     }

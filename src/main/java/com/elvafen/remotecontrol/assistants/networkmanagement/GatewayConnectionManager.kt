@@ -93,7 +93,7 @@ internal object GatewayConnectionManager {
                     val signal = scanResult.level
                     val gatewayWifi = WifiNetwork().apply {
                         ssid = scanResult.SSID
-                        encrypted = false
+                        isEncrypted = false
                         signalStrength = signal
                     }
                     newScanResults.add(gatewayWifi)
@@ -104,17 +104,17 @@ internal object GatewayConnectionManager {
                     newScanResults.sortWith(SignalStrengthComparator())
                 }
             }
-            availableNetworks.l(newScanResults)
+            availableNetworks.postValue(newScanResults)
         }
     }
 
-    private val logTag = LogTags.getTag(GatewayConnectionManager)
+    val logTag = LogTags.getTag(GatewayConnectionManager)
     /**
      * Exposed only as read-only LiveData through the getters below.
      */
-    private val connectionStatus: MutableLiveData<GatewayConnectionStatus> = MutableLiveData(GatewayConnectionStatus())
+    val connectionStatusLiveData: MutableLiveData<GatewayConnectionStatus> = MutableLiveData(GatewayConnectionStatus())
     private val availableNetworks: MutableLiveData<ArrayList<WifiNetwork>> = MutableLiveData(ArrayList())
-    private val scannedNetworks: MutableLiveData<ArrayList<WifiNetwork>> = MutableLiveData(ArrayList())
+    val scannedNetworksLiveData: MutableLiveData<ArrayList<WifiNetwork>> = MutableLiveData(ArrayList())
 
     /**
      * The singleton lives as long as the process, so it holds the application context rather than
@@ -157,14 +157,14 @@ internal object GatewayConnectionManager {
         wifiManager.reconnect()
     }
 
-    private fun checkGatewayHttpServiceAvailable(errorCallback: (Boolean) -> Any) {
+    fun checkGatewayHttpServiceAvailable(errorCallback: (Boolean) -> Any) {
         GatewayRepository.getSerialNumber(
-            successCallback = isGatewayHttpServiceAvailableSuccessHandler(errorCallback),
-            errorCallback = isGatewayHttpServiceAvailableErrorHandler(errorCallback)
+            successHandler = GatewayConnectionManagerIsGatewayHttpServiceAvailable1(errorCallback)::invoke,
+            errorHandler = GatewayConnectionManagerIsGatewayHttpServiceAvailable2(errorCallback)::invoke
         )
     }
 
-    private fun reconnectAndRetry(
+    fun reconnectAndRetry(
         holder: NetworkConfigDataHolder,
         serialNumberResponseReceived: () -> Any,
         errorHandler: (error: ConnectGwToNetworkError) -> Any,
@@ -173,7 +173,8 @@ internal object GatewayConnectionManager {
         // Each call uses a new scope that is not stored, so cancelPollingJob cannot cancel this
         // work.
         CoroutineScope(Dispatchers.Default).launch {
-            reconnectAndRetryCoroutine(
+            com.elvafen.remotecontrol.assistants.networkmanagement.reconnectAndRetry(
+                this,
                 errorHandler,
                 error,
                 holder,
@@ -187,10 +188,10 @@ internal object GatewayConnectionManager {
         onSuccess: () -> Any,
         errorHandler: () -> Any
     ): Job = CoroutineScope(Dispatchers.Default).launch {
-        waitForConnectionToGwApIsEstablishedCoroutine(holder, errorHandler, onSuccess)
+        this.waitForConnectionToGwApIsEstablished(holder, { errorHandler() }, { onSuccess() })
     }
 
-    private fun startPollingForGatewayConnectionStatus(
+    fun startPollingForGatewayConnectionStatus(
         holder: NetworkConfigDataHolder,
         onSuccess: () -> Any,
         onError: (error: ConnectGwToNetworkError) -> Any
@@ -199,11 +200,11 @@ internal object GatewayConnectionManager {
         Thread.sleep(3000L)
         // Kept in pollingJob so cancelPollingJob can stop it.
         pollingJob = GlobalScope.launch {
-            startPollingForGatewayConnectionStatusCoroutine(holder, onSuccess, onError)
+            startPollingForConnectionStatus(holder, onSuccess, onError)
         }
     }
 
-    private fun unregisterScanReceiver() {
+    fun unregisterScanReceiver() {
         try {
             appContext.unregisterReceiver(scanResultReceiver)
         } catch (exception: Exception) {
@@ -211,17 +212,17 @@ internal object GatewayConnectionManager {
         }
     }
 
-    private fun verifyGatewaySerialNumber(
+    fun verifyGatewaySerialNumber(
         holder: NetworkConfigDataHolder,
         onSuccess: () -> Any,
         onError: (error: ConnectToGwApError) -> Any,
         indicatorToIgnoreGatewaySerial: Int = 0
     ) {
         Log.d(logTag, "initiated verfication of serial number")
-        val successHandler = verifyGatewaySerialNumberSuccessHandler(holder, onSuccess, onError)
+        val successHandler = VerifySerialNumberSuccessHandler(holder, { onSuccess() }, { onError(it) })
 
-        val errorHandler = verifyGatewaySerialNumberErrorHandler(indicatorToIgnoreGatewaySerial, onError, holder,
-            onSuccess)
+        val errorHandler = VerifySerialNumberRetryHandler(indicatorToIgnoreGatewaySerial, { onError(it) }, holder,
+            { onSuccess() })
 
         GatewayRepository.getSerialNumber(successHandler, errorHandler)
     }
@@ -315,8 +316,8 @@ internal object GatewayConnectionManager {
 
         waitForConnectionToGwApIsEstablished(
             holder,
-            connectToGatewayApUsingDeprecatedWayAfterConnectionHandler(holder, onSuccess, onError)
-            , connectToGatewayApUsingDeprecatedWayErrorHandler(onError))
+            GatewayConnectionManagerConnectToGatewayApAfterConnectionEstablishedHandler1(holder, onSuccess, onError)::onServerRequestCheckSucceeded
+            , GatewayConnectionManagerConnectToGatewayApUsingDeprecatedWay1(onError)::invoke)
     }
 
     private fun connectToGatewayApUsingNetworkRequest(
@@ -380,10 +381,10 @@ internal object GatewayConnectionManager {
         errorHandler: (ConnectToGwApError) -> Any
     ) {
         // Stored before the request so ScanResultReceiver filters on this gateway's SSID.
-        gatewaySsid = networkConfig.getGatewayTypeName()
+        gatewaySsid = networkConfig.gatewayTypeName
 
-        val success = requestAvailableNetworksSuccessHandler (successHandler)
-        val failure = requestAvailableNetworksErrorHandler (errorHandler)
+        val success = InnerSuccessHandler(successHandler)
+        val failure = HttpServiceFailureHandler(errorHandler)
 
         GatewayRepository.getAvailableNetworks(success, failure)
     }
@@ -395,15 +396,14 @@ internal object GatewayConnectionManager {
     ) {
         // Suspends for 2 s before asking the gateway to close its access point.
         delay(2000L)
-        val response = closeAccessPointHandler(network = networkConfig, onSuccess = successHandler,
-            onError = errorHandler)
+        val response = CloseAccessPointHandler(networkConfig, successHandler, errorHandler)
         // The same handler receives both the success and the error result.
         GatewayRepository.requestCloseAccessPoint(response, response)
     }
 
     fun startWifiScan(networkConfig: NetworkConfigDataHolder)
     {
-        gatewaySsid = networkConfig.getGatewayTypeName()
+        gatewaySsid = networkConfig.gatewayTypeName
 
         // A missing WifiManager yields a null result that is only logged. Scan results arrive
         // later through ScanResultReceiver.
@@ -423,7 +423,7 @@ internal object GatewayConnectionManager {
         forgetGatewayNetwork(networkConfig)
 
         pollingJob = GlobalScope.launch {
-            startPollingForGatewayOnlineAtBackendCoroutine(networkConfig, errorHandler, successHandler)
+            com.elvafen.remotecontrol.assistants.networkmanagement.startPollingForGatewayOnlineAtBackend(networkConfig, { errorHandler(it) }, { successHandler() })
         }
     }
 
@@ -441,7 +441,7 @@ internal object GatewayConnectionManager {
             // Same SSID precedence as connectToGatewayAp: the calculated SSID first, then the one
             // the user chose.
             var ssid = networkConfig.calculateWifiSsid()
-            if (null == ssid) ssid = networkConfig.getUserChosenGwSsid()
+            if (null == ssid) ssid = networkConfig.userChosenGwSsid
             if (null == ssid) ssid = ""
             Log.d(LogTags.getTag(this), "try to forget network $ssid to disconnect from gateway access point")
             // Disconnects only when the phone is currently on this SSID and the OS has it
@@ -462,8 +462,8 @@ internal object GatewayConnectionManager {
         successHandler: () -> Any,
         errorHandler: (ConnectGwToNetworkError) -> Any
     ) {
-        val success = sendWlanCredentialsSuccessHandler(networkConfig, successHandler, errorHandler)
-        val failure = connectGwToNetworkErrorHandler(networkConfig, errorHandler, ssid, passphrase, successHandler)
+        val success = GatewayConnectionManagerSendWlanCredSuccessHandler1(networkConfig, successHandler, errorHandler)::onWlanCredentialsSent
+        val failure = GatewayConnectionManagerConnectGwToNetwork1(networkConfig, errorHandler, ssid, passphrase, successHandler)::onWlanCredentialsFailed
 
         GatewayRepository.sendWlanCredentials(ssid, passphrase, success, failure)
     }
@@ -473,8 +473,8 @@ internal object GatewayConnectionManager {
         successHandler: () -> Any,
         errorHandler: (ConnectGwToNetworkError) -> Any
     ) {
-        val success = connectGwUsingWpsInnerSuccessHandler(networkConfig, successHandler, errorHandler)
-        val failure = connectGwUsingWpsErrorHandler(networkConfig, errorHandler, successHandler)
+        val success = GatewayConnectionManagerConnectGwUsingWpsInnerSuccessHandler1(networkConfig, successHandler, errorHandler)::invoke
+        val failure = GatewayConnectionManagerConnectGwUsingWps1(networkConfig, errorHandler, successHandler)::fallBackToWpsConnection
 
         GatewayRepository.activateWps(success, failure)
     }
@@ -491,11 +491,11 @@ internal object GatewayConnectionManager {
         // The calculated SSID takes precedence. If both are null, the flow ends with
         // SSID_NOT_DEFINED.
         if (networkConfig.calculateWifiSsid() == null) {
-            if (networkConfig.getUserChosenGwSsid() == null) {
+            if (networkConfig.userChosenGwSsid == null) {
                 errorHandler.invoke(ConnectToGwApError.SSID_NOT_DEFINED)
                 return
             }
-            ssid = networkConfig.getUserChosenGwSsid()!!
+            ssid = networkConfig.userChosenGwSsid!!
         } else {
             ssid = networkConfig.calculateWifiSsid()!!
         }
@@ -504,11 +504,11 @@ internal object GatewayConnectionManager {
     }
 
     fun getConnectionStatus(): LiveData<GatewayConnectionStatus> {
-        return connectionStatus
+        return connectionStatusLiveData
     }
 
     fun getScannedNetworks(): LiveData<ArrayList<WifiNetwork>> {
-        return scannedNetworks
+        return scannedNetworksLiveData
     }
 
     /**

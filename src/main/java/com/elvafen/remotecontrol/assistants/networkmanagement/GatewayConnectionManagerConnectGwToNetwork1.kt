@@ -11,17 +11,17 @@ internal class GatewayConnectionManagerConnectGwToNetwork1(
     private val onSuccess: () -> Any
 ) {
   fun onWlanCredentialsFailed() {
-    val instance = GatewayConnectionManager.instance
-    Log.w(GatewayConnectionManager.TAG, "send WLAN credentials to gateway was not successful.")
+    val instance = GatewayConnectionManager
+    Log.w(GatewayConnectionManager.logTag, "send WLAN credentials to gateway was not successful.")
     // The retry reruns connectGwToNetwork with the same holder, ssid and password, so each attempt
     // sends identical credentials. onError serves both the retry and the reconnect.
     instance.reconnectAndRetry(holder, {
       instance.connectGwToNetwork(
-          holder = holder,
+          networkConfig = holder,
           ssid = ssid,
-          password = password,
-          onSuccess = onSuccess,
-          onError = onError)
+          passphrase = password,
+          successHandler = onSuccess,
+          errorHandler = onError)
     }, onError)
   }
 }

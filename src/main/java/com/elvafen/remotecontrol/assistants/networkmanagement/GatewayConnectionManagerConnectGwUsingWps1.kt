@@ -8,7 +8,7 @@ internal class GatewayConnectionManagerConnectGwUsingWps1(
     private val onSuccess: () -> Any
 ) {
   fun fallBackToWpsConnection() {
-    val instance = GatewayConnectionManager.instance
+    val instance = GatewayConnectionManager
     // WPS is attempted only through reconnectAndRetry. The same onError serves both the reconnect
     // and the WPS attempt.
     instance.reconnectAndRetry(holder, {

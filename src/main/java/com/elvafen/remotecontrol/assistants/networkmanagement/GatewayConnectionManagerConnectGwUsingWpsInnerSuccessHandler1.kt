@@ -15,6 +15,6 @@ internal class GatewayConnectionManagerConnectGwUsingWpsInnerSuccessHandler1(
    * handle to this request.
    */
   fun invoke() = CoroutineScope(Dispatchers.Default).launch {
-    GatewayConnectionManager.instance.requestCloseAccessPoint(holder, onSuccess, onError)
+    GatewayConnectionManager.requestCloseAccessPoint(holder, onSuccess, onError)
   }
 }

@@ -15,7 +15,7 @@ internal class GatewayConnectionManagerReconnectAndRetry11(
   fun onReconnectResult(isAvailable: Boolean) = if (isAvailable) {
     onError(error)
   } else {
-    GatewayConnectionManager.instance.connectToGatewayAp(holder, onSuccess, {
+    GatewayConnectionManager.connectToGatewayAp(holder, onSuccess, {
       onError(ConnectGwToNetworkError.GW_COMMUNICATION_ERROR)
     })
   }

@@ -9,14 +9,14 @@ internal class GatewayConnectionManagerSendWlanCredSuccessHandler1(
     private val onError: (ConnectGwToNetworkError) -> Any
 ) {
   fun onWlanCredentialsSent() {
-    val instance = GatewayConnectionManager.instance
+    val instance = GatewayConnectionManager
     // Only VR900 unregisters the scan receiver and polls for the gateway at the backend. All other
     // gateway types use startPolling.
     if (GatewayType.VR900 == holder.gatewayType) {
       instance.unregisterScanReceiver()
       instance.startPollingForGatewayOnlineAtBackend(holder, onSuccess, onError)
     } else {
-      instance.startPolling(holder, onSuccess, onError)
+      instance.startPollingForGatewayConnectionStatus(holder, onSuccess, onError)
     }
   }
 }

@@ -33,7 +33,7 @@ data class NetworkConfigDataHolder(
         // Copied to a local so the mutable property can be smart-cast to non-null.
         val type = gatewayType
         if (type != null) {
-            val gatewayName = GatewayTypeUtil.instance.getTypeNameLowerCase(type)
+            val gatewayName = GatewayTypeUtil.getTypeNameLowerCase(type)
             if (lanMacAddress != null) {
                 val plainMac = lanMacAddress.replace(":", "")
                 // Needs at least six characters after the colons are removed, or substring throws.
@@ -47,7 +47,7 @@ data class NetworkConfigDataHolder(
     }
 
     val gatewayTypeName: String
-        get() = GatewayTypeUtil.instance.getTypeNameLowerCase(gatewayType)
+        get() = GatewayTypeUtil.getTypeNameLowerCase(gatewayType)
 
     override fun describeContents() = 0
 

@@ -13,10 +13,10 @@ internal suspend fun CoroutineScope.pollSerialNumber(
     timeoutMillis: Long,
     onSuccess: () -> Unit,
 ) {
-    Log.d(GatewayConnectionManager.TAG, "polling for connected serial number started with timeout $timeoutMillis")
+    Log.d(GatewayConnectionManager.logTag, "polling for connected serial number started with timeout $timeoutMillis")
 
     while (true) {
-        Log.d(GatewayConnectionManager.TAG, "try to verify serial number of gateway")
+        Log.d(GatewayConnectionManager.logTag, "try to verify serial number of gateway")
         delay(2000);
         GatewayRepository.getSerialNumber(WaitForConnectionSerialNumberReceived(onSuccess, this), WaitForConnectionDoNothing)
     }

@@ -17,12 +17,12 @@ internal suspend inline fun reconnectAndRetry(
     noinline continuation: () -> Any
 ) {
     Log.d(LogTags.getTag(scope), "try to reconnect to gateway access point")
-    GatewayConnectionManager.callCheckGatewayAvailable(
-        ReconnectResultHandler(
+    GatewayConnectionManager.checkGatewayHttpServiceAvailable(
+        GatewayConnectionManagerReconnectAndRetry11(
             onFailure,
             error,
             holder,
             continuation
-        )
+        )::onReconnectResult
     )
 }

@@ -7,6 +7,6 @@ import android.util.Log
  */
 internal object RequestFailureLogger : () -> Any {
     override fun invoke(): Any {
-        return Log.d(GatewayConnectionManager.logTagOf(), "could not request status at backend")
+        return Log.d(GatewayConnectionManager.logTag, "could not request status at backend")
     }
 }

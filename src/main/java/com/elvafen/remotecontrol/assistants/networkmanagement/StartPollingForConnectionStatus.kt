@@ -2,6 +2,7 @@ package com.elvafen.remotecontrol.assistants.networkmanagement
 
 import android.util.Log
 import com.google.gson.Gson
+import com.elvafen.android.mobildialog3.model.onboarding.GatewayConnectionStatus
 import com.elvafen.remotecontrol.assistants.networkmanagement.errors.ConnectGwToNetworkError
 import com.elvafen.remotecontrol.repository.GatewayRepository
 import kotlinx.coroutines.TimeoutCancellationException
@@ -21,12 +22,12 @@ internal suspend inline fun startPollingForConnectionStatus(
                 val statusDto = GatewayConnectionManager.connectionStatusLiveData.value
                 // Both WLAN and backend must be connected. A null status counts as not connected.
                 if (statusDto?.wlanConnection == true && statusDto.backendConnection) {
-                    GatewayConnectionManager.callUnregisterScanReceiver()
+                    GatewayConnectionManager.unregisterScanReceiver()
                     GatewayConnectionManager.requestCloseAccessPoint(holder, onSuccess, onFailure)
                     return@withTimeout
                 } else {
                     // The result is posted, not set, so it may only show up on a later iteration.
-                    GatewayRepository.pollConnectionStatus({ status ->
+                    GatewayRepository.requestConnectionStatus({ status: GatewayConnectionStatus ->
                         GatewayConnectionManager.connectionStatusLiveData.postValue(status)
                     })
                     delay(500L)
@@ -34,24 +35,24 @@ internal suspend inline fun startPollingForConnectionStatus(
             }
         }
     } catch (ex: TimeoutCancellationException) {
-        Log.d(GatewayConnectionManager.logTagOf(), "gateway connection polling: timeout reached")
+        Log.d(GatewayConnectionManager.logTag, "gateway connection polling: timeout reached")
 
         val statusDto = GatewayConnectionManager.connectionStatusLiveData.value
         // The error names the first missing link: no status at all, then WLAN, then backend.
         val error = when {
             statusDto == null -> {
-                Log.d(GatewayConnectionManager.logTagOf(), Gson().toJson(statusDto))
+                Log.d(GatewayConnectionManager.logTag, Gson().toJson(statusDto))
                 ConnectGwToNetworkError.GW_COMMUNICATION_ERROR
             }
             !statusDto.wlanConnection -> {
                 Log.d(
-                    GatewayConnectionManager.logTagOf(),
+                    GatewayConnectionManager.logTag,
                     "gateway connection status: ${Gson().toJson(statusDto)}"
                 )
                 ConnectGwToNetworkError.TIMEOUT_GW_NOT_CONNECTED_TO_NETWORK
             }
             !statusDto.backendConnection -> {
-                Log.d(GatewayConnectionManager.logTagOf(), "gateway connection status: ${Gson().toJson(statusDto)}")
+                Log.d(GatewayConnectionManager.logTag, "gateway connection status: ${Gson().toJson(statusDto)}")
                 ConnectGwToNetworkError.TIMEOUT_GW_NOT_CONNECTED_TO_BROKER
             }
             else -> ConnectGwToNetworkError.UNKNOWN
@@ -59,13 +60,13 @@ internal suspend inline fun startPollingForConnectionStatus(
 
         // If the gateway became unreachable, reconnect and rerun this whole polling step with the
         // same callbacks. Otherwise report the error.
-        GatewayConnectionManager.callCheckGatewayAvailable { isAvailable ->
+        GatewayConnectionManager.checkGatewayHttpServiceAvailable { isAvailable ->
             when {
-                !isAvailable -> GatewayConnectionManager.callReconnectAndRetry(
+                !isAvailable -> GatewayConnectionManager.reconnectAndRetry(
                     holder,
                     {
                         // try the same step again
-                        GatewayConnectionManager.callStartPolling(
+                        GatewayConnectionManager.startPollingForGatewayConnectionStatus(
                             holder,
                             onSuccess,
                             onFailure,

@@ -27,7 +27,7 @@ internal suspend fun startPollingForGatewayOnlineAtBackend(
             waitForBackendOnline(holder, onOnline)
         }
     } catch (e: TimeoutCancellationException) {
-        Log.d(GatewayConnectionManager.TAG, "poll gateway status at backend: timeout reached")
+        Log.d(GatewayConnectionManager.logTag, "poll gateway status at backend: timeout reached")
         onTimeout(ConnectGwToNetworkError.TIMEOUT_GW_NOT_ONLINE_AT_BACKEND)
     }
 }

@@ -21,7 +21,7 @@ internal class VerifySerialNumberRetryHandler(
         // Retry counts 0 to 4 schedule another attempt and 5 reports the error, so starting from 0
         // gives at most five retries.
         if (retry < 5) {
-            Log.d(GatewayConnectionManager.TAG, "getSerialNumber request reported error, execute retry #$retry")
+            Log.d(GatewayConnectionManager.logTag, "getSerialNumber request reported error, execute retry #$retry")
             // delay 2 seconds then retry
             CoroutineScope(Dispatchers.Default).launch {
                 delay(2000)
@@ -30,7 +30,7 @@ internal class VerifySerialNumberRetryHandler(
                 )
             }
         } else {
-            Log.d(GatewayConnectionManager.TAG, "getSerialNumber request not successful. max number of retries reached - call error handler")
+            Log.d(GatewayConnectionManager.logTag, "getSerialNumber request not successful. max number of retries reached - call error handler")
             onError(ConnectToGwApError.HTTP_SERVICE_FAILURE)
         }
     }

@@ -17,11 +17,11 @@ internal class VerifySerialNumberSuccessHandler(
         // Exact, case-sensitive string equality; any other received value, including extra
         // whitespace, is reported as COULD_NOT_VERIFY_SERIAL_NUMBER.
         if (holder.serialNumber == receivedSerialNumber) {
-            Log.d(GatewayConnectionManager.TAG, "serial number verified")
+            Log.d(GatewayConnectionManager.logTag, "serial number verified")
             onSuccess()
         } else {
             // Both values are logged so the mismatch can be seen.
-            Log.d(GatewayConnectionManager.TAG, "serial number is not the same. expected: ${holder.serialNumber}, received: $receivedSerialNumber")
+            Log.d(GatewayConnectionManager.logTag, "serial number is not the same. expected: ${holder.serialNumber}, received: $receivedSerialNumber")
             onError(ConnectToGwApError.COULD_NOT_VERIFY_SERIAL_NUMBER)
         }
     }

@@ -7,12 +7,12 @@ import kotlinx.coroutines.delay
 /** wait for backend to see gateway online */
 internal suspend fun waitForBackendOnline(holder: NetworkConfigDataHolder, onOnline: () -> Unit) {
     // Ends only when gatewayNetworkBound turns true; callers bound it with withTimeout.
-    while (!GatewayConnectionManager.gatewayNetworkBound) {
-        PublicRepository.getPublicGatewayStatus(holder.serialNumber, ::handleFacilityStatus, ::doNothing)
+    while (!GatewayConnectionManager.getGatewayNetworkBound()) {
+        PublicRepository.getPublicGatewayStatus(holder.serialNumber, { it?.let(FacilityStatusHandler::handleFacilityStatus) ?: Unit }, WaitForConnectionDoNothing)
         // Skips the 500 ms wait once the flag is set.
-        if (GatewayConnectionManager.gatewayNetworkBound.not()) delay(500)
+        if (GatewayConnectionManager.getGatewayNetworkBound().not()) delay(500)
     }
-    Log.d(GatewayConnectionManager.TAG, "backend sees gateway online")
+    Log.d(GatewayConnectionManager.logTag, "backend sees gateway online")
 
     onOnline()
 }

@@ -25,14 +25,14 @@ internal suspend fun CoroutineScope.waitForConnectionToGwApIsEstablished(
             GatewayType.VR900 -> 3 * 60 * 1000L
             else -> 15 * 1000L
         }
-        Log.d(GatewayConnectionManager.TAG, "polling for GW serial number started with timeout of $timeout ms")
+        Log.d(GatewayConnectionManager.logTag, "polling for GW serial number started with timeout of $timeout ms")
         // Success cancels this scope with a plain CancellationException, which the catch below
         // does not match, so onTimeout is not called.
         withTimeout(timeout) {
             pollSerialNumber(timeout, onSuccess)
         }
     } catch (e: TimeoutCancellationException) {
-        Log.d(GatewayConnectionManager.TAG, "poll for serial number: timeout reached")
+        Log.d(GatewayConnectionManager.logTag, "poll for serial number: timeout reached")
         onTimeout()
     }
 }

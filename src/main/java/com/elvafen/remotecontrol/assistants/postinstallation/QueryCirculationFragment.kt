@@ -10,9 +10,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.remotecontrol.viewmodel.FacilityViewModel
-import d6.WaitForBlueLedDirections
-import i6.FragmentNavigation
-import u5.RoomsQueryBinding
+import com.elvafen.android.mobildialog3.databinding.RoomsQueryBinding
+import com.elvafen.remotecontrol.utils.FragmentNavigation
 
 class QueryCirculationFragment : Fragment() {
 
@@ -68,7 +67,7 @@ class QueryCirculationFragment : Fragment() {
      * put.
      */
     fun navigateToNext() {
-        FragmentNavigation.findController(this)?.navigate(WaitForBlueLedDirections.toNext())
+        FragmentNavigation.findNavControllerOrNull(this)?.navigate(QueryCirculationFragmentDirections.toNext())
     }
 
     //endregion

@@ -10,9 +10,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.remotecontrol.viewmodel.FacilityViewModel
-import d6.QueryDhwDirections
-import i6.FragmentNavigation
-import u5.RoomsQueryBinding
+import com.elvafen.android.mobildialog3.databinding.RoomsQueryBinding
+import com.elvafen.remotecontrol.utils.FragmentNavigation
 
 class QueryDhwFragment : Fragment() {
 
@@ -53,14 +52,14 @@ class QueryDhwFragment : Fragment() {
 
     private fun onYesClick(@Suppress("UNUSED_PARAMETER") view: View?) {
         // The answer is stored before navigating, and yes and no lead to separate destinations.
-        viewModel.setIsCirculationAvailable(true)
+        viewModel.setIsDhwAvailable(true)
         // A null controller skips navigation silently.
-        FragmentNavigation.findController(this)?.navigate(QueryDhwDirections.yes())
+        FragmentNavigation.findNavControllerOrNull(this)?.navigate(QueryDhwFragmentDirections.yes())
     }
 
     private fun onNoClick(@Suppress("UNUSED_PARAMETER") view: View?) {
-        viewModel.setIsCirculationAvailable(false)
-        FragmentNavigation.findController(this)?.navigate(QueryDhwDirections.no())
+        viewModel.setIsDhwAvailable(false)
+        FragmentNavigation.findNavControllerOrNull(this)?.navigate(QueryDhwFragmentDirections.no())
     }
 
     //endregion

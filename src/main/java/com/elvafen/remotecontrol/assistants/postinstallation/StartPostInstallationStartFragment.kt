@@ -2,8 +2,7 @@ package com.elvafen.remotecontrol.assistants.postinstallation
 
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.remotecontrol.assistants.StartAssistantBaseFragment
-import d6.StartPostInstallationStartDirections
-import i6.FragmentNavigation
+import com.elvafen.remotecontrol.utils.FragmentNavigation
 
 /**
  * Entry screen of the post-installation assistant; only the title, the description and the next
@@ -19,6 +18,6 @@ class StartPostInstallationStartFragment : StartAssistantBaseFragment() {
 
     override fun onProceed() {
         // Nothing happens if no navigation controller is found.
-        FragmentNavigation.findController(this)?.navigate(StartPostInstallationStartDirections.toNext())
+        FragmentNavigation.findNavControllerOrNull(this)?.navigate(StartPostInstallationStartFragmentDirections.toNext())
     }
 }

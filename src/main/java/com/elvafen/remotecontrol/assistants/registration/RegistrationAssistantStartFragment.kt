@@ -3,9 +3,7 @@ package com.elvafen.remotecontrol.assistants.registration
 import androidx.navigation.fragment.navArgs
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.remotecontrol.assistants.StartAssistantBaseFragment
-import navutil.findNavController
-import registrationnav.RegistrationAssistantStartFragmentArgs
-import registrationnav.RegistrationAssistantStartFragmentDirections
+import com.elvafen.remotecontrol.utils.FragmentNavigation
 
 class RegistrationAssistantStartFragment : StartAssistantBaseFragment() {
 
@@ -31,7 +29,7 @@ class RegistrationAssistantStartFragment : StartAssistantBaseFragment() {
             isAddFacilityToExistingAccount = navArgs.addFacilityToExistingAccount
         )
         // If no controller is found, nothing happens.
-        findNavController(this)?.navigate(
+        FragmentNavigation.findNavControllerOrNull(this)?.navigate(
             RegistrationAssistantStartFragmentDirections.actionNext(
                 configuration
             )

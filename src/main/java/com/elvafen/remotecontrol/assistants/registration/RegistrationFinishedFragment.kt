@@ -2,8 +2,7 @@ package com.elvafen.remotecontrol.assistants.registration
 
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.remotecontrol.assistants.EndAssistantBaseFragment
-import navutil.findNavController
-import registrationnav.RegistrationFinishedFragmentDirections
+import com.elvafen.remotecontrol.utils.FragmentNavigation
 
 class RegistrationFinishedFragment : EndAssistantBaseFragment() {
 
@@ -17,7 +16,7 @@ class RegistrationFinishedFragment : EndAssistantBaseFragment() {
     /**
      * The return type allows null, but this screen always supplies a message.
      */
-    override fun getMessageResId(): Int? {
+    override fun getMessageResId(): Int {
         return messageResId
     }
 
@@ -25,7 +24,7 @@ class RegistrationFinishedFragment : EndAssistantBaseFragment() {
      * If no controller is found, the call is skipped and the screen stays open.
      */
     override fun onFinishRequested() {
-        findNavController(this)?.navigate(RegistrationFinishedFragmentDirections.actionFinish())
+        FragmentNavigation.findNavControllerOrNull(this)?.navigate(RegistrationFinishedFragmentDirections.actionFinish())
     }
 
 }

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.remotecontrol.api.services.HttpRestApiService
 import com.elvafen.remotecontrol.utils.GeneralUtils
-import databinding.FragmentNotificationBinding
+import com.elvafen.android.mobildialog3.databinding.FragmentNotificationBinding
 
 /**
  * {@link Fragment} which shows a message to the user, that the
@@ -18,29 +18,29 @@ class FacilityMigratedNotificationFragment : Fragment() {
     private lateinit var viewBinding: FragmentNotificationBinding
 
     /**
-     * Picks the target by brand (isMiGo) and environment (T1, SmartS or production); if none of
+     * Picks the target by brand (isMiLink) and environment (T1, SmartS or production); if none of
      * the three environments matches, link stays null.
      */
     private fun openMigratedAppLink() {
         var link: String? = null
 
-        if (GeneralUtils.isMiGo() && HttpRestApiService.isT1Endpoint()) {
+        if (GeneralUtils.isMiLink() && HttpRestApiService.isT1Endpoint()) {
             link = "https://enduser-brand-b-dev.example/open-app"
-        } else if (GeneralUtils.isMiGo() && HttpRestApiService.isStagingEndpoint()) {
+        } else if (GeneralUtils.isMiLink() && HttpRestApiService.isStagingEndpoint()) {
             link = "https://enduser-brand-b-qa.example/open-app"
-        } else if (GeneralUtils.isMiGo() && HttpRestApiService.isProductionEndpoint()) {
+        } else if (GeneralUtils.isMiLink() && HttpRestApiService.isProductionEndpoint()) {
             link = "https://enduser-brand-b.example/open-app"
-        } else if (!GeneralUtils.isMiGo() && HttpRestApiService.isT1Endpoint()) {
+        } else if (!GeneralUtils.isMiLink() && HttpRestApiService.isT1Endpoint()) {
             link = "https://enduser-brand-a-dev.example/open-app"
-        } else if (!GeneralUtils.isMiGo() && HttpRestApiService.isStagingEndpoint()) {
+        } else if (!GeneralUtils.isMiLink() && HttpRestApiService.isStagingEndpoint()) {
             link = "https://enduser-brand-a-qa.example/open-app"
-        } else if (!GeneralUtils.isMiGo() && HttpRestApiService.isProductionEndpoint()) {
+        } else if (!GeneralUtils.isMiLink() && HttpRestApiService.isProductionEndpoint()) {
             link = "https://enduser-brand-a.example/open-app"
         }
 
         // With no matching environment, tapping either button does nothing.
         if (link != null) {
-            startActivity(GeneralUtils.parseUri(link))
+            startActivity(GeneralUtils.createViewIntent(link))
         }
     }
 
@@ -48,7 +48,7 @@ class FacilityMigratedNotificationFragment : Fragment() {
         viewBinding = FragmentNotificationBinding.inflate(inflater, container, false)
         // Both buttons open the same link; only this label differs by brand.
         viewBinding.actionButton.text =
-            if (GeneralUtils.isMiGo()) "MiGo Link" else "Brand A App"
+            if (GeneralUtils.isMiLink()) "MiGo Link" else "Brand A App"
         viewBinding.actionButton.setOnClickListener { openMigratedAppLink() }
         // The secondary button is shown explicitly and opens the same link as the action button.
         viewBinding.secondaryButton.visibility = View.VISIBLE

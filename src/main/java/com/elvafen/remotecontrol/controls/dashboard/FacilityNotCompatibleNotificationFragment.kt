@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.elvafen.android.mobildialog3.R
-import databinding.FragmentNotificationBinding
+import com.elvafen.android.mobildialog3.databinding.FragmentNotificationBinding
 
 /**
  * {@link Fragment} which shows a message to the user, that the

@@ -6,8 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.elvafen.android.mobildialog3.R
-import databinding.FragmentNotificationBinding
-import navigation.FragmentNavigation
+import com.elvafen.android.mobildialog3.databinding.FragmentNotificationBinding
+import com.elvafen.remotecontrol.utils.FragmentNavigation
 
 /**
  * {@link Fragment} which shows a message to the user, that the
@@ -22,7 +22,7 @@ class FacilityOfflineNotificationFragment : Fragment() {
         // of crashing.
         viewBinding.actionButton.setOnClickListener {
             // Opens the network connection settings screen of the main navigation graph.
-            FragmentNavigation.findNavControllerOrNull(this)?.createDeepLink()?.setGraph(R.navigation.main_navigation)?.g(R.id.networkConnectionSettingsFragment)?.createPendingIntent()?.send()
+            FragmentNavigation.findNavControllerOrNull(this)?.createDeepLink()?.setGraph(R.navigation.main_navigation)?.setDestination(R.id.networkConnectionSettingsFragment)?.createPendingIntent()?.send()
         }
         return viewBinding.root
     }

@@ -11,7 +11,7 @@ import com.elvafen.remotecontrol.enums.FacilityModuleType
 import com.elvafen.remotecontrol.model.app.FacilityModule
 import com.elvafen.remotecontrol.utils.DateTimeUtils
 import com.elvafen.remotecontrol.utils.ViewUtils
-import databinding.ActivateQuickVetoBinding
+import com.elvafen.android.mobildialog3.databinding.ActivateQuickVetoBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -58,7 +58,7 @@ class ActivateQuickVetoView @JvmOverloads constructor(
                 // Also runs for progress changes set in code, because fromUser is ignored. The
                 // duration is written to quickMode before the listener sees it.
                 syncDurationFromSlider()
-                listener?.onQuickModeChanged(facilityModule?.quickMode)
+                listener?.onQuickVetoChange(facilityModule?.quickMode)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
@@ -68,12 +68,12 @@ class ActivateQuickVetoView @JvmOverloads constructor(
 
         viewBinding.btnSendQv.button.setOnClickListener {
             // Nothing is sent when there is no module or no quick mode.
-            facilityModule?.quickMode?.let { listener?.onSendQuickVeto(it) }
+            facilityModule?.quickMode?.let { listener?.onQuickVetoConfirm(it) }
         }
 
         viewBinding.btnCancelQv.setOnClickListener {
             // The listener is told before quickMode is cleared.
-            listener?.onCancelQuickVeto()
+            listener?.onQuickVetoCancelRequest()
             facilityModule?.quickMode = null
         }
     }
@@ -99,15 +99,13 @@ class ActivateQuickVetoView @JvmOverloads constructor(
                     currentTime?.let { time ->
                         val date = facilityModule?.quickMode?.end
                             ?: (facilityModule?.quickMode?.durationInHours?.let {
-                                DateTimeUtils.addHours(
+                                DateTimeUtils.addDuration(
                                     time,
                                     it.toFloat()
                                 )
                             } ?: LocalDateTime.now())
-                        StringResources.getFormattedString(
-                            "ti_room_view_qvUntil_text",
-                            DateTimeUtils.getFormatter().format(date)
-                        )
+                        StringResources.getStringForTi("ti_room_view_qvUntil_text")
+                            .format(DateTimeUtils.shortDateTimeFormatter.format(date))
                     }
                 } else {
                     // Unsupported types, or a missing currentTime, show the quick mode description
@@ -128,18 +126,18 @@ class ActivateQuickVetoView @JvmOverloads constructor(
     private fun updateView() {
         CoroutineScope(Dispatchers.Main).launch {
             if (isSupportedModuleType() && editMode) {
-                ViewUtils.showViews(viewBinding.seekbarQvTime)
+                ViewUtils.show(viewBinding.seekbarQvTime)
                 // Entering edit mode writes the slider's current value into quickMode, even if the
                 // user never drags it.
                 syncDurationFromSlider()
             } else {
-                ViewUtils.hideViews(viewBinding.seekbarQvTime)
+                ViewUtils.hide(viewBinding.seekbarQvTime)
             }
             // The send button follows editMode alone, for every module type.
             if (editMode) {
-                ViewUtils.showViews(viewBinding.btnSendQv.root)
+                ViewUtils.show(viewBinding.btnSendQv.root)
             } else {
-                ViewUtils.hideViews(viewBinding.btnSendQv.root)
+                ViewUtils.hide(viewBinding.btnSendQv.root)
             }
             updateDurationLabel()
         }

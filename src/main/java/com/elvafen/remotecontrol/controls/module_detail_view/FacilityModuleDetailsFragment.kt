@@ -38,22 +38,23 @@ import com.elvafen.remotecontrol.model.app.QuickMode
 import com.elvafen.remotecontrol.model.app.QuickVeto
 import com.elvafen.remotecontrol.utils.IconColor
 import com.elvafen.remotecontrol.utils.IconSize
-import com.elvafen.remotecontrol.utils.IconUtils
+import com.elvafen.remotecontrol.utils.IconMapper
 import com.elvafen.remotecontrol.utils.ImagePickerHelper
 import com.elvafen.remotecontrol.utils.LogTags
 import com.elvafen.remotecontrol.utils.RemoteStringResources
 import com.elvafen.remotecontrol.utils.SetpointChangeListener
+import com.elvafen.remotecontrol.utils.QuickModeIconResolver
 import com.elvafen.remotecontrol.utils.ViewUtils
 import com.elvafen.remotecontrol.viewmodel.FacilityViewModel
 import com.elvafen.remotecontrol.viewmodel.UserViewModel
-import databinding.FragmentFacilityModuleDetailsBinding
+import com.elvafen.android.mobildialog3.databinding.FragmentFacilityModuleDetailsBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import navigation.navControllerOrNull
+import com.elvafen.remotecontrol.utils.findNavControllerOrNull
 import org.threeten.bp.LocalDateTime
 
 class FacilityModuleDetailsFragment : Fragment(), QuickVetoListener {
@@ -97,7 +98,7 @@ class FacilityModuleDetailsFragment : Fragment(), QuickVetoListener {
             private fun resetLoadingAnimation() {
                 // Restores the opacity that updateSyncState lowers while the module is unsynced.
                 viewBinding.btnMode.root.alpha = 1f
-                loadingButtonAnimation.stopLoading()
+                loadingButtonAnimation.hideLoading()
             }
 
             private fun showErrorToast(e: WriteSystemControlError) {
@@ -105,9 +106,9 @@ class FacilityModuleDetailsFragment : Fragment(), QuickVetoListener {
             }
         }
 
-    private val setpointListener = object : SetpointChangeListener() {
+    private val setpointListener = object : SetpointChangeListener {
 
-        override fun onStartChange() {
+        override fun onValueChangeStarted() {
             Log.d(LogTags.getTag(this), "onStart change setpoint")
             // Only heating zones and rooms in AUTO or TIME_CONTROLLED turn a drag into a local
             // quick veto. All other cases write the static setpoint after release.
@@ -131,7 +132,7 @@ class FacilityModuleDetailsFragment : Fragment(), QuickVetoListener {
             }
         }
 
-        override fun onStopChange() {
+        override fun onValueChangeFinished() {
             Log.d(LogTags.getTag(this), "onStop change setpoint")
             if (!quickVetoActive) {
                 Log.d(LogTags.getTag(this), "send static setpoint")
@@ -142,7 +143,7 @@ class FacilityModuleDetailsFragment : Fragment(), QuickVetoListener {
             }
         }
 
-        override fun onValueChange() {
+        override fun onValueChanged() {
             updateTemperatureColor(viewBinding.setpointConfigView._value)
             if (quickVetoActive) {
                 // Keeps the pending quick veto in step with the dial, so confirming writes the
@@ -163,11 +164,11 @@ class FacilityModuleDetailsFragment : Fragment(), QuickVetoListener {
         override fun onError(e: WriteSystemControlError) {
             super.onError(e)
             // The dial is reset after the write on both error and success.
-            viewBinding.setpointConfigView.resetControls()
+            viewBinding.setpointConfigView.resetOverride()
         }
 
         override fun onSuccess(m: Unit) {
-            viewBinding.setpointConfigView.resetControls()
+            viewBinding.setpointConfigView.resetOverride()
         }
     }
 
@@ -184,16 +185,22 @@ class FacilityModuleDetailsFragment : Fragment(), QuickVetoListener {
             quickVetoActive = false
             // After a successful write, edit mode ends and the dial is locked. The next module
             // update then shows the quick veto as active on the device.
-            viewBinding.activateQvView.setEditMode(false)
-            viewBinding.setpointConfigView.disableControls()
+            viewBinding.activateQvView.editMode = false
+            viewBinding.setpointConfigView.disableButtons()
             viewBinding.btnMode.root.alpha = 1f
-            loadingButtonAnimation.stopLoading()
+            loadingButtonAnimation.hideLoading()
         }
 
         private fun showErrorToast(e: WriteSystemControlError) {
             Toast.makeText(context, "ERROR: $e", Toast.LENGTH_SHORT).show()
         }
     }
+
+    internal fun getFacilityModule() = facilityModule
+
+    internal fun showModuleOf(module: FacilityModule) = showModule(module)
+
+    internal fun getFacilityViewModelOf() = facilityViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -217,7 +224,7 @@ class FacilityModuleDetailsFragment : Fragment(), QuickVetoListener {
 
         setupListeners()
         observeViewModels()
-        viewBinding.activateQvView.setListener(this)
+        viewBinding.activateQvView.listener = this
         loadingButtonAnimation =
             ButtonHelper(viewBinding.btnMode.btnOperationMode, viewBinding.btnMode.btnLoading)
 
@@ -250,9 +257,9 @@ class FacilityModuleDetailsFragment : Fragment(), QuickVetoListener {
         // The guide check runs off the main thread. The guide opens only if the user has not yet
         // dismissed it.
         CoroutineScope(Dispatchers.IO).launch {
-            val shallShow = userViewModel.shouldShowGuide(GuideType.SWIPE_ROOMS)
+            val shallShow = userViewModel.shallGuideBeShown(GuideType.SWIPE_ROOMS)
             if (shallShow) {
-                GuideFragment.openGuide(navControllerOrNull(), GuideType.SWIPE_ROOMS)
+                GuideFragment.openGuide(findNavControllerOrNull(), GuideType.SWIPE_ROOMS)
             }
         }
     }
@@ -265,7 +272,7 @@ class FacilityModuleDetailsFragment : Fragment(), QuickVetoListener {
         Log.d(logTag, "onQuickVetoCancelRequest")
         if (quickVetoActive) {
             quickVetoActive = false
-            viewBinding.setpointConfigView.resetControls()
+            viewBinding.setpointConfigView.resetOverride()
             CoroutineScope(Dispatchers.IO).launch {
                 facilityModule = facilityViewModel.loadFacilityModule()
                 // The reload runs on IO, but the redraw must run on the main thread.
@@ -303,7 +310,7 @@ class FacilityModuleDetailsFragment : Fragment(), QuickVetoListener {
     private fun setupListeners() {
         viewBinding.btnModeSelection.setChangeListener(object :
             RoundedSelectionButton.OnChangeListener {
-            override fun onChange(selection: OperationMode, label: String?) =
+            override fun onModeChanged(selection: OperationMode, label: String?) =
                 applyOperationMode(selection, label!!)
         })
 
@@ -319,11 +326,11 @@ class FacilityModuleDetailsFragment : Fragment(), QuickVetoListener {
     }
 
     private fun observeViewModels() {
-        facilityViewModel.getFacility().observe(viewLifecycleOwner) {
+        facilityViewModel.facility.observe(viewLifecycleOwner) {
             onFacilityLoaded(it)
         }
 
-        facilityViewModel.getFacilityModule().observe(viewLifecycleOwner) {
+        facilityViewModel.selectedModule.observe(viewLifecycleOwner) {
             onModuleLoaded(it)
         }
     }
@@ -335,8 +342,8 @@ class FacilityModuleDetailsFragment : Fragment(), QuickVetoListener {
     private fun onFacilityLoaded(newFacility: Facility?) {
         facility = newFacility
         updateSetpointView()
-        viewBinding.timeline.setDateTime(facility?.systemControlStatus?.systemControllerTime)
-        viewBinding.btnModeSelection.setSystemControllerType(facility?.type)
+        viewBinding.timeline.dateTime = facility?.systemControlStatus?.systemControllerTime
+        viewBinding.btnModeSelection.systemControllerType = facility?.type
     }
 
     private fun onModuleLoaded(newModule: FacilityModule?) {
@@ -344,10 +351,9 @@ class FacilityModuleDetailsFragment : Fragment(), QuickVetoListener {
         // shown. Otherwise the reverse applies.
         newModule?.type?.let { moduleType ->
             viewBinding.setpointConfigView.configure(
-                facilityModuleSelector = FacilityModuleSelector(moduleType),
-                setpointChangeListener = setpointListener,
-                canToggleMinMax = !quickVetoActive,
-                showQvButton = quickVetoActive
+                FacilityModuleSelector(moduleType),
+                setpointListener,
+                lockOnChange = true
             )
         }
 
@@ -365,14 +371,14 @@ class FacilityModuleDetailsFragment : Fragment(), QuickVetoListener {
     private fun resetViews() {
         viewBinding.txvFacilityMode.text =
             StringResources.getStringForTi("ti_room_view_operationMode_label")
-        ViewUtils.showViews(
+        ViewUtils.show(
             viewBinding.btnMode.root,
             viewBinding.txvFacilityMode,
             viewBinding.viewTemperatureColor,
             viewBinding.setpointConfigView,
             viewBinding.imgFacilityModuleIcon
         )
-        ViewUtils.hideViews(
+        ViewUtils.hide(
             viewBinding.txvModeDescription,
             viewBinding.btnCancelQm,
             viewBinding.activateQvView,
@@ -472,11 +478,11 @@ class FacilityModuleDetailsFragment : Fragment(), QuickVetoListener {
     }
 
     private fun showAwayView() {
-        ViewUtils.hideViews(viewBinding.timeline, viewBinding.btnMode.root)
+        ViewUtils.hide(viewBinding.timeline, viewBinding.btnMode.root)
         viewBinding.txvFacilityMode.text = facilityModule?.quickMode?.label
         viewBinding.imgFacilityModuleIcon.setImageResource(R.drawable.ic_qa_away_big)
-        ViewUtils.showViews(viewBinding.imgFacilityModuleIcon, viewBinding.btnCancelQm)
-        viewBinding.setpointConfigView.disableControls()
+        ViewUtils.show(viewBinding.imgFacilityModuleIcon, viewBinding.btnCancelQm)
+        viewBinding.setpointConfigView.disableButtons()
 
         // The date range is shown only when both ends are known. Otherwise txvAwayDuration stays
         // hidden from resetViews.
@@ -486,7 +492,7 @@ class FacilityModuleDetailsFragment : Fragment(), QuickVetoListener {
             viewBinding.txvAwayDuration.text =
                 RemoteStringResources.getDateFormatter().format(start) + " - " +
                         RemoteStringResources.getDateFormatter().format(end)
-            ViewUtils.showViews(viewBinding.txvAwayDuration)
+            ViewUtils.show(viewBinding.txvAwayDuration)
         }
     }
 
@@ -499,7 +505,7 @@ class FacilityModuleDetailsFragment : Fragment(), QuickVetoListener {
             facilityModule?.quickMode?.durationInHours == null
         ) {
             Log.d(logTag, "hide timeline because there is no end time and no durationInHours")
-            ViewUtils.hideViews(viewBinding.timeline)
+            ViewUtils.hide(viewBinding.timeline)
         } else {
             Log.d(logTag, "setupQvView quick veto: ${facilityModule?.quickMode}")
         }
@@ -507,13 +513,12 @@ class FacilityModuleDetailsFragment : Fragment(), QuickVetoListener {
         // The gateway time is loaded off the main thread. The device's local clock is used when no
         // facility is loaded.
         CoroutineScope(Dispatchers.IO).launch {
-            viewBinding.activateQvView.setCurrentTime(
+            viewBinding.activateQvView.currentTime =
                 facilityViewModel.loadFacility()?.gatewayTime ?: LocalDateTime.now()
-            )
         }
 
-        ViewUtils.showViews(viewBinding.activateQvView, viewBinding.imgFacilityModuleIcon)
-        ViewUtils.hideViews(
+        ViewUtils.show(viewBinding.activateQvView, viewBinding.imgFacilityModuleIcon)
+        ViewUtils.hide(
             viewBinding.btnMode.root,
             viewBinding.txvFacilityMode,
             viewBinding.txvModeDescription
@@ -521,14 +526,14 @@ class FacilityModuleDetailsFragment : Fragment(), QuickVetoListener {
 
         // Edit mode is switched only when it differs from quickVetoActive, so an unchanged state
         // is not reapplied.
-        if (viewBinding.activateQvView.isInEditMode() != quickVetoActive) {
-            viewBinding.activateQvView.setEditMode(quickVetoActive)
+        if (viewBinding.activateQvView.editMode != quickVetoActive) {
+            viewBinding.activateQvView.editMode = quickVetoActive
         }
 
         // A quick veto already active on the device is shown read-only. Only a local edit keeps
         // the dial usable.
         if (!quickVetoActive) {
-            viewBinding.setpointConfigView.disableControls()
+            viewBinding.setpointConfigView.disableButtons()
         }
     }
 
@@ -545,14 +550,14 @@ class FacilityModuleDetailsFragment : Fragment(), QuickVetoListener {
         } else {
             setDefaultIcon(newModule)
         }
-        ViewUtils.showViews(viewBinding.imgFacilityModuleIcon)
+        ViewUtils.show(viewBinding.imgFacilityModuleIcon)
     }
 
     private fun setDefaultIcon(newModule: FacilityModule) {
         val resources = requireContext().resources
         // Modules without an icon id fall back to the generic zone drawable.
         val drawableName = newModule.iconId?.let {
-            IconUtils.getDrawableName(it, IconSize.BIG, IconColor.NORMAL)
+            IconMapper.getDrawableName(it, IconSize.BIG, IconColor.NORMAL)
         } ?: "ic_zone_big"
         val drawableId = resources.getIdentifier(
             drawableName, "drawable",
@@ -565,7 +570,6 @@ class FacilityModuleDetailsFragment : Fragment(), QuickVetoListener {
         // Loading is cleared only in SYNCED. Any other sync state leaves the animation running.
         if (newModule.syncState == SyncState.SYNCED) {
             loadingButtonAnimation.hideLoading()
-            loadingButtonAnimation.showButton()
         }
     }
 
@@ -577,17 +581,17 @@ class FacilityModuleDetailsFragment : Fragment(), QuickVetoListener {
 
         facilityModule = newModule
         viewBinding.setFacilityModule(newModule)
-        viewBinding.activateQvView.setFacilityModule(facilityModule)
+        viewBinding.activateQvView.facilityModule = facilityModule
         updateSyncState()
 
         if (newModule.type == FacilityModuleType.CIRCULATION) {
-            ViewUtils.hideViews(
+            ViewUtils.hide(
                 viewBinding.txvFacilityMode,
                 viewBinding.btnMode.root
             )
         }
 
-        viewBinding.btnModeSelection.setFacilityModule(newModule)
+        viewBinding.btnModeSelection.facilityModule = newModule
         // Re-registered on every redraw. Clicking only swaps in the selector.
         viewBinding.btnMode.btnOperationMode.setOnClickListener { onModeButtonClick() }
 
@@ -603,11 +607,11 @@ class FacilityModuleDetailsFragment : Fragment(), QuickVetoListener {
             (newModule.type == FacilityModuleType.DHW &&
                     operationMode == OperationMode.AUTO)
         ) {
-            viewBinding.setpointConfigView.disableControls()
+            viewBinding.setpointConfigView.disableButtons()
             updateTimeline(newModule)
             finishShowModule(newModule)
         } else {
-            viewBinding.setpointConfigView.enableControls()
+            viewBinding.setpointConfigView.enableButtons()
             updateTimeline(newModule)
             finishShowModule(newModule)
         }
@@ -631,7 +635,7 @@ class FacilityModuleDetailsFragment : Fragment(), QuickVetoListener {
     private fun updatePartnerModule() {
         // Type and module are captured before the coroutine starts, so the load uses the values at
         // call time, even if facilityModule changes meanwhile.
-        val partnerType = facilityModule?.partnerType
+        val partnerType = facilityModule?.getPartnerType()
         val lastModule = facilityModule
         if (partnerType == null || lastModule == null) {
             partnerModule = null
@@ -651,12 +655,12 @@ class FacilityModuleDetailsFragment : Fragment(), QuickVetoListener {
 
     private fun updateHeatingCoolingButtons() {
         if (partnerModule == null) {
-            ViewUtils.hideViews(
+            ViewUtils.hide(
                 viewBinding.btnHeating,
                 viewBinding.btnCooling
             )
         } else {
-            ViewUtils.showViews(viewBinding.btnHeating, viewBinding.btnCooling)
+            ViewUtils.show(viewBinding.btnHeating, viewBinding.btnCooling)
             // Cooling is detected by the enum name containing "COOLING". The side being shown is
             // highlighted and disabled, and the other side stays enabled to switch to the partner.
             if (facilityModule?.type?.name?.contains("COOLING", ignoreCase = true) == true) {
@@ -682,7 +686,7 @@ class FacilityModuleDetailsFragment : Fragment(), QuickVetoListener {
     }
 
     private fun updateTemperatureColor(f: Float?) {
-        ColorUtil.setTemperatureColor(viewBinding.viewTemperatureColor, f, facilityModule)
+        ColorUtil.applyModuleBackground(viewBinding.viewTemperatureColor, f, facilityModule)
         updateSetpointType(f)
     }
 
@@ -696,15 +700,15 @@ class FacilityModuleDetailsFragment : Fragment(), QuickVetoListener {
                 FacilityModuleType.SENSO_HEATING_ZONE,
                 FacilityModuleType.SENSO_COOLING_ZONE,
                 FacilityModuleType.ROOM ->
-                    viewBinding.setpointConfigView.setSetpointType(SetpointType.TEMPERATURE)
+                    viewBinding.setpointConfigView.setpointType = SetpointType.TEMPERATURE
                 FacilityModuleType.VENTILATION ->
-                    viewBinding.setpointConfigView.setSetpointType(SetpointType.LEVEL)
+                    viewBinding.setpointConfigView.setpointType = SetpointType.LEVEL
                 FacilityModuleType.CIRCULATION ->
-                    viewBinding.setpointConfigView.setSetpointType(SetpointType.SETTING)
+                    viewBinding.setpointConfigView.setpointType = SetpointType.SETTING
                 else -> {
                 }
             }
-            viewBinding.setpointConfigView.setTextColor(ColorUtil.getTextColor(module, f))
+            viewBinding.setpointConfigView.textColor = ColorUtil.getModuleTextColor(module, f)
         }
     }
 
@@ -724,10 +728,9 @@ class FacilityModuleDetailsFragment : Fragment(), QuickVetoListener {
         // OFF overrides every type: the off text is shown and the type-specific branches are
         // skipped.
         if (facilityModule?.operationMode == OperationMode.OFF) {
-            viewBinding.setpointConfigView.setSetpointType(SetpointType.SETTING)
-            viewBinding.setpointConfigView.setText(
+            viewBinding.setpointConfigView.setpointType = SetpointType.SETTING
+            viewBinding.setpointConfigView.text =
                 StringResources.getStringForTi(R.string.ti_houseDetail_view_offMode_button)
-            )
             updateTemperatureColor(temperature)
             return
         }
@@ -739,52 +742,52 @@ class FacilityModuleDetailsFragment : Fragment(), QuickVetoListener {
                 // eco mode outside of a time period shows a text instead of a temperature
                 if ((operationMode == OperationMode.TIME_CONTROLLED ||
                             operationMode == OperationMode.AUTO) &&
-                    facilityModule?.isEcoMode() == true &&
+                    facilityModule?.isEcoMode == true &&
                     facilityModule?.timeProgram?.getTimePeriodByDateTime(
                         facility?.systemControlStatus?.systemControllerTime
                     ) == null &&
                     !quickVetoActive &&
                     facilityModule?.quickMode?.quickMode != QuickModeValue.QUICK_VETO
                 ) {
-                    viewBinding.setpointConfigView.setSetpointType(SetpointType.SETTING)
+                    viewBinding.setpointConfigView.setpointType = SetpointType.SETTING
                 } else {
-                    viewBinding.setpointConfigView.setSetpointType(SetpointType.TEMPERATURE)
+                    viewBinding.setpointConfigView.setpointType = SetpointType.TEMPERATURE
                 }
             }
             FacilityModuleType.MULTIMATIC_COOLING_ZONE,
             FacilityModuleType.SENSO_COOLING_ZONE,
             FacilityModuleType.ROOM -> viewBinding.setpointConfigView
-                .setSetpointType(SetpointType.TEMPERATURE)
+                .setpointType = SetpointType.TEMPERATURE
             FacilityModuleType.VENTILATION -> {
-                viewBinding.setpointConfigView.setSetpointType(SetpointType.LEVEL)
+                viewBinding.setpointConfigView.setpointType = SetpointType.LEVEL
                 viewBinding.setpointConfigView.setValue(temperature)
             }
             FacilityModuleType.CIRCULATION -> {
-                viewBinding.setpointConfigView.setSetpointType(SetpointType.SETTING)
+                viewBinding.setpointConfigView.setpointType = SetpointType.SETTING
                 // In automatic mode, circulation shows ON or OFF depending on whether the
                 // controller time falls inside a time period of its program.
-                text = if (facilityModule?.isAutomaticMode() == true) {
+                text = if (facilityModule?.isAutomaticMode == true) {
                     if (facilityModule?.timeProgram?.getTimePeriodByDateTime(
                             facility?.systemControlStatus?.systemControllerTime
                         ) != null
                     ) {
-                        StringResources.getOperationModeString(OperationMode.ON)
+                        OperationMode.ON.translation
                     } else {
-                        StringResources.getOperationModeString(OperationMode.OFF)
+                        OperationMode.OFF.translation
                     }
                 } else {
-                    StringResources.getOperationModeString(facilityModule?.operationMode)
+                    facilityModule?.operationMode?.translation ?: ""
                 }
             }
             // DHW shows a temperature only when a current setpoint exists. Otherwise, in automatic
             // mode, the eco label set above stays as the text.
             FacilityModuleType.DHW -> {
                 if (temperature != null) {
-                    viewBinding.setpointConfigView.setSetpointType(SetpointType.TEMPERATURE)
+                    viewBinding.setpointConfigView.setpointType = SetpointType.TEMPERATURE
                 } else {
-                    viewBinding.setpointConfigView.setSetpointType(SetpointType.SETTING)
-                    if (facilityModule?.isAutomaticMode() == false) {
-                        text = StringResources.getOperationModeString(facilityModule?.operationMode)
+                    viewBinding.setpointConfigView.setpointType = SetpointType.SETTING
+                    if (facilityModule?.isAutomaticMode == false) {
+                        text = facilityModule?.operationMode?.translation ?: ""
                     }
                 }
             }
@@ -794,10 +797,10 @@ class FacilityModuleDetailsFragment : Fragment(), QuickVetoListener {
 
         // A SETTING view shows text instead of a value. Only zone types keep their controls, so
         // the text can still be replaced by a dial edit.
-        if (viewBinding.setpointConfigView.getSetpointType() == SetpointType.SETTING) {
-            viewBinding.setpointConfigView.setText(text)
+        if (viewBinding.setpointConfigView.setpointType == SetpointType.SETTING) {
+            viewBinding.setpointConfigView.text = text
             if (facilityModule?.type?.simpleType != SimpleFacilityModuleType.ZONE) {
-                viewBinding.setpointConfigView.disableControls()
+                viewBinding.setpointConfigView.disableButtons()
             }
         } else {
             viewBinding.setpointConfigView.setValue(temperature)
@@ -815,18 +818,17 @@ class FacilityModuleDetailsFragment : Fragment(), QuickVetoListener {
             if (newModule.quickMode == null ||
                 newModule.quickMode?.quickMode == QuickModeValue.QUICK_VETO
             ) {
-                ViewUtils.showViews(viewBinding.timeline)
+                ViewUtils.show(viewBinding.timeline)
             } else {
-                ViewUtils.hideViews(viewBinding.timeline)
+                ViewUtils.hide(viewBinding.timeline)
             }
         } else {
-            ViewUtils.hideViews(viewBinding.timeline)
+            ViewUtils.hide(viewBinding.timeline)
         }
-        viewBinding.timeline.setFacilityModule(newModule)
-        viewBinding.timeline.setQuickVeto(newModule.quickMode)
-        viewBinding.timeline.setDateTime(
+        viewBinding.timeline.facilityModule = newModule
+        viewBinding.timeline.quickVeto = newModule.quickMode
+        viewBinding.timeline.dateTime =
             facility?.systemControlStatus?.systemControllerTime
-        )
     }
 
     /**
@@ -838,7 +840,7 @@ class FacilityModuleDetailsFragment : Fragment(), QuickVetoListener {
     }
 
     private fun navigateToTimeProgram() {
-        navControllerOrNull()?.navigate(R.id.facilityModuleTimeProgramFragment)
+        findNavControllerOrNull()?.navigate(R.id.facilityModuleTimeProgramFragment)
     }
 
     private fun updateQuickModeView() {
@@ -847,23 +849,23 @@ class FacilityModuleDetailsFragment : Fragment(), QuickVetoListener {
             QuickModeValue.AWAY -> showAwayView()
             else -> {
                 facilityModule?.quickMode?.let {
-                    viewBinding.imgFacilityModuleIcon.setImageResource(it.iconResource)
+                    viewBinding.imgFacilityModuleIcon.setImageResource(QuickModeIconResolver.getIconResId(it.quickMode, true))
                     viewBinding.imgFacilityModuleIcon.visibility = View.VISIBLE
                 }
                 viewBinding.txvModeDescription.text = facilityModule?.quickMode?.description
-                ViewUtils.hideViews(
+                ViewUtils.hide(
                     viewBinding.btnMode.root,
                     viewBinding.txvFacilityMode,
                     viewBinding.viewTemperatureColor,
                     viewBinding.setpointConfigView
                 )
-                ViewUtils.showViews(viewBinding.txvModeDescription, viewBinding.btnCancelQm)
+                ViewUtils.show(viewBinding.txvModeDescription, viewBinding.btnCancelQm)
             }
         }
     }
 
     private fun updateSyncState() {
-        viewBinding.setpointConfigView.setSyncState(facilityModule?.syncState)
+        viewBinding.setpointConfigView.syncState = facilityModule?.syncState
         // Anything not yet synced is dimmed to half opacity. The mode button is left alone while
         // its loading animation runs.
         if (facilityModule?.syncState == SyncState.SYNCED) {

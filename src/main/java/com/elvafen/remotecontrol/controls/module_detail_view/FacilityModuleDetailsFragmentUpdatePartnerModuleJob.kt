@@ -11,7 +11,7 @@ internal class FacilityModuleDetailsFragmentUpdatePartnerModuleJob(private val f
      * Suspends until the view model returns the module that has the given type and the id of the
      * given module.
      */
-    suspend fun fetchPartnerModule(): FacilityModule {
+    suspend fun fetchPartnerModule(): FacilityModule? {
             return fragment.getFacilityViewModelOf().fetchModule(type, module.id )
     }
 }

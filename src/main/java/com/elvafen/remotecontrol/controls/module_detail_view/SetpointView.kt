@@ -12,7 +12,7 @@ import com.elvafen.remotecontrol.controls.shared.FacilityModuleSelector
 import com.elvafen.remotecontrol.enums.FacilityModuleType
 import com.elvafen.remotecontrol.model.app.FacilityModule
 import com.elvafen.remotecontrol.utils.SetpointChangeListener
-import databinding.SetpointViewBinding
+import com.elvafen.android.mobildialog3.databinding.SetpointViewBinding
 
 class SetpointView : ConstraintLayout {
     lateinit var viewBinding: SetpointViewBinding
@@ -23,24 +23,24 @@ class SetpointView : ConstraintLayout {
      * dropped.
      */
     private val forwardingListener: SetpointChangeListener = object : SetpointChangeListener {
-        override fun onEditStarted() {
+        override fun onValueChangeStarted() {
             if (setpointListener != null) {
-                setpointListener!!.onEditStarted()
+                setpointListener!!.onValueChangeStarted()
             }
         }
 
-        override fun onEditFinished() {
+        override fun onValueChangeFinished() {
             if (setpointListener != null) {
-                setpointListener!!.onEditFinished()
+                setpointListener!!.onValueChangeFinished()
             }
         }
 
-        override fun onSetpointChanged() {
+        override fun onValueChanged() {
             // take over the new value before notifying
 
             setpoint = viewBinding.setpointConfigView._value
             if (setpointListener != null) {
-                setpointListener!!.onSetpointChanged()
+                setpointListener!!.onValueChanged()
             }
         }
     }

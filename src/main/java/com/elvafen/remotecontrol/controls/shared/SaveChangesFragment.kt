@@ -13,7 +13,7 @@ import com.elvafen.android.mobildialog3.utils.AlertUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import navigation.FragmentNavigation
+import com.elvafen.remotecontrol.utils.FragmentNavigation
 
 /**
  * Base for edit screens with itemCount items: the done button shows while any item is CHANGED, and
@@ -96,14 +96,14 @@ abstract class SaveChangesFragment : Fragment() {
                 R.string.ti_shared_alert_yes_button to { navigateUp() },
                 R.string.ti_shared_alert_no_button to { }
             )
-            AlertUtil.showDialog(title, message, buttonsMap)
+            AlertUtil.showDialogWithStringButtons(title, message, buttonsMap)
         } else {
             navigateUp()
         }
     }
 
     private fun navigateUp() {
-        FragmentNavigation.findNavControllerOrNull(this)?.T()
+        FragmentNavigation.findNavControllerOrNull(this)?.navigateUp()
     }
 
     fun startSaveChangesAnimation() {

@@ -18,7 +18,7 @@ import com.elvafen.remotecontrol.utils.RepeatTimer
 import com.elvafen.remotecontrol.utils.SetpointChangeListener
 import com.elvafen.remotecontrol.utils.TemperatureFormatter
 import com.elvafen.remotecontrol.utils.ViewUtils
-import databinding.SetpointConfigurationBinding
+import com.elvafen.android.mobildialog3.databinding.SetpointConfigurationBinding
 import kotlin.math.max
 import kotlin.math.min
 
@@ -144,10 +144,10 @@ class SetpointConfigurationView @JvmOverloads constructor(context: Context, attr
     }
 
     fun enableButtons() {
-        ViewUtils.enableViews(viewBinding.btnMinus, viewBinding.btnPlus)
+        ViewUtils.setViewsEnabled(true, viewBinding.btnMinus, viewBinding.btnPlus)
     }
 
     fun disableButtons() {
-        ViewUtils.disableViews(viewBinding.btnMinus, viewBinding.btnPlus)
+        ViewUtils.setViewsEnabled(false, viewBinding.btnMinus, viewBinding.btnPlus)
     }
 }

@@ -22,7 +22,6 @@ import com.elvafen.remotecontrol.model.app.TimePeriod
 import com.elvafen.remotecontrol.utils.LogTags
 import com.elvafen.remotecontrol.utils.DayUtils
 import com.elvafen.remotecontrol.utils.ViewUtils
-import navigation.SettingsNavDirections
 import org.threeten.bp.LocalDateTime
 
 /**
@@ -277,7 +276,7 @@ class TemperatureTimeLine(context: Context, attrs: AttributeSet) : RelativeLayou
     }
 
     private fun readStyleAttributes(context: Context, attributeSet: AttributeSet?) {
-        val a = context.theme.obtainStyledAttributes(attributeSet, SettingsNavDirections.TemperatureTimeLine, 0, 0)
+        val a = context.theme.obtainStyledAttributes(attributeSet, R.styleable.TemperatureTimeLine, 0, 0)
 
         showShadow = a.getBoolean(0, false)
         setOnClickListener(this)

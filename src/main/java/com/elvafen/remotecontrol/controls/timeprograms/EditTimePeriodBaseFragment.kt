@@ -6,15 +6,15 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.LinearSnapHelper
 import androidx.recyclerview.widget.RecyclerView
-import com.elvafen.android.mobildialog3.utils.CenterSnapHelper
 import com.elvafen.remotecontrol.model.app.FacilityModule
 import com.elvafen.remotecontrol.model.app.TimePeriod
 import com.elvafen.remotecontrol.model.app.TimeProgram
 import com.elvafen.remotecontrol.viewmodel.UserViewModel
-import databinding.FragmentEditTimePeriodBinding
+import com.elvafen.android.mobildialog3.databinding.FragmentEditTimePeriodBinding
 
 /**
  * Base screen for picking one end of a time period from a horizontal list that snaps to its
@@ -24,10 +24,11 @@ abstract class EditTimePeriodBaseFragment : Fragment() {
 
     val userViewModel: UserViewModel by activityViewModels()
 
-    val navArgs: EditTimePeriodFragmentArgs by navArgs()
+    // The start and the end editor take the same arguments, so either reads them as the start's.
+    val navArgs: EditTimePeriodStartFragmentArgs by navArgs()
     lateinit var viewBinding: FragmentEditTimePeriodBinding
 
-    lateinit var timeProgrammingAdapter: YCableDirections
+    lateinit var timeProgrammingAdapter: TimeProgrammingAdapter
     private lateinit var linearLayoutManager: LinearLayoutManager
 
     /**
@@ -36,8 +37,8 @@ abstract class EditTimePeriodBaseFragment : Fragment() {
      */
     var initialScrollDone = false
 
-    val programName: String get() = navArgs.programName
-    val facility: FacilityModule get() = navArgs.facility
+    val programName: String get() = navArgs.day
+    val facility: FacilityModule get() = navArgs.facilityModule
     val timePeriod: TimePeriod get() = navArgs.timePeriod
     val timeProgram: TimeProgram get() = navArgs.timeProgram
 
@@ -72,7 +73,7 @@ abstract class EditTimePeriodBaseFragment : Fragment() {
             orientation = LinearLayoutManager.HORIZONTAL
         }
 
-        timeProgrammingAdapter = YCableDirections(
+        timeProgrammingAdapter = TimeProgrammingAdapter(
             linearLayoutManager,
             timeProgram,
             programName,
@@ -95,7 +96,7 @@ abstract class EditTimePeriodBaseFragment : Fragment() {
         viewBinding.timeRecyclerView.isNestedScrollingEnabled = false
         viewBinding.timeRecyclerView.adapter = timeProgrammingAdapter
 
-        CenterSnapHelper().attachToRecyclerView(viewBinding.timeRecyclerView)
+        LinearSnapHelper().attachToRecyclerView(viewBinding.timeRecyclerView)
 
         addScrollListener()
     }
@@ -149,7 +150,7 @@ abstract class EditTimePeriodBaseFragment : Fragment() {
      * position 230 gives 222.
      */
     private fun resolveIndex(position: Int): Int {
-        viewBinding.timeRecyclerView.y1()
+        viewBinding.timeRecyclerView.stopScroll()
         updateBelowMinimum(position)
         // Any out-of-range position that is not below minIndex resolves to maxIndex.
         return if (belowMinimum) minIndex else maxIndex

@@ -13,8 +13,7 @@ import com.elvafen.remotecontrol.enums.TimeProgramType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import navigation.findNavControllerOrNull
-import navigation.navController
+import com.elvafen.remotecontrol.utils.findNavControllerOrNull
 
 open class EditTimePeriodEndFragment : EditTimePeriodBaseFragment() {
 
@@ -38,8 +37,8 @@ open class EditTimePeriodEndFragment : EditTimePeriodBaseFragment() {
         viewBinding.endTimeHintDivider.visibility = View.VISIBLE
 
         viewBinding.cancelButton.setOnClickListener {
-            viewBinding.root.findNavControllerOrNull()?.navigate(
-                TimeProgramDirections.actionToTimeProgram(navArgs.timeProgram, navArgs.isNewPeriod)
+            findNavControllerOrNull()?.navigate(
+                EditTimePeriodEndFragmentDirections.actionToTimeProgram(navArgs.timeProgram, navArgs.rbrConfig)
             )
         }
 
@@ -54,7 +53,7 @@ open class EditTimePeriodEndFragment : EditTimePeriodBaseFragment() {
         CoroutineScope(Dispatchers.Main).launch {
             val showGuide = userViewModel.shallGuideBeShown(GuideType.TIME_SLOTS)
             if (showGuide) {
-                GuideFragment.openGuide(navController(), GuideType.TIME_SLOTS)
+                GuideFragment.openGuide(findNavControllerOrNull(), GuideType.TIME_SLOTS)
             }
         }
     }
@@ -65,7 +64,7 @@ open class EditTimePeriodEndFragment : EditTimePeriodBaseFragment() {
         val directions = if (navArgs.timeProgram.type == TimeProgramType.WINDOWS_WITHOUT_SETPOINT) {
             val program = navArgs.timeProgram
             val addSuccessful = program.addTimePeriod(
-                navArgs.programName,
+                navArgs.day,
                 timePeriod
             )
             // A failed merge only shows a message; navigation still goes back to the program.
@@ -74,22 +73,22 @@ open class EditTimePeriodEndFragment : EditTimePeriodBaseFragment() {
                     .show()
             }
 
-            TimeProgramDirections.actionToTimeProgram(
+            EditTimePeriodEndFragmentDirections.actionToTimeProgram(
                 program,
-                navArgs.isNewPeriod
+                navArgs.rbrConfig
             )
         } else {
-            TimeProgramDirections.actionToSetpoint(
-                navArgs.facility,
-                navArgs.programName,
+            EditTimePeriodEndFragmentDirections.actionToSetpoint(
+                navArgs.facilityModule,
+                navArgs.day,
                 navArgs.timeProgram,
                 timePeriod,
-                navArgs.isNewPeriod
+                navArgs.rbrConfig
             )
         }
 
         // If no NavController is found, nothing happens.
-        viewBinding.root.findNavControllerOrNull()?.navigate(directions)
+        findNavControllerOrNull()?.navigate(directions)
     }
 
     override fun refreshEndTime() {

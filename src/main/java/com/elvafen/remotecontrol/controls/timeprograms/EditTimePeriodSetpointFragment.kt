@@ -9,16 +9,16 @@ import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.Toast
 import androidx.fragment.app.Fragment
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.elvafen.android.mobildialog3.model.control.InvalidTimeProgramException
 import com.elvafen.android.mobildialog3.utils.ColorUtil
 import com.elvafen.remotecontrol.enums.TimeProgramType
 import com.elvafen.remotecontrol.model.app.TimePeriod
 import com.elvafen.remotecontrol.utils.RepeatTimer
 import com.elvafen.remotecontrol.utils.bind
-import com.elvafen.remotecontrol.utils.logTag
-import databinding.FragmentEditTimePeriodSetpointBinding
-import navigation.findNavControllerOrNull
+import com.elvafen.remotecontrol.utils.LogTags
+import com.elvafen.remotecontrol.utils.findNavControllerOrNull
+import com.elvafen.android.mobildialog3.databinding.FragmentEditTimePeriodSetpointBinding
 import kotlin.math.max
 import kotlin.math.min
 
@@ -28,7 +28,7 @@ import kotlin.math.min
  */
 class EditTimePeriodSetpointFragment : Fragment() {
     companion object {
-        private val TAG = logTag()
+        private val TAG = LogTags.getTag(this)
     }
 
     private val navArgs by navArgs<EditTimePeriodSetpointFragmentArgs>()
@@ -91,8 +91,8 @@ class EditTimePeriodSetpointFragment : Fragment() {
             return
         }
 
-        val action = EditTimePeriodSetpointFragmentDirections.actionToTimeProgram(timeProgram, navArgs.facilityModule)
-        val controller = findNavControllerOrNull(viewBinding.root)
+        val action = EditTimePeriodSetpointFragmentDirections.actionToTimeProgram(timeProgram, navArgs.rbrConfig)
+        val controller = findNavControllerOrNull()
         controller?.navigate(action)
     }
 
@@ -124,8 +124,8 @@ class EditTimePeriodSetpointFragment : Fragment() {
     }
 
     private fun setupListeners() {
-        bind(viewBinding.btnMinus, decrementRepeater)
-        bind(viewBinding.btnPlus, incrementRepeater)
+        viewBinding.btnMinus.bind(decrementRepeater)
+        viewBinding.btnPlus.bind(incrementRepeater)
 
         viewBinding.btnSave.setOnClickListener(::onSaveClick)
         // For EVENTS programs, a period starting at "00:00" gets no cancel button. In every other
@@ -144,8 +144,8 @@ class EditTimePeriodSetpointFragment : Fragment() {
     }
 
     private fun onNavigateClick(@Suppress("UNUSED_PARAMETER") view: View) {
-        val controller = findNavControllerOrNull(viewBinding.root)
-        val action = EditTimePeriodSetpointFragmentDirections.actionToTimeProgram(navArgs.timeProgram, navArgs.facilityModule)
+        val controller = findNavControllerOrNull()
+        val action = EditTimePeriodSetpointFragmentDirections.actionToTimeProgram(navArgs.timeProgram, navArgs.rbrConfig)
         controller?.navigate(action)
     }
 

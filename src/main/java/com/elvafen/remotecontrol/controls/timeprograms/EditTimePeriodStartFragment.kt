@@ -13,8 +13,7 @@ import com.elvafen.remotecontrol.enums.TimeProgramType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import navigation.findNavControllerOrNull
-import navigation.navControllerOf
+import com.elvafen.remotecontrol.utils.findNavControllerOrNull
 
 /**
  * The start-time picker. The index bounds 78..221 are passed to EditTimePeriodBaseFragment.
@@ -28,8 +27,8 @@ open class EditTimePeriodStartFragment : EditTimePeriodBaseFragment() {
     open val label: String = getStringForTi(R.string.ti_timeprogramming_view_start_label)
 
     private fun onCancelClick(@Suppress("UNUSED_PARAMETER") view: View) {
-        val controller = findNavControllerOrNull(viewBinding.root)
-        controller?.navigate(EditTimePeriodStartFragmentDirections.actionToTimeProgram(timeProgram, navArgs.facilityModule))
+        val controller = findNavControllerOrNull()
+        controller?.navigate(EditTimePeriodStartFragmentDirections.actionToTimeProgram(timeProgram, navArgs.rbrConfig))
     }
 
     override fun onCreateView(
@@ -38,11 +37,11 @@ open class EditTimePeriodStartFragment : EditTimePeriodBaseFragment() {
     ): View {
         super.onCreateView(inflater, container, savedInstanceState)
 
-        viewBinding.txvLabel.text = label
+        viewBinding.titleText.text = label
         viewBinding.startTimeHeader.visibility = View.VISIBLE
         viewBinding.startTimeDivider.visibility = View.VISIBLE
-        viewBinding.txvTime.text = timePeriod.startTime
-        viewBinding.btnCancel.setOnClickListener(::onCancelClick)
+        viewBinding.timeText.text = timePeriod.startTime
+        viewBinding.cancelButton.setOnClickListener(::onCancelClick)
 
         return viewBinding.root
     }
@@ -53,7 +52,7 @@ open class EditTimePeriodStartFragment : EditTimePeriodBaseFragment() {
         // guide.
         CoroutineScope(Dispatchers.Main).launch {
             if (userViewModel.shallGuideBeShown(GuideType.TIME_SLOTS)) {
-                GuideFragment.openGuide(navControllerOf(this@EditTimePeriodStartFragment), GuideType.TIME_SLOTS)
+                GuideFragment.openGuide(findNavControllerOrNull(), GuideType.TIME_SLOTS)
             }
         }
     }
@@ -63,11 +62,11 @@ open class EditTimePeriodStartFragment : EditTimePeriodBaseFragment() {
      * programs go on to pick an end time.
      */
     override fun onConfirm() {
-        timePeriod.startTime = adapter.selectedTime()
+        timePeriod.startTime = timeProgrammingAdapter.selectedTime()
 
         val action =
             if (timeProgram.type == TimeProgramType.EVENTS) {
-                EditTimePeriodStartFragmentDirections.actionToSetpoint(facility, programName, timeProgram, timePeriod, navArgs.facilityModule)
+                EditTimePeriodStartFragmentDirections.actionToSetpoint(facility, programName, timeProgram, timePeriod, navArgs.rbrConfig)
             } else {
                 // This compares strings, which orders times correctly only when both are
                 // zero-padded to the same width, e.g. "06:30" < "22:00". A missing end, or one not
@@ -76,11 +75,11 @@ open class EditTimePeriodStartFragment : EditTimePeriodBaseFragment() {
                     timePeriod.endTime = TimePeriodUtils.addHours(timePeriod.startTime, 3)
                 }
                 EditTimePeriodStartFragmentDirections.actionToEndTime(
-                    navArgs.facility, navArgs.programName, navArgs.timeProgram, timePeriod, navArgs.facilityModule
+                    facility, programName, timeProgram, timePeriod, navArgs.rbrConfig
                 )
             }
 
-        val controller = findNavControllerOrNull(viewBinding.root)
+        val controller = findNavControllerOrNull()
         controller?.navigate(action)
     }
 
@@ -88,8 +87,8 @@ open class EditTimePeriodStartFragment : EditTimePeriodBaseFragment() {
      * In this subclass the refresh shows and marks the start time.
      */
     override fun refreshEndTime() {
-        viewBinding.txvTime.text = timePeriod.startTime
-        adapter.markStartTime(timePeriod.startTime)
-        adapter.refresh()
+        viewBinding.timeText.text = timePeriod.startTime
+        timeProgrammingAdapter.markStartTime(timePeriod.startTime)
+        timeProgrammingAdapter.refresh()
     }
 }

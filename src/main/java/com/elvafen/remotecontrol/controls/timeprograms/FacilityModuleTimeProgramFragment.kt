@@ -34,18 +34,18 @@ import com.elvafen.remotecontrol.viewmodel.FacilityViewModel
 
 import com.elvafen.remotecontrol.api.services.RequestCallback
 
-import extensions.findNavControllerSafely
+import com.elvafen.remotecontrol.utils.findNavControllerOrNull
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import databinding.FacilityModuleTimeProgramBinding
+import com.elvafen.android.mobildialog3.databinding.FacilityModuleTimeProgramBinding
 
 open class FacilityModuleTimeProgramFragment : SaveChangesFragment(), CopyTimePeriodsHandler {
 
     private val viewModel: FacilityViewModel by activityViewModels()
-    private val navArgs: TimeProgramFragmentArgs by navArgs()
+    private val navArgs: FacilityModuleTimeProgramFragmentArgs by navArgs()
     private var facilityModule: FacilityModule? = null
     private var timeProgram: TimeProgram? = null
     private var actionMode: ActionMode? = null
@@ -59,18 +59,18 @@ open class FacilityModuleTimeProgramFragment : SaveChangesFragment(), CopyTimePe
      */
     private var setpointSaveHandler = DirtyStateListener {
         facilityModule?.let { fm ->
-            viewModel.saveModule(fm, writeSuccessHandler)
+            viewModel.updateModuleConfig(fm, writeSuccessHandler)
 
             if (facilityModule?.daySetPoint != null) {
                 viewModel.updateModuleSetting(
-                    fm.apply { daySetPoint = viewBinding.daySetpointView.getSetpoint() },
+                    fm.apply { daySetPoint = viewBinding.daySetpointView.setpoint },
                     daySetpointWriteCallback
                 )
             }
 
             if (facilityModule?.setbackSetPoint != null) {
                 viewModel.updateModuleFan(
-                    fm.apply { setbackSetPoint = viewBinding.setbackSetpointView.getSetpoint() },
+                    fm.apply { setbackSetPoint = viewBinding.setbackSetpointView.setpoint },
                     setbackSetpointWriteCallback
                 )
             }
@@ -108,8 +108,8 @@ open class FacilityModuleTimeProgramFragment : SaveChangesFragment(), CopyTimePe
             navigateToSettings()
         }
 
-        viewBinding.daySetpointView.setSetpointListener(daySetpointChangeListener)
-        viewBinding.setbackSetpointView.setSetpointListener(setbackSetpointChangeListener)
+        viewBinding.daySetpointView.setpointListener = daySetpointChangeListener
+        viewBinding.setbackSetpointView.setpointListener = setbackSetpointChangeListener
 
         return viewBinding.root
     }
@@ -131,7 +131,7 @@ open class FacilityModuleTimeProgramFragment : SaveChangesFragment(), CopyTimePe
             if (fm != null) {
                 // Keep the locally edited module while there are unsaved changes,
                 // unless we are coming from the RBR Assistant.
-                if (!hasChanges() || navArgs.rbrConfig != null) {
+                if (!hasChanges || navArgs.rbrConfig != null) {
                     // While edits are pending, updates from the view model are ignored unless
                     // coming from the RBR Assistant, so a refresh does not overwrite local edits.
                     facilityModule = fm
@@ -166,9 +166,8 @@ open class FacilityModuleTimeProgramFragment : SaveChangesFragment(), CopyTimePe
      */
     override val itemCount: Int = FacilityModuleTimeProgramDirtyFlags.values().size
 
-    override fun getSaveAction(): DirtyStateListener {
-        return setpointSaveHandler
-    }
+    override val saveAction: DirtyStateListener
+        get() = setpointSaveHandler
 
     /**
      * Shared across every copy session. saveChanges is reset on each start, so a previous "apply"
@@ -227,15 +226,15 @@ open class FacilityModuleTimeProgramFragment : SaveChangesFragment(), CopyTimePe
     }
 
     private val daySetpointChangeListener = object : SetpointChangeListener {
-        override fun onSetpointChangeStarted() {
+        override fun onValueChangeStarted() {
 
         }
 
-        override fun onSetpointChangeFinished() {
+        override fun onValueChangeFinished() {
 
         }
 
-        override fun onSetpointChanged() {
+        override fun onValueChanged() {
             setItemState(
                 FacilityModuleTimeProgramDirtyFlags.DAY_SETPOINT.ordinal,
                 DirtyState.CHANGED
@@ -244,15 +243,15 @@ open class FacilityModuleTimeProgramFragment : SaveChangesFragment(), CopyTimePe
     }
 
     private val setbackSetpointChangeListener = object : SetpointChangeListener {
-        override fun onSetpointChangeStarted() {
+        override fun onValueChangeStarted() {
 
         }
 
-        override fun onSetpointChangeFinished() {
+        override fun onValueChangeFinished() {
 
         }
 
-        override fun onSetpointChanged() {
+        override fun onValueChanged() {
             setItemState(
                 FacilityModuleTimeProgramDirtyFlags.SETBACK_SETPOINT.ordinal,
                 DirtyState.CHANGED
@@ -272,7 +271,7 @@ open class FacilityModuleTimeProgramFragment : SaveChangesFragment(), CopyTimePe
             if (navArgs.rbrConfig != null) {
                 // Jumps straight to the RBR success destination through a pending intent, passing
                 // rbrConfig under the key "rbrConfig".
-                findNavControllerSafely()
+                findNavControllerOrNull()
                     ?.createDeepLink()
                     ?.setGraph(R.navigation.main_navigation)
                     ?.setDestination(R.id.rbrAssistantInstalledDeviceSuccess)
@@ -281,7 +280,7 @@ open class FacilityModuleTimeProgramFragment : SaveChangesFragment(), CopyTimePe
                     ?.send()
 
             } else {
-                findNavControllerSafely()?.popBackStack()
+                findNavControllerOrNull()?.popBackStack()
             }
         }
     }
@@ -297,7 +296,7 @@ open class FacilityModuleTimeProgramFragment : SaveChangesFragment(), CopyTimePe
         // to copyTimePeriodsHandler.
         viewBinding.layoutWeek.children.forEach {
             if (it is TimePeriodsDayView) {
-                it.setCopyTimePeriodsHandler(this)
+                it.copyTimePeriodsHandler = this
                 it.setAdapterListener(copyTimePeriodsHandler)
             }
         }
@@ -330,8 +329,10 @@ open class FacilityModuleTimeProgramFragment : SaveChangesFragment(), CopyTimePe
 
     override fun pasteTimePeriods(targetDay: String) {
         // Each target gets a fresh ArrayList of new TimePeriod objects built from the copied ones.
-        // If nothing was copied, the target day is set to null.
-        facilityModule?.timeProgram?.dayTimePrograms?.set(targetDay, copiedTimePeriods?.mapTo(ArrayList()) { TimePeriod(it) })
+        // If nothing was copied, the target day stays as it is.
+        copiedTimePeriods?.mapTo(ArrayList()) { TimePeriod(it) }?.let {
+            facilityModule?.timeProgram?.dayTimePrograms?.set(targetDay, it)
+        }
 
         updateViews()
 
@@ -346,8 +347,8 @@ open class FacilityModuleTimeProgramFragment : SaveChangesFragment(), CopyTimePe
     }
 
     private fun navigateToSettings() {
-        viewBinding.root.findNavControllerSafely()
-            ?.navigate(TimeProgramDirections.settings())
+        findNavControllerOrNull()
+            ?.navigate(FacilityModuleTimeProgramFragmentDirections.settings())
     }
 
     private fun updateSetpointHeights() {
@@ -410,21 +411,21 @@ open class FacilityModuleTimeProgramFragment : SaveChangesFragment(), CopyTimePe
 
         // The sync status is hidden when isSynced is true or there are unsaved changes. A missing
         // time program leaves it visible unless changes are pending.
-        val hasOutdatedTimePrograms = facilityModule?.timeProgram?.isSynced == true
+        val hasOutdatedTimePrograms = facilityModule?.timeProgram?.isSynced() == true
         viewBinding.syncStatus.visibility =
-            if (hasOutdatedTimePrograms || hasChanges()) View.GONE else View.VISIBLE
+            if (hasOutdatedTimePrograms || hasChanges) View.GONE else View.VISIBLE
     }
 
     private fun updateDayViews() {
         viewBinding.layoutWeek.children.forEach {
             if (it is TimePeriodsDayView) {
-                it.setFacilityModule(facilityModule)
+                it.facilityModule = facilityModule
             }
         }
     }
 
     private val copyTimePeriodsHandler =
-        object : RbrCreateRoomFragmentDirections.TimePeriodListener {
+        object : TimePeriodsAdapter.Listener {
             override fun onAddTimePeriod(day: String) {
                 facilityModule?.timeProgram?.let {
                     // The add screen works on a copy, so the module's program stays unchanged
@@ -439,7 +440,7 @@ open class FacilityModuleTimeProgramFragment : SaveChangesFragment(), CopyTimePe
 
                     // facilityModule is non-null here because the enclosing let only runs when its
                     // time program exists.
-                    val addDirection = TimeProgramDirections.addTimePeriod(
+                    val addDirection = FacilityModuleTimeProgramFragmentDirections.addTimePeriod(
                         facilityModule!!, day, timePeriods,
                         TimePeriod(
                             timePeriods.calculateStartTimeForNewTimePeriod(day),
@@ -447,7 +448,7 @@ open class FacilityModuleTimeProgramFragment : SaveChangesFragment(), CopyTimePe
                         ),
                         navArgs.rbrConfig
                     )
-                    findNavControllerSafely()?.navigate(addDirection)
+                    findNavControllerOrNull()?.navigate(addDirection)
                 }
             }
 
@@ -466,12 +467,12 @@ open class FacilityModuleTimeProgramFragment : SaveChangesFragment(), CopyTimePe
                     // The first period of an event program uses its own direction.
                     val direction =
                         if (it.type == TimeProgramType.EVENTS && timePeriodIndex == 0) {
-                            TimeProgramDirections.addFirstTimePeriod(
+                            FacilityModuleTimeProgramFragmentDirections.addFirstTimePeriod(
                                 facilityModule!!, day, timePeriods, timePeriod,
                                 navArgs.rbrConfig
                             )
                         } else {
-                            TimeProgramDirections.addTimePeriod(
+                            FacilityModuleTimeProgramFragmentDirections.addTimePeriod(
                                 facilityModule!!,
                                 day,
                                 timePeriods,
@@ -479,7 +480,7 @@ open class FacilityModuleTimeProgramFragment : SaveChangesFragment(), CopyTimePe
                                 navArgs.rbrConfig
                             )
                         }
-                    findNavControllerSafely()?.navigate(direction)
+                    findNavControllerOrNull()?.navigate(direction)
                 }
             }
         }

@@ -10,7 +10,7 @@ import com.elvafen.android.mobildialog3.R
 import com.elvafen.android.mobildialog3.utils.StringResources.getStringForTi
 import com.elvafen.remotecontrol.model.app.FacilityModule
 import com.elvafen.remotecontrol.utils.DayUtils
-import databinding.ViewTimePeriodsDayBinding
+import com.elvafen.android.mobildialog3.databinding.ViewTimePeriodsDayBinding
 
 /**
  * A collapsible row showing one weekday's time periods in a 4-column grid. Its copy, paste and
@@ -33,8 +33,8 @@ class TimePeriodsDayView @JvmOverloads constructor(
             // Passes the module and the current day on to the periods view and the adapter, so day
             // must already be final when this is assigned.
             field = value
-            viewBinding.timePeriodsView.setFacilityModule(value)
-            viewBinding.timePeriodsView.setDayName(day)
+            viewBinding.timePeriodsView.facilityModule = value
+            viewBinding.timePeriodsView.dayName = day
             this.adapter.setFacilityModule(value)
         }
     var viewBinding: ViewTimePeriodsDayBinding
@@ -71,14 +71,14 @@ class TimePeriodsDayView @JvmOverloads constructor(
     }
 
     private fun onCopyClick(@Suppress("UNUSED_PARAMETER") view: View) {
-        copyTimePeriodsHandler?.copyFrom(day)
+        copyTimePeriodsHandler?.copyTimePeriods(day)
         // Copy mode keeps the copy button hidden on this row until cancelCopy.
         copyMode = true
         viewBinding.btnCopy.visibility = View.GONE
     }
 
     private fun onPasteClick(@Suppress("UNUSED_PARAMETER") view: View) {
-        copyTimePeriodsHandler?.pasteTo(day)
+        copyTimePeriodsHandler?.pasteTimePeriods(day)
     }
 
     private fun toggleExpanded() {

@@ -4,8 +4,8 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.LinearLayout
-import databinding.MenuHeaderBinding
-import navigation.SettingsNavDirections
+import com.elvafen.android.mobildialog3.databinding.MenuHeaderBinding
+import com.elvafen.android.mobildialog3.R
 
 class MenuHeader (context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : LinearLayout(context, attrs, defStyleAttr) {
 
@@ -18,7 +18,7 @@ class MenuHeader (context: Context, attrs: AttributeSet? = null, defStyleAttr: I
     init {
         context.theme.obtainStyledAttributes(
                 attrs,
-                SettingsNavDirections.menuHeaderAttrs,
+                R.styleable.menuHeaderAttrs,
                 0, 0).apply {
             // Index 0 is the first attribute in menuHeaderAttrs. The typed array is recycled even
             // if reading fails.

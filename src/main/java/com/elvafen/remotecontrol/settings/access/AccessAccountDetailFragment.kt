@@ -8,13 +8,13 @@ import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.android.mobildialog3.utils.AlertUtil
 import com.elvafen.remotecontrol.viewmodel.AccessViewModel
 import com.elvafen.remotecontrol.viewmodel.FacilityViewModel
-import databinding.FragmentAccessAccountDetailBinding
-import extensions.findNavControllerOrNull
+import com.elvafen.android.mobildialog3.databinding.FragmentAccessAccountDetailBinding
+import com.elvafen.remotecontrol.utils.findNavControllerOrNull
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -26,7 +26,7 @@ class AccessAccountDetailFragment : Fragment() {
     private lateinit var viewBinding: FragmentAccessAccountDetailBinding
     private lateinit var rotationAnimation: Animation
 
-    private val args: AccessAccountDetailArgs by navArgs()
+    private val args: AccessAccountDetailFragmentArgs by navArgs()
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -48,7 +48,7 @@ class AccessAccountDetailFragment : Fragment() {
         // Facility data is reloaded before leaving this screen. If no nav controller is found, for
         // example after detaching, the pop is skipped.
         CoroutineScope(Dispatchers.Main).launch {
-            facilityViewModel.reloadData()
+            facilityViewModel.refreshAll()
             findNavControllerOrNull()?.popBackStack()
         }
     }
@@ -57,11 +57,11 @@ class AccessAccountDetailFragment : Fragment() {
         // Removing the last user deletes the whole facility
         if (args.isLastUser) {
             // Each map entry pairs a button label with its action. Cancel does nothing.
-            AlertUtil.showAlert(getString(R.string.ti_access_alert_removeLastUser_title),
+            AlertUtil.showDialogWithStringButtons(getString(R.string.ti_access_alert_removeLastUser_title),
                     getString(R.string.ti_access_alert_removeLastUser_message),
                     mapOf(R.string.ti_shared_alert_ok_button to { deleteFacility() }, R.string.ti_shared_alert_cancel_button to {}))
         } else {
-            AlertUtil.showAlert(getString(R.string.ti_access_alert_removeUser_title),
+            AlertUtil.showDialogWithStringButtons(getString(R.string.ti_access_alert_removeUser_title),
                     getString(R.string.ti_access_alert_removeUser_message),
                     mapOf(R.string.ti_shared_alert_ok_button to { deleteUser() }, R.string.ti_shared_alert_cancel_button to {}))
         }

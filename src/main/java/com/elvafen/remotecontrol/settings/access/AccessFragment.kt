@@ -19,8 +19,8 @@ import com.elvafen.remotecontrol.api.model.FacilityConsent
 import com.elvafen.remotecontrol.model.app.Facility
 import com.elvafen.remotecontrol.viewmodel.AccessViewModel
 import com.elvafen.remotecontrol.viewmodel.FacilityViewModel
-import databinding.FragmentAccessBinding
-import extensions.findNavControllerOrNull
+import com.elvafen.android.mobildialog3.databinding.FragmentAccessBinding
+import com.elvafen.remotecontrol.utils.findNavControllerOrNull
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -56,7 +56,7 @@ class AccessFragment : Fragment(){
         initViews()
 
         //FACILITY
-        facilityViewModel.getFacility().observe(viewLifecycleOwner, this::bindFacility)
+        facilityViewModel.facility.observe(viewLifecycleOwner, this::bindFacility)
 
         return binding.root
     }

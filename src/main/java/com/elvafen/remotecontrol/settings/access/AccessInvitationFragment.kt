@@ -14,11 +14,11 @@ import com.elvafen.android.mobildialog3.utils.ButtonHelper
 import com.elvafen.android.mobildialog3.utils.PasswordStrengthChecker
 import com.elvafen.remotecontrol.utils.AnalyticsTracker
 import com.elvafen.remotecontrol.viewmodel.AccessViewModel
-import navigation.FragmentNavigation
+import com.elvafen.remotecontrol.utils.FragmentNavigation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import databinding.FragmentAccessInvitationBinding
+import com.elvafen.android.mobildialog3.databinding.FragmentAccessInvitationBinding
 
 class AccessInvitationFragment : Fragment(), TextWatcher {
 
@@ -31,19 +31,19 @@ class AccessInvitationFragment : Fragment(), TextWatcher {
         val email = viewBinding.emailEditText.text.toString()
         // The address is checked again on tap, not just by the button's enabled state; an invalid
         // one shows an alert and sends nothing.
-        if (PasswordStrengthChecker.instance.isValidEmail(email)) {
-            loadingButtonAnimationUtil.startLoading()
+        if (PasswordStrengthChecker.isValidEmail(email)) {
+            loadingButtonAnimationUtil.showLoading()
             viewModel.sendInvitation(
                 email = email,
                 successHandler = successHandler,
                 errorHandler = errorHandler
             )
         } else {
-            AlertUtil.showAlert(
+            AlertUtil.showDialog(
                 context = context,
                 title = getString(R.string.ti_accessInvitation_alert_invalidEmail_title),
                 message = getString(R.string.ti_accessInvitation_alert_invalidEmail_message),
-                buttonTitle = getString(R.string.ti_shared_alert_ok_button)
+                positiveButtonLabel = getString(R.string.ti_shared_alert_ok_button)
             )
         }
     }
@@ -52,10 +52,10 @@ class AccessInvitationFragment : Fragment(), TextWatcher {
     // region Request handling
     private val successHandler: () -> Unit = {
         CoroutineScope(Dispatchers.Main).launch {
-            loadingButtonAnimationUtil.stopLoading()
+            loadingButtonAnimationUtil.hideLoading()
             AnalyticsTracker.trackEvent("add_partner_account", null)
             // If no nav controller is found, the screen stays open, with loading already stopped.
-            FragmentNavigation.getNavController(this@AccessInvitationFragment)?.popBackStack()
+            FragmentNavigation.findNavControllerOrNull(this@AccessInvitationFragment)?.popBackStack()
         }
     }
 
@@ -65,7 +65,7 @@ class AccessInvitationFragment : Fragment(), TextWatcher {
      */
     private val errorHandler: () -> Unit = {
         CoroutineScope(Dispatchers.Main).launch {
-            loadingButtonAnimationUtil.stopLoading()
+            loadingButtonAnimationUtil.hideLoading()
         }
     }
     // endregion
@@ -74,7 +74,7 @@ class AccessInvitationFragment : Fragment(), TextWatcher {
     private fun setupViews() {
         // The button stays disabled until afterTextChanged sees a valid address, so an empty field
         // can't be submitted.
-        loadingButtonAnimationUtil.setButtonEnabled(false)
+        loadingButtonAnimationUtil.isEnabled = false
         viewBinding.emailEditText.addTextChangedListener(this)
 
         with(viewBinding.loadingButton.roundedButton) {
@@ -109,7 +109,7 @@ class AccessInvitationFragment : Fragment(), TextWatcher {
 
     override fun afterTextChanged(s: Editable) {
         val text = s.toString()
-        loadingButtonAnimationUtil.setButtonEnabled(PasswordStrengthChecker.instance.isValidEmail(text))
+        loadingButtonAnimationUtil.isEnabled = PasswordStrengthChecker.isValidEmail(text)
     }
 
     /**

@@ -28,14 +28,14 @@ import com.elvafen.remotecontrol.model.app.HvacMessageType
 import com.elvafen.remotecontrol.utils.LogTags
 import com.elvafen.remotecontrol.utils.ViewUtils
 import com.elvafen.remotecontrol.viewmodel.FacilityViewModel
-import navigation.FragmentNavigation
+import com.elvafen.remotecontrol.utils.FragmentNavigation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import databinding.DialogErrorDetailBinding
-import databinding.FragmentDiagnosisBinding
+import com.elvafen.android.mobildialog3.databinding.DialogErrorDetailBinding
+import com.elvafen.android.mobildialog3.databinding.FragmentDiagnosisBinding
 
 class DiagnosisFragment : Fragment() {
 
@@ -107,7 +107,7 @@ class DiagnosisFragment : Fragment() {
         }
         errorAdapter.setItems(errorMessages)
         val listVisible = errorMessages.isNotEmpty()
-        ViewUtils.setViewsVisibility(listVisible, viewBinding.rvErrors, viewBinding.errorListHeader)
+        ViewUtils.setVisible(listVisible, viewBinding.rvErrors, viewBinding.errorListHeader)
     }
 
     private fun showSerialNumber() {
@@ -146,7 +146,7 @@ class DiagnosisFragment : Fragment() {
         }
         maintenanceAdapter.setItems(maintenanceMessages)
         val listVisible = maintenanceMessages.isNotEmpty()
-        ViewUtils.setViewsVisibility(listVisible, viewBinding.rvMaintenance, viewBinding.maintenanceListHeader)
+        ViewUtils.setVisible(listVisible, viewBinding.rvMaintenance, viewBinding.maintenanceListHeader)
     }
 
     private fun updateLists() {
@@ -224,7 +224,7 @@ class DiagnosisFragment : Fragment() {
             // This reads the lists just rebuilt by updateLists. They include the synthetic offline
             // and update entries, so the OK header stays hidden while either applies.
             val showOkHeader = errorMessages.isEmpty() && maintenanceMessages.isEmpty()
-            ViewUtils.setViewsVisibility(showOkHeader, viewBinding.txvStatusInfoHeader, viewBinding.txvStatusInfoDescription)
+            ViewUtils.setVisible(showOkHeader, viewBinding.txvStatusInfoHeader, viewBinding.txvStatusInfoDescription)
             if (errorMessages.isEmpty()) {
                 viewBinding.txvStatusInfoHeader.text = resources.getString(R.string.ti_diagnosis_view_okheader_text)
                 viewBinding.txvStatusInfoDescription.text = resources.getString(R.string.ti_diagnosis_view_okmessage_text)

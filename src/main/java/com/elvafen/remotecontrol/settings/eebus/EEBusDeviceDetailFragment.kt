@@ -7,15 +7,15 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.viewModels
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.android.mobildialog3.model.location.EEBusShipNode
 import com.elvafen.android.mobildialog3.ui.onboarding.WizWebviewActivity
 import com.elvafen.android.mobildialog3.utils.AlertUtil
 import com.elvafen.remotecontrol.utils.LoadingAnimationFragment
-import viewmodel.EEBusSettingsViewModel
-import navigation.FragmentNavigation
-import databinding.EEBusDeviceDetailBinding
+import com.elvafen.remotecontrol.viewmodel.EEBusSettingsViewModel
+import com.elvafen.remotecontrol.utils.FragmentNavigation
+import com.elvafen.android.mobildialog3.databinding.EEBusDeviceDetailBinding
 
 class EEBusDeviceDetailFragment : LoadingAnimationFragment() {
 
@@ -28,7 +28,7 @@ class EEBusDeviceDetailFragment : LoadingAnimationFragment() {
     // Stops the loading animation and leaves the screen after the trust change went through.
     val successHandler: () -> Unit = {
         finishLoading()
-        FragmentNavigation.findNavControllerOrNull(this)?.T()
+        FragmentNavigation.findNavControllerOrNull(this)?.popBackStack()
     }
 
     /**
@@ -40,9 +40,9 @@ class EEBusDeviceDetailFragment : LoadingAnimationFragment() {
     }
 
     private fun showTrustDialog() {
-        if (device.isTrusted()) {
+        if (device.isTrusted) {
             val title = getString(R.string.ti_eebusSettingsDetail_alert_untrust_title).format(deviceName)
-            AlertUtil.showAlert(
+            AlertUtil.showDialogInCoroutine(
                 title,
                 getString(R.string.ti_eebusSettingsDetail_alert_untrust_message),
                 mapOf(
@@ -51,7 +51,7 @@ class EEBusDeviceDetailFragment : LoadingAnimationFragment() {
                 )
             )
         } else {
-            AlertUtil.showAlert(
+            AlertUtil.showDialogInCoroutine(
                 deviceName ?: "",
                 getString(R.string.ti_eebusSettingsDetail_alert_trust_message),
                 mapOf(
@@ -66,15 +66,15 @@ class EEBusDeviceDetailFragment : LoadingAnimationFragment() {
         // A device without a name falls back to the default label. So after bindView deviceName is
         // never null, and the dialogs' empty-string fallback applies only if they open before
         // binding.
-        deviceName = device.getName() ?: (getString(R.string.ti_eebusSettings_view_defaultName_label))
-        FragmentNavigation.findNavControllerOrNull(this)?.B()?.I(deviceName)
+        deviceName = device.name ?: (getString(R.string.ti_eebusSettings_view_defaultName_label))
+        FragmentNavigation.findNavControllerOrNull(this)?.currentDestination?.label = deviceName
         viewBinding.setDevice(device)
         // The icon is set once when the view is bound. It is not refreshed after a trust change,
         // because success leaves this screen.
         viewBinding.trustStateIcon.setImageDrawable(
             ContextCompat.getDrawable(
                 context!!,
-                if (device.isTrusted()) R.drawable.ic_trusted else R.drawable.ic_distrusted
+                if (device.isTrusted) R.drawable.ic_trusted else R.drawable.ic_distrusted
             )
         )
         viewBinding.helpButton.setOnClickListener(::openHelp)

@@ -8,17 +8,17 @@ import android.view.ViewGroup
 import android.widget.CompoundButton
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
-import viewmodel.EEBusSettingsViewModel
+import com.elvafen.remotecontrol.viewmodel.EEBusSettingsViewModel
 import com.elvafen.android.mobildialog3.model.location.EEBusShipNode
 import com.elvafen.android.mobildialog3.ui.onboarding.WizWebviewActivity
 import com.elvafen.remotecontrol.utils.LoadingAnimationFragment
 import com.elvafen.remotecontrol.utils.ViewUtils
-import extensions.findNavControllerSafely
+import com.elvafen.remotecontrol.utils.findNavControllerOrNull
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import databinding.EEBusOverviewBinding
+import com.elvafen.android.mobildialog3.databinding.EEBusOverviewBinding
 
 class EEBusOverviewFragment : LoadingAnimationFragment() {
     private lateinit var viewBinding: EEBusOverviewBinding
@@ -92,13 +92,13 @@ class EEBusOverviewFragment : LoadingAnimationFragment() {
     }
 
     private fun showEebusHelp(view: View) {
-        WizWebviewActivity.showPage("ti_eebusSettingsHelp_view_title_label","ti_eebusSettingsHelp_view_content_text_html")
+        WizWebviewActivity.start("ti_eebusSettingsHelp_view_title_label","ti_eebusSettingsHelp_view_content_text_html")
     }
 
     // region "Event handlers"
     private val openDeviceDetail: (shipNode: EEBusShipNode) -> Unit = {
         if(ownShipNode?.isSpineEnabled == true) {
-            findNavControllerSafely()?.navigate(EEBusOverviewFragmentDirections.actionToDeviceDetail(it))
+            findNavControllerOrNull()?.navigate(EEBusOverviewFragmentDirections.actionToDeviceDetail(it))
         }
     }
 
@@ -176,7 +176,7 @@ class EEBusOverviewFragment : LoadingAnimationFragment() {
     }
 
     private fun navigateToEebusSetup(){
-        findNavControllerSafely()?.navigate(EEBusOverviewFragmentDirections.actionToEebusSetup())
+        findNavControllerOrNull()?.navigate(EEBusOverviewFragmentDirections.actionToEebusSetup())
     }
 
     private fun updateOwnShipNode() {

@@ -6,18 +6,18 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
-import viewmodel.EEBusSettingsViewModel
+import com.elvafen.remotecontrol.viewmodel.EEBusSettingsViewModel
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.android.mobildialog3.ui.onboarding.WizWebviewActivity
 import com.elvafen.remotecontrol.api.model.ApiEMStrategiesResponse
 import com.elvafen.remotecontrol.api.model.ApiEMStrategyWithOffsets
 import com.elvafen.remotecontrol.utils.LoadingAnimationFragment
 import com.elvafen.remotecontrol.utils.ViewUtils
-import navigation.findNavController
+import com.elvafen.remotecontrol.utils.findNavController
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import databinding.FragmentEebusSettingsBinding
+import com.elvafen.android.mobildialog3.databinding.FragmentEebusSettingsBinding
 
 class EEBusSettingsFragment : LoadingAnimationFragment() {
 

@@ -16,10 +16,9 @@ import com.elvafen.remotecontrol.enums.SupportedBrand
 import com.elvafen.remotecontrol.model.app.Facility
 import com.elvafen.remotecontrol.utils.ViewUtils
 import com.elvafen.remotecontrol.viewmodel.FacilityViewModel
-import databinding.NetworkConnectionSettingsBinding
-import extensions.findNavController
+import com.elvafen.android.mobildialog3.databinding.NetworkConnectionSettingsBinding
+import com.elvafen.remotecontrol.utils.findNavController
 import kotlin.NoWhenBranchMatchedException
-import navigation.NetworkConnectionSettingsFragmentDirections
 
 class NetworkConnectionSettingsFragment : Fragment() {
 
@@ -42,7 +41,7 @@ class NetworkConnectionSettingsFragment : Fragment() {
         }
     }
 
-    private fun onFacilityChanged(facility: Facility) {
+    private fun onFacilityChanged(facility: Facility?) {
         this.facility = facility
         updateUi()
     }
@@ -158,7 +157,7 @@ class NetworkConnectionSettingsFragment : Fragment() {
         setupClickListeners()
         // The viewBinding must already be inflated here, because each emission rebinds views.
         // Tying the observer to viewLifecycleOwner detaches it when the view is destroyed.
-        viewModel.facilities.observe(viewLifecycleOwner, ::onFacilityChanged)
+        viewModel.facility.observe(viewLifecycleOwner, ::onFacilityChanged)
         return viewBinding.root
     }
 

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.elvafen.remotecontrol.model.app.FacilityModule
 import com.elvafen.remotecontrol.utils.ViewUtils
-import databinding.ItemRoomSettingsBinding
+import com.elvafen.android.mobildialog3.databinding.ItemRoomSettingsBinding
 
 /**
  * A null listener makes every click in this list do nothing.
@@ -21,7 +21,7 @@ class RoomSettingsListAdapter(
         holder.viewBinding.txvName.text = facilityModule.name
 
         holder.viewBinding.txvEditText.setOnClickListener { _ ->
-            listener?.onRoomSettingsClick(facilityModule)
+            listener?.onModuleSelected(facilityModule)
         }
 
         // Only a module with exactly this id gets its edit control disabled; all other modules

@@ -24,19 +24,19 @@ import com.elvafen.remotecontrol.utils.Logger
 import com.elvafen.remotecontrol.utils.RepeatTimer
 import com.elvafen.remotecontrol.utils.TemperatureFormatter
 import com.elvafen.remotecontrol.utils.ViewUtils
+import com.elvafen.remotecontrol.utils.LogTags
 import com.elvafen.remotecontrol.utils.bind
-import com.elvafen.remotecontrol.utils.tagOf
 import com.elvafen.remotecontrol.viewmodel.QuickActionViewModel
-import com.elvafen.android.mobildialog3.ui.control.QuickActionDetailBinding
-import dates.getDays
-import dates.getTextForDate
-import dates.showDayPicker
+import com.elvafen.android.mobildialog3.databinding.QuickActionDetailBinding
+import com.elvafen.remotecontrol.utils.getDays
+import com.elvafen.remotecontrol.utils.getTextForDate
+import com.elvafen.remotecontrol.utils.showDayPicker
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.properties.Delegates
 import kotlin.properties.ReadWriteProperty
 import org.threeten.bp.LocalDateTime
-import requests.ProgressRequestCallback
+import com.elvafen.remotecontrol.api.services.ProgressRequestCallback
 import com.elvafen.remotecontrol.api.services.RequestCallback
 
 /**
@@ -59,7 +59,7 @@ class QuickActionDetailFragment : QuickActionFragment(),
      */
     private var editedQuickMode: QuickMode? = null
 
-    val logTag: String = tagOf()
+    val logTag: String = LogTags.getTag(this)
 
     private val viewModel: QuickActionViewModel by activityViewModels()
 
@@ -259,10 +259,10 @@ class QuickActionDetailFragment : QuickActionFragment(),
                 viewBinding.txvQaLabel.setText(R.string.ti_quickAction_holiday_allModules_label)
             }
         } else {
-            viewBinding.txvQaLabel.text = quickActionContainer.label
+            viewBinding.txvQaLabel.setText(quickActionContainer.label)
         }
 
-        viewBinding.txvQaDescription.text = quickActionContainer.text
+        viewBinding.txvQaDescription.setText(quickActionContainer.text)
         viewBinding.imgQaIcon.setImageResource(quickActionContainer.icon)
     }
 
@@ -592,7 +592,7 @@ class QuickActionDetailFragment : QuickActionFragment(),
             ) {
                 callback.progress = 0
             } else {
-                loadingButtonAnimationUtil.startLoading()
+                loadingButtonAnimationUtil.showLoading()
                 // The cancel is issued before the send, and both report to the same callback.
                 viewModel.cancelQuickMode(qmCommitted.quickMode, statesToDeactivate, callback)
                 viewModel.sendQuickMode(qmCommitted, statesToActivate, callback)
@@ -608,8 +608,8 @@ class QuickActionDetailFragment : QuickActionFragment(),
         statesToDeactivate: List<FacilityModuleReference>?,
         statesToActivate: List<FacilityModuleReference>?
     ): ProgressRequestCallback {
-        return ProgressRequestCallback(object : RequestCallback(null) {
-            override fun onError(e: Any?) {
+        return ProgressRequestCallback(object : RequestCallback<Unit, WriteSystemControlError>(null) {
+            override fun onError(e: WriteSystemControlError) {
                 super.onError(e)
                 // Callers must pass a WriteSystemControlError. Any other value, including null,
                 // fails this cast.
@@ -617,16 +617,16 @@ class QuickActionDetailFragment : QuickActionFragment(),
                 Logger.error(logTag, "errored: ${quickActionContainer.quickModeValue} ($error)")
 
                 activity?.runOnUiThread {
-                    loadingButtonAnimationUtil.stopLoading()
+                    loadingButtonAnimationUtil.hideLoading()
                 }
             }
 
-            override fun onSuccess(resultData: Any?) {
+            override fun onSuccess(resultData: Unit) {
                 super.onSuccess(resultData)
                 Logger.error(logTag, "succeded: ${quickActionContainer.quickModeValue}")
 
                 activity?.runOnUiThread {
-                    loadingButtonAnimationUtil.stopLoading()
+                    loadingButtonAnimationUtil.hideLoading()
                     // The listener is read at run time because onDetach may have cleared it before
                     // the request returned.
                     val listener = listener
@@ -808,7 +808,7 @@ class QuickActionDetailFragment : QuickActionFragment(),
          * @return the created [QuickActionDetailFragment] -> ready to be used.
          */
         fun createInstance(
-            quickActionContainer: QuickActionContainer
+            quickActionContainer: QuickActionContainer?
         ): QuickActionDetailFragment {
             // refreshView reads this argument in onResume, so it must be set before the fragment
             // is shown.

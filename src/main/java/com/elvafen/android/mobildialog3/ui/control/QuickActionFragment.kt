@@ -10,6 +10,13 @@ abstract class QuickActionFragment : Fragment() {
      */
     abstract fun updateFragmentData(quickActionContainer: QuickActionContainer)
 
+    /**
+     * The host removes the outgoing fragment in the same transaction in which it looks up the
+     * incoming one, so a fragment found under the incoming tag is the one being removed and is
+     * not shown again.
+     */
+    open fun canReuse(): Boolean = false
+
     interface QuickActionFragmentCallbacks {
         fun onFinish()
         fun onBackPressed()

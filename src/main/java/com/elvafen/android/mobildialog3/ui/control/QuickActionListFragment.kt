@@ -14,7 +14,7 @@ import com.elvafen.remotecontrol.model.app.QuickActionContainer
 import com.elvafen.remotecontrol.utils.LogTags
 import com.elvafen.remotecontrol.utils.Logger
 import com.elvafen.remotecontrol.viewmodel.QuickActionViewModel
-import databinding.QuickActionListBinding
+import com.elvafen.android.mobildialog3.databinding.QuickActionListBinding
 
 class QuickActionListFragment : QuickActionFragment(), QuickActionAdapter.QuickActionAdapterListener, QuickActionItemListener {
 

@@ -12,12 +12,12 @@ import com.elvafen.remotecontrol.model.app.QuickActionContainer
 import com.elvafen.remotecontrol.model.app.QuickActionState
 import com.elvafen.remotecontrol.utils.LogTags
 import com.elvafen.remotecontrol.utils.ViewUtils
-import databinding.QuickActionSubListBinding
+import com.elvafen.android.mobildialog3.databinding.QuickActionSubListBinding
 
 class QuickActionSubListFragment : QuickActionFragment(), QuickActionSubAdapter.QuickActionSubAdapterListener {
 
     companion object {
-        fun newInstance(container: QuickActionContainer): QuickActionSubListFragment =
+        fun newInstance(container: QuickActionContainer?): QuickActionSubListFragment =
             QuickActionSubListFragment().also {
                     // The container travels in arguments so it survives re-creation; onCreateView
                     // reads it back under the same key.
@@ -62,15 +62,15 @@ class QuickActionSubListFragment : QuickActionFragment(), QuickActionSubAdapter.
         // from it.
         val modifiedContainer = quickActionContainer.copy(
             states = listOf(state),
-            hasQuickMode = state.quickMode != null,
-            synced = state.isSynced)
+            isActive = state.quickMode != null,
+            isSynced = state.isSynced)
         listener?.onQuickActionSelected(modifiedContainer)
     }
 
     private fun bindContainer(container: QuickActionContainer) {
         quickActionContainer = container
         if (::viewBinding.isInitialized) {
-            viewBinding.label.text = container.label
+            viewBinding.label.setText(container.label)
             viewBinding.icon.setImageResource(container.icon)
         }
         this.states.clear()

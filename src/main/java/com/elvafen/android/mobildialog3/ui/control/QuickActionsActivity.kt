@@ -186,14 +186,14 @@ class QuickActionsActivity : BaseActivity(), QuickActionFragment.QuickActionList
             // create it
             quickActionFragment = when (fragmentIdentifier) {
                 QuickActionFragmentIdentifier.LIST -> {
-                    QuickActionListFragment.create()
+                    QuickActionListFragment.newInstance()
                 }
                 QuickActionFragmentIdentifier.SUB_LIST -> {
-                    QuickActionSubListFragment.create(quickActionContainer)
+                    QuickActionSubListFragment.newInstance(quickActionContainer)
                 }
                 QuickActionFragmentIdentifier.SUB_DETAIL,
                 QuickActionFragmentIdentifier.DETAIL -> {
-                    QuickActionDetailFragment.FACTORY.create(quickActionContainer)
+                    QuickActionDetailFragment.createInstance(quickActionContainer)
                 }
             }
             ft.add(R.id.content, quickActionFragment, tag)

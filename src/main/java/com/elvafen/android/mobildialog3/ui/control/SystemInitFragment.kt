@@ -16,7 +16,7 @@ import com.elvafen.remotecontrol.enums.SyncState
 import com.elvafen.remotecontrol.model.app.Facility
 import com.elvafen.remotecontrol.model.app.FacilityModule
 import com.elvafen.remotecontrol.viewmodel.FacilityViewModel
-import databinding.SystemInitBinding
+import com.elvafen.android.mobildialog3.databinding.SystemInitBinding
 
 class SystemInitFragment : Fragment() {
 

@@ -11,7 +11,6 @@ import androidx.core.content.ContextCompat;
 
 import com.elvafen.android.mobildialog3.R;
 
-import styling.SettingsNavDirections;
 
 public class ProgressIndicator extends View {
 
@@ -58,7 +57,7 @@ public class ProgressIndicator extends View {
     }
 
     private void readAttributes(AttributeSet attrs) {
-        TypedArray a = this.context.getTheme().obtainStyledAttributes(attrs, SettingsNavDirections.progressIndicatorAttrs, 0, 0);
+        TypedArray a = this.context.getTheme().obtainStyledAttributes(attrs, R.styleable.progressIndicatorAttrs, 0, 0);
 
         try {
             // Indices are positions within progressIndicatorAttrs. The defaults are step 1,

@@ -13,8 +13,7 @@ import com.elvafen.remotecontrol.enums.FacilityModuleType
 import com.elvafen.remotecontrol.enums.OperationMode
 import com.elvafen.remotecontrol.enums.SystemcontrollerType
 import com.elvafen.remotecontrol.model.app.FacilityModule
-import databinding.OperationModeItemBinding
-import resources.Styleable
+import com.elvafen.android.mobildialog3.databinding.OperationModeItemBinding
 
 /**
  * A row of operation-mode items, one per mode allowed for the facility module type and controller
@@ -69,7 +68,7 @@ class RoundedSelectionButton(
                     this.icon.visibility = View.VISIBLE
                 }
 
-                val label = StringResources.getOperationModeLabel(mode)
+                val label = mode.translation
                 if (label != null) {
                     this.label.text = label
                 }
@@ -109,7 +108,7 @@ class RoundedSelectionButton(
         // valueOf throws IllegalArgumentException unless the string at index 1 exactly matches a
         // constant name. A value read here is replaced by module.operationMode as soon as a module
         // is set.
-        val typedArray = context.theme.obtainStyledAttributes(attrs, Styleable.RoundedSelectionButton, 0, 0)
+        val typedArray = context.theme.obtainStyledAttributes(attrs, R.styleable.RoundedSelectionButton, 0, 0)
         try {
             typedArray.getString(1)?.let { mode ->
                 selectedMode = OperationMode.valueOf(mode)
@@ -221,7 +220,7 @@ class RoundedSelectionButton(
         highlightSelectedMode()
 
         // The label may be null when StringResources has none for the mode.
-        changeListener?.onModeChanged(OperationMode.valueOf(selectedMode!!.name), StringResources.getOperationModeLabel(selectedMode as OperationMode))
+        changeListener?.onModeChanged(OperationMode.valueOf(selectedMode!!.name), (selectedMode as OperationMode).translation)
     }
 
     fun setChangeListener(changeListener: OnChangeListener) {

@@ -10,7 +10,7 @@ import androidx.databinding.DataBindingUtil;
 import com.elvafen.android.mobildialog3.R;
 import com.elvafen.android.mobildialog3.utils.BaseActivity;
 
-import databinding.ActivityRbrErrorBinding;
+import com.elvafen.android.mobildialog3.databinding.ActivityRbrErrorBinding;
 
 /**
  * Base screen for error views that cannot be left by the back key or home. The binding is set in
@@ -19,6 +19,14 @@ import databinding.ActivityRbrErrorBinding;
 public class BaseErrorActivity extends BaseActivity {
 
     protected ActivityRbrErrorBinding binding;
+
+    /**
+     * The binding, under the name the Kotlin screens use.
+     */
+    protected ActivityRbrErrorBinding getViewBinding() {
+
+        return binding;
+    }
 
     /**
      * Set primary button visible, hide secondary button
@@ -36,11 +44,11 @@ public class BaseErrorActivity extends BaseActivity {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_rbr_error);
 
         // remove navigation elements
-        if (Y() != null) {
+        if (getSupportActionBar() != null) {
 
-            Y().s(false);
-            Y().x(false);
-            Y().t(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
         }
     }
 

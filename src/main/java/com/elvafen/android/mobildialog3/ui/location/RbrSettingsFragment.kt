@@ -14,9 +14,9 @@ import com.elvafen.remotecontrol.model.app.HmipDevice
 import com.elvafen.remotecontrol.settings.rbr.RoomSettingsListAdapter
 import com.elvafen.remotecontrol.settings.rbr.RoomSettingsListener
 import com.elvafen.remotecontrol.viewmodel.FacilityViewModel
-import comparison.StringCollator
-import databinding.RbrSettingsFragmentBinding
-import navigation.FragmentNavigation
+import com.elvafen.android.mobildialog3.databinding.RbrSettingsFragmentBinding
+import com.elvafen.remotecontrol.utils.FragmentNavigation
+import java.text.Collator
 
 /**
  * Lists ROOM modules plus one synthetic entry that groups all HmIP devices. Both are kept sorted
@@ -73,15 +73,15 @@ class RbrSettingsFragment : Fragment() {
 
     private fun setupRecyclerView() {
         roomSettingsListAdapter = RoomSettingsListAdapter(
-            facilities = facilityModules,
+            facilityModules = facilityModules,
             listener = settingsListener
         )
         viewBinding.recyclerView.adapter = roomSettingsListAdapter
-        viewBinding.recyclerView.layoutManager = LinearLayoutManager(A())
+        viewBinding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
     }
 
-    override fun a1() {
-        super.a1()
+    override fun onResume() {
+        super.onResume()
         viewModel.refreshAll()
     }
 
@@ -95,17 +95,17 @@ class RbrSettingsFragment : Fragment() {
                 // repeaterHackModule must have the highest index within the list to be
                 // displayed at the last position
                 id = ZZZ_REPEATER_HACK_ID,
-                displayName = getString(R.string.ti_roomSettings_view_repeater_label),
+                name = getString(R.string.ti_roomSettings_view_repeater_label),
                 hmipDevices = ArrayList(
                     hmipDevices.sortedWith { a, b ->
-                        StringCollator.compare(a.sgtin, b.sgtin)
+                        Collator.getInstance().compare(a.sgtin, b.sgtin)
                     }
                 )
             )
             facilityModules.add(repeaterHackModule)
         }
         if (facilityModules.size > 1) {
-            facilityModules.sortWith { a, b -> StringCollator.compare(a.id, b.id) }
+            facilityModules.sortWith { a, b -> Collator.getInstance().compare(a.id, b.id) }
         }
         roomSettingsListAdapter.notifyDataSetChanged()
     }
@@ -116,7 +116,7 @@ class RbrSettingsFragment : Fragment() {
         facilityModules.removeAll { it.id != ZZZ_REPEATER_HACK_ID }
         facilityModules.addAll(modules.filter { it.type == FacilityModuleType.ROOM })
         if (facilityModules.size > 1) {
-            facilityModules.sortWith { a, b -> StringCollator.compare(a.id, b.id) }
+            facilityModules.sortWith { a, b -> Collator.getInstance().compare(a.id, b.id) }
         }
         roomSettingsListAdapter.notifyDataSetChanged()
     }

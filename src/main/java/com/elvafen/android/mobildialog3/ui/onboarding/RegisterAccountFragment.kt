@@ -14,7 +14,7 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.android.mobildialog3.utils.AlertUtil
 import com.elvafen.android.mobildialog3.utils.ButtonHelper
@@ -26,19 +26,19 @@ import com.elvafen.remotecontrol.repository.UserRepository
 import com.elvafen.remotecontrol.utils.AnalyticsTracker
 import com.elvafen.remotecontrol.viewmodel.RegistrationViewModel
 import com.elvafen.remotecontrol.viewmodel.UserViewModel
-import databinding.RegisterAccountBinding
+import com.elvafen.android.mobildialog3.databinding.RegisterAccountBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import navigation.FragmentNavigation
+import com.elvafen.remotecontrol.utils.FragmentNavigation
 
 class RegisterAccountFragment : Fragment(), TextWatcher {
     private lateinit var viewBinding: RegisterAccountBinding
     private val registrationViewModel: RegistrationViewModel by viewModels()
     private val userViewModel: UserViewModel by viewModels()
     private lateinit var loadingButtonAnimationUtil: ButtonHelper
-    private val navArgs: ResourceLinkPatterns by navArgs()
+    private val navArgs: RegisterAccountFragmentArgs by navArgs()
     /**
      * Registration must happen while the fragment is being constructed, because the Activity
      * Result API rejects launchers registered after the fragment is created.
@@ -61,7 +61,7 @@ class RegisterAccountFragment : Fragment(), TextWatcher {
                 activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
                 val navController = FragmentNavigation.findNavController(this@RegisterAccountFragment)
                 navController?.navigate(
-                    RegisterAccountDirections.actionToNext(navArgs.facilityData)
+                    RegisterAccountFragmentDirections.actionToNext(navArgs.facilityData)
                 )
             }
         }
@@ -123,16 +123,16 @@ class RegisterAccountFragment : Fragment(), TextWatcher {
         // The !! throws if the serial number or installed country is missing from the navigation
         // arguments. The name and timezone fall back to defaults instead.
         facility.serialNumber = navArgs.facilityData.serialNumber!!
-        facility.name = navArgs.facilityData.name ?: "DefaultFacility"
-        facility.installedCountry = navArgs.facilityData.installedCountry!!
+        facility.name = navArgs.facilityData.facilityName ?: "DefaultFacility"
+        facility.installedCountry = navArgs.facilityData.countryCode!!
 
         val username = viewBinding.etxUsername.text.toString().trim()
         val email = viewBinding.etxEmail.text.toString().trim()
         val password = viewBinding.etxPw.text.toString()
-        val acceptedTerms = navArgs.facilityData.acceptedTerms
+        val acceptedTerms = navArgs.facilityData.receiveMarketingInformation
         // The timezone is what gets passed as the locale argument, and it defaults to "UTC" when
         // absent.
-        val locale = navArgs.facilityData.timezone ?: "UTC"
+        val locale = navArgs.facilityData.timeZone ?: "UTC"
 
         registrationViewModel.registerUser(
             facility,
@@ -153,14 +153,14 @@ class RegisterAccountFragment : Fragment(), TextWatcher {
             createAccount()
         } else {
             AlertUtil
-                .showAlert(
+                .showDialogWithOkButton(
                     getString(R.string.ti_setupwizAccountSetting_alert_wrongInput_title),
                     getString(R.string.ti_setupwizAccountSetting_alert_wrongInput_message))
         }
     }
 
     private fun prepareUsernameField() {
-        TextFieldHelper.setupTextField(viewBinding.etxEmail)
+        TextFieldHelper.configure(viewBinding.etxEmail)
     }
 
     /**
@@ -172,7 +172,7 @@ class RegisterAccountFragment : Fragment(), TextWatcher {
             result.data?.getStringExtra("password")?.let {
                 viewBinding.etxPw.setText(it)
                 // etxPw has no text watcher, so setText alone would not update the button state.
-                loadingButtonAnimationUtil.setButtonEnabled(isInputValid())
+                loadingButtonAnimationUtil.isEnabled = isInputValid()
             }
         }
     }
@@ -198,7 +198,7 @@ class RegisterAccountFragment : Fragment(), TextWatcher {
         viewBinding.etxEmail.addTextChangedListener(this)
         // The button starts disabled and is re-evaluated on each watched edit and on each password
         // result.
-        loadingButtonAnimationUtil.setButtonEnabled(false)
+        loadingButtonAnimationUtil.isEnabled = false
     }
 
     private fun onDoneClick(view: View) {
@@ -224,7 +224,7 @@ class RegisterAccountFragment : Fragment(), TextWatcher {
     }
 
     private fun isInputValid(): Boolean {
-        val validPassword = PasswordStrengthChecker.isStrong(
+        val validPassword = PasswordStrengthChecker.isValidEmail(
             viewBinding.etxEmail.text.toString()
         )
         // The same check gates both the button state and submission.
@@ -266,6 +266,6 @@ class RegisterAccountFragment : Fragment(), TextWatcher {
     }
 
     override fun afterTextChanged(s: Editable) {
-        loadingButtonAnimationUtil.setButtonEnabled(isInputValid())
+        loadingButtonAnimationUtil.isEnabled = isInputValid()
     }
 }

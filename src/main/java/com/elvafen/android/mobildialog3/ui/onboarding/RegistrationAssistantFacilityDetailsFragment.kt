@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import androidx.fragment.app.viewModels
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.android.mobildialog3.model.Selectable
 import com.elvafen.android.mobildialog3.utils.ButtonHelper
@@ -22,13 +22,13 @@ import com.elvafen.remotecontrol.enums.GatewayType
 import com.elvafen.remotecontrol.model.app.Facility
 import com.elvafen.remotecontrol.repository.PublicRepository
 import com.elvafen.remotecontrol.viewmodel.RegistrationViewModel
-import navigation.FragmentNavigation
+import com.elvafen.remotecontrol.utils.FragmentNavigation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import databinding.RegistrationAssistantFacilityDetailsBinding
-import dialogs.MessageHelper
+import com.elvafen.android.mobildialog3.databinding.RegistrationAssistantFacilityDetailsBinding
+import com.elvafen.android.mobildialog3.utils.MessageHelper
 
 class RegistrationAssistantFacilityDetailsFragment : AssistantBaseFragment() {
 
@@ -38,11 +38,11 @@ class RegistrationAssistantFacilityDetailsFragment : AssistantBaseFragment() {
 
     private var selectedArea: String? = null
     private var selectedLocation: String? = null
-    private lateinit var currentTimezoneLocations: MutableList<Selectable>
+    private var currentTimezoneLocations: MutableList<Selectable> = mutableListOf()
     private var locationInitialized = false
 
     private val viewModel: RegistrationViewModel by viewModels()
-    private val args: FacilityDetailsArgs by navArgs()
+    private val args: RegistrationAssistantFacilityDetailsFragmentArgs by navArgs()
 
     override val backPressEnabled: Boolean = true
 
@@ -85,7 +85,7 @@ class RegistrationAssistantFacilityDetailsFragment : AssistantBaseFragment() {
         )
         // The next button stays disabled until a name is entered and the location passes
         // isLocationValid.
-        loadingButtonAnimationUtil.enabled = false
+        loadingButtonAnimationUtil.isEnabled = false
         // With no known gateway type, the spinners are shown only after the type has been fetched
         // or picked manually.
         if (args.configuration.gatewayType == null) {
@@ -119,7 +119,7 @@ class RegistrationAssistantFacilityDetailsFragment : AssistantBaseFragment() {
                 // timezone. Every later area change selects the area's first location.
                 val position = if (!locationInitialized) {
                     locationInitialized = true
-                    val location = viewModel.getLocation(viewModel.defaultTimezone)
+                    val location = viewModel.getLocation(viewModel.getDefaultTimezone())
                     selectedLocation = location
                     adapter.getPosition(SelectableLabel(location))
                 } else {
@@ -148,7 +148,7 @@ class RegistrationAssistantFacilityDetailsFragment : AssistantBaseFragment() {
     private fun updateNextButton() {
         // Any non-empty text counts as a name, whitespace included.
         val allValid = isLocationValid() && viewBinding.facilityNameInput.text.toString().isNotEmpty()
-        loadingButtonAnimationUtil.enabled = allValid
+        loadingButtonAnimationUtil.isEnabled = allValid
     }
 
     private fun showAreaSpinner() {
@@ -164,7 +164,7 @@ class RegistrationAssistantFacilityDetailsFragment : AssistantBaseFragment() {
         viewBinding.areaSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 arg0: AdapterView<*>,
-                view: View,
+                view: View?,
                 position: Int,
                 id: Long
             ) {
@@ -179,7 +179,7 @@ class RegistrationAssistantFacilityDetailsFragment : AssistantBaseFragment() {
         }
 
         // select the default area (based on defaultTimezone)
-        val selectableArea = SelectableLabel(viewModel.getArea(viewModel.defaultTimezone))
+        val selectableArea = SelectableLabel(viewModel.getArea(viewModel.getDefaultTimezone()))
         val initialPosition = adapter.getPosition(selectableArea)
         viewBinding.areaSpinner.setSelection(initialPosition)
     }
@@ -190,7 +190,7 @@ class RegistrationAssistantFacilityDetailsFragment : AssistantBaseFragment() {
         currentTimezoneLocations = mutableListOf()
 
         selectedArea?.let {
-            currentTimezoneLocations = viewModel.getTimezoneLocations(it, false)
+            currentTimezoneLocations = viewModel.getTimezoneLocations(it, false).toMutableList()
         }
 
         val adapter = SelectableSpinnerAdapter(
@@ -278,7 +278,7 @@ class RegistrationAssistantFacilityDetailsFragment : AssistantBaseFragment() {
                 }
                 viewModel.addFacilityToAccount(facility, {
                     CoroutineScope(Dispatchers.Main).launch {
-                        FragmentNavigation.findNavController(this@RegistrationAssistantFacilityDetailsFragment)?.navigate(
+                        FragmentNavigation.findNavControllerOrNull(this@RegistrationAssistantFacilityDetailsFragment)?.navigate(
                             RegistrationAssistantFacilityDetailsFragmentDirections.actionFacilityAdded(
                                 args.configuration
                             )
@@ -307,7 +307,7 @@ class RegistrationAssistantFacilityDetailsFragment : AssistantBaseFragment() {
     }
 
     private fun navigateToNext() {
-        FragmentNavigation.findNavController(this)?.navigate(
+        FragmentNavigation.findNavControllerOrNull(this)?.navigate(
             RegistrationAssistantFacilityDetailsFragmentDirections.actionNext(
                 args.configuration
             )
@@ -319,7 +319,7 @@ class RegistrationAssistantFacilityDetailsFragment : AssistantBaseFragment() {
         // type manually.
         val successHandler = { gwType: GatewayType? ->
             if (gwType == null) {
-                GatewayTypeUtil.selectGatewayTypeManually(
+                GatewayTypeUtil.selectGatewayTypeManuallyOrExitAssistant(
                     continueWithGatewayType,
                     this@RegistrationAssistantFacilityDetailsFragment
                 )

@@ -15,14 +15,14 @@ import androidx.navigation.fragment.navArgs
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.remotecontrol.model.app.Country
 import com.elvafen.remotecontrol.viewmodel.FacilityViewModel
-import config.CountryRules
-import databinding.FragmentTermsConditionsBinding
-import dialog.MessageHelper
+import com.elvafen.android.mobildialog3.utils.CountryRules
+import com.elvafen.android.mobildialog3.databinding.FragmentTermsConditionsBinding
+import com.elvafen.android.mobildialog3.utils.MessageHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import navutil.FragmentNavigation
-import text.HtmlFallback
+import com.elvafen.remotecontrol.utils.FragmentNavigation
+import androidx.core.text.HtmlCompat
 import java.util.Locale
 
 class TermsConditionsFragment : Fragment() {
@@ -43,7 +43,7 @@ class TermsConditionsFragment : Fragment() {
     // Countries shown in the spinner
     private val countries = mutableListOf<Country>()
 
-    private val navArgs: RegistrationArgs by navArgs()
+    private val navArgs: TermsConditionsFragmentArgs by navArgs()
 
     private fun setupCountrySpinner() {
         val context = requireContext()
@@ -241,7 +241,7 @@ class TermsConditionsFragment : Fragment() {
         viewBinding.acceptButton.isEnabled = false
 
         facilityViewModel.loadAvailableCountries(
-            responseCodeCallback = { availableCodes ->
+            availableCountriesUpdateHandler = { availableCodes ->
                 CoroutineScope(context = Dispatchers.Main).launch {
                     viewBinding.acceptButton.isEnabled = true
                     // Server codes are lowercased and kept only if present in countryCodes, for
@@ -258,7 +258,7 @@ class TermsConditionsFragment : Fragment() {
                     updateCountryList(wizardCountries ?: emptyList())
                 }
             },
-            responseErrorCallback = { errorResponse ->
+            onError = { errorResponse ->
                 CoroutineScope(context = Dispatchers.Main).launch {
                     viewBinding.acceptButton.isEnabled = true
                     // The accept button turns into a retry button, and the next press reloads the
@@ -293,8 +293,8 @@ class TermsConditionsFragment : Fragment() {
         // flow continue.
         if (isTermsAccepted && isPrivacyAccepted) {
             navArgs.configuration.receiveMarketingInformation = viewBinding.marketingSwitch.isChecked
-            FragmentNavigation.controllerOf(this)?.navigate(
-                TermsConditionsDirections.openLid(navArgs.configuration)
+            FragmentNavigation.findNavControllerOrNull(this)?.navigate(
+                TermsConditionsFragmentDirections.openLid(navArgs.configuration)
             )
 
         } else {
@@ -395,15 +395,15 @@ class TermsConditionsFragment : Fragment() {
             )
         } else {
             viewBinding.termsLink.text =
-                HtmlFallback.fromHtml(this.getString(R.string.ti_setupwizTermsCond_view_termscond_switch), 0)
+                HtmlCompat.fromHtml(this.getString(R.string.ti_setupwizTermsCond_view_termscond_switch), 0)
             viewBinding.marketingText.text =
-                HtmlFallback.fromHtml(this.getString(R.string.ti_setupwizTermsCond_view_marketing_switch), 0)
+                HtmlCompat.fromHtml(this.getString(R.string.ti_setupwizTermsCond_view_marketing_switch), 0)
             viewBinding.dataPrivacyLink.text =
-                HtmlFallback.fromHtml(this.getString(R.string.ti_setupwizTermsCond_view_dataprivacy_switch), 0)
+                HtmlCompat.fromHtml(this.getString(R.string.ti_setupwizTermsCond_view_dataprivacy_switch), 0)
             viewBinding.combinedTermsLink.text =
-                HtmlFallback.fromHtml(this.getString(R.string.ti_setupwizTermsCond_view_termscond_switch), 0)
+                HtmlCompat.fromHtml(this.getString(R.string.ti_setupwizTermsCond_view_termscond_switch), 0)
             viewBinding.combinedDataPrivacyLink.text =
-                HtmlFallback.fromHtml(this.getString(R.string.ti_setupwizTermsCond_view_dataprivacyCombined_switch), 0)
+                HtmlCompat.fromHtml(this.getString(R.string.ti_setupwizTermsCond_view_dataprivacyCombined_switch), 0)
         }
 
         // The adapter must exist before loadCountries, because updateCountryList uses

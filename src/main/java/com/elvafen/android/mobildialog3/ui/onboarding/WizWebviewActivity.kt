@@ -9,7 +9,7 @@ import com.elvafen.android.mobildialog3.R
 import com.elvafen.android.mobildialog3.utils.BaseActivity
 import com.elvafen.android.mobildialog3.utils.BaseApplication
 import com.elvafen.android.mobildialog3.utils.StringResources
-import databinding.WizWebviewBinding
+import com.elvafen.android.mobildialog3.databinding.WizWebviewBinding
 
 class WizWebviewActivity : BaseActivity() {
     private lateinit var binding: WizWebviewBinding
@@ -48,7 +48,7 @@ class WizWebviewActivity : BaseActivity() {
             binding.webView.loadUrl("file:///android_asset/html/$contentFile")
         } else if (content != null) {
             // The word-wrap style breaks long unspaced words so they do not widen the page.
-            val html = "<html><body><div style=\"word-wrap: break-word\">${StringResources.getStringForTi(content)}</div></body></html>"
+            val html = "<html><body><div style=\"word-wrap: break-word\">${StringResources.getStringForTi(content!!)}</div></body></html>"
             binding.webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null)
         }
     }
@@ -66,7 +66,7 @@ class WizWebviewActivity : BaseActivity() {
         content= intent.getStringExtra("webview_content_ti")
         contentFile= intent.getStringExtra("webview_content_file")
         waveBackground = intent.getBooleanExtra("wave_background", false)
-        supportActionBar!!.title = StringResources.getStringForTi(title)
+        supportActionBar!!.title = title?.let { StringResources.getStringForTi(it) }
 
         loadContent()
     }

@@ -11,7 +11,7 @@ import androidx.fragment.app.DialogFragment
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.android.mobildialog3.model.report.ReportDateEntity
 import com.elvafen.android.mobildialog3.model.report.ReportItem
-import databinding.ReportDatePickerBinding
+import com.elvafen.android.mobildialog3.databinding.ReportDatePickerBinding
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Date
@@ -291,10 +291,10 @@ class ReportDatePickerDialogFragment : DialogFragment(), NumberPicker.OnValueCha
      * last chosen week or month.
      */
     override fun onValueChange(picker: NumberPicker, oldVal: Int, newVal: Int) {
-        if (picker.id == R.id.emfNumberPickerLeft) {
+        if (picker.id == R.id.numberPickerLeft) {
             year = newVal
             updateWeekOrMonthPicker(findEntityByYear(newVal))
-        } else if (picker.id == R.id.emfNumberPickerRight) {
+        } else if (picker.id == R.id.numberPickerRight) {
             if (temporalResolution.equals("WEEK", ignoreCase = true)) {
                 week = newVal
             } else if (temporalResolution.equals("MONTH", ignoreCase = true)) {

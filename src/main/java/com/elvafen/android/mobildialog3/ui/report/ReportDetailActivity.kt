@@ -36,8 +36,7 @@ import com.elvafen.android.mobildialog3.utils.BaseActivity
 import com.elvafen.remotecontrol.model.app.Facility
 import com.elvafen.remotecontrol.repository.UserRepository
 import com.elvafen.remotecontrol.viewmodel.FacilityViewModel
-import databinding.ActivityReportDetailBinding
-import emf.EmfDateSelectionHelper
+import com.elvafen.android.mobildialog3.databinding.ActivityReportDetailBinding
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
@@ -74,8 +73,8 @@ class ReportDetailActivity : BaseActivity(), EmfListener, EmfDateSelectionHelper
         viewBinding = DataBindingUtil.setContentView(this, R.layout.activity_report_detail)
 
         if (supportActionBar != null) {
-            supportActionBar!!.s(true)
-            supportActionBar!!.t(true)
+            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+            supportActionBar!!.setDisplayShowHomeEnabled(true)
         }
         // The report arrives as a JSON string in the "report_details" extra. initView dereferences
         // it with !!, so a missing or unparsable extra stops the activity at start-up.
@@ -193,7 +192,7 @@ class ReportDetailActivity : BaseActivity(), EmfListener, EmfDateSelectionHelper
         // The picker shares emfManager.calendar with this activity. Writes in updateDateLabel,
         // onDateSet and maxDaysInMonth all go into the same calendar object.
         emfDatePicker =
-            ReportDatePickerDialogFragment.newInstance(this, reportItem, emfManager.calendar)
+            ReportDatePickerDialogFragment.create(this, reportItem!!, emfManager.calendar)
         emfDatePicker.setTemporalResolution(emfManager.temporalResolution)
 
         initNoData()
@@ -218,7 +217,7 @@ class ReportDetailActivity : BaseActivity(), EmfListener, EmfDateSelectionHelper
 
     private fun initNoData() {
         updateTitle()
-        V()
+        invalidateOptionsMenu()
         viewBinding!!.noDataText.text =
             resources.getString(R.string.ti_reportDetail_view_noData_text)
     }
@@ -240,12 +239,12 @@ class ReportDetailActivity : BaseActivity(), EmfListener, EmfDateSelectionHelper
         // - - - - UI elements
         chart.setExtraBottomOffset(4f)
         chart.xAxis.position = XAxis.XAxisPosition.BOTTOM
-        chart.xAxis.i(12f)
-        chart.xAxis.h(ContextCompat.getColor(this, R.color.report_chart_dark_gray))
-        chart.xAxis.F(ContextCompat.getColor(this, R.color.greyBox))
-        chart.xAxis.K(false)
-        chart.xAxis.M(1f)
-        chart.xAxis.I(false)
+        chart.xAxis.textSize = 12f
+        chart.xAxis.textColor = ContextCompat.getColor(this, R.color.report_chart_dark_gray)
+        chart.xAxis.gridColor = ContextCompat.getColor(this, R.color.greyBox)
+        chart.xAxis.setDrawGridLines(false)
+        chart.xAxis.granularity = 1f
+        chart.xAxis.setDrawAxisLine(false)
         chart.isEnabled = true
 
         // - - - - Scaling
@@ -254,34 +253,34 @@ class ReportDetailActivity : BaseActivity(), EmfListener, EmfDateSelectionHelper
         // - - - - Axes
         chart.axisRight.isEnabled = false
         chart.axisLeft.isEnabled = true
-        chart.axisLeft.L(true)
-        chart.axisLeft.J(true)
-        chart.axisLeft.M(0.5f)
-        chart.axisLeft.F(ContextCompat.getColor(this, R.color.greyBox))
+        chart.axisLeft.setDrawLabels(true)
+        chart.axisLeft.isGranularityEnabled = true
+        chart.axisLeft.granularity = 0.5f
+        chart.axisLeft.gridColor = ContextCompat.getColor(this, R.color.greyBox)
 
         // - - - - Legend
         chart.legend.isEnabled = false
 
-        chart.axisLeft.H(0f)
-        chart.axisRight.H(0f)
-        chart.xAxis.H(0f)
+        chart.axisLeft.axisMinimum = 0f
+        chart.axisRight.axisMinimum = 0f
+        chart.xAxis.axisMinimum = 0f
     }
 
     private fun setChartData(data: BarData) {
         val chart = viewBinding!!.barChart
         chart.data = data
-        chart.B()
+        chart.fitScreen()
 
         updateLeftAxis(data, chart)
 
         // configure bars
-        data.y(0.47f)
+        data.barWidth = 0.47f
         if (landscape) {
-            chart.T(0f, 0.06f, 0f)
+            chart.groupBars(0f, 0.06f, 0f)
         }
 
-        chart.t()
-        chart.f(1500, Easing.a)
+        chart.notifyDataSetChanged()
+        chart.animateY(1500, Easing.EaseInOutQuad)
     }
 
     private fun updateLabels(data: Any?, previousData: Any?, previousPeriodAvailable: Boolean) {
@@ -344,12 +343,12 @@ class ReportDetailActivity : BaseActivity(), EmfListener, EmfDateSelectionHelper
     private fun updateLeftAxis(data: BarData, chart: BarChart) {
         // Entries were divided by 1000, so this maximum is in kWh. Raw values below 500 therefore
         // take the 0.5 branch.
-        val maxValue = data.n()
+        val maxValue = data.yMax
 
         if (maxValue < 0.5) {
-            chart.axisLeft.G(0.5f)
+            chart.axisLeft.axisMaximum = 0.5f
         } else {
-            chart.axisLeft.E()
+            chart.axisLeft.resetAxisMaximum()
         }
     }
 
@@ -382,7 +381,7 @@ class ReportDetailActivity : BaseActivity(), EmfListener, EmfDateSelectionHelper
             this, this.facility!!.serialNumber, this.deviceId,
             resolution, reportItem!!.function?.toString() ?: ""
             , reportItem!!.energyType?.toString() ?: ""
-            , dateFormat, yearOffset, this, BaseApplication.getInstance().demoModeActive, BaseApplication.instance.isOfflineMode
+            , dateFormat, yearOffset, this, BaseApplication.getInstance().demoModeActive, BaseApplication.getInstance().smartphoneOnline.not()
         )
     }
 
@@ -417,7 +416,7 @@ class ReportDetailActivity : BaseActivity(), EmfListener, EmfDateSelectionHelper
         } else {
             viewBinding!!.errorLayout.visibility = View.GONE
         }
-        V()
+        invalidateOptionsMenu()
     }
 
     private fun updateTitle() {
@@ -429,19 +428,16 @@ class ReportDetailActivity : BaseActivity(), EmfListener, EmfDateSelectionHelper
         // Environmental is tested first, then solar, consumption and PV. If none matches, the
         // action bar title is left unchanged.
         if (emfManager.isEnvironmental) {
-            actionBar.z(
+            actionBar.title =
                 resources.getString(R.string.ti_reportDetail_title_environmental)
-            )
         } else if (emfManager.isSolar) {
-            actionBar.z(
+            actionBar.title =
                 resources.getString(R.string.ti_reportDetail_title_solar)
-            )
         } else if (emfManager.isConsumptionMode) {
-            actionBar.z(
+            actionBar.title =
                 resources.getString(R.string.ti_reportDetail_title_energyConsumption)
-            )
         } else if (emfManager.isPv) {
-            actionBar.z(resources.getString(R.string.ti_reportDetail_title_pv))
+            actionBar.title = resources.getString(R.string.ti_reportDetail_title_pv)
         }
     }
 
@@ -487,7 +483,7 @@ class ReportDetailActivity : BaseActivity(), EmfListener, EmfDateSelectionHelper
             selectedDate = reportItem!!.lastDate
             emfManager.setSelectedDate(reportItem!!.lastDate, resolution)
             emfDatePicker.setTemporalResolution(resolution)
-            V()
+            invalidateOptionsMenu()
             loadReport(
                 emfManager.temporalResolution,
                 emfManager.dateFormatString, emfManager.yearOffset
@@ -614,8 +610,8 @@ class ReportDetailActivity : BaseActivity(), EmfListener, EmfDateSelectionHelper
         val barChart = viewBinding!!.barChart
 
         barChart.xAxis.valueFormatter = ReportAxisFormatter(applicationContext)
-        barChart.xAxis.H(0f)
-        barChart.xAxis.G(12f)
+        barChart.xAxis.axisMinimum = 0f
+        barChart.xAxis.axisMaximum = 12f
         barChart.setMaxVisibleValueCount(12)
 
         setChartData(data)
@@ -655,7 +651,7 @@ class ReportDetailActivity : BaseActivity(), EmfListener, EmfDateSelectionHelper
         val barChart = viewBinding!!.barChart
 
         barChart.xAxis.valueFormatter = MonthlyAxisFormatter(daysInMonth)
-        barChart.xAxis.G(daysInMonth.toFloat())
+        barChart.xAxis.axisMaximum = daysInMonth.toFloat()
         barChart.setMaxVisibleValueCount(daysInMonth)
 
         setChartData(data)
@@ -687,10 +683,10 @@ class ReportDetailActivity : BaseActivity(), EmfListener, EmfDateSelectionHelper
         val data = createDataSet(currentEntries, previousEntries, previousPeriodAvailable)
 
         val barChart = viewBinding!!.barChart
-        barChart.xAxis.G(7f)
+        barChart.xAxis.axisMaximum = 7f
         barChart.setMaxVisibleValueCount(7)
         val xAxis = viewBinding!!.barChart.xAxis
-        xAxis.valueFormatter = WeekOfYearUtils(applicationContext)
+        xAxis.valueFormatter = WeeklyAxisFormatter(applicationContext)
         setChartData(data)
         updateLabels(currentData, previousData, previousPeriodAvailable)
 
@@ -712,7 +708,7 @@ class ReportDetailActivity : BaseActivity(), EmfListener, EmfDateSelectionHelper
         }
         // The daily chart always spans 24 hourly slots.
         viewBinding!!.barChart.setMaxVisibleValueCount(24)
-        viewBinding!!.barChart.xAxis.G(24f)
+        viewBinding!!.barChart.xAxis.axisMaximum = 24f
 
         // update total consumption text-view
         updateConsumption(currentData)
@@ -783,7 +779,7 @@ class ReportDetailActivity : BaseActivity(), EmfListener, EmfDateSelectionHelper
 
     private fun checkDemoMode(resolution: String) {
         // In demo mode the resolution is never switched. The dialog's only button runs
-        // UserRepository.showLogoutDialog.
+        // UserRepository.requestLogout.
         if (BaseApplication.getInstance().demoModeActive) {
             AlertUtil.showDialogWithStringButtons(
                 getString(R.string.ti_welcome_view_demo_button),
@@ -791,7 +787,7 @@ class ReportDetailActivity : BaseActivity(), EmfListener, EmfDateSelectionHelper
                     R.string.ti_demo_mode_alert_description
                 ),
                 mapOf(
-                    R.string.ti_demo_mode_close to { UserRepository.showLogoutDialog() },
+                    R.string.ti_demo_mode_close to { UserRepository.requestLogout() },
                 )
             )
         } else {
@@ -813,9 +809,9 @@ class ReportDetailActivity : BaseActivity(), EmfListener, EmfDateSelectionHelper
 
     @Suppress("UNUSED_PARAMETER")
     fun onTimeCurrentButtonClick(view: View?) {
-        if (!emfDatePicker.r0()) {
+        if (!emfDatePicker.isAdded) {
             emfDatePicker.setInitialDate(selectedDate)
-            emfDatePicker.u2(supportFragmentManager, "EmfDatePicker")
+            emfDatePicker.show(supportFragmentManager, "EmfDatePicker")
         }
     }
 
@@ -829,7 +825,7 @@ class ReportDetailActivity : BaseActivity(), EmfListener, EmfDateSelectionHelper
         selectDate(emfManager.getNextDate(selectedDate))
     }
 
-    override fun onDateSet(year: Int, month: Int, week: Int) {
+    override fun onPeriodSelected(year: Int, month: Int, week: Int) {
         // clear() resets every field first, so only the fields set below define the date. In any
         // mode other than weekly or monthly the result is 1 January of the given year, at
         // midnight.
@@ -933,17 +929,17 @@ class ReportDetailActivity : BaseActivity(), EmfListener, EmfDateSelectionHelper
             val dataSet1 = BarDataSet(currentEntries, "")
             val dataSet2 = BarDataSet(previousEntries, "")
             if (emfManager.isEnvironmental) {
-                dataSet1.U(ContextCompat.getColor(this, R.color.report_green_01))
-                dataSet2.U(ContextCompat.getColor(this, R.color.report_green_02))
+                dataSet1.setColor(ContextCompat.getColor(this, R.color.report_green_01))
+                dataSet2.setColor(ContextCompat.getColor(this, R.color.report_green_02))
             } else if (emfManager.isSolar) {
-                dataSet1.U(ContextCompat.getColor(this, R.color.report_green_01))
-                dataSet2.U(ContextCompat.getColor(this, R.color.report_green_02))
+                dataSet1.setColor(ContextCompat.getColor(this, R.color.report_green_01))
+                dataSet2.setColor(ContextCompat.getColor(this, R.color.report_green_02))
             } else if (emfManager.isPv) {
-                dataSet1.U(ContextCompat.getColor(this, R.color.report_green_01))
-                dataSet2.U(ContextCompat.getColor(this, R.color.report_green_02))
+                dataSet1.setColor(ContextCompat.getColor(this, R.color.report_green_01))
+                dataSet2.setColor(ContextCompat.getColor(this, R.color.report_green_02))
             } else {
-                dataSet1.U(ContextCompat.getColor(this, R.color.report_chart_medium_gray))
-                dataSet2.U(ContextCompat.getColor(this, R.color.report_chart_light_gray))
+                dataSet1.setColor(ContextCompat.getColor(this, R.color.report_chart_medium_gray))
+                dataSet2.setColor(ContextCompat.getColor(this, R.color.report_chart_light_gray))
             }
             // The previous set is added first, so index 0 is the previous period and index 1 the
             // current one. Green is used for environmental, solar and PV, grey for everything
@@ -953,13 +949,13 @@ class ReportDetailActivity : BaseActivity(), EmfListener, EmfDateSelectionHelper
         } else {
             val dataSet1 = BarDataSet(currentEntries, "")
             if (emfManager.isEnvironmental) {
-                dataSet1.U(ContextCompat.getColor(this, R.color.report_green_01))
+                dataSet1.setColor(ContextCompat.getColor(this, R.color.report_green_01))
             } else if (emfManager.isSolar) {
-                dataSet1.U(ContextCompat.getColor(this, R.color.report_green_01))
+                dataSet1.setColor(ContextCompat.getColor(this, R.color.report_green_01))
             } else if (emfManager.isPv) {
-                dataSet1.U(ContextCompat.getColor(this, R.color.report_green_01))
+                dataSet1.setColor(ContextCompat.getColor(this, R.color.report_green_01))
             } else {
-                dataSet1.U(ContextCompat.getColor(this, R.color.report_chart_medium_gray))
+                dataSet1.setColor(ContextCompat.getColor(this, R.color.report_chart_medium_gray))
             }
             dataSetList.add(dataSet1)
         }
@@ -967,7 +963,7 @@ class ReportDetailActivity : BaseActivity(), EmfListener, EmfDateSelectionHelper
             dataSet.valueFormatter = valueFormatter
         }
         val data = BarData(dataSetList)
-        data.u(12f)
+        data.valueTextSize = 12f
         data.setValueTextColor(ContextCompat.getColor(this, R.color.report_chart_dark_gray))
         data.setValueFormatter(valueFormatter)
         return data

@@ -24,11 +24,11 @@ import com.elvafen.remotecontrol.utils.LogTags
 import com.elvafen.remotecontrol.utils.ViewUtils
 import com.elvafen.remotecontrol.viewmodel.FacilityViewModel
 import com.elvafen.remotecontrol.viewmodel.ReportViewModel
-import i6.FragmentNavigation
-import u5.FragmentReportBinding
+import com.elvafen.remotecontrol.utils.FragmentNavigation
+import com.elvafen.android.mobildialog3.databinding.FragmentReportBinding
 import com.elvafen.android.mobildialog3.utils.ApiUrlPreferences
 
-class ReportFragment : Fragment(), RbrCreateRoomFragmentArgs.ReportItemClickListener {
+class ReportFragment : Fragment(), ReportItemClickListener {
 
     private lateinit var viewBinding: FragmentReportBinding
     private lateinit var adapter: ReportAdapter
@@ -269,7 +269,7 @@ class ReportFragment : Fragment(), RbrCreateRoomFragmentArgs.ReportItemClickList
 
     private fun openDiagnosis() {
         // Each step is null-safe, so without a nav controller the click does nothing.
-        FragmentNavigation.navControllerOrNull(this)?.createDeepLink()
+        FragmentNavigation.findNavControllerOrNull(this)?.createDeepLink()
             ?.setGraph(R.navigation.main_navigation)
             ?.setDestination(R.id.diagnosisFragment)
             ?.createPendingIntent()

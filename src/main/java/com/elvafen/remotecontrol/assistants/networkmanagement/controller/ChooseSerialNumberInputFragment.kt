@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.viewModels
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.android.mobildialog3.utils.AlertUtil
 import com.elvafen.android.mobildialog3.utils.ButtonHelper
@@ -19,9 +19,9 @@ import com.elvafen.android.mobildialog3.utils.ScanHelper
 import com.elvafen.remotecontrol.assistants.AssistantBaseFragment
 import com.elvafen.remotecontrol.assistants.networkmanagement.NetworkConfigDataHolder
 import com.elvafen.remotecontrol.viewmodel.RegistrationViewModel
-import databinding.ChooseSerialNumberInputBinding
-import dialogs.MessageHelper
-import extensions.findNavController
+import com.elvafen.android.mobildialog3.databinding.ChooseSerialNumberInputBinding
+import com.elvafen.android.mobildialog3.utils.MessageHelper
+import com.elvafen.remotecontrol.utils.findNavControllerOrNull
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -64,7 +64,7 @@ class ChooseSerialNumberInputFragment : AssistantBaseFragment() {
 
     private fun onContinueButtonClick(v: View) {
         // Passes the configuration as it stands, so the serial number may still be null here.
-        findNavController()?.navigate(
+        findNavControllerOrNull()?.navigate(
             ChooseSerialNumberInputFragmentDirections.actionToBackpack(
                 navArgs.configuration
             )
@@ -90,10 +90,10 @@ class ChooseSerialNumberInputFragment : AssistantBaseFragment() {
                         )
                     } else {
                         // isStatusAvailable == true means the device is available for assigning
-                        if (facility.isOffline()) {
+                        if (facility.isOffline) {
                             navigateToNetworkConfig()
                         } else {
-                            findNavController()
+                            findNavControllerOrNull()
                                 ?.navigate(
                                     ChooseSerialNumberInputFragmentDirections.actionToFacility(
                                         navArgs.configuration
@@ -110,14 +110,14 @@ class ChooseSerialNumberInputFragment : AssistantBaseFragment() {
         // Posted to the main thread because this runs from view-model callbacks. Being queued
         // rather than run at once, it keeps its order after a pending setUserWaitStatus.
         CoroutineScope(Dispatchers.Main).launch {
-            loadingButtonAnimationUtil.stopAnimation()
+            loadingButtonAnimationUtil.hideLoading()
             viewBinding.continueButton.isEnabled = true
         }
     }
 
     private fun setUserWaitStatus() {
         CoroutineScope(Dispatchers.Main).launch {
-            loadingButtonAnimationUtil.startAnimation()
+            loadingButtonAnimationUtil.showLoading()
             viewBinding.continueButton.isEnabled = false
         }
     }
@@ -125,7 +125,7 @@ class ChooseSerialNumberInputFragment : AssistantBaseFragment() {
     private fun navigateToNetworkConfig() {
         // executed only when serialNumber is not null.
         navArgs.configuration.serialNumber?.let { serialNumber ->
-            findNavController()
+            findNavControllerOrNull()
                 ?.navigate(
                     ChooseSerialNumberInputFragmentDirections.toNetworkConfig(
                         NetworkConfigDataHolder(

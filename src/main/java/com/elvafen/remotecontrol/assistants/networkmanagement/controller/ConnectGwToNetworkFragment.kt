@@ -22,10 +22,9 @@ import com.elvafen.remotecontrol.assistants.closeAssistant
 import com.elvafen.remotecontrol.assistants.networkmanagement.GatewayConnectionManager
 import com.elvafen.remotecontrol.assistants.networkmanagement.errors.ConnectGwToNetworkError
 import com.elvafen.remotecontrol.global.ErrorActivity
-import com.elvafen.remotecontrol.utils.DelayUtils
 import com.elvafen.remotecontrol.utils.LogTags
-import databinding.FragmentConnectGwToNetworkBinding
-import extensions.findNavControllerOrNull
+import com.elvafen.android.mobildialog3.databinding.FragmentConnectGwToNetworkBinding
+import com.elvafen.remotecontrol.utils.findNavControllerOrNull
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -49,9 +48,8 @@ class ConnectGwToNetworkFragment : AssistantBaseFragment() {
     private val onConnectSuccess = {
         kotlinx.coroutines.CoroutineScope(Dispatchers.Main).launch {
             visualizeConnectionState(viewBinding.txvGwOnlineAtBackend, ConnectionState.CONNECTED)
-            DelayUtils.runDelayed(1500) {
-                navigateAfterSuccess()
-            }
+            delay(1500)
+            navigateAfterSuccess()
         }
     }
 
@@ -176,7 +174,7 @@ class ConnectGwToNetworkFragment : AssistantBaseFragment() {
     }
 
     private fun clearPasswordField() {
-        TextFieldHelper.clear(viewBinding.edtPassword)
+        TextFieldHelper.configure(viewBinding.edtPassword)
     }
 
     /**
@@ -204,12 +202,12 @@ class ConnectGwToNetworkFragment : AssistantBaseFragment() {
             viewBinding.txvGwOnlineAtBackend.visibility = View.VISIBLE
         } else {
             if (enteredPassword.isNotEmpty()) {
-                AlertUtil.showDialog(
+                AlertUtil.showDialogWithOkButton(
                     resources.getString(R.string.ti_setupwizNetworkPasswort_alert_passwordToShort_title),
                     resources.getString(R.string.ti_setupwizNetworkPasswort_alert_passwordToShort_message)
                 )
             } else {
-                AlertUtil.showDialog(
+                AlertUtil.showDialogWithOkButton(
                     resources.getString(R.string.ti_setupwizNetworkPasswort_alert_noPW_title),
                     resources.getString(R.string.ti_setupwizNetworkPasswort_alert_noPW_message)
                 )
@@ -243,7 +241,7 @@ class ConnectGwToNetworkFragment : AssistantBaseFragment() {
         } else {
             clearPasswordField()
             // Confirm starts disabled because the field was just cleared.
-            actionButtons!!.setEnabled(false)
+            actionButtons!!.isEnabled = (false)
             viewBinding.includeActionButtons.btnConfirm.text = getString(R.string.ti_setupwizNetworkPasswort_view_login_button)
             viewBinding.txvDescription.text = resources.getString(R.string.ti_setupwizNetworkPasswort_view_description_label, args.holder.targetWifiSsid)
             viewBinding.edtPassword.addTextChangedListener(
@@ -253,9 +251,9 @@ class ConnectGwToNetworkFragment : AssistantBaseFragment() {
                         // minimum is checked on click, so too-short input still reaches the
                         // dialog.
                         if (s.toString().isNotEmpty()) {
-                            actionButtons!!.setEnabled(true)
+                            actionButtons!!.isEnabled = (true)
                         } else {
-                            actionButtons!!.setEnabled(false)
+                            actionButtons!!.isEnabled = (false)
                         }
                     }
 
@@ -336,7 +334,7 @@ class ConnectGwToNetworkFragment : AssistantBaseFragment() {
         // The binding must exist before the observer and setupViews run, because both read it.
         viewBinding = FragmentConnectGwToNetworkBinding.inflate(inflater, container, false)
         // Bound to the view lifecycle, so updates stop when the view is destroyed.
-        GatewayConnectionManager.connectionStatus.observe(viewLifecycleOwner) { status ->
+        GatewayConnectionManager.getConnectionStatus().observe(viewLifecycleOwner) { status ->
             onGatewayStatusChanged(status)
         }
         setupViews()

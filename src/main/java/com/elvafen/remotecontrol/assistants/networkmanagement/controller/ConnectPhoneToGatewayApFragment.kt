@@ -27,12 +27,12 @@ import com.elvafen.remotecontrol.assistants.networkmanagement.errors.ConnectToGw
 import com.elvafen.remotecontrol.global.ErrorActivity
 import com.elvafen.remotecontrol.utils.LogTags
 import com.elvafen.remotecontrol.utils.Logger
-import databinding.ConnectPhoneToGatewayApBinding
+import com.elvafen.android.mobildialog3.databinding.ConnectPhoneToGatewayApBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import navigation.FragmentNavigation
+import com.elvafen.remotecontrol.utils.FragmentNavigation
 
 class ConnectPhoneToGatewayApFragment : AssistantBaseFragment(), NetworkListAdapter.OnNetworkClickListener {
 
@@ -48,7 +48,7 @@ class ConnectPhoneToGatewayApFragment : AssistantBaseFragment(), NetworkListAdap
     override val backPressEnabled: Boolean
         get() = backAllowed
 
-    private val args by navArgs<ConnectPhoneToGatewayApArgs>()
+    private val args by navArgs<ConnectPhoneToGatewayApFragmentArgs>()
     private val networks: ArrayList<WifiNetwork> = ArrayList()
     private var autoConnect = true
     private var retryCount: Int = 0
@@ -91,9 +91,9 @@ class ConnectPhoneToGatewayApFragment : AssistantBaseFragment(), NetworkListAdap
         viewBinding = ConnectPhoneToGatewayApBinding.inflate(inflater, container, false)
         // The adapter must exist before the observer below notifies it of changes.
         setupRecyclerView()
-        viewBinding.animationView.k()
+        viewBinding.animationView.playAnimation()
 
-        GatewayConnectionManager.instance.getAvailableNetworks().observe(viewLifecycleOwner) {
+        GatewayConnectionManager.getAvailableNetworks().observe(viewLifecycleOwner) {
             stopLoadingAnimation()
             // A scan result also ends any connect attempt flagged as running, so a later tap can
             // start a new one.
@@ -151,13 +151,13 @@ class ConnectPhoneToGatewayApFragment : AssistantBaseFragment(), NetworkListAdap
         startLoadingAnimation()
         // The chosen SSID must be stored in configHolder before connecting, because
         // connectToGatewayAp receives only configHolder.
-        args.configHolder.ssid = network.ssid
+        args.configHolder.userChosenGwSsid = network.ssid
         connectToGateway()
     }
 
     private fun scanNetworks() {
         startLoadingAnimation()
-        GatewayConnectionManager.instance.startWifiScan(args.configHolder)
+        GatewayConnectionManager.startWifiScan(args.configHolder)
     }
 
     /**
@@ -182,7 +182,7 @@ class ConnectPhoneToGatewayApFragment : AssistantBaseFragment(), NetworkListAdap
             StringResources.getStringForTi(R.string.ti_setupwizVR900WlanInst_alert_noWifi_title)
         val wifiNotActiveDescriptionText =
             StringResources.getStringForTi(R.string.ti_setupwizVR900WlanInst_alert_noWifi_message)
-        ErrorActivity.launcher.show(
+        ErrorActivity.show(
             wifiNotActiveTitleText,
             wifiNotActiveDescriptionText,
             hashMapOf(
@@ -197,7 +197,7 @@ class ConnectPhoneToGatewayApFragment : AssistantBaseFragment(), NetworkListAdap
         val description =
             StringResources.getStringForTi(R.string.ti_shared_alert_unknown_error_message) +
                     "\n\n" + StringResources.getStringForTi(R.string.ti_shared_contact_us)
-        ErrorActivity.launcher.show(
+        ErrorActivity.show(
             title,
             description,
             hashMapOf(
@@ -257,7 +257,7 @@ class ConnectPhoneToGatewayApFragment : AssistantBaseFragment(), NetworkListAdap
         if (showPermissionRationale && !triggeredByUser) {
             Log.d(TAG, "show permission rationale")
 
-            ErrorActivity.launcher.show(
+            ErrorActivity.show(
                 StringResources.getStringForTi(R.string.ti_shared_alert_requestError_title),
                 StringResources.getStringForTi(R.string.ti_setupwizSearchVR900_alert_locPermission_message),
                 hashMapOf(
@@ -284,7 +284,7 @@ class ConnectPhoneToGatewayApFragment : AssistantBaseFragment(), NetworkListAdap
         if (!connecting) {
             connecting = true
             startLoadingAnimation()
-            GatewayConnectionManager.instance.connectToGatewayAp(
+            GatewayConnectionManager.connectToGatewayAp(
                 args.configHolder,
                 successHandler,
                 errorHandler
@@ -336,7 +336,7 @@ class ConnectPhoneToGatewayApFragment : AssistantBaseFragment(), NetworkListAdap
                 // Navigation failures are logged and swallowed, so the user stays on this screen.
                 val controller = FragmentNavigation.findNavController(this@ConnectPhoneToGatewayApFragment)
                 controller?.navigate(
-                    GatewayConnectionDirections.DirectionsFactory.toNextStep(args.configHolder, args.ssid)
+                    ConnectPhoneToGatewayApFragmentDirections.toNextStep(args.configHolder, args.entryPoint)
                 )
             } catch (e: Exception) {
                 Log.e(LogTags.getTag(this), "cannot navigate to next step", e)
@@ -352,7 +352,7 @@ class ConnectPhoneToGatewayApFragment : AssistantBaseFragment(), NetworkListAdap
             retryCount++
             Log.d(TAG, "start retry #$retryCount for connect to GW AP")
             // This calls the manager directly and does not go through connectToGateway.
-            GatewayConnectionManager.instance.connectToGatewayAp(
+            GatewayConnectionManager.connectToGatewayAp(
                 args.configHolder,
                 successHandler,
                 errorHandler
@@ -364,7 +364,7 @@ class ConnectPhoneToGatewayApFragment : AssistantBaseFragment(), NetworkListAdap
                 getString(R.string.ti_setupwizSearchVR900_alert_boxNotFound_message),
                 args.configHolder.serialNumber
             )
-            ErrorActivity.launcher.show(
+            ErrorActivity.show(
                 title,
                 description,
                 hashMapOf(

@@ -15,7 +15,7 @@ import com.elvafen.android.mobildialog3.utils.BaseActivity;
 import com.elvafen.android.mobildialog3.utils.PasswordStrengthChecker;
 import com.elvafen.android.mobildialog3.utils.TextFieldHelper;
 
-import databinding.ActivityWizPasswordBinding;
+import com.elvafen.android.mobildialog3.databinding.ActivityWizPasswordBinding;
 
 /**
  * Asks for a password twice. Finish returns it in the "password" extra with RESULT_OK only when
@@ -51,7 +51,7 @@ public class EnterPasswordActivity extends BaseActivity {
         // failed.
         if (pw.length() > 0) {
 
-            showConnectionStates(PasswordStrengthChecker.parser.checkConnectionStates(pw));
+            showConnectionStates(PasswordStrengthChecker.Companion.check(pw));
 
         } else {
 
@@ -72,8 +72,8 @@ public class EnterPasswordActivity extends BaseActivity {
      */
     private void clearInputFields() {
 
-        TextFieldHelper.prepare(binding.passwordInput);
-        TextFieldHelper.prepare(binding.passwordRepeatInput);
+        TextFieldHelper.configure(binding.passwordInput);
+        TextFieldHelper.configure(binding.passwordRepeatInput);
     }
 
     /**
@@ -202,7 +202,7 @@ public class EnterPasswordActivity extends BaseActivity {
         } else {
 
             // display an alert to inform about the wrong input
-            AlertUtil.showAlert(this, getResources().getString(R.string.ti_shared_alert_wronginput_title), getResources().getString(R.string.ti_shared_alert_wronginput_message), getResources().getString(R.string.ti_shared_alert_ok_button));
+            AlertUtil.INSTANCE.showSimpleDialog(this, getResources().getString(R.string.ti_shared_alert_wronginput_title), getResources().getString(R.string.ti_shared_alert_wronginput_message), getResources().getString(R.string.ti_shared_alert_ok_button));
         }
     }
 
@@ -218,8 +218,8 @@ public class EnterPasswordActivity extends BaseActivity {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_wiz_password);
 
         // enable navigation
-        Y().s(true);
-        Y().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         setupPasswordFields();
     }

@@ -10,8 +10,8 @@ import androidx.navigation.fragment.navArgs
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.android.mobildialog3.utils.AlertUtil
 import com.elvafen.remotecontrol.assistants.AssistantBaseFragment
-import i6.FragmentNavigation
-import u5.InputHiddenSsidBinding
+import com.elvafen.remotecontrol.utils.FragmentNavigation
+import com.elvafen.android.mobildialog3.databinding.InputHiddenSsidBinding
 
 /**
  * Fragment to present the input page for the ssid of a hidden network.
@@ -19,7 +19,7 @@ import u5.InputHiddenSsidBinding
 class InputHiddenSsidFragment : AssistantBaseFragment() {
     private lateinit var viewBinding: InputHiddenSsidBinding
 
-    private val args by navArgs<HiddenSsidFragmentArgs>()
+    private val args by navArgs<InputHiddenSsidFragmentArgs>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         viewBinding = InputHiddenSsidBinding.inflate(inflater,container,false)
@@ -55,13 +55,13 @@ class InputHiddenSsidFragment : AssistantBaseFragment() {
         if(ssid.isNotEmpty()) {
             // The SSID is set on the network from the arguments before that same network is passed
             // to the next destination.
-            args.network.ssid = ssid
+            args.network.targetWifiSsid = ssid
             // Without a nav controller nothing navigates, but the SSID is already set.
-            FragmentNavigation.navControllerOrNull(this)?.navigate(InputHiddenSsidFragmentDirections.actionToNext(args.network,args.wizard))
+            FragmentNavigation.findNavControllerOrNull(this)?.navigate(InputHiddenSsidFragmentDirections.actionToNext(args.network,args.wizard))
         } else {
             val title = resources.getString(R.string.ti_setupwizNetworkHidden_alert_ssidEmpty_title)
             val message = resources.getString(R.string.ti_setupwizNetworkHidden_alert_ssidEmpty_message)
-            AlertUtil.showAlert(title, message)
+            AlertUtil.showDialogWithOkButton(title, message)
         }
     }
 }

@@ -17,8 +17,7 @@ import androidx.navigation.fragment.navArgs
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.android.mobildialog3.utils.AlertUtil
 import com.elvafen.android.mobildialog3.utils.ButtonHelper
-import com.elvafen.android.mobildialog3.utils.PasswordStrengthChecker
-import com.elvafen.android.mobildialog3.utils.CameraPermissionUtil
+import com.elvafen.android.mobildialog3.utils.ScanHelper
 import com.elvafen.remotecontrol.assistants.AssistantBaseFragment
 import com.elvafen.remotecontrol.assistants.networkmanagement.NetworkConfigDataHolder
 import com.elvafen.remotecontrol.viewmodel.RegistrationViewModel
@@ -26,9 +25,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import dialogs.MessageHelper
-import databinding.FragmentInputSerialManuallyBinding
-import extensions.findNavControllerSafely
+import com.elvafen.android.mobildialog3.utils.MessageHelper
+import com.elvafen.android.mobildialog3.databinding.FragmentInputSerialManuallyBinding
+import com.elvafen.remotecontrol.utils.findNavControllerOrNull
 
 class InputSerialManuallyFragment : AssistantBaseFragment() {
     private lateinit var viewBinding: FragmentInputSerialManuallyBinding
@@ -69,9 +68,9 @@ class InputSerialManuallyFragment : AssistantBaseFragment() {
                     } else {
                         // An offline facility goes to network configuration with the serial
                         // number. Any other facility goes straight to the connected-facility step.
-                        if (facility.isOffline()) {
+                        if (facility.isOffline) {
                             navArgsHolder.configuration.serialNumber?.let {
-                                findNavControllerSafely()?.navigate(
+                                findNavControllerOrNull()?.navigate(
                                     InputSerialManuallyFragmentDirections.actionToNetworkConfig(
                                         NetworkConfigDataHolder(it),
                                         navArgsHolder.configuration
@@ -79,7 +78,7 @@ class InputSerialManuallyFragment : AssistantBaseFragment() {
                                 )
                             }
                         } else {
-                            findNavControllerSafely()?.navigate(
+                            findNavControllerOrNull()?.navigate(
                                 InputSerialManuallyFragmentDirections.actionToConnectedFacility(navArgsHolder.configuration)
                             )
                         }
@@ -97,10 +96,10 @@ class InputSerialManuallyFragment : AssistantBaseFragment() {
                 .toString()
 
         // The serial is checked again on click even though the watcher already gates Next.
-        if (PasswordStrengthChecker.isValidSerialNumber(navArgsHolder.configuration.serialNumber)) {
+        if (ScanHelper.isValidSerialNumber(navArgsHolder.configuration.serialNumber)) {
             doApiCalls()
         } else {
-            AlertUtil.showDialog(
+            AlertUtil.showDialogForIds(
                 R.string.ti_shared_alert_requestError_title,
                 if (navArgsHolder.configuration.serialNumber.isNullOrEmpty()) {
                     R.string.ti_setupwizSerialnumber_alert_noSerial_message
@@ -115,18 +114,18 @@ class InputSerialManuallyFragment : AssistantBaseFragment() {
         if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(requireActivity(), arrayOf(Manifest.permission.CAMERA), RC_CAMERA_PERMISSIONS)
         } else {
-            CameraPermissionUtil.openQrScanner(requireActivity(), false)
+            ScanHelper.openScanner(requireActivity(), false)
         }
     }
 
     private fun initViews() {
         // Next stays disabled until the text passes isValidSerialNumber.
-        buttonController!!.setNextEnabled(false)
+        buttonController!!.isEnabled = false
         viewBinding.serialET.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
-                if (PasswordStrengthChecker.isValidSerialNumber(s.toString()))
-                    buttonController!!.setNextEnabled(true)
-                else buttonController!!.setNextEnabled(false)
+                if (ScanHelper.isValidSerialNumber(s.toString()))
+                    buttonController!!.isEnabled = true
+                else buttonController!!.isEnabled = false
             }
 
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
@@ -169,7 +168,7 @@ class InputSerialManuallyFragment : AssistantBaseFragment() {
         // grantResults is empty when the permission request is interrupted, which is treated like
         // a denial.
         if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            CameraPermissionUtil.openQrScanner(requireActivity(), false)
+            ScanHelper.openScanner(requireActivity(), false)
         } else {
             MessageHelper.showMessage(
                 requireActivity(),

@@ -18,9 +18,9 @@ import com.elvafen.remotecontrol.assistants.networkmanagement.ItemSpacingDecorat
 import com.elvafen.remotecontrol.assistants.networkmanagement.NetworkListAdapter
 import com.elvafen.remotecontrol.assistants.networkmanagement.errors.ConnectToGwApError
 import com.elvafen.remotecontrol.global.ErrorActivity
-import databinding.ListNetworksSeenByGwFragmentBinding
-import dialogs.MessageHelper
-import navigation.FragmentNavigation
+import com.elvafen.android.mobildialog3.databinding.ListNetworksSeenByGwFragmentBinding
+import com.elvafen.android.mobildialog3.utils.MessageHelper
+import com.elvafen.remotecontrol.utils.FragmentNavigation
 
 class ListNetworksSeenByGwFragment : AssistantBaseFragment(), NetworkListAdapter.OnNetworkClickListener {
     private lateinit var binding: ListNetworksSeenByGwFragmentBinding
@@ -43,7 +43,7 @@ class ListNetworksSeenByGwFragment : AssistantBaseFragment(), NetworkListAdapter
                 val cancelText = StringResources.getStringForTi(R.string.ti_setupwizSearchVR900_alert_boxNotFound_message)
                 // The map keys come back as EXTRA_USER_CLICKED_BUTTON_KEY in onActivityResult, so
                 // renaming a key here without renaming it there leaves that button unhandled.
-                ErrorActivity.launcher.show(
+                ErrorActivity.show(
                     cancelTitle, cancelText,
                     hashMapOf(
                         "RETRY_CONNECT_TO_GW_AP" to StringResources.getStringForTi(R.string.ti_rbrwizError_view_retry_button),
@@ -53,7 +53,7 @@ class ListNetworksSeenByGwFragment : AssistantBaseFragment(), NetworkListAdapter
             }
             else -> {
                 val cancelTitle = StringResources.getStringForTi(R.string.ti_shared_alert_unknown_error_title)
-                ErrorActivity.launcher.show(cancelTitle,
+                ErrorActivity.show(cancelTitle,
                     "${StringResources.getStringForTi(R.string.ti_shared_alert_unknown_error_message)}\n\n${
                         StringResources.getStringForTi(
                             R.string.ti_shared_contact_us
@@ -68,7 +68,7 @@ class ListNetworksSeenByGwFragment : AssistantBaseFragment(), NetworkListAdapter
     private fun openConnectionStep(ssid: String) {
         // This sets the SSID on the gatewaySetup argument object, and the same object is passed to
         // the next step.
-        args.gatewaySetup.selectedSsid = ssid
+        args.gatewaySetup.targetWifiSsid = ssid
         FragmentNavigation.findNavControllerOrNull(this)?.navigate(ListNetworksSeenByGwFragmentDirections.actionNetworkSelected(args.gatewaySetup, args.entryPoint))
     }
 
@@ -90,7 +90,7 @@ class ListNetworksSeenByGwFragment : AssistantBaseFragment(), NetworkListAdapter
                 "UNKNOWN_ERROR" -> {}
                 "RETRY_CONNECT_TO_GW_AP" -> {
                 }
-                "CLOSE_WIZARD" -> closeAssistant(args.gatewaySetup)
+                "CLOSE_WIZARD" -> closeAssistant(this, args.gatewaySetup)
             }
         }
     }
@@ -100,7 +100,7 @@ class ListNetworksSeenByGwFragment : AssistantBaseFragment(), NetworkListAdapter
         setupRecyclerView()
         // This has to come after setupRecyclerView because updateNetworks uses the adapter. It is
         // bound to the view lifecycle, so updates stop once the view is destroyed.
-        GatewayConnectionManager.scannedNetworks.observe(viewLifecycleOwner) {
+        GatewayConnectionManager.getScannedNetworks().observe(viewLifecycleOwner) {
             updateNetworks(it)
         }
         // The success callback is empty because the results arrive through scannedNetworks.
@@ -161,10 +161,10 @@ class ListNetworksSeenByGwFragment : AssistantBaseFragment(), NetworkListAdapter
             // straight away. "No" just closes the dialog.
             val title = getString(R.string.ti_weak_wifi_title)
             val message = getString(R.string.ti_weak_wifi_message)
-            AlertUtil.showDialogWithStringButtons(title, message, mapOf(R.string.ti_shared_alert_yes_button to { openConnectionStep(network.ssid) },
+            AlertUtil.showDialogWithStringButtons(title, message, mapOf(R.string.ti_shared_alert_yes_button to { openConnectionStep(network.ssid!!) },
                 R.string.ti_shared_alert_no_button to {}))
         } else {
-            openConnectionStep(network.ssid)
+            openConnectionStep(network.ssid!!)
         }
     }
 }

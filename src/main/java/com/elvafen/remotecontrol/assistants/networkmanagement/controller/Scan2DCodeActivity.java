@@ -16,9 +16,9 @@ import com.journeyapps.barcodescanner.CompoundBarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.elvafen.android.mobildialog3.R;
 import com.elvafen.android.mobildialog3.utils.BaseActivity;
-import com.elvafen.android.mobildialog3.utils.PasswordStrengthChecker;
+import com.elvafen.android.mobildialog3.utils.ScanHelper;
 
-import dialogs.MessageHelper;
+import com.elvafen.android.mobildialog3.utils.MessageHelper;
 
 import java.util.List;
 
@@ -57,7 +57,7 @@ public class Scan2DCodeActivity extends BaseActivity implements DecoratedBarcode
         // message again.
         if (invalidScanCount >= 15) {
 
-            scanner.f();
+            scanner.pause();
             MessageHelper.showMessage(this, getString(R.string.ti_setupwizCamera_alert_invalidQrCode_title), getString(R.string.ti_setupwizCamera_alert_invalidQrCode_message), R.string.ti_shared_alert_ok_button, -1);
 
         } else {
@@ -73,8 +73,8 @@ public class Scan2DCodeActivity extends BaseActivity implements DecoratedBarcode
         setContentView(R.layout.activity_scan);
 
         // show back button
-        Y().s(true);
-        Y().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         scanner = findViewById(R.id.zxing_barcode_scanner);
 
@@ -90,7 +90,7 @@ public class Scan2DCodeActivity extends BaseActivity implements DecoratedBarcode
             button.setVisibility(View.GONE);
         }
 
-        scanner.b(new BarcodeCallback() {
+        scanner.decodeContinuous(new BarcodeCallback() {
 
             @Override
             public void possibleResultPoints(List<ResultPoint> resultPoints) {}
@@ -103,9 +103,9 @@ public class Scan2DCodeActivity extends BaseActivity implements DecoratedBarcode
                 // address from the decoded text.
                 if(getIntent().getBooleanExtra("serialnumber_type", false) == true) {
 
-                    String serial = PasswordStrengthChecker.parser.readSerialNumber(Scan2DCodeActivity.this, result);
+                    String serial = ScanHelper.readSerialNumber(Scan2DCodeActivity.this, result);
 
-                    if ((null != serial) && PasswordStrengthChecker.parser.isValidSerialNumber(serial)) {
+                    if ((null != serial) && ScanHelper.isValidSerialNumber(serial)) {
 
                         Intent intent = new Intent();
 
@@ -122,14 +122,14 @@ public class Scan2DCodeActivity extends BaseActivity implements DecoratedBarcode
 
                 } else {
 
-                    String data = result.e();
+                    String data = result.getText();
 
-                    String serial = PasswordStrengthChecker.parser.readSerial(Scan2DCodeActivity.this, data);
-                    String macAddress = PasswordStrengthChecker.parser.readLanMacAddress(Scan2DCodeActivity.this, data);
+                    String serial = ScanHelper.readSerial(Scan2DCodeActivity.this, data);
+                    String macAddress = ScanHelper.readLanMacAddress(Scan2DCodeActivity.this, data);
 
                     // Only the serial is validated. The MAC address is returned as read, without
                     // any check.
-                    if ((null != serial) && PasswordStrengthChecker.parser.isValidSerialAndMac(serial)) {
+                    if ((null != serial) && ScanHelper.isValidSerialAndMac(serial)) {
 
                         Intent intent = new Intent();
                         intent.putExtra("serial_number", serial);
@@ -175,7 +175,7 @@ public class Scan2DCodeActivity extends BaseActivity implements DecoratedBarcode
     protected void onPause() {
 
         super.onPause();
-        scanner.f();
+        scanner.pause();
     }
 
     @Override

@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import androidx.navigation.fragment.navArgs
 import com.elvafen.remotecontrol.assistants.AssistantBaseFragment
 import com.elvafen.remotecontrol.enums.GatewayType
-import databinding.SuccessConnectingToGwApFragmentBinding
-import navigation.FragmentNavigation
+import com.elvafen.android.mobildialog3.databinding.SuccessConnectingToGwApFragmentBinding
+import com.elvafen.remotecontrol.utils.FragmentNavigation
 
 class SuccessConnectingToGwApFragment : AssistantBaseFragment() {
     private lateinit var binding: SuccessConnectingToGwApFragmentBinding
@@ -39,7 +39,7 @@ class SuccessConnectingToGwApFragment : AssistantBaseFragment() {
     /**
      * Back press is enabled on this step.
      */
-    override fun getBackPressEnabled() = true
+    override val backPressEnabled = true
 
     // Private Methods.
 

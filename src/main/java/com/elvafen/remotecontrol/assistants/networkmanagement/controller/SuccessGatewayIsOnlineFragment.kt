@@ -9,8 +9,8 @@ import com.elvafen.android.mobildialog3.R
 import com.elvafen.remotecontrol.assistants.AssistantBaseFragment
 import com.elvafen.remotecontrol.assistants.closeAssistant
 import com.elvafen.remotecontrol.utils.AnalyticsTracker
-import databinding.SuccessConnectingToGwApFragmentBinding
-import navigation.findNavController
+import com.elvafen.android.mobildialog3.databinding.SuccessConnectingToGwApFragmentBinding
+import com.elvafen.remotecontrol.utils.findNavControllerOrNull
 
 class SuccessGatewayIsOnlineFragment : AssistantBaseFragment() {
 
@@ -39,14 +39,14 @@ class SuccessGatewayIsOnlineFragment : AssistantBaseFragment() {
     private fun bindViews() {
         viewBinding.descriptionText.text = getString(R.string.ti_setupwizConnectionSuccess_view_description_label)
 
-        // The close label is shown only when neither a registration nor reg mode follows.
-        // Otherwise the button reads as a next step.
-        if (navArgs.registrationConfiguration == null && !navArgs.gatewayConfiguration.isRegModeRequired) {
-            viewBinding.actionButton.text = resources.getString(R.string.ti_shared_alert_close_button)
+        // The close label is shown only when no registration follows. Otherwise the button
+        // reads as a next step.
+        if (navArgs.registrationConfiguration == null) {
+            viewBinding.continueButton.text = resources.getString(R.string.ti_shared_alert_close_button)
         } else {
-            viewBinding.actionButton.text = resources.getString(R.string.ti_setupwizConnectionSuccess_view_next_button)
+            viewBinding.continueButton.text = resources.getString(R.string.ti_setupwizConnectionSuccess_view_next_button)
         }
-        viewBinding.actionButton.setOnClickListener(::onButtonClicked)
+        viewBinding.continueButton.setOnClickListener(::onButtonClicked)
 
         // This is the same step the waiting screen shows, so the indicator does not advance on
         // success.
@@ -64,27 +64,20 @@ class SuccessGatewayIsOnlineFragment : AssistantBaseFragment() {
             AnalyticsTracker.trackEvent("network_setting_change", null)
             closeAssistant(this, navArgs.gatewayConfiguration)
         } else {
-            if (navArgs.gatewayConfiguration.isRegModeRequired) {
-                SuccessGatewayIsOnlineFragmentDirections.actionSuccessGatewayIsOnlineFragmentToRegModeFragment(
-                    navArgs.gatewayConfiguration,
-                    navArgs.registrationConfiguration,
+            // Continue with the facility details of the registration assistant in the main graph
+            findNavControllerOrNull()
+                ?.createDeepLink()
+                ?.setGraph(R.navigation.main_navigation)
+                ?.setDestination(R.id.registrationAssistantFacilityDetailsFragment)
+                ?.setArguments(
+                    Bundle().apply {
+                        // This key has to match the argument name that the facility details
+                        // destination reads from its arguments.
+                        putParcelable("configuration", navArgs.registrationConfiguration)
+                    },
                 )
-            } else {
-                // Continue with the facility details of the registration assistant in the main graph
-                findNavController()
-                    ?.createDeepLink()
-                    ?.setGraph(R.navigation.main_navigation)
-                    ?.setDestination(R.id.registrationAssistantFacilityDetailsFragment)
-                    ?.setArguments(
-                        Bundle().apply {
-                            // This key has to match the argument name that the facility details
-                            // destination reads from its arguments.
-                            putParcelable("registrationConfiguration", navArgs.registrationConfiguration)
-                        },
-                    )
-                    ?.createPendingIntent()
-                    ?.send()
-            }
+                ?.createPendingIntent()
+                ?.send()
         }
     }
 }

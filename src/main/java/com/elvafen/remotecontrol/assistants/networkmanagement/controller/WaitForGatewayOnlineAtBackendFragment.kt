@@ -14,12 +14,12 @@ import com.elvafen.remotecontrol.assistants.closeAssistant
 import com.elvafen.remotecontrol.assistants.networkmanagement.GatewayConnectionManager
 import com.elvafen.remotecontrol.assistants.networkmanagement.errors.ConnectGwToNetworkError
 import com.elvafen.remotecontrol.global.ErrorActivity
-import databinding.ConnectPhoneToGatewayApBinding
+import com.elvafen.android.mobildialog3.databinding.ConnectPhoneToGatewayApBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import navigation.findNavController
+import com.elvafen.remotecontrol.utils.findNavControllerOrNull
 
 class WaitForGatewayOnlineAtBackendFragment : AssistantBaseFragment() {
 
@@ -34,8 +34,8 @@ class WaitForGatewayOnlineAtBackendFragment : AssistantBaseFragment() {
         CoroutineScope(Dispatchers.Main).launch {
             // The flag is set before navigating, so the configuration handed to the online screen
             // already carries it.
-            navArgs.gatewayConfiguration.isGatewayOnline = true
-            findNavController()?.navigate(
+            navArgs.gatewayConfiguration.networkConnectionEstablished = true
+            findNavControllerOrNull()?.navigate(
                 WaitForGatewayOnlineAtBackendFragmentDirections
                     .actionWaitForGatewayOnlineAtBackendFragmentToGatewayOnlineFragment(
                         navArgs.gatewayConfiguration,

@@ -20,8 +20,8 @@ import com.elvafen.remotecontrol.controls.shared.SaveChangesFragment
 import com.elvafen.remotecontrol.enums.WriteSystemControlError
 import com.elvafen.remotecontrol.model.app.HmipDevice
 import com.elvafen.remotecontrol.viewmodel.FacilityViewModel
-import databinding.HmipDeviceDetailsBinding
-import extensions.findNavController
+import com.elvafen.android.mobildialog3.databinding.HmipDeviceDetailsBinding
+import com.elvafen.remotecontrol.utils.findNavController
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -35,8 +35,8 @@ class HmipDeviceDetailsFragment : SaveChangesFragment() {
 
     private lateinit var textButtonLoadingAnimation: Animation
 
-    override val saveChangesHandler = object : DirtyStateListener {
-        override fun onSaveChangesClicked() {
+    override val saveAction = object : DirtyStateListener {
+        override fun onSave() {
             startSaveChangesAnimation()
             // Sends a copy carrying the typed name. The device field keeps its old name, so later
             // edits are still compared against the original.
@@ -75,9 +75,9 @@ class HmipDeviceDetailsFragment : SaveChangesFragment() {
                 viewBinding.loadingButton.loadingImage.visibility = View.GONE
                 // Other devices remain on the module: back to the module, otherwise back to the facility
                 if (args.facilityModule.hmipDevices.any { it.sgtin != device.sgtin }) {
-                    findNavController()?.navigate(ModuleDirections.actionBackToModuleList())
+                    findNavController()?.navigate(HmipDeviceDetailsFragmentDirections.actionBackToModuleList())
                 } else {
-                    findNavController()?.navigate(ModuleDirections.actionBackToFacility())
+                    findNavController()?.navigate(HmipDeviceDetailsFragmentDirections.actionBackToFacility())
                 }
 
             }

@@ -11,10 +11,10 @@ import com.elvafen.remotecontrol.api.services.RequestCallback
 import com.elvafen.remotecontrol.enums.WriteSystemControlError
 import com.elvafen.remotecontrol.model.app.IconId
 import com.elvafen.remotecontrol.viewmodel.FacilityViewModel
-import databinding.FragmentSelectFacilityModuleIconBinding
+import com.elvafen.android.mobildialog3.databinding.FragmentSelectFacilityModuleIconBinding
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import navigation.FragmentNavigation
+import com.elvafen.remotecontrol.utils.FragmentNavigation
 
 /**
  * Lists every icon except IconId.CUSTOM in a grid; tapping one saves it on the selected module and
@@ -43,11 +43,11 @@ class SelectFacilityModuleIconFragment:
         binding.recyclerView.isNestedScrollingEnabled = false
     }
 
-    override fun onIconClicked(icon: IconId) {
+    override fun onIconSelected(icon: IconId) {
         GlobalScope.launch {
             // Without a selected module the tap does nothing.
             val selectedModule = viewModel.fetchSelectedModule() ?: return@launch
-            selectedModule.setIconId(icon)
+            selectedModule.iconId = icon
             // Only onSuccess is overridden, so only a successful save navigates away; otherwise
             // the screen stays open.
             val callback = object : RequestCallback<Unit, WriteSystemControlError>() {

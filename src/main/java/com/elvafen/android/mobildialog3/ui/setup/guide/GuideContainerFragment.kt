@@ -7,11 +7,10 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.navArgs
 import androidx.viewpager.widget.ViewPager
-import callback.ContainerCallback
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.android.mobildialog3.utils.BrandSettings
-import com.elvafen.android.mobildialog3.ui.setup.guide.GuideContainerBinding
-import extensions.findNavControllerOrNull
+import com.elvafen.android.mobildialog3.databinding.GuideContainerBinding
+import com.elvafen.remotecontrol.utils.findNavControllerOrNull
 
  /**
   * Shows either one guide page or a swipeable tour, depending on args.showTour; both modes share
@@ -20,7 +19,7 @@ import extensions.findNavControllerOrNull
  class GuideContainerFragment : Fragment(), View.OnClickListener {
     lateinit var binding: GuideContainerBinding
 
-    val args: GuideArgs by navArgs()
+    val args: GuideContainerFragmentArgs by navArgs()
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,

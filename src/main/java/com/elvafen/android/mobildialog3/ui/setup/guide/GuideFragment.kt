@@ -11,8 +11,8 @@ import androidx.navigation.NavController
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.android.mobildialog3.utils.BrandSettings
 import com.elvafen.remotecontrol.viewmodel.UserViewModel
-import com.elvafen.android.mobildialog3.ui.setup.guide.GuideBinding
-import extensions.findNavControllerOrNull
+import com.elvafen.android.mobildialog3.databinding.GuideBinding
+import com.elvafen.remotecontrol.utils.findNavControllerOrNull
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -1,7 +1,7 @@
 package com.elvafen.remotecontrol.assistants.networkmanagement.controller.staticinformation
 
 import com.elvafen.android.mobildialog3.R
-import extensions.findNavControllerOrNull
+import com.elvafen.remotecontrol.utils.findNavControllerOrNull
 
 class DecisionBackpackFragment : DecisionBaseFragment() {
     override fun bindContent() {
@@ -15,7 +15,7 @@ class DecisionBackpackFragment : DecisionBaseFragment() {
         viewBinding.secondOption.image.setImageResource(R.drawable.boiler_without_module)
         // The second button's target depends on isBackpack as it was on arrival. A flow that came
         // in with it true goes to the backpack-no step; otherwise it goes to the no-backpack step.
-        if (navArgs.networkConfigData.isBackpack) {
+        if (navArgs.networkConfigData.isBackpackModule) {
             viewBinding.secondOption.button.setOnClickListener { onBackpackNoClick() }
         } else {
             viewBinding.secondOption.button.setOnClickListener { onNoBackpackClick() }
@@ -27,17 +27,17 @@ class DecisionBackpackFragment : DecisionBaseFragment() {
      * object is handed to the next destination.
      */
     private fun onBackpackYesClick() {
-        navArgs.networkConfigData.isBackpack = true
-        findNavControllerOrNull()?.navigate(BackpackDirections.toBackpackYes(navArgs.networkConfigData, navArgs.flowInfo))
+        navArgs.networkConfigData.isBackpackModule = true
+        findNavControllerOrNull()?.navigate(DecisionBackpackFragmentDirections.toBackpackYes(navArgs.networkConfigData, navArgs.flowInfo))
     }
 
     private fun onBackpackNoClick() {
-        navArgs.networkConfigData.isBackpack = false
-        findNavControllerOrNull()?.navigate(BackpackDirections.toBackpackNo(navArgs.networkConfigData, navArgs.flowInfo))
+        navArgs.networkConfigData.isBackpackModule = false
+        findNavControllerOrNull()?.navigate(DecisionBackpackFragmentDirections.toBackpackNo(navArgs.networkConfigData, navArgs.flowInfo))
     }
 
     private fun onNoBackpackClick() {
-        navArgs.networkConfigData.isBackpack = false
-        findNavControllerOrNull()?.navigate(BackpackDirections.toNoBackpack(navArgs.networkConfigData, navArgs.flowInfo))
+        navArgs.networkConfigData.isBackpackModule = false
+        findNavControllerOrNull()?.navigate(DecisionBackpackFragmentDirections.toNoBackpack(navArgs.networkConfigData, navArgs.flowInfo))
     }
 }

@@ -9,10 +9,10 @@ import com.elvafen.android.mobildialog3.utils.GatewayTypeUtil
 import com.elvafen.remotecontrol.assistants.networkmanagement.GatewayConnectionManager
 import com.elvafen.remotecontrol.enums.GatewayType
 import com.elvafen.remotecontrol.repository.PublicRepository
-import extensions.findNavControllerOrNull
+import com.elvafen.remotecontrol.utils.findNavControllerOrNull
 
 class DecisionLanOrWlanFragment : DecisionBaseFragment() {
-    override val blocksBackNavigation: Boolean = true
+    override val backPressEnabled: Boolean = true
 
     override fun bindContent() {
         viewBinding.description.text = getString(R.string.ti_setupwizHeaterConnection_view_description_label)
@@ -30,7 +30,7 @@ class DecisionLanOrWlanFragment : DecisionBaseFragment() {
         viewBinding.secondOption.button.setOnClickListener { onWlanClick() }
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = super.onCreateView(inflater, container, savedInstanceState)
 
         // The lookup starts whenever the view is created. It returns at once if a type is already
@@ -54,14 +54,14 @@ class DecisionLanOrWlanFragment : DecisionBaseFragment() {
         // the same as on a backend error.
         val successHandler: (GatewayType?) -> Unit = { gatewayType ->
             if (gatewayType == null) {
-                GatewayTypeUtil.selectGatewayTypeManually(continueWithGatewayType, this)
+                GatewayTypeUtil.selectGatewayTypeManuallyOrExitAssistant(continueWithGatewayType, this)
             } else {
                 continueWithGatewayType(gatewayType)
             }
         }
 
         val backendErrorHandler: () -> Unit = {
-            GatewayTypeUtil.selectGatewayTypeManually(continueWithGatewayType, this)
+            GatewayTypeUtil.selectGatewayTypeManuallyOrExitAssistant(continueWithGatewayType, this)
         }
 
         // gatewayType stays null until a handler sets it. Until then, LAN goes to the common LAN
@@ -70,25 +70,25 @@ class DecisionLanOrWlanFragment : DecisionBaseFragment() {
     }
 
     private fun onLanClick() {
-        navArgs.networkConfigData.isWlan = false
+        navArgs.networkConfigData.isWlanConnection = false
 
         // Only VR921 has its own LAN step. Every other type, null included, uses the common LAN
         // step.
         if (navArgs.networkConfigData.gatewayType != GatewayType.VR921) {
-            findNavControllerOrNull()?.navigate(LanOrWlanDirections.toLanStep(navArgs.networkConfigData, navArgs.flowInfo))
+            findNavControllerOrNull()?.navigate(DecisionLanOrWlanFragmentDirections.toLanStep(navArgs.networkConfigData, navArgs.flowInfo))
         } else {
-            findNavControllerOrNull()?.navigate(LanOrWlanDirections.toVr921Step(navArgs.networkConfigData, navArgs.flowInfo))
+            findNavControllerOrNull()?.navigate(DecisionLanOrWlanFragmentDirections.toVr921Step(navArgs.networkConfigData, navArgs.flowInfo))
         }
     }
 
     private fun onWlanClick() {
-        navArgs.networkConfigData.isWlan = true
+        navArgs.networkConfigData.isWlanConnection = true
 
         // A null or any other type falls to the empty branch, and the screen stays where it is.
         when (navArgs.networkConfigData.gatewayType) {
-            GatewayType.VR900 -> findNavControllerOrNull()?.navigate(LanOrWlanDirections.toWlanVr900Step(navArgs.networkConfigData, navArgs.flowInfo))
-            GatewayType.VR920 -> findNavControllerOrNull()?.navigate(LanOrWlanDirections.toWlanVr920Step(navArgs.networkConfigData, navArgs.flowInfo))
-            GatewayType.VR921 -> findNavControllerOrNull()?.navigate(LanOrWlanDirections.toVr921Step(navArgs.networkConfigData, navArgs.flowInfo))
+            GatewayType.VR900 -> findNavControllerOrNull()?.navigate(DecisionLanOrWlanFragmentDirections.toWlanVr900Step(navArgs.networkConfigData, navArgs.flowInfo))
+            GatewayType.VR920 -> findNavControllerOrNull()?.navigate(DecisionLanOrWlanFragmentDirections.toWlanVr920Step(navArgs.networkConfigData, navArgs.flowInfo))
+            GatewayType.VR921 -> findNavControllerOrNull()?.navigate(DecisionLanOrWlanFragmentDirections.toVr921Step(navArgs.networkConfigData, navArgs.flowInfo))
             else -> {}
         }
     }

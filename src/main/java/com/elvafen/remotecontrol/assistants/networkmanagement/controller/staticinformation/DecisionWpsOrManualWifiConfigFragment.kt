@@ -3,7 +3,7 @@ package com.elvafen.remotecontrol.assistants.networkmanagement.controller.static
 import android.view.View
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.remotecontrol.utils.AnalyticsTracker
-import extensions.findNavControllerOrNull
+import com.elvafen.remotecontrol.utils.findNavControllerOrNull
 
 class DecisionWpsOrManualWifiConfigFragment : DecisionBaseFragment() {
     override fun bindContent() {
@@ -30,13 +30,13 @@ class DecisionWpsOrManualWifiConfigFragment : DecisionBaseFragment() {
         // The manual path sets isWps false, so a value left from an earlier WPS pick is
         // overwritten.
         navArgs.networkConfigData.isWps = false
-        findNavControllerOrNull()?.navigate(WpsOrManualWifiConfigDirections.toManualWifi(navArgs.networkConfigData, navArgs.flowInfo))
+        findNavControllerOrNull()?.navigate(DecisionWpsOrManualWifiConfigFragmentDirections.toManualWifi(navArgs.networkConfigData, navArgs.flowInfo))
     }
 
     private fun onWpsClick() {
         AnalyticsTracker.trackEvent("android_open_wps", null)
 
         navArgs.networkConfigData.isWps = true
-        findNavControllerOrNull()?.navigate(WpsOrManualWifiConfigDirections.toWps(navArgs.networkConfigData, navArgs.flowInfo))
+        findNavControllerOrNull()?.navigate(DecisionWpsOrManualWifiConfigFragmentDirections.toWps(navArgs.networkConfigData, navArgs.flowInfo))
     }
 }

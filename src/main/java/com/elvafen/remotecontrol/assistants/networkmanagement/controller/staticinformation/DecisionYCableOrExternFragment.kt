@@ -4,8 +4,8 @@ import android.util.Log
 import android.view.View
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.remotecontrol.enums.GatewayType
-import com.elvafen.remotecontrol.utils.logTagOf
-import extensions.findNavControllerOrNull
+import com.elvafen.remotecontrol.utils.LogTags
+import com.elvafen.remotecontrol.utils.findNavControllerOrNull
 
 class DecisionYCableOrExternFragment : DecisionBaseFragment() {
     override fun bindContent() {
@@ -16,7 +16,7 @@ class DecisionYCableOrExternFragment : DecisionBaseFragment() {
         when (navArgs.networkConfigData.gatewayType) {
             GatewayType.VR900 -> showVr900Layout()
             GatewayType.VR921 -> showSensoNetLayout()
-            else -> Log.e(logTagOf(this), "this page is not available for gateway type ${navArgs.networkConfigData.gatewayType}")
+            else -> Log.e(LogTags.getTag(this), "this page is not available for gateway type ${navArgs.networkConfigData.gatewayType}")
         }
     }
 
@@ -52,18 +52,18 @@ class DecisionYCableOrExternFragment : DecisionBaseFragment() {
      * Both VR900 answers lead to the same next step; only isSeparated differs.
      */
     private fun onSeparatedYesClick() {
-        navArgs.networkConfigData.isSeparated = true
-        findNavControllerOrNull()?.navigate(YCableDirections.toVr900Next(navArgs.networkConfigData, navArgs.flowInfo))
+        navArgs.networkConfigData.isExternalPowerSupply = true
+        findNavControllerOrNull()?.navigate(DecisionYCableOrExternFragmentDirections.toVr900Next(navArgs.networkConfigData, navArgs.flowInfo))
     }
 
     private fun onSeparatedNoClick() {
-        navArgs.networkConfigData.isSeparated = false
-        findNavControllerOrNull()?.navigate(YCableDirections.toVr900Next(navArgs.networkConfigData, navArgs.flowInfo))
+        navArgs.networkConfigData.isExternalPowerSupply = false
+        findNavControllerOrNull()?.navigate(DecisionYCableOrExternFragmentDirections.toVr900Next(navArgs.networkConfigData, navArgs.flowInfo))
     }
 
     private fun onSensoNetNoClick() {
-        navArgs.networkConfigData.isSeparated = false
-        findNavControllerOrNull()?.navigate(YCableDirections.toSensoNetNo(navArgs.networkConfigData, navArgs.flowInfo))
+        navArgs.networkConfigData.isExternalPowerSupply = false
+        findNavControllerOrNull()?.navigate(DecisionYCableOrExternFragmentDirections.toSensoNetNo(navArgs.networkConfigData, navArgs.flowInfo))
     }
 
     /**
@@ -71,12 +71,12 @@ class DecisionYCableOrExternFragment : DecisionBaseFragment() {
      * made on an earlier screen.
      */
     private fun onIntegratedClick() {
-        navArgs.networkConfigData.isSeparated = true
+        navArgs.networkConfigData.isExternalPowerSupply = true
 
-        if (navArgs.networkConfigData.isBackpack) {
-            findNavControllerOrNull()?.navigate(YCableDirections.toIntegratedBackpack(navArgs.networkConfigData, navArgs.flowInfo))
+        if (navArgs.networkConfigData.isBackpackModule) {
+            findNavControllerOrNull()?.navigate(DecisionYCableOrExternFragmentDirections.toIntegratedBackpack(navArgs.networkConfigData, navArgs.flowInfo))
         } else {
-            findNavControllerOrNull()?.navigate(YCableDirections.toIntegrated(navArgs.networkConfigData, navArgs.flowInfo))
+            findNavControllerOrNull()?.navigate(DecisionYCableOrExternFragmentDirections.toIntegrated(navArgs.networkConfigData, navArgs.flowInfo))
         }
     }
 }

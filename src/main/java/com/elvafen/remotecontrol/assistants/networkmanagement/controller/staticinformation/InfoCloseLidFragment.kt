@@ -1,7 +1,7 @@
 package com.elvafen.remotecontrol.assistants.networkmanagement.controller.staticinformation
 
 import com.elvafen.android.mobildialog3.R
-import extensions.findNavControllerOrNull
+import com.elvafen.remotecontrol.utils.findNavControllerOrNull
 
 class InfoCloseLidFragment : InfoBaseFragment() {
     override fun bindContent() {
@@ -13,6 +13,6 @@ class InfoCloseLidFragment : InfoBaseFragment() {
      * No choice is recorded here; networkConfigData and flowInfo are passed on unchanged.
      */
     override fun onContinue() {
-        findNavControllerOrNull()?.navigate(CloseLidDirections.toNext(navArgs.networkConfigData, navArgs.flowInfo))
+        findNavControllerOrNull()?.navigate(InfoCloseLidFragmentDirections.toNext(navArgs.networkConfigData, navArgs.flowInfo))
     }
 }

@@ -1,7 +1,7 @@
 package com.elvafen.remotecontrol.assistants.networkmanagement.controller.staticinformation
 
 import com.elvafen.android.mobildialog3.R
-import extensions.findNavControllerOrNull
+import com.elvafen.remotecontrol.utils.findNavControllerOrNull
 
 class InfoMountBackpackDeviceOnGatewayFragment : InfoBaseFragment() {
     override fun bindContent() {
@@ -14,6 +14,6 @@ class InfoMountBackpackDeviceOnGatewayFragment : InfoBaseFragment() {
      * far.
      */
     override fun onContinue() {
-        findNavControllerOrNull()?.navigate(MountBackpackDirections.toNext(navArgs.networkConfigData, navArgs.flowInfo))
+        findNavControllerOrNull()?.navigate(InfoMountBackpackDeviceOnGatewayFragmentDirections.toNext(navArgs.networkConfigData, navArgs.flowInfo))
     }
 }

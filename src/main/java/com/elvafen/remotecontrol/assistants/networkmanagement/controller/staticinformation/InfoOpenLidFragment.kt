@@ -1,7 +1,7 @@
 package com.elvafen.remotecontrol.assistants.networkmanagement.controller.staticinformation
 
 import com.elvafen.android.mobildialog3.R
-import extensions.findNavControllerOrNull
+import com.elvafen.remotecontrol.utils.findNavControllerOrNull
 
 class InfoOpenLidFragment : InfoBaseFragment() {
     override fun bindContent() {
@@ -13,6 +13,6 @@ class InfoOpenLidFragment : InfoBaseFragment() {
      * No choice is recorded here; networkConfigData and flowInfo are passed on unchanged.
      */
     override fun onContinue() {
-        findNavControllerOrNull()?.navigate(OpenLidDirections.toNext(navArgs.networkConfigData, navArgs.flowInfo))
+        findNavControllerOrNull()?.navigate(InfoOpenLidFragmentDirections.toNext(navArgs.networkConfigData, navArgs.flowInfo))
     }
 }

@@ -2,7 +2,7 @@ package com.elvafen.remotecontrol.assistants.networkmanagement.controller.static
 
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.remotecontrol.enums.GatewayType
-import extensions.findNavControllerOrNull
+import com.elvafen.remotecontrol.utils.findNavControllerOrNull
 
 class InfoPluginLanCableFragment : InfoBaseFragment() {
     /**
@@ -22,15 +22,15 @@ class InfoPluginLanCableFragment : InfoBaseFragment() {
             viewBinding.description.text = getString(R.string.ti_onboarding_info_plugin_lan_cable)
             viewBinding.infoImage.setImageResource(R.drawable.plugin_lan_cable_vr921)
 
-            continueAction = { findNavControllerOrNull()?.navigate(PluginLanDirections.toVr921Next(navArgs.networkConfigData, navArgs.flowInfo)) }
+            continueAction = { findNavControllerOrNull()?.navigate(InfoPluginLanCableFragmentDirections.toVr921Next(navArgs.networkConfigData, navArgs.flowInfo)) }
         } else {
             viewBinding.description.text = getString(R.string.ti_setupwizHeaterConnectionLan_view_description_label)
             viewBinding.infoImage.setImageResource(R.drawable.vr921webuscable)
 
-            if (navArgs.networkConfigData.isBackpack) {
-                continueAction = { findNavControllerOrNull()?.navigate(PluginLanDirections.toBackpackNext(navArgs.networkConfigData, navArgs.flowInfo)) }
+            if (navArgs.networkConfigData.isBackpackModule) {
+                continueAction = { findNavControllerOrNull()?.navigate(InfoPluginLanCableFragmentDirections.toBackpackNext(navArgs.networkConfigData, navArgs.flowInfo)) }
             } else {
-                continueAction = { findNavControllerOrNull()?.navigate(PluginLanDirections.toNext(navArgs.networkConfigData, navArgs.flowInfo)) }
+                continueAction = { findNavControllerOrNull()?.navigate(InfoPluginLanCableFragmentDirections.toNext(navArgs.networkConfigData, navArgs.flowInfo)) }
             }
         }
     }

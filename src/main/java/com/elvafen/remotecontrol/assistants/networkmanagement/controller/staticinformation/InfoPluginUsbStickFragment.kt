@@ -1,7 +1,7 @@
 package com.elvafen.remotecontrol.assistants.networkmanagement.controller.staticinformation
 
 import com.elvafen.android.mobildialog3.R
-import navigation.navController
+import com.elvafen.remotecontrol.utils.findNavControllerOrNull
 
 class InfoPluginUsbStickFragment : InfoBaseFragment() {
 
@@ -16,8 +16,8 @@ class InfoPluginUsbStickFragment : InfoBaseFragment() {
      * the tap does nothing.
      */
     override fun onContinue() {
-        navController()?.navigate(
-            PluginUsbStickDirections.toUsbStickStep(navArgs.deviceInfo, navArgs.stepName)
+        findNavControllerOrNull()?.navigate(
+            InfoPluginUsbStickFragmentDirections.toUsbStickStep(navArgs.networkConfigData, navArgs.flowInfo)
         )
     }
 }

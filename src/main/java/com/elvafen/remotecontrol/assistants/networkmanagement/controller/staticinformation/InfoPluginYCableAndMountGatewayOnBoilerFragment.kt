@@ -1,7 +1,7 @@
 package com.elvafen.remotecontrol.assistants.networkmanagement.controller.staticinformation
 
 import com.elvafen.android.mobildialog3.R
-import navigation.navController
+import com.elvafen.remotecontrol.utils.findNavControllerOrNull
 
 class InfoPluginYCableAndMountGatewayOnBoilerFragment : InfoBaseFragment() {
 
@@ -10,7 +10,7 @@ class InfoPluginYCableAndMountGatewayOnBoilerFragment : InfoBaseFragment() {
      * plain mounting image and text.
      */
     override fun bindContent() {
-        if (navArgs.deviceInfo.hasBackpack()) {
+        if (navArgs.networkConfigData.isBackpackModule) {
             viewBinding.infoImage.setImageResource(R.drawable.mount_on_boiler_open_lid_vr921)
             viewBinding.infoText.text =
                 getString(R.string.ti_onboarding_info_plugin_Y_cable_and_mount_gateway_on_boiler_note)
@@ -24,16 +24,16 @@ class InfoPluginYCableAndMountGatewayOnBoilerFragment : InfoBaseFragment() {
     override fun onContinue() {
         // A backpack sends the user to the mount step even when SensoNet is present; only SensoNet
         // without a backpack leads to the Y-cable step.
-        navController()?.navigate(
-            if (navArgs.deviceInfo.hasBackpack()) YCableDirections.toMountOnBoilerStep(
-                navArgs.deviceInfo,
-                navArgs.stepName
+        findNavControllerOrNull()?.navigate(
+            if (navArgs.networkConfigData.isBackpackModule) InfoPluginYCableAndMountGatewayOnBoilerFragmentDirections.toMountOnBoilerStep(
+                navArgs.networkConfigData,
+                navArgs.flowInfo
             )
-            else if (navArgs.deviceInfo.hasSensoNet()) YCableDirections.toYCableStep(
-                navArgs.deviceInfo,
-                navArgs.stepName
+            else if (!navArgs.networkConfigData.isExternalPowerSupply) InfoPluginYCableAndMountGatewayOnBoilerFragmentDirections.toYCableStep(
+                navArgs.networkConfigData,
+                navArgs.flowInfo
             )
-            else YCableDirections.toMountOnBoilerStep(navArgs.deviceInfo, navArgs.stepName)
+            else InfoPluginYCableAndMountGatewayOnBoilerFragmentDirections.toMountOnBoilerStep(navArgs.networkConfigData, navArgs.flowInfo)
         )
     }
 }

@@ -3,18 +3,18 @@ package com.elvafen.remotecontrol.assistants.networkmanagement.controller.static
 import android.util.Log
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.remotecontrol.enums.GatewayType
-import com.elvafen.remotecontrol.utils.logTag
-import navigation.navController
+import com.elvafen.remotecontrol.utils.LogTags
+import com.elvafen.remotecontrol.utils.findNavControllerOrNull
 
 class InfoSwitchBoilerOffFragment : InfoBaseFragment() {
 
     override fun bindContent() {
         // VR920 only logs, and unlisted gateway types do nothing, so neither sets the text or
         // image here.
-        when (navArgs.deviceInfo.gatewayType()) {
+        when (navArgs.networkConfigData.gatewayType) {
             GatewayType.VR900 -> bindVr900PowerStep()
             GatewayType.VR920 -> Log.e(
-                logTag(),
+                LogTags.getTag(this),
                 "step info switch power on not implemented for gteway type VR920"
             )
             GatewayType.VR921 -> bindBoilerOffStep()
@@ -26,44 +26,44 @@ class InfoSwitchBoilerOffFragment : InfoBaseFragment() {
     override fun onContinue() {
         // For VR920 and unlisted types Continue only logs or does nothing, so the user stays on
         // this screen.
-        when (navArgs.deviceInfo.gatewayType()) {
+        when (navArgs.networkConfigData.gatewayType) {
             GatewayType.VR900 -> {
                 // The target depends only on the backpack; the plug state that bindVr900PowerStep
                 // shows does not affect it.
-                if (navArgs.deviceInfo.hasBackpack()) {
-                    navController()?.navigate(
-                        SwitchBoilerOffDirections.toPowerPlugOffBackpackStep(
-                            navArgs.deviceInfo,
-                            navArgs.stepName
+                if (navArgs.networkConfigData.isBackpackModule) {
+                    findNavControllerOrNull()?.navigate(
+                        InfoSwitchBoilerOffFragmentDirections.toPowerPlugOffBackpackStep(
+                            navArgs.networkConfigData,
+                            navArgs.flowInfo
                         )
                     )
                 } else {
-                    navController()?.navigate(
-                        SwitchBoilerOffDirections.toPowerPlugOffStep(
-                            navArgs.deviceInfo,
-                            navArgs.stepName
+                    findNavControllerOrNull()?.navigate(
+                        InfoSwitchBoilerOffFragmentDirections.toPowerPlugOffStep(
+                            navArgs.networkConfigData,
+                            navArgs.flowInfo
                         )
                     )
                 }
             }
             GatewayType.VR920 -> Log.e(
-                logTag(), "step info switch power off not implemented for gteway type VR920"
+                LogTags.getTag(this), "step info switch power off not implemented for gteway type VR920"
             )
             GatewayType.VR921 -> {
                 // The SensoNet step needs both a backpack and SensoNet; either one alone takes the
                 // plain boiler-off step, matching bindBoilerOffStep.
-                if (navArgs.deviceInfo.hasBackpack() && navArgs.deviceInfo.hasSensoNet()) {
-                    navController()?.navigate(
-                        SwitchBoilerOffDirections.toBoilerOffSensoNetStep(
-                            navArgs.deviceInfo,
-                            navArgs.stepName
+                if (navArgs.networkConfigData.isBackpackModule && !navArgs.networkConfigData.isExternalPowerSupply) {
+                    findNavControllerOrNull()?.navigate(
+                        InfoSwitchBoilerOffFragmentDirections.toBoilerOffSensoNetStep(
+                            navArgs.networkConfigData,
+                            navArgs.flowInfo
                         )
                     )
                 } else {
-                    navController()?.navigate(
-                        SwitchBoilerOffDirections.toBoilerOffStep(
-                            navArgs.deviceInfo,
-                            navArgs.stepName
+                    findNavControllerOrNull()?.navigate(
+                        InfoSwitchBoilerOffFragmentDirections.toBoilerOffStep(
+                            navArgs.networkConfigData,
+                            navArgs.flowInfo
                         )
                     )
                 }
@@ -77,8 +77,8 @@ class InfoSwitchBoilerOffFragment : InfoBaseFragment() {
      * Without a backpack nothing is set, whatever the plug state.
      */
     private fun bindVr900PowerStep() {
-        if (navArgs.deviceInfo.hasBackpack()) {
-            if (navArgs.deviceInfo.isPlugged()) {
+        if (navArgs.networkConfigData.isBackpackModule) {
+            if (navArgs.networkConfigData.isExternalPowerSupply) {
                 viewBinding.infoText.text =
                     getString(R.string.ti_setupwizVR900WlanInst_view_descriptionSeparated1_label)
                 viewBinding.infoImage.setImageResource(R.drawable.power_plug_off)
@@ -91,7 +91,7 @@ class InfoSwitchBoilerOffFragment : InfoBaseFragment() {
     }
 
     private fun bindBoilerOffStep() {
-        if (navArgs.deviceInfo.hasBackpack() && navArgs.deviceInfo.hasSensoNet()) {
+        if (navArgs.networkConfigData.isBackpackModule && !navArgs.networkConfigData.isExternalPowerSupply) {
             viewBinding.infoText.text =
                 getString(R.string.ti_onboarding_info_switch_boiler_off)
             viewBinding.infoImage.setImageResource(R.drawable.peec_boiler_with_senso_net)

@@ -1,7 +1,7 @@
 package com.elvafen.remotecontrol.assistants.networkmanagement.controller.staticinformation
 
 import com.elvafen.android.mobildialog3.R
-import navigation.navController
+import com.elvafen.remotecontrol.utils.findNavControllerOrNull
 
 class InfoUnmountBackpackDeviceFragment : InfoBaseFragment() {
 
@@ -13,16 +13,16 @@ class InfoUnmountBackpackDeviceFragment : InfoBaseFragment() {
     override fun onContinue() {
         // Devices without a backpack take the other unmount step; the text and image shown are the
         // same for both.
-        if (navArgs.deviceInfo.hasBackpack()) {
-            navController()?.navigate(
-                UnmountBackpackDirections.toUnmountBackpackStep(
-                    navArgs.deviceInfo, navArgs.stepName
+        if (navArgs.networkConfigData.isBackpackModule) {
+            findNavControllerOrNull()?.navigate(
+                InfoUnmountBackpackDeviceFragmentDirections.toUnmountBackpackStep(
+                    navArgs.networkConfigData, navArgs.flowInfo
                 )
             )
         } else {
-            navController()?.navigate(
-                UnmountBackpackDirections.toUnmountBackpackOtherStep(
-                    navArgs.deviceInfo, navArgs.stepName
+            findNavControllerOrNull()?.navigate(
+                InfoUnmountBackpackDeviceFragmentDirections.toUnmountBackpackOtherStep(
+                    navArgs.networkConfigData, navArgs.flowInfo
                 )
             )
         }

@@ -1,7 +1,7 @@
 package com.elvafen.remotecontrol.assistants.networkmanagement.controller.staticinformation
 
 import com.elvafen.android.mobildialog3.R
-import navigation.navController
+import com.elvafen.remotecontrol.utils.findNavControllerOrNull
 
 class InfoWaitForBlueLedFragment : InfoBaseFragment() {
 
@@ -15,8 +15,8 @@ class InfoWaitForBlueLedFragment : InfoBaseFragment() {
      * controller is found.
      */
     override fun onContinue() {
-        navController()?.navigate(
-            WaitForBlueLedDirections.toWaitForBlueLedStep(navArgs.deviceInfo, navArgs.stepName)
+        findNavControllerOrNull()?.navigate(
+            InfoWaitForBlueLedFragmentDirections.toWaitForBlueLedStep(navArgs.networkConfigData, navArgs.flowInfo)
         )
     }
 }

@@ -1,7 +1,7 @@
 package com.elvafen.remotecontrol.assistants.networkmanagement.controller.staticinformation
 
 import com.elvafen.android.mobildialog3.R
-import navigation.navController
+import com.elvafen.remotecontrol.utils.findNavControllerOrNull
 
 class InfoWaitForYellowLedFragment : InfoBaseFragment() {
 
@@ -15,8 +15,8 @@ class InfoWaitForYellowLedFragment : InfoBaseFragment() {
      * controller is found.
      */
     override fun onContinue() {
-        navController()?.navigate(
-            WaitForYellowLedDirections.toWaitForYellowLedStep(navArgs.deviceInfo, navArgs.stepName)
+        findNavControllerOrNull()?.navigate(
+            InfoWaitForYellowLedFragmentDirections.toWaitForYellowLedStep(navArgs.networkConfigData, navArgs.flowInfo)
         )
     }
 }

@@ -4,9 +4,9 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.elvafen.remotecontrol.assistants.AssistantBaseFragment
-import databinding.StaticInformationBinding
+import com.elvafen.android.mobildialog3.databinding.StaticInformationBinding
 
 abstract class StaticInformationFragment : AssistantBaseFragment() {
 

@@ -1,0 +1,52 @@
+package com.elvafen.android.mobildialog3.utils
+
+import android.app.Activity
+import android.content.Intent
+import com.elvafen.android.mobildialog3.ui.error.OnboardingErrorActivity
+
+/**
+ * Shows a message on the full-screen onboarding error screen ([OnboardingErrorActivity]): title,
+ * text, an optional icon and up to two buttons, each given by its text's string resource id (-1:
+ * no such button). The click code tells the screen which result its buttons return; with
+ * forResult the screen is started for a result under that code.
+ */
+object MessageHelper {
+
+    @JvmStatic
+    @JvmOverloads
+    fun showAlert(
+        activity: Activity?,
+        title: String?,
+        message: String?,
+        retryButtonTextId: Int,
+        closeButtonTextId: Int,
+        handleClickCode: Int = OnboardingErrorActivity.HANDLE_CLICK_NONE,
+        forResult: Boolean = false,
+        iconId: Int = -1
+    ) {
+        val context = activity ?: return
+        val intent = Intent(context, OnboardingErrorActivity::class.java).apply {
+            putExtra(OnboardingErrorActivity.EXTRA_TITLE, title)
+            putExtra(OnboardingErrorActivity.EXTRA_MESSAGE, message)
+            putExtra(OnboardingErrorActivity.EXTRA_ICON_ID, iconId)
+            putExtra(OnboardingErrorActivity.EXTRA_SHOW_RETRY, retryButtonTextId)
+            putExtra(OnboardingErrorActivity.EXTRA_SHOW_CLOSE, closeButtonTextId)
+            putExtra(OnboardingErrorActivity.EXTRA_HANDLE_CLICK, handleClickCode)
+        }
+        if (forResult) context.startActivityForResult(intent, handleClickCode) else context.startActivity(intent)
+    }
+
+    /** The same screen as [showAlert]. */
+    @JvmStatic
+    @JvmOverloads
+    fun showMessage(
+        activity: Activity?,
+        title: String?,
+        message: String?,
+        retryButtonTextId: Int,
+        closeButtonTextId: Int,
+        handleClickCode: Int = OnboardingErrorActivity.HANDLE_CLICK_NONE,
+        forResult: Boolean = false,
+        iconId: Int = -1
+    ) = showAlert(activity, title, message, retryButtonTextId, closeButtonTextId, handleClickCode, forResult, iconId)
+}

@@ -1,0 +1,18 @@
+package com.elvafen.remotecontrol.assistants.networkmanagement
+
+import android.content.Context
+import android.graphics.Rect
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Puts a gap of 8 dp below every list item.
+ */
+class ItemSpacingDecoration(context: Context) : RecyclerView.ItemDecoration() {
+
+    private val spacing = (8 * context.resources.displayMetrics.density).toInt()
+
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+        outRect.bottom = spacing
+    }
+}

@@ -1,0 +1,96 @@
+package com.elvafen.android.mobildialog3.ui.control
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.ImageButton
+import android.widget.Spinner
+import androidx.appcompat.widget.SwitchCompat
+import androidx.recyclerview.widget.RecyclerView
+import com.elvafen.android.mobildialog3.R
+import com.elvafen.remotecontrol.LauncherTest
+import com.elvafen.remotecontrol.model.app.Facility
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Quick actions, from the dashboard's quick-action button: each quick mode a MultiMatic and a
+ * Senso facility offer is sent to the stand-in, shown as active on the dashboard and cancelled.
+ */
+@RunWith(RobolectricTestRunner::class)
+class QuickActionsTest : LauncherTest() {
+
+    private fun openQuickActions(dashboard: Activity): Activity {
+        dashboard.findViewById<View>(R.id.btnQuickAction).performClick()
+        val intent = shadowOf(dashboard).nextStartedActivity
+        return Robolectric.buildActivity(QuickActionsActivity::class.java, intent).setup().get()
+    }
+
+    private fun rows(quickActions: Activity) = quickActions.findViewById<RecyclerView?>(R.id.recyclerViewQickActions)
+
+    private fun shown(activity: Activity, id: Int) = activity.findViewById<View?>(id)?.isShown == true
+
+    private fun icon(dashboard: Activity) = shadowOf(dashboard.findViewById<ImageButton>(R.id.btnQuickAction).drawable).createdFromResId
+
+    private fun tiles(dashboard: Activity) = dashboard.findViewById<RecyclerView?>(R.id.recyclerViewFacilityModules)?.let { texts(it) } ?: emptyList()
+
+    private fun clickRow(list: RecyclerView, position: Int) {
+        list.scrollToPosition(position)
+        shadowOf(Looper.getMainLooper()).idle()
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    /**
+     * Opens the action at [position] of the list (the app opens an active mode shown alone at once)
+     * and submits it: for the whole facility where it has a list of modules (its first entry, its
+     * first toggle).
+     */
+    private fun submit(quickActions: Activity, position: Int) {
+        waitFor { shown(quickActions, R.id.btnSubmit) || shown(quickActions, R.id.subList) || (rows(quickActions)?.adapter?.itemCount ?: 0) > 1 }
+        if (shown(quickActions, R.id.recyclerViewQickActions)) clickRow(rows(quickActions)!!, position)
+        waitFor { shown(quickActions, R.id.btnSubmit) || shown(quickActions, R.id.subList) }
+        if (shown(quickActions, R.id.subList)) clickRow(quickActions.findViewById(R.id.subList), 0)
+        waitFor { shown(quickActions, R.id.btnSubmit) }
+        val toggles = quickActions.findViewById<RecyclerView>(R.id.recViewQaPerZone)
+        if (toggles.isShown) toggles.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<SwitchCompat>(R.id.switchState).performClick()
+        quickActions.findViewById<Button>(R.id.btnSubmit).performClick()
+    }
+
+    /** Sends and cancels each quick mode of the dashboard's facility; answers how many there are. */
+    private fun sendAndCancelEachQuickMode(dashboard: Activity, serial: String): Int {
+        val systemControl = "facilities/$serial/systemcontrol"
+        val first = openQuickActions(dashboard)
+        waitFor { (rows(first)?.adapter?.itemCount ?: 0) > 0 }
+        val count = rows(first)!!.adapter!!.itemCount
+        for (position in 0 until count) {
+            val before = backend.get(systemControl)
+            submit(openQuickActions(dashboard), position)
+            try { waitFor { backend.get(systemControl) != before && icon(dashboard) != R.drawable.btn_quick_action } } finally { println("H10DBG pos=$position changed=${backend.get(systemControl) != before} icon=${icon(dashboard)} default=${R.drawable.btn_quick_action} conf=${backend.get(systemControl).toString().take(300)}") }
+
+            val active = backend.get(systemControl)
+            submit(openQuickActions(dashboard), position)
+            waitFor { backend.get(systemControl) != active && icon(dashboard) == R.drawable.btn_quick_action }
+        }
+        return count
+    }
+
+    @Test
+    fun eachQuickModeIsSentShownAsActiveAndCancelledForAMultiMaticAndASensoFacility() {
+        logIn()
+        val dashboard = launch()
+        waitFor { tiles(dashboard).contains("Ground floor") }
+        // holiday, hot-water boost, ventilation boost, one day away, one day at home, party, system off
+        assertEquals(7, sendAndCancelEachQuickMode(dashboard, "STANDIN00000000000000000001"))
+
+        val picker = dashboard.findViewById<Spinner>(R.id.facilityPicker)
+        picker.setSelection((0 until picker.adapter.count).first { (picker.adapter.getItem(it) as Facility).serialNumber == "STANDIN00000000000000000002" })
+        waitFor { tiles(dashboard).contains("Living area") }
+        // away, hot-water boost, ventilation boost, system off
+        assertEquals(4, sendAndCancelEachQuickMode(dashboard, "STANDIN00000000000000000002"))
+    }
+}

@@ -1,0 +1,142 @@
+package com.elvafen.remotecontrol.controls
+
+import android.app.Activity
+import android.view.MotionEvent
+import android.view.View
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.elvafen.android.mobildialog3.R
+import com.elvafen.android.mobildialog3.api.polling.PollingBackgroundManager
+import com.elvafen.remotecontrol.LauncherTest
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * The dashboard, from the launcher with a stored session: the selected facility's module tiles,
+ * its state screens, the facility switch, the tile order and event polling.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ControlFragmentTest : LauncherTest() {
+
+    private val home = "facilities/STANDIN00000000000000000001"
+
+    private fun tiles(activity: Activity): List<String> =
+        activity.findViewById<RecyclerView?>(R.id.recyclerViewFacilityModules)?.let { texts(it) } ?: emptyList()
+
+    /** The tiles' names in the order they are laid out. */
+    private fun tileNames(activity: Activity): List<String> =
+        activity.findViewById<RecyclerView?>(R.id.recyclerViewFacilityModules)?.let { grid ->
+            (0 until grid.childCount).map { grid.getChildAt(it) }.sortedWith(compareBy({ it.top }, { it.left }))
+                .map { it.findViewById<TextView>(R.id.txvModuleName).text.toString() }
+        } ?: emptyList()
+
+    /** A new start of the app with the stored session: polling begins anew with the next launch. */
+    private fun restart(): Activity {
+        PollingBackgroundManager.stopPolling()
+        return launch()
+    }
+
+    @Test
+    fun withStoredSessionWelcomeGoesOnToTheDashboardWithTheFacilitysModules() {
+        logIn()
+        val activity = launch()
+
+        waitFor { tiles(activity).contains("Ground floor") }
+        val shown = tiles(activity)
+        assertTrue(shown.toString(), shown.contains("First floor"))
+        assertTrue(shown.toString(), shown.contains(app.getString(R.string.ti_hotwater_header_title)))
+        // the zone is in AUTO: its tile shows the day or the setback temperature of its time program
+        assertTrue(shown.toString(), shown.indexOf("Ground floor").let { shown[it + 1] in listOf("21.0 °C", "17.0 °C") })
+        // the outside temperature of the system's status
+        waitFor { activity.findViewById<TextView>(R.id.txvOutsideTemperature).let { it.isShown && it.text == "9.5 °C" } }
+    }
+
+    @Test
+    fun eachFacilityStateShowsItsScreen() {
+        logIn()
+        val states = listOf<Triple<String, JsonElement, Int>>(
+            Triple("$home/system/v1/status/onlineStatus/status", JsonPrimitive("OFFLINE"),
+                R.string.ti_shared_alert_facilityOfflineInformation_title),
+            // an update counts as initializing: the system-init screen shows the gateway update
+            Triple("$home/system/v1/status/firmwareUpdateStatus/status", JsonPrimitive("UPDATE_PENDING"),
+                R.string.ti_systemInit_view_gatewayUpdate_label),
+            Triple("$home/capabilities", JsonArray().apply { add("ROOM_BY_ROOM") },
+                R.string.ti_shared_alert_facilityNotMulimaticCompatibleInformation_title),
+            Triple("$home/migration/status/migration_status", JsonPrimitive("COMPLETED"),
+                R.string.ti_facility_migrated_successfully_title)
+        )
+        for ((path, value, screen) in states) {
+            val before = backend.get(path)!!
+            backend.put(path, value)
+            val activity = restart()
+            waitFor { texts(activity.window.decorView).contains(app.getString(screen)) }
+            backend.put(path, before)
+        }
+    }
+
+    @Test
+    fun theSpinnerSwitchesToTheOtherFacilitysModules() {
+        logIn()
+        val activity = launch()
+        waitFor { tiles(activity).contains("Ground floor") }
+
+        val picker = activity.findViewById<Spinner>(R.id.facilityPicker)
+        assertTrue(picker.isShown)
+        picker.setSelection((0 until picker.count).first { (picker.adapter.getView(it, null, picker) as TextView).text == "Holiday house" })
+
+        waitFor { tiles(activity).contains("Living area") && !tiles(activity).contains("Ground floor") }
+        assertTrue(tiles(activity).contains("Sleeping area"))
+    }
+
+    @Test
+    fun aDraggedTileKeepsItsPlaceAcrossARestart() {
+        logIn()
+        val activity = launch()
+        waitFor { tileNames(activity).size > 2 }
+        val grid = activity.findViewById<RecyclerView>(R.id.recyclerViewFacilityModules)
+        val order = tileNames(activity)
+        val (first, second) = (0 until grid.childCount).map { grid.getChildAt(it) }
+            .sortedWith(compareBy({ it.top }, { it.left })).take(2)
+
+        // the tile is picked up by a long press and dropped a little past the next one
+        val x = first.left + first.width / 2f
+        val y = first.top + first.height / 2f
+        val dx = (second.left - first.left).toFloat().let { it + Math.signum(it) * 10 }
+        val dy = (second.top - first.top).toFloat().let { it + Math.signum(it) * 10 }
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
+        first.performLongClick()
+        for (step in 1..4) {
+            grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x + dx * step / 4, y + dy * step / 4, 0))
+            waitFor { !grid.isLayoutRequested }
+        }
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x + dx, y + dy, 0))
+        val moved = listOf(order[1], order[0]) + order.drop(2)
+        waitFor { tileNames(activity) == moved }
+
+        val again = restart()
+        waitFor { tileNames(again) == moved }
+    }
+
+    @Test
+    fun aChangeAtTheBackendReachesTheDashboardThroughEventPolling() {
+        logIn()
+        val activity = launch()
+        waitFor { tiles(activity).contains("Ground floor") }
+
+        backend.put("$home/systemcontrol/v1/zones/Control_ZO1/configuration/name", JsonPrimitive("Ground floor east"))
+        val events = backend.get("$home/events/v1")!!.asJsonArray
+        events.add(JsonObject().apply { addProperty("resourceLink", "/$home/systemcontrol/v1/zones/Control_ZO1") })
+        backend.put("$home/events/v1", events)
+
+        waitFor { tiles(activity).contains("Ground floor east") }
+        assertEquals(false, tiles(activity).contains("Ground floor"))
+    }
+}

@@ -1,0 +1,255 @@
+package com.elvafen.remotecontrol.settings
+
+import android.app.DatePickerDialog
+import android.app.TimePickerDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.ExpandableListView
+import android.widget.Spinner
+import android.widget.Switch
+import androidx.fragment.app.FragmentActivity
+import androidx.navigation.NavController
+import androidx.navigation.fragment.FragmentNavigator
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.elvafen.android.mobildialog3.BuildConfig
+import com.elvafen.android.mobildialog3.R
+import com.elvafen.android.mobildialog3.ui.onboarding.WizWebviewActivity
+import com.elvafen.android.mobildialog3.utils.BaseApplication
+import com.elvafen.remotecontrol.LauncherTest
+import com.google.android.material.textfield.TextInputLayout
+import com.google.gson.JsonParser
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * The setup tab's pages, from the launcher with the stored session: device info, delete,
+ * visibility, network status, access, messages, notifications, feedback, legal pages, logging.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SetupPagesTest : LauncherTest() {
+
+    private val home = "facilities/STANDIN00000000000000000001"
+    private lateinit var activity: FragmentActivity
+
+    private val navHost get() = activity.supportFragmentManager.findFragmentById(R.id.navigation_main) as NavHostFragment
+    private val navController: NavController get() = navHost.navController
+
+    /** Waits until the destination's screen is shown. */
+    private fun waitForScreen(destination: Int) = waitFor {
+        val shown = navHost.childFragmentManager.primaryNavigationFragment
+        navController.currentDestination?.id == destination && shown?.isResumed == true &&
+            shown.javaClass.name == (navController.currentDestination as FragmentNavigator.Destination).className
+    }
+
+    private fun <T : View> view(id: Int): T = activity.findViewById<T>(id)!!
+
+    private fun shown(id: Int) = activity.findViewById<View>(id)?.isShown == true
+
+    private fun screenShows(text: String) = texts(activity.window.decorView).any { it.contains(text) }
+
+    /** Logs in and opens the setup tab once the selected facility is known. */
+    private fun openSetupTab() {
+        logIn()
+        activity = launch() as FragmentActivity
+        waitForScreen(R.id.controlFragment)
+        waitFor { runBlocking { BaseApplication.repository.getSelectedFacility()?.type != null } }
+        view<View>(R.id.imgTabSetup).performClick()
+        waitForScreen(R.id.setupFragment)
+    }
+
+    private fun openSetupPage(row: Int, destination: Int) {
+        openSetupTab()
+        waitFor { shown(row) }
+        view<View>(row).performClick()
+        waitForScreen(destination)
+    }
+
+    private fun clickMenuButton() = shadowOf(activity).clickMenuItem(R.id.action_nav_bar_button)
+
+    /** Taps a button of the app's dialog: the first action is btn_positive, the second btn_negative. */
+    private fun tapDialogButton(button: Int = R.id.btn_positive) {
+        ShadowDialog.getLatestDialog().findViewById<View>(button)!!.performClick()
+    }
+
+    @Test
+    fun deviceInfoRenamesTheFacilityChangesItsTimeZoneAndShowsTheInstaller() {
+        openSetupPage(R.id.layoutDeviceInfo, R.id.facilitySettingsFragment)
+        waitFor { view<EditText>(R.id.etxCompany).text.toString() == "Example Heating Services" }
+        waitFor { view<EditText>(R.id.etxName).text.toString() == "Home" }
+
+        view<View>(R.id.btnSystemDate).performClick()
+        waitFor { ShadowDialog.getLatestDialog() is DatePickerDialog }
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(2025, 0, 2) }
+            .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { ShadowDialog.getLatestDialog() is TimePickerDialog }
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(8, 30) }
+            .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        view<EditText>(R.id.etxName).setText("Cottage")
+        val locations = view<Spinner>(R.id.spnTimezoneLocation)
+        locations.setSelection((0 until locations.count).first { locations.getItemAtPosition(it) == "Paris" })
+        clickMenuButton()
+
+        waitFor { backend.get("$home/system/v1/details")!!.asJsonObject["facilityName"].asString == "Cottage" }
+        assertEquals("Europe/Paris", backend.get("$home/system/v1/details")!!.asJsonObject["facilityTimeZone"].asString)
+        waitFor { backend.get("$home/systemcontrol/v1/status/datetime")!!.asString.startsWith("2025-01-02") }
+        assertTrue(shown(R.id.btnCallMobile))
+    }
+
+    @Test
+    fun deletingAFacilityRemovesItAtTheBackendAndGoesBackToTheDashboard() {
+        openSetupPage(R.id.layoutDeviceInfo, R.id.facilitySettingsFragment)
+        view<View>(R.id.btnDelete).performClick()
+        waitFor { dialogShows(R.string.ti_location_alert_delete_title) }
+        tapDialogButton()
+
+        waitFor { backend.get(home) == null }
+        waitForScreen(R.id.controlFragment)
+    }
+
+    @Test
+    fun hidingHotWaterDisablesCirculationAndIsStored() {
+        openSetupPage(R.id.layoutVisualizationOptions, R.id.facilityVisibilityOptionsFragment)
+        val dhw = view<Switch>(R.id.dhwSwitch)
+        waitFor { dhw.isChecked }
+
+        dhw.performClick()
+
+        waitFor { runBlocking { BaseApplication.repository.getSelectedFacility()?.isDhwAvailable == false } }
+        waitFor { !view<Switch>(R.id.circulationSwitch).isEnabled }
+    }
+
+    @Test
+    fun networkStatusShowsTheGatewayAndConfigureOpensTheNetworkAssistant() {
+        openSetupPage(R.id.layoutNetworkSettings, R.id.networkConnectionSettingsFragment)
+        waitFor { screenShows("00:00:5E:00:53:11") }
+        assertTrue(screenShows(app.getString(R.string.ti_networkConnectionSettings_view_boxStatus_label_online)))
+
+        view<View>(R.id.btnConfigure).performClick()
+
+        waitForScreen(R.id.startNetworkAssistantFragment)
+    }
+
+    @Test
+    fun accessListsUsersAndConsentsInvitesAndRemoves() {
+        val seeded = backend.get("$home/registration/v1/users")!!.asJsonArray
+        seeded.add(JsonParser.parseString("""{"_id": "user-3", "username": "third.user", "relation_level": "PARTNER", "invitation_status": "SUCCESSFUL"}"""))
+        backend.put("$home/registration/v1/users", seeded)
+        openSetupPage(R.id.layoutFacilityAccessSettings, R.id.accessFragment)
+        waitFor { screenShows("second.user") && screenShows("Example Energy Partner") }
+
+        val list = view<ExpandableListView>(R.id.accessListView)
+        list.performItemClick(list.getChildAt(0), 0, 0)
+        waitForScreen(R.id.accessInvitationFragment)
+        view<EditText>(R.id.emailEditText).setText("invited@example.com")
+        view<View>(R.id.roundedButton).performClick()
+        waitFor { backend.get("$home/registration/v1/users").toString().contains("invited@example.com") }
+        waitForScreen(R.id.accessFragment)
+
+        val users = view<ExpandableListView>(R.id.accessListView)
+        waitFor { screenShows("second.user") }
+        val userRow = (0 until users.childCount).map { users.getChildAt(it) }.first { texts(it).contains("second.user") }
+        userRow.performClick()
+        waitForScreen(R.id.accessAccountDetailFragment)
+        view<View>(R.id.removeButton).performClick()
+        waitFor { dialogShows(R.string.ti_access_alert_removeUser_title) }
+        tapDialogButton()
+        waitFor { !backend.get("$home/registration/v1/users").toString().contains("user-2") }
+
+        // the one user left is the last one: removing it would delete the facility
+        waitForScreen(R.id.accessFragment)
+        val remaining = view<ExpandableListView>(R.id.accessListView)
+        waitFor { screenShows("third.user") && !screenShows("second.user") }
+        (0 until remaining.childCount).map { remaining.getChildAt(it) }.first { texts(it).contains("third.user") }.performClick()
+        waitForScreen(R.id.accessAccountDetailFragment)
+        view<View>(R.id.removeButton).performClick()
+        waitFor { dialogShows(R.string.ti_access_alert_removeLastUser_title) }
+    }
+
+    @Test
+    fun messagesListTheBackendsErrorsAndMaintenanceAndRefreshAsksForAnUpdate() {
+        // the installer's contact is fetched and stored by the device info page
+        openSetupPage(R.id.layoutDeviceInfo, R.id.facilitySettingsFragment)
+        waitFor { view<EditText>(R.id.etxPhone).text.isNotEmpty() }
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitForScreen(R.id.setupFragment)
+        view<View>(R.id.layoutNotifications).performClick()
+        waitForScreen(R.id.diagnosisFragment)
+        waitFor { screenShows("Low water pressure") && screenShows("Maintenance due") }
+
+        clickMenuButton()
+        waitFor { backend.get("$home/hvacstate/v1/hvacMessages/update") != null }
+
+        val errors = view<RecyclerView>(R.id.rvErrors)
+        errors.getChildAt(0).performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val detail = ShadowDialog.getLatestDialog()
+        assertTrue(texts(detail.window!!.decorView).contains("The water pressure in the heating circuit is too low."))
+        detail.findViewById<View>(R.id.btnWifiHelp)!!.performClick()
+        waitFor { shadowOf(activity).nextStartedActivity?.action == Intent.ACTION_DIAL }
+    }
+
+    @Test
+    fun pushNotificationsSwitchAndTestPushReachTheBackend() {
+        openSetupPage(R.id.layoutNotificationSettings, R.id.notificationSettingsFragment)
+        val switch = view<Switch>(R.id.notificationSwitch)
+        waitFor { switch.isEnabled && switch.isChecked }
+
+        switch.performClick()
+        waitFor { backend.get("account/pushservice/v1/settings").toString().contains("\"enabled\":false") }
+
+        view<View>(R.id.testPushNotificationButton).performClick()
+        waitFor { dialogShows(R.string.ti_test_push_button_name) }
+        tapDialogButton(R.id.btn_negative)
+        waitFor { backend.get("account/pushservice/v1/sendTest") != null }
+    }
+
+    @Test
+    fun feedbackReachesTheBackendWithTheAppInfo() {
+        openSetupPage(R.id.layoutFeedback, R.id.feedbackFragment)
+        view<TextInputLayout>(R.id.summaryInputLayout).editText!!.setText("Great app")
+        view<TextInputLayout>(R.id.descriptionInputLayout).editText!!.setText("Works well")
+
+        clickMenuButton()
+
+        waitFor { backend.get("common/feedback/v2") != null }
+        val sent = backend.get("common/feedback/v2").toString()
+        assertTrue(sent.contains("Great app"))
+        assertTrue(sent.contains(BuildConfig.VERSION_NAME))
+        waitFor { dialogShows(R.string.ti_feedback_alert_requestSentSuccess_title) }
+    }
+
+    @Test
+    fun legalPagesOpenInTheWebViewOrTheBrowser() {
+        openSetupTab()
+        waitFor { shown(R.id.btnLicenses) }
+
+        view<View>(R.id.btnLicenses).performClick()
+        val licences = shadowOf(activity).nextStartedActivity
+        assertEquals(WizWebviewActivity::class.java.name, licences.component!!.className)
+        val page = Robolectric.buildActivity(WizWebviewActivity::class.java, licences).setup().get()
+        assertEquals("file:///android_asset/html/license.html", shadowOf(page.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+
+        view<View>(R.id.btnTerms).performClick()
+        val terms = shadowOf(activity).nextStartedActivity
+        assertEquals(WizWebviewActivity::class.java.name, terms.component!!.className)
+        assertEquals("ti_setupwizTermsCond_view_country_termscond_text_html_de", terms.getStringExtra("webview_content_ti"))
+
+        view<View>(R.id.btnLegalNotice).performClick()
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).nextStartedActivity.action)
+
+        // the logging entry is only offered outside release builds, and the flavour is "release"
+        assertFalse(shown(R.id.btnLogging))
+    }
+}
