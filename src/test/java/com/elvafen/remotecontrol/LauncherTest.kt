@@ -59,9 +59,13 @@ abstract class LauncherTest {
         waitFor { done }
     }
 
-    /** Lets the main looper and the app's background requests run until the condition holds. */
+    /**
+     * Lets the main looper and the app's background requests run until the condition holds, for at
+     * most 10 s of real time: background polling waits in real time (event polling every 3 s).
+     */
     protected fun waitFor(condition: () -> Boolean) {
-        repeat(200) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < deadline) {
             if (condition()) return
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(10)

@@ -206,6 +206,7 @@ class RegistrationAssistantTest : LauncherTest() {
         // the online gateway's serial leads on to the facility details; the facility is added to the account
         waitForScreen(R.id.registrationAssistantFacilityDetailsFragment)
         view<EditText>(R.id.facilityNameInput).setText("Cottage")
+        waitFor { view<View>(R.id.nextButton).isEnabled }
         click(R.id.nextButton)
         waitForScreen(R.id.registrationFinishedFragment)
         assertEquals("Cottage", backend.get("facilities/STANDIN00000000000000000003/facilityDetails/facilityName").asString)

@@ -119,7 +119,7 @@ class ControlFragmentTest : LauncherTest() {
         }
         grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x + dx, y + dy, 0))
         val moved = listOf(order[1], order[0]) + order.drop(2)
-        waitFor { tileNames(activity) == moved }
+        try { waitFor { tileNames(activity) == moved } } catch (e: AssertionError) { throw AssertionError("DEBUG $order -> ${tileNames(activity)} first=${first.left},${first.top},${first.width}x${first.height} second=${second.left},${second.top}") }
 
         val again = restart()
         waitFor { tileNames(again) == moved }

@@ -236,6 +236,7 @@ class AppWidgetHemProvider : AppWidgetProvider() {
                             val temp: String = hem.systemControlStatus?.outsideTemperature?.toFloat()?.toString()?.plus(" \u00b0C") ?: "--"
                             views.setTextViewText(R.id.txv_outside_temperature, temp)
                         }
+                        views.setViewVisibility(R.id.txv_last_update, View.VISIBLE)
                         views.setViewVisibility(R.id.txv_logged_out, View.GONE)
                         views.setViewVisibility(R.id.btn_login, View.GONE)
                         views.setViewVisibility(R.id.listview_facilities, View.VISIBLE)

@@ -2,19 +2,19 @@ package com.elvafen.remotecontrol.assistants.tpa
 
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.remotecontrol.assistants.EndAssistantBaseFragment
-import navigation.getNavController
+import com.elvafen.remotecontrol.utils.findNavControllerOrNull
 
 class TpaEndFragment : EndAssistantBaseFragment() {
 
-    override val textResId = R.string.ti_timeProgramAssistant_end_text
+    override fun getMessageResId() = R.string.ti_timeProgramAssistant_end_text
 
-    override val headerResId: Int? = null
+    override fun getHeaderResId(): Int? = null
 
     /**
      * If no NavController is found, nothing happens and the assistant stays on this screen.
      */
     override fun onFinishRequested() {
-        getNavController()?.navigate(EndFragmentDirections.actionFinish())
+        findNavControllerOrNull()?.navigate(TpaEndFragmentDirections.actionFinish())
     }
 
 }

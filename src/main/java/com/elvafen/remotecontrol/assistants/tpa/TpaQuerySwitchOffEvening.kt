@@ -13,28 +13,28 @@ import com.elvafen.remotecontrol.enums.FacilityModuleType
 import com.elvafen.remotecontrol.model.app.FacilityModule
 import com.elvafen.remotecontrol.model.app.TimePeriod
 import com.elvafen.remotecontrol.model.app.TimeProgram
-import navigation.getNavController
+import com.elvafen.remotecontrol.utils.findNavControllerOrNull
 
 class TpaQuerySwitchOffEvening: EditTimePeriodEndFragment() {
 
-    private val navArgs: SwitchOffEveningArgs by navArgs()
+    private val assistantArgs: TpaQuerySwitchOffEveningArgs by navArgs()
 
     private val assistantTag: String = TimeProgramAssistantData.primaryTag
-    override val question: String = getStringForTi(R.string.ti_timeProgramAssistant_switchOffEvening_question)
+    override val endLabel: String = getStringForTi(R.string.ti_timeProgramAssistant_switchOffEvening_question)
 
-    override val progname: String
+    override val programName: String
         get() = assistantTag
 
     override val facility: FacilityModule
         get() = FacilityModule("id", FacilityModuleType.MULTIMATIC_HEATING_ZONE)
 
     override val timePeriod: TimePeriod
-        get() = timeProgram.dayTimePrograms[progname]!!.last()
+        get() = timeProgram.dayTimePrograms[programName]!!.last()
 
     override val timeProgram: TimeProgram
-        get() = navArgs.assistantData.timeProgram
+        get() = assistantArgs.assistantData.timeProgram
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // This default end time, calculated from the start time with an offset of 3, must be set
         // before super.onCreateView builds the view from timePeriod.
         timePeriod.endTime=TimePeriodUtils.addHours(timePeriod.startTime,3)
@@ -52,7 +52,7 @@ class TpaQuerySwitchOffEvening: EditTimePeriodEndFragment() {
     override fun onConfirm() {
         // The period belongs to the assistantData program, so the chosen end time travels with the
         // data forwarded below.
-        timePeriod.endTime = adapter.selectedEndTime
-        getNavController()?.navigate(SwitchOffEveningDirections.actionSwitchOffEvening(navArgs.assistantData))
+        timePeriod.endTime = timeProgrammingAdapter.selectedTime()
+        findNavControllerOrNull()?.navigate(TpaQuerySwitchOffEveningDirections.actionSwitchOffEvening(assistantArgs.assistantData))
     }
 }

@@ -18,7 +18,7 @@ import com.elvafen.remotecontrol.model.app.TimePeriod
 import com.elvafen.remotecontrol.model.app.TimeProgram
 import com.elvafen.remotecontrol.repository.DefaultRepository
 import com.elvafen.remotecontrol.utils.DayUtils
-import extensions.findNavController
+import com.elvafen.remotecontrol.utils.findNavController
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -43,7 +43,7 @@ class TpaQuerySwitchOffWeekend : EditTimePeriodEndFragment() {
     private fun buildTimeProgram(module: FacilityModule, data: TimeProgramAssistantData) {
         val programs = mutableMapOf<String, MutableList<TimePeriod>>()
         // Throws if the assistant data has no primary-tag day or its list is empty.
-        val morningList = data.timeProgram.dayTimePrograms[TimeProgramAssistantData.tags.primaryTag]!!
+        val morningList = data.timeProgram.dayTimePrograms[TimeProgramAssistantData.Tags.primaryTag]!!
         val morningFirst = morningList.first()
         // Only the first and last morning periods are used. Any periods between them are dropped.
         val morningSecond = if (morningList.size > 1) morningList.lastOrNull() else null
@@ -146,7 +146,7 @@ class TpaQuerySwitchOffWeekend : EditTimePeriodEndFragment() {
                 .filter { mod -> !(!args.assistantData.isNeedToOverrideRooms && mod.type == FacilityModuleType.ROOM) }
             modules.forEach { mod ->
                 buildTimeProgram(mod, args.assistantData)
-                BaseApplication.repository.writeModule(mod, { })
+                BaseApplication.repository.writeTimeProgram(mod, { })
             }
             storeTpaDataInStorage()
         }
@@ -158,30 +158,30 @@ class TpaQuerySwitchOffWeekend : EditTimePeriodEndFragment() {
             {
                 // Both callbacks switch to Main because they touch views and navigation.
                 CoroutineScope(Dispatchers.Main).launch {
-                    loadingAnimation.showSuccess()
+                    loadingAnimation.hideLoading()
                     findNavController()?.navigate(TpaQuerySwitchOffWeekendDirections.actionToNextStep())
                 }
             },
             {
                 CoroutineScope(Dispatchers.Main).launch {
-                    loadingAnimation.showError()
+                    loadingAnimation.hideLoading()
                 }
             }
         )
     }
 
-    private val dayKey = TimeProgramAssistantData.tags.secondaryTag
+    private val dayKey = TimeProgramAssistantData.Tags.secondaryTag
     override val programName get() = dayKey
     override val endLabel get() = questionText
 
     private val questionText: String =
         getStringForTi(R.string.ti_timeProgramAssistant_switchOffMorning_question)
 
-    override fun getFacility() = FacilityModule("id", FacilityModuleType.MULTIMATIC_HEATING_ZONE)
+    override val facility get() = FacilityModule("id", FacilityModuleType.MULTIMATIC_HEATING_ZONE)
     override fun onConfirm() {
         // This writes into the same period that buildTimeProgram later reads as afternoonFirst.
-        timePeriod.endTime = adapter.selectedEndTime()
-        loadingAnimation.startAnimation()
+        timePeriod.endTime = timeProgrammingAdapter.selectedTime()
+        loadingAnimation.showLoading()
         sendTimeProgramToFacilityModules()
     }
 

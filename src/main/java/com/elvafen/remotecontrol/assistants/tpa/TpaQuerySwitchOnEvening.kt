@@ -13,13 +13,13 @@ import com.elvafen.remotecontrol.enums.FacilityModuleType
 import com.elvafen.remotecontrol.model.app.FacilityModule
 import com.elvafen.remotecontrol.model.app.TimePeriod
 import com.elvafen.remotecontrol.model.app.TimeProgram
-import navigation.FragmentNavigation
+import com.elvafen.remotecontrol.utils.FragmentNavigation
 
 class TpaQuerySwitchOnEvening : EditTimePeriodStartFragment() {
 
-    private val navArgs by navArgs<TpaSwitchOnArgs>()
+    private val assistantArgs by navArgs<TpaQuerySwitchOnEveningArgs>()
 
-    override val programName: String = TimeProgramAssistantData.tags.primaryTag
+    override val programName: String = TimeProgramAssistantData.Tags.primaryTag
 
     override val facility: FacilityModule
         get() = FacilityModule("id", FacilityModuleType.MULTIMATIC_HEATING_ZONE)
@@ -27,7 +27,7 @@ class TpaQuerySwitchOnEvening : EditTimePeriodStartFragment() {
     override val timePeriod: TimePeriod = TimePeriod("18:00")
 
     override val timeProgram: TimeProgram
-        get() = navArgs.assistantData.timeProgram
+        get() = assistantArgs.assistantData.timeProgram
 
     private val question = StringResources.getStringForTi(R.string.ti_timeProgramAssistant_switchOnEvening_question)
 
@@ -36,7 +36,7 @@ class TpaQuerySwitchOnEvening : EditTimePeriodStartFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Start three hours after the last morning period ends, but not before 18:00 and not after 23:50
-        val lastEndTime = timeProgram.dayTimePrograms[TimeProgramAssistantData.tags.primaryTag]?.lastOrNull()?.endTime
+        val lastEndTime = timeProgram.dayTimePrograms[TimeProgramAssistantData.Tags.primaryTag]?.lastOrNull()?.endTime ?: "00:00"
         // Uses the last period in the primary list, which the morning step filled in. An end
         // before 18:00 gives 18:00 outright (16:00 gives 18:00, not 19:00). A later end gets three
         // hours added (20:00 gives 23:00), capped at 23:50.
@@ -56,11 +56,11 @@ class TpaQuerySwitchOnEvening : EditTimePeriodStartFragment() {
     }
 
     override fun onConfirm() {
-        timePeriod.startTime = adapter.getSelectedTime()
+        timePeriod.startTime = timeProgrammingAdapter.selectedTime()
         // Appends to the list the morning step created. If programName has no list, nothing is
         // added.
         timeProgram.dayTimePrograms[programName]?.add(timePeriod)
-        FragmentNavigation.findNavController(this)?.navigate(TpaQuerySwitchOnEveningDirections.toResult(navArgs.assistantData))
+        FragmentNavigation.findNavController(this)?.navigate(TpaQuerySwitchOnEveningDirections.toResult(assistantArgs.assistantData))
     }
 
 }

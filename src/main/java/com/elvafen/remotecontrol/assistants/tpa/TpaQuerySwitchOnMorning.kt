@@ -13,13 +13,13 @@ import com.elvafen.remotecontrol.enums.TimeProgramType
 import com.elvafen.remotecontrol.model.app.FacilityModule
 import com.elvafen.remotecontrol.model.app.TimePeriod
 import com.elvafen.remotecontrol.model.app.TimeProgram
-import navigation.FragmentNavigation
+import com.elvafen.remotecontrol.utils.FragmentNavigation
 
 class TpaQuerySwitchOnMorning : EditTimePeriodStartFragment() {
 
-    private val navArgs by navArgs<TpaSwitchOnArgs>()
+    private val assistantArgs by navArgs<TpaQuerySwitchOnMorningArgs>()
 
-    override val programName: String = TimeProgramAssistantData.tags.primaryTag
+    override val programName: String = TimeProgramAssistantData.Tags.primaryTag
 
     /**
      * A fresh program owned by this step. On confirm it replaces assistantData.timeProgram, so the
@@ -53,12 +53,12 @@ class TpaQuerySwitchOnMorning : EditTimePeriodStartFragment() {
     }
 
     override fun onConfirm() {
-        timePeriod.startTime = adapter.getSelectedTime()
+        timePeriod.startTime = timeProgrammingAdapter.selectedTime()
         // Replaces the primary list with this single period, so confirming again after going back
         // doesn't stack periods.
         timeProgram.dayTimePrograms[programName] = mutableListOf(timePeriod)
-        navArgs.assistantData.timeProgram = timeProgram
-        FragmentNavigation.findNavController(this)?.navigate(TpaQuerySwitchOnMorningDirections.toResult(navArgs.assistantData))
+        assistantArgs.assistantData.timeProgram = timeProgram
+        FragmentNavigation.findNavController(this)?.navigate(TpaQuerySwitchOnMorningDirections.toResult(assistantArgs.assistantData))
     }
 
 }

@@ -12,23 +12,23 @@ import com.elvafen.remotecontrol.enums.FacilityModuleType
 import com.elvafen.remotecontrol.model.app.FacilityModule
 import com.elvafen.remotecontrol.model.app.TimePeriod
 import com.elvafen.remotecontrol.model.app.TimeProgram
-import navigation.FragmentNavigation
+import com.elvafen.remotecontrol.utils.FragmentNavigation
 
 class TpaQuerySwitchOnWeekend : EditTimePeriodStartFragment() {
 
-    private val navArgs by navArgs<TpaQuerySwitchOnWeekendArgs>()
+    private val assistantArgs by navArgs<TpaQuerySwitchOnWeekendArgs>()
 
     /**
      * Writes to the secondary tag, while the morning and evening steps use the primary tag.
      */
-    override val programName: String = TimeProgramAssistantData.tags.secondaryTag
+    override val programName: String = TimeProgramAssistantData.Tags.secondaryTag
 
     /**
      * Read from navArgs on every access, so this is the program the morning step stored in
      * assistantData.
      */
     override val timeProgram: TimeProgram
-        get() = navArgs.assistantData.timeProgram
+        get() = assistantArgs.assistantData.timeProgram
 
     override val facility: FacilityModule
         get() = FacilityModule("id", FacilityModuleType.MULTIMATIC_HEATING_ZONE)
@@ -54,12 +54,12 @@ class TpaQuerySwitchOnWeekend : EditTimePeriodStartFragment() {
     }
 
     override fun onConfirm() {
-        timePeriod.startTime = adapter.getSelectedTime()
+        timePeriod.startTime = timeProgrammingAdapter.selectedTime()
         // Replaces any secondary list with this one period rather than appending to it, unlike the
         // evening step.
         timeProgram.dayTimePrograms[programName] = mutableListOf(timePeriod)
-        navArgs.assistantData.timeProgram = timeProgram
-        FragmentNavigation.findNavController(this)?.navigate(TpaQuerySwitchOnWeekendDirections.toResult(navArgs.assistantData))
+        assistantArgs.assistantData.timeProgram = timeProgram
+        FragmentNavigation.findNavController(this)?.navigate(TpaQuerySwitchOnWeekendDirections.toResult(assistantArgs.assistantData))
     }
 
 }

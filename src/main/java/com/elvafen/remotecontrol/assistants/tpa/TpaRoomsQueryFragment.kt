@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.navArgs
 import com.elvafen.android.mobildialog3.R
-import databinding.RoomsQueryBinding
-import navigation.FragmentNavigation
+import com.elvafen.android.mobildialog3.databinding.RoomsQueryBinding
+import com.elvafen.remotecontrol.utils.FragmentNavigation
 
 class TpaRoomsQueryFragment : Fragment() {
 
@@ -16,26 +16,26 @@ class TpaRoomsQueryFragment : Fragment() {
 
     private lateinit var viewBinding: RoomsQueryBinding
 
-    private val navArgs: TpaRoomsQueryArgs by navArgs()
+    private val navArgs: TpaRoomsQueryFragmentArgs by navArgs()
 
     // endregion
 
     // region navigation
 
     private fun navigateToResult() {
-        FragmentNavigation.findNavController(this)?.navigate(TpaRoomsQueryDirections.toResult(navArgs.assistantData))
+        FragmentNavigation.findNavController(this)?.navigate(TpaRoomsQueryFragmentDirections.toResult(navArgs.assistantData))
     }
 
 
     private fun onConfirmClick(view: View) {
         // Both buttons record the answer in the shared assistantData and go to the same result
         // destination. Only needToOverrideRooms differs.
-        navArgs.assistantData.needToOverrideRooms = true
+        navArgs.assistantData.isNeedToOverrideRooms = true
         navigateToResult()
     }
 
     private fun onCancelClick(view: View) {
-        navArgs.assistantData.needToOverrideRooms = false
+        navArgs.assistantData.isNeedToOverrideRooms = false
         navigateToResult()
     }
 

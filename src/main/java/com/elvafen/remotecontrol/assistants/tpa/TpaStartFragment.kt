@@ -6,7 +6,7 @@ import com.elvafen.android.mobildialog3.R
 import com.elvafen.remotecontrol.assistants.StartAssistantBaseFragment
 import com.elvafen.remotecontrol.enums.FacilityModuleType
 import com.elvafen.remotecontrol.viewmodel.FacilityViewModel
-import extensions.findNavController
+import com.elvafen.remotecontrol.utils.FragmentNavigation.findNavController
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -14,8 +14,8 @@ import kotlinx.coroutines.withContext
 
 class TpaStartFragment : StartAssistantBaseFragment() {
 
-    override val titleResId = R.string.ti_timewindowSettings_view_timeProgramAssistant_text
-    override val descriptionResId = R.string.ti_timewindowSettings_view_timeProgramAssistant_wecomeDescriptionText
+    override fun getTitleResId() = R.string.ti_timewindowSettings_view_timeProgramAssistant_text
+    override fun getDescriptionResId() = R.string.ti_timewindowSettings_view_timeProgramAssistant_wecomeDescriptionText
 
     private val viewModel: FacilityViewModel by viewModels()
     private val args: TpaStartFragmentArgs by navArgs()
@@ -32,12 +32,12 @@ class TpaStartFragment : StartAssistantBaseFragment() {
             // Room selection comes first only for the current facility when it has room modules.
             // Otherwise that step is skipped and needToOverrideRooms is set to false.
             val action = if (sameFacility && hasRoomModules) {
-                MountBackpackDirections.toRoomSelection(TimeProgramAssistantData())
+                TpaStartFragmentDirections.toRoomSelection(TimeProgramAssistantData())
             } else {
                 val data = TimeProgramAssistantData().apply {
-                    needToOverrideRooms = false
+                    isNeedToOverrideRooms = false
                 }
-                MountBackpackDirections.toNextStep(data)
+                TpaStartFragmentDirections.toNextStep(data)
             }
             withContext(Dispatchers.Main) {
                 // Navigation has to run on the main thread. If no controller is found, nothing

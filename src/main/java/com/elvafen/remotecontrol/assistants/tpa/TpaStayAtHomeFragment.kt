@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.navArgs
 import com.elvafen.android.mobildialog3.R
-import databinding.TpaYesNoQuestionBinding
-import extensions.findNavController
+import com.elvafen.android.mobildialog3.databinding.TpaYesNoQuestionBinding
+import com.elvafen.remotecontrol.utils.FragmentNavigation.findNavController
 
 class TpaStayAtHomeFragment : Fragment() {
 
@@ -33,13 +33,13 @@ class TpaStayAtHomeFragment : Fragment() {
         viewBinding.btnYes.setOnClickListener {
             // The answer is written into args.data, which is then passed on, so later steps read
             // it. Yes and no lead to different destinations.
-            args.data.stayAtHome = true
-            findNavController(this)?.navigate(StayAtHomeDirections.actionYes(args.data))
+            args.data.isStayAtHome = true
+            findNavController(this)?.navigate(TpaStayAtHomeFragmentDirections.actionYes(args.data))
         }
 
         viewBinding.btnNo.setOnClickListener {
-            args.data.stayAtHome = false
-            findNavController(this)?.navigate(StayAtHomeDirections.actionNo(args.data))
+            args.data.isStayAtHome = false
+            findNavController(this)?.navigate(TpaStayAtHomeFragmentDirections.actionNo(args.data))
         }
 
         return viewBinding.root

@@ -11,8 +11,8 @@ import com.elvafen.android.mobildialog3.utils.ColorUtil
 import com.elvafen.remotecontrol.controls.shared.FacilityModuleSelector
 import com.elvafen.remotecontrol.enums.FacilityModuleType
 import com.elvafen.remotecontrol.utils.SetpointChangeListener
-import databinding.TpaTemperatureBinding
-import extensions.findNavController
+import com.elvafen.android.mobildialog3.databinding.TpaTemperatureBinding
+import com.elvafen.remotecontrol.utils.FragmentNavigation.findNavController
 
 class TpaTemperatureFragment : Fragment() {
 
@@ -26,15 +26,15 @@ class TpaTemperatureFragment : Fragment() {
 	 */
 	private val listener = object : SetpointChangeListener {
 		override fun onValueChanged() {
-			ColorUtil.setTemperatureImageColor(
+			ColorUtil.applyModuleBackground(
 					viewBinding.imgTemperature,
 					viewBinding.setpointConfigView._value
 			)
 		}
 
-		override fun onDragStarted() { }
+		override fun onValueChangeStarted() { }
 
-		override fun onDragFinished() { }
+		override fun onValueChangeFinished() { }
 	}
 
 	override fun onCreateView(
@@ -52,13 +52,13 @@ class TpaTemperatureFragment : Fragment() {
 			proceedToNextStep()
 		}
 
-		viewBinding.setpointConfigView.setup(FacilityModuleSelector(FacilityModuleType.SENSO_HEATING_ZONE), listener)
+		viewBinding.setpointConfigView.configure(FacilityModuleSelector(FacilityModuleType.SENSO_HEATING_ZONE), listener)
 		// The comfort temperature starts at 20 degrees.
-		viewBinding.setpointConfigView.value = 20f
+		viewBinding.setpointConfigView.setValue(20f)
 
 		// Colours the image for the starting value directly, rather than relying on the change
 		// listener.
-		ColorUtil.setTemperatureImageColor(
+		ColorUtil.applyModuleBackground(
 				viewBinding.imgTemperature,
 				viewBinding.setpointConfigView._value
 		)
@@ -70,6 +70,6 @@ class TpaTemperatureFragment : Fragment() {
 		// Falls back to 20, the starting default, when the view holds no value. The setpoint is
 		// stored in args.data before moving on.
 		args.data.setpoint = viewBinding.setpointConfigView._value ?: 20f
-		findNavController(this)?.navigate(TemperatureDirections.actionNext(args.data))
+		findNavController(this)?.navigate(TpaTemperatureFragmentDirections.actionNext(args.data))
 	}
 }

@@ -37,10 +37,10 @@ abstract class EditTimePeriodBaseFragment : Fragment() {
      */
     var initialScrollDone = false
 
-    val programName: String get() = navArgs.day
-    val facility: FacilityModule get() = navArgs.facilityModule
-    val timePeriod: TimePeriod get() = navArgs.timePeriod
-    val timeProgram: TimeProgram get() = navArgs.timeProgram
+    open val programName: String get() = navArgs.day
+    open val facility: FacilityModule get() = navArgs.facilityModule
+    open val timePeriod: TimePeriod get() = navArgs.timePeriod
+    open val timeProgram: TimeProgram get() = navArgs.timeProgram
 
     abstract fun refreshEndTime()
     open fun isStartPeriod(): Boolean = this is EditTimePeriodStartFragment

@@ -30,10 +30,13 @@ class FacilityModuleDetailsFragmentTest : LauncherTest() {
     private val zone = "$home/systemcontrol/v1/zones/Control_ZO1"
     private val room = "$home/rbr/v1/rooms/0/configuration"
 
-    /** Starts the app anew with the stored session, switches to [facility] if given and opens the tile [name]. */
+    private var started = false
+
+    /** Starts the app (anew) with the stored session, switches to [facility] if given and opens the tile [name]. */
     private fun openTile(name: String, facility: String? = null): Activity {
-        logIn()
-        PollingBackgroundManager.stopPolling()
+        // a new start polls the facility's data at once
+        if (started) PollingBackgroundManager.stopPolling() else logIn()
+        started = true
         val activity = launch()
         if (facility != null) {
             waitFor { activity.findViewById<Spinner?>(R.id.facilityPicker)?.isShown == true }

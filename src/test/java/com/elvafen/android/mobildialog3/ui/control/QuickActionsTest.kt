@@ -11,12 +11,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.remotecontrol.LauncherTest
 import com.elvafen.remotecontrol.model.app.Facility
+import com.google.gson.JsonArray
+import com.google.gson.JsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.LocalDateTime
 
 /**
  * Quick actions, from the dashboard's quick-action button: each quick mode a MultiMatic and a
@@ -70,7 +73,7 @@ class QuickActionsTest : LauncherTest() {
         for (position in 0 until count) {
             val before = backend.get(systemControl)
             submit(openQuickActions(dashboard), position)
-            try { waitFor { backend.get(systemControl) != before && icon(dashboard) != R.drawable.btn_quick_action } } finally { println("H10DBG pos=$position changed=${backend.get(systemControl) != before} icon=${icon(dashboard)} default=${R.drawable.btn_quick_action} conf=${backend.get(systemControl).toString().take(300)}") }
+            waitFor { backend.get(systemControl) != before && icon(dashboard) != R.drawable.btn_quick_action }
 
             val active = backend.get(systemControl)
             submit(openQuickActions(dashboard), position)
@@ -81,6 +84,12 @@ class QuickActionsTest : LauncherTest() {
 
     @Test
     fun eachQuickModeIsSentShownAsActiveAndCancelledForAMultiMaticAndASensoFacility() {
+        // without rooms, a MultiMatic facility offers party and one day at home as well
+        backend.put("facilities/STANDIN00000000000000000001/rbr/v1/rooms", JsonArray())
+        // the controllers' clocks (the seed's are in 2024) an hour ahead of the phone's: an away mode sent from now is running
+        val clock = JsonPrimitive(LocalDateTime.now().plusHours(1).withNano(0).toString())
+        backend.put("facilities/STANDIN00000000000000000001/systemcontrol/v1/status/datetime", clock)
+        backend.put("facilities/STANDIN00000000000000000002/systemcontrol/tli/v1/status/datetime", clock)
         logIn()
         val dashboard = launch()
         waitFor { tiles(dashboard).contains("Ground floor") }

@@ -1,0 +1,123 @@
+package com.elvafen.remotecontrol.controls.timeprograms
+
+import android.app.Activity
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.elvafen.android.mobildialog3.R
+import com.elvafen.remotecontrol.LauncherTest
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * A module's time program, from its detail: a period is added (start, end, setpoint), one changed,
+ * one deleted, Monday copied to Tuesday and Wednesday, and the week saved to the stand-in; for a
+ * zone, a room and hot water.
+ */
+@RunWith(RobolectricTestRunner::class)
+class FacilityModuleTimeProgramFragmentTest : LauncherTest() {
+
+    private val facility = "facilities/STANDIN00000000000000000001"
+
+    private fun shown(activity: Activity, id: Int) = activity.findViewById<View?>(id)?.isShown == true
+
+    private fun openTile(activity: Activity, name: String) {
+        lateinit var tile: View
+        waitFor {
+            val tiles = activity.findViewById<RecyclerView?>(R.id.recyclerViewFacilityModules)
+            (0 until (tiles?.childCount ?: 0)).map { tiles!!.getChildAt(it) }
+                .firstOrNull { texts(it).contains(name) }?.also { tile = it } != null
+        }
+        tile.performClick()
+    }
+
+    private fun day(activity: Activity, id: Int) = activity.findViewById<TimePeriodsDayView>(id)
+
+    private fun periods(activity: Activity) = day(activity, R.id.dayMonday).viewBinding.rvTimePeriods
+
+    private fun press(button: View) {
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+    }
+
+    /** Goes through the period editors the program type has: a later start and end (a drag), a higher setpoint. */
+    private fun editPeriod(activity: Activity) {
+        waitFor { shown(activity, R.id.timeRecyclerView) || shown(activity, R.id.btnSave) }
+        while (shown(activity, R.id.timeRecyclerView)) {
+            val before = activity.findViewById<android.widget.TextView>(R.id.timeText).text.toString()
+            activity.findViewById<RecyclerView>(R.id.timeRecyclerView).scrollBy(8, 0)
+            shadowOf(Looper.getMainLooper()).idle()
+            println("H10DBG editor time $before -> ${activity.findViewById<android.widget.TextView>(R.id.timeText).text}")
+            activity.findViewById<ViewGroup>(R.id.footer).findViewById<View>(R.id.confirmButton).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            if (activity.findViewById<android.widget.TextView?>(R.id.timeText)?.text.toString() == before) break
+        }
+        if (shown(activity, R.id.btnSave)) {
+            press(activity.findViewById(R.id.btnPlus))
+            activity.findViewById<View>(R.id.btnSave).performClick()
+        }
+        waitFor { shown(activity, R.id.layoutWeek) }
+    }
+
+    private fun clickPeriod(activity: Activity, position: Int) {
+        shadowOf(Looper.getMainLooper()).idle()
+        periods(activity).findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    @Test
+    fun editedWeekReachesTheStandInForAZoneARoomAndHotWater() {
+        logIn()
+        val activity = launch()
+        for ((name, program) in listOf(
+            "Ground floor" to "systemcontrol/v1/zones/Control_ZO1/heating/timeprogram",
+            "Living room" to "rbr/v1/rooms/0/timeprogram",
+            "Hot water" to "systemcontrol/v1/dhw/Control_DHW/hotwater/timeprogram"
+        )) {
+            val before = backend.get("$facility/$program")
+            openTile(activity, name)
+            waitFor { shown(activity, R.id.timeline) }
+            activity.findViewById<View>(R.id.timeline).performClick()
+            waitFor { shown(activity, R.id.layoutWeek) }
+            day(activity, R.id.dayMonday).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            println("H10DBG $name monday: " + texts(periods(activity)))
+
+            // add a period, change the first, delete the second (the editor's cancel drops the period it opened)
+            clickPeriod(activity, periods(activity).adapter!!.itemCount - 1)
+            editPeriod(activity)
+            println("H10DBG $name after add: " + texts(periods(activity)))
+            clickPeriod(activity, 0)
+            editPeriod(activity)
+            println("H10DBG $name after change: " + texts(periods(activity)))
+            clickPeriod(activity, 1)
+            waitFor { shown(activity, R.id.cancelButton) }
+            activity.findViewById<View>(R.id.cancelButton).performClick()
+            waitFor { shown(activity, R.id.layoutWeek) }
+            val monday = texts(periods(activity))
+            println("H10DBG $name after delete: $monday")
+
+            // copy Monday to Tuesday and Wednesday in the action mode, then save
+            day(activity, R.id.dayMonday).viewBinding.btnCopy.performClick()
+            day(activity, R.id.dayTuesday).viewBinding.btnPaste.performClick()
+            day(activity, R.id.dayWednesday).viewBinding.btnPaste.performClick()
+            activity.findViewById<View>(R.id.action_apply_copy).performClick()
+            shadowOf(activity).clickMenuItem(R.id.action_nav_bar_button)
+
+            waitFor { backend.get("$facility/$program") != before }
+            val saved = backend.get("$facility/$program").asJsonObject
+            println("H10DBG $name saved: $saved")
+            assertNotEquals(before.asJsonObject.get("monday"), saved.get("monday"))
+            assertEquals(saved.get("monday"), saved.get("tuesday"))
+            assertEquals(saved.get("monday"), saved.get("wednesday"))
+            assertEquals(before.asJsonObject.get("thursday"), saved.get("thursday"))
+            activity.onBackPressed()
+            waitFor { shown(activity, R.id.recyclerViewFacilityModules) }
+        }
+    }
+}
