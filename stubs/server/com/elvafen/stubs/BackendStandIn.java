@@ -66,6 +66,12 @@
  * 12. POST account/user/v1/new {accountSettings, accountLocale, associatedFacility} makes the
  *     registered account the stand-in's one account: its username, email and password replace the
  *     account settings' ones, its facility becomes the only facility, and sessions end.
+ * 13. Installing a room-by-room device, PUT facilities/S/rbr/v1/rooms/new {sgtin, name, iconId},
+ *     .../rooms/I/devices/new {sgtin} or .../repeaters/new {sgtin}: the device (its type read from
+ *     the SGTIN's type code, as the app reads it) joins a new room (the next roomIndex), room I or
+ *     the repeaters, and rbr/v1/installationStatus reports {"lastProcess": {sgtin, processType
+ *     INSTALL, status DONE, roomIndex}}. An SGTIN listed under rbr/v1/installationErrors (SGTIN:
+ *     error code) is not installed: the status is FAILED with that errorCode.
  * Error answers carry {"errorCode": "<code>"}. While setDown(true), every request gets 503, the
  * backend's answer while it is out of service.
  */
@@ -345,6 +351,11 @@ public class BackendStandIn {
                 && (method.equals("PUT") || method.equals("DELETE"))) {
             return quickVeto(path, body, method.equals("PUT"));
         }
+        if (method.equals("PUT") && (matches(path, "facilities/*/rbr/v1/rooms/new")
+                || matches(path, "facilities/*/rbr/v1/rooms/*/configuration/devices/new")
+                || matches(path, "facilities/*/rbr/v1/repeaters/new"))) {
+            return install(path, body);
+        }
         switch (method) {
             case "GET":
                 return read(path, query);
@@ -472,6 +483,80 @@ public class BackendStandIn {
             return envelope(collection, collectionPath);
         }
         return error(400, "BAD_REQUEST");
+    }
+
+    private Answer install(List<String> path, JsonElement body) {
+        JsonElement rbr = find(tree, path.subList(0, 4));
+        String sgtin = member(body, "sgtin");
+        if (rbr == null || !rbr.isJsonObject() || sgtin == null) {
+            return error(404, "NOT_FOUND");
+        }
+        JsonObject status = new JsonObject();
+        status.addProperty("sgtin", sgtin);
+        status.addProperty("processType", "INSTALL");
+        JsonElement failure = find(rbr, List.of("installationErrors", sgtin));
+        if (failure != null) {
+            status.addProperty("status", "FAILED");
+            status.add("errorCode", failure);
+        } else {
+            JsonObject device = new JsonObject();
+            device.addProperty("name", "");
+            device.addProperty("sgtin", sgtin);
+            device.addProperty("deviceType", deviceType(sgtin));
+            device.addProperty("isBatteryLow", false);
+            device.addProperty("isRadioOutOfReach", false);
+            status.addProperty("status", "DONE");
+            if (path.get(4).equals("repeaters")) {
+                if (!rbr.getAsJsonObject().has("repeaters")) rbr.getAsJsonObject().add("repeaters", new JsonArray());
+                rbr.getAsJsonObject().getAsJsonArray("repeaters").add(device);
+            } else if (path.size() == 6) {
+                if (!rbr.getAsJsonObject().has("rooms")) rbr.getAsJsonObject().add("rooms", new JsonArray());
+                JsonArray rooms = rbr.getAsJsonObject().getAsJsonArray("rooms");
+                int index = 0;
+                for (JsonElement room : rooms) index = Math.max(index, room.getAsJsonObject().get("roomIndex").getAsInt() + 1);
+                JsonObject configuration = new JsonObject();
+                configuration.addProperty("name", member(body, "name"));
+                configuration.addProperty("iconId", member(body, "iconId"));
+                configuration.addProperty("temperatureSetpoint", 20.0);
+                configuration.addProperty("operationMode", "AUTO");
+                configuration.addProperty("childLock", false);
+                configuration.addProperty("isWindowOpen", false);
+                JsonArray devices = new JsonArray();
+                devices.add(device);
+                configuration.add("devices", devices);
+                JsonObject room = new JsonObject();
+                room.addProperty("roomIndex", index);
+                room.add("configuration", configuration);
+                rooms.add(room);
+                status.addProperty("roomIndex", index);
+            } else {
+                JsonElement devices = find(tree, path.subList(0, path.size() - 1));
+                if (devices == null || !devices.isJsonArray()) {
+                    return error(404, "NOT_FOUND");
+                }
+                devices.getAsJsonArray().add(device);
+                status.addProperty("roomIndex", Integer.parseInt(path.get(5)));
+            }
+        }
+        JsonObject installation = new JsonObject();
+        installation.add("lastProcess", status);
+        rbr.getAsJsonObject().add("installationStatus", installation);
+        return envelope(status, path);
+    }
+
+    /** The device type by the type code in an SGTIN's last 15 hex digits, as the app reads it; null if unknown. */
+    private static String deviceType(String sgtin) {
+        try {
+            int code = (int) (Long.parseLong(sgtin.substring(9), 16) >> 38 & 0xFFFFF);
+            switch (code) {
+                case 8: case 132: case 11: case 139: case 140: case 141: return "REPEATER";
+                case 40: case 79: case 14: case 334: return "VALVE";
+                case 42: case 12: return "THERMOSTAT";
+                default: return null;
+            }
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     private Answer trust(List<String> devicePath, boolean trusted) {

@@ -1,10 +1,13 @@
 package com.elvafen.remotecontrol
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Spinner
 import android.widget.TextView
+import com.elvafen.android.mobildialog3.R
 import com.elvafen.android.mobildialog3.api.polling.PollingBackgroundManager
 import com.elvafen.android.mobildialog3.model.ApiType
 import com.elvafen.android.mobildialog3.model.ApiTypeReference
@@ -19,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
@@ -32,6 +36,7 @@ abstract class LauncherTest {
     @Before
     fun pointAppAtBackend() {
         backend = BackendStandIn().start()
+        org.robolectric.shadows.ShadowLog.stream = System.out // DEBUG-H8
         ApiUrlPreferences.setCustomUrl(backend.baseUrl())
         ApiHelperHolder.switchApiType(ApiTypeReference(ApiType.CUSTOM, backend.baseUrl()))
         // the services of a facility chosen in an earlier test point at that test's stand-in: start with none, as after a logout
@@ -40,8 +45,12 @@ abstract class LauncherTest {
         AlertUtil.shownMessages.clear()
     }
 
+    /** The activities a test started: stopped after it, so that their screens no longer follow the stored data of the next test. */
+    private val started = mutableListOf<ActivityController<*>>()
+
     @After
     fun stopBackend() {
+        started.forEach { runCatching { it.pause().stop() } }
         PollingBackgroundManager.stopBackendAvailabilityPolling()
         PollingBackgroundManager.stopPolling()
         backend.stop()
@@ -49,8 +58,12 @@ abstract class LauncherTest {
 
     protected fun launch(): Activity {
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        return Robolectric.buildActivity(MainNavigationActivity::class.java, intent).setup().get()
+        return start(MainNavigationActivity::class.java, intent)
     }
+
+    /** Starts the activity [type] with [intent] as the system would, up to resumed. */
+    protected fun <T : Activity> start(type: Class<T>, intent: Intent?): T =
+        Robolectric.buildActivity(type, intent).also { started += it }.setup().get()
 
     /** Opens a session at the stand-in with the seeded account through the app's own login, as a stored session. */
     protected fun logIn() {
@@ -71,6 +84,22 @@ abstract class LauncherTest {
             Thread.sleep(10)
         }
         assertTrue("condition not reached", condition())
+    }
+
+    /**
+     * Picks the facility [name] in the dashboard's facility picker unless it is shown already: the
+     * app keeps the facility selected last (the database outlives a test).
+     */
+    protected fun selectFacility(activity: Activity, name: String) {
+        waitFor { activity.findViewById<Spinner?>(R.id.facilityPicker)?.isShown == true }
+        val picker = activity.findViewById<Spinner>(R.id.facilityPicker)
+        val position = (0 until picker.count).first { (picker.adapter.getView(it, null, picker) as TextView).text == name }
+        // picked as a user does: once the app's own selection of the picker has been delivered, and
+        // again should the app set it back
+        waitFor {
+            shadowOf(Looper.getMainLooper()).idle()
+            (picker.selectedItemPosition == position).also { if (!it) picker.setSelection(position) }
+        }
     }
 
     protected fun texts(view: View): List<String> = when {

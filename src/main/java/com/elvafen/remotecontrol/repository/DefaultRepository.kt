@@ -516,13 +516,11 @@ object DefaultRepository : Repository() {
     }
 
     override fun setIsCirculationAvailable(facility: Facility) {
-        // Only the local DAO is written; nothing is sent to the server.
-        PollingBackgroundManager.scope.launch { facilityDao.update(facility) }
+        PollingBackgroundManager.scope.launch { facilityDao.update(facility); HttpRestApiService.writeIsCirculationAvailable(facility) }
     }
 
     override fun setIsDhwAvailable(facility: Facility) {
-        // Only the local DAO is written; nothing is sent to the server.
-        PollingBackgroundManager.scope.launch { facilityDao.update(facility) }
+        PollingBackgroundManager.scope.launch { facilityDao.update(facility); HttpRestApiService.writeIsDhwAvailable(facility) }
     }
 
     override fun setModuleChildLock(facilityModule: FacilityModule, childLockHandler: RequestCallback<Unit, WriteSystemControlError>) {

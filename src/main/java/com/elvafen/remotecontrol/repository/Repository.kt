@@ -26,6 +26,7 @@ import com.elvafen.remotecontrol.model.app.QuickMode
 import com.elvafen.remotecontrol.model.app.TimeProgramTemplate
 import com.elvafen.remotecontrol.model.app.User
 
+import com.elvafen.remotecontrol.api.services.HttpRestApiService
 import com.elvafen.remotecontrol.api.services.RequestCallback
 
 import kotlinx.coroutines.GlobalScope
@@ -281,9 +282,9 @@ abstract class Repository {
     }
 
     /**
-     * Whether the selected facility needs no check at the backend; while false the migration
-     * assistant checks its serial number before it asks for a migration token.
+     * Whether the backend services are already addressed to a facility; while not, the migration
+     * assistant selects the facility by its serial number before it asks for a migration token.
      */
-    open fun isFacilityVerified(): Boolean = false
+    fun isFacilityVerified(): Boolean = !HttpRestApiService.getSerialNumber().isNullOrBlank()
 
 }

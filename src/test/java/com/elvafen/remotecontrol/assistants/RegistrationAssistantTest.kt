@@ -64,9 +64,9 @@ class RegistrationAssistantTest : LauncherTest() {
 
     private fun screen() = activity.supportFragmentManager.findFragmentById(R.id.navigation_main)!!.childFragmentManager.primaryNavigationFragment
 
-    /** Waits as waitFor does, for steps that take several seconds (the gateway's and the backend's polling). */
+    /** Waits as waitFor does, three times as long: the gateway's and the backend's polling, the first facility load. */
     private fun waitLonger(condition: () -> Boolean) {
-        repeat(10) { if (condition()) return; runCatching { waitFor(condition) } }
+        repeat(2) { if (condition()) return; runCatching { waitFor(condition) } }
         waitFor(condition)
     }
 
@@ -114,7 +114,7 @@ class RegistrationAssistantTest : LauncherTest() {
         logIn()
         activity = launch() as FragmentActivity
         waitForScreen(R.id.controlFragment)
-        waitFor { runBlocking { BaseApplication.repository.getSelectedFacility()?.type != null } }
+        waitLonger { runBlocking { BaseApplication.repository.getSelectedFacility()?.type != null } }
         click(R.id.imgTabSetup)
         waitForScreen(R.id.setupFragment)
     }
@@ -180,6 +180,8 @@ class RegistrationAssistantTest : LauncherTest() {
         waitForScreen(R.id.controlFragment)
         assertEquals("new.user", backend.get("account/user/v1/accountsettings/username").asString)
         assertEquals("New-Password-2", backend.get("account/user/v1/accountsettings/password").asString)
+        // logged in with the new account
+        assertEquals(1, backend.openSessions())
         assertEquals("Cottage", backend.get("facilities/STANDIN00000000000000000003/facilityDetails/facilityName").asString)
     }
 

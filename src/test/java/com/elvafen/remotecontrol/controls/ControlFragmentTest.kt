@@ -2,17 +2,18 @@ package com.elvafen.remotecontrol.controls
 
 import android.app.Activity
 import android.view.MotionEvent
-import android.view.View
-import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.android.mobildialog3.api.polling.PollingBackgroundManager
+import com.elvafen.android.mobildialog3.utils.BaseApplication
 import com.elvafen.remotecontrol.LauncherTest
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,7 +27,8 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ControlFragmentTest : LauncherTest() {
 
-    private val home = "facilities/STANDIN00000000000000000001"
+    private val serial = "STANDIN00000000000000000001"
+    private val home = "facilities/$serial"
 
     private fun tiles(activity: Activity): List<String> =
         activity.findViewById<RecyclerView?>(R.id.recyclerViewFacilityModules)?.let { texts(it) } ?: emptyList()
@@ -48,6 +50,7 @@ class ControlFragmentTest : LauncherTest() {
     fun withStoredSessionWelcomeGoesOnToTheDashboardWithTheFacilitysModules() {
         logIn()
         val activity = launch()
+        selectFacility(activity, "Home")
 
         waitFor { tiles(activity).contains("Ground floor") }
         val shown = tiles(activity)
@@ -62,6 +65,9 @@ class ControlFragmentTest : LauncherTest() {
     @Test
     fun eachFacilityStateShowsItsScreen() {
         logIn()
+        val first = launch()
+        selectFacility(first, "Home")
+        waitFor { tiles(first).contains("Ground floor") }
         val states = listOf<Triple<String, JsonElement, Int>>(
             Triple("$home/system/v1/status/onlineStatus/status", JsonPrimitive("OFFLINE"),
                 R.string.ti_shared_alert_facilityOfflineInformation_title),
@@ -77,7 +83,7 @@ class ControlFragmentTest : LauncherTest() {
             val before = backend.get(path)!!
             backend.put(path, value)
             val activity = restart()
-            waitFor { texts(activity.window.decorView).contains(app.getString(screen)) }
+            try { waitFor { texts(activity.window.decorView).contains(app.getString(screen)) } } catch (e: AssertionError) { throw AssertionError("DEBUG $path ${texts(activity.window.decorView)}") }
             backend.put(path, before)
         }
     }
@@ -86,11 +92,10 @@ class ControlFragmentTest : LauncherTest() {
     fun theSpinnerSwitchesToTheOtherFacilitysModules() {
         logIn()
         val activity = launch()
+        selectFacility(activity, "Home")
         waitFor { tiles(activity).contains("Ground floor") }
 
-        val picker = activity.findViewById<Spinner>(R.id.facilityPicker)
-        assertTrue(picker.isShown)
-        picker.setSelection((0 until picker.count).first { (picker.adapter.getView(it, null, picker) as TextView).text == "Holiday house" })
+        selectFacility(activity, "Holiday house")
 
         waitFor { tiles(activity).contains("Living area") && !tiles(activity).contains("Ground floor") }
         assertTrue(tiles(activity).contains("Sleeping area"))
@@ -100,7 +105,8 @@ class ControlFragmentTest : LauncherTest() {
     fun aDraggedTileKeepsItsPlaceAcrossARestart() {
         logIn()
         val activity = launch()
-        waitFor { tileNames(activity).size > 2 }
+        selectFacility(activity, "Home")
+        waitFor { tileNames(activity).containsAll(listOf("Ground floor", "Living room", "Bedroom")) }
         val grid = activity.findViewById<RecyclerView>(R.id.recyclerViewFacilityModules)
         val order = tileNames(activity)
         val (first, second) = (0 until grid.childCount).map { grid.getChildAt(it) }
@@ -119,7 +125,10 @@ class ControlFragmentTest : LauncherTest() {
         }
         grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x + dx, y + dy, 0))
         val moved = listOf(order[1], order[0]) + order.drop(2)
-        try { waitFor { tileNames(activity) == moved } } catch (e: AssertionError) { throw AssertionError("DEBUG $order -> ${tileNames(activity)} first=${first.left},${first.top},${first.width}x${first.height} second=${second.left},${second.top}") }
+        waitFor { tileNames(activity) == moved }
+        // the drop is over once the tile has settled; then the order is stored for the facility
+        waitFor { first.translationX == 0f && first.translationY == 0f }
+        waitFor { runBlocking(Dispatchers.IO) { BaseApplication.repository.getPermanentFacilityModuleData(serial) }.size >= moved.size }
 
         val again = restart()
         waitFor { tileNames(again) == moved }
@@ -129,6 +138,7 @@ class ControlFragmentTest : LauncherTest() {
     fun aChangeAtTheBackendReachesTheDashboardThroughEventPolling() {
         logIn()
         val activity = launch()
+        selectFacility(activity, "Home")
         waitFor { tiles(activity).contains("Ground floor") }
 
         backend.put("$home/systemcontrol/v1/zones/Control_ZO1/configuration/name", JsonPrimitive("Ground floor east"))

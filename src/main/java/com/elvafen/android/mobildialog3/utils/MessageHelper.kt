@@ -1,8 +1,10 @@
 package com.elvafen.android.mobildialog3.utils
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import com.elvafen.android.mobildialog3.ui.error.OnboardingErrorActivity
+import com.elvafen.android.mobildialog3.ui.error.RbRErrorActivity
 
 /**
  * Shows a message on the full-screen onboarding error screen ([OnboardingErrorActivity]): title,
@@ -49,4 +51,27 @@ object MessageHelper {
         forResult: Boolean = false,
         iconId: Int = -1
     ) = showAlert(activity, title, message, retryButtonTextId, closeButtonTextId, handleClickCode, forResult, iconId)
+
+    /**
+     * Shows the room-by-room error screen (RbRErrorActivity) for a reason: a backend reason code
+     * (shown by its ti_reason_ text) or a ready text. apiCall names the failed call, which decides
+     * the screen's buttons; with an activity and a request code of 0 or more the screen is started
+     * for a result under that code.
+     */
+    @JvmStatic
+    fun showMessage(context: Context?, reason: String, apiCall: Int, requestCode: Int) {
+        val from = context ?: return
+        val intent = Intent(from, RbRErrorActivity::class.java).apply {
+            putExtra("rbr_reason", reason)
+            putExtra("rbr_reason_string", StringResources.getStringForTi("ti_reason_$reason").takeUnless { it == "ti_reason_$reason" } ?: reason)
+            putExtra("rbr_api_call", apiCall)
+        }
+        if (from is Activity && requestCode >= 0) from.startActivityForResult(intent, requestCode)
+        else from.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
+
+    /** [showMessage] for a backend reason code. */
+    @JvmStatic
+    fun showMessageForKey(context: Context?, reasonKey: String, apiCall: Int, requestCode: Int) =
+        showMessage(context, reasonKey, apiCall, requestCode)
 }

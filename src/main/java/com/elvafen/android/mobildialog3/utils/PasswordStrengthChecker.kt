@@ -23,6 +23,9 @@ class PasswordStrengthChecker {
             )
         }
 
+        /** Whether the text is a device's SGTIN: 24 hexadecimal digits (upper case). */
+        fun isValid(text: String?): Boolean = text != null && Regex("[0-9A-F]{24}").matches(text)
+
         /** Whether the text has the form of an e-mail address. */
         fun isValidEmail(text: String): Boolean {
             return Patterns.EMAIL_ADDRESS.matcher(text).matches()

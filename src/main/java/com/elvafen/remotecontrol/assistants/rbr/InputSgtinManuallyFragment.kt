@@ -12,8 +12,8 @@ import com.elvafen.android.mobildialog3.utils.AlertUtil
 import com.elvafen.android.mobildialog3.utils.ButtonHelper
 import com.elvafen.android.mobildialog3.utils.PasswordStrengthChecker
 import com.elvafen.remotecontrol.assistants.AssistantBaseFragment
-import databinding.InputSgtinManuallyBinding
-import navigation.findNavController
+import com.elvafen.android.mobildialog3.databinding.InputSgtinManuallyBinding
+import com.elvafen.remotecontrol.utils.findNavController
 import java.util.Locale
 
 /**
@@ -44,9 +44,9 @@ class InputSgtinManuallyFragment : AssistantBaseFragment() {
     private fun submitSerial() {
         // Upper-casing with Locale.ROOT keeps the result the same whatever the device language is.
         // Lower-case input is checked and passed on in the same form the text watcher checks.
-        val serial = viewBinding.serialEditText.text.toString().toUpperCase(Locale.ROOT)
+        val serial = viewBinding.serialEditText.text.toString().uppercase(Locale.ROOT)
         if (PasswordStrengthChecker.isValid(serial)) {
-            findNavController()?.navigate(BackpackDirections.actionSerial(serial, navArgs.deviceName))
+            findNavController()?.navigate(InputSgtinManuallyFragmentDirections.actionSerial(navArgs.module, serial))
         } else {
             // Empty input gets the "no serial" message, and any other rejected text gets "wrong
             // serial". Both share one error title.
@@ -56,7 +56,7 @@ class InputSgtinManuallyFragment : AssistantBaseFragment() {
             else
                 messageResId = R.string.ti_setupwizSerialnumber_alert_noSerial_message
 
-            AlertUtil.showAlert(R.string.ti_shared_alert_requestError_title, messageResId)
+            AlertUtil.showDialogForIds(R.string.ti_shared_alert_requestError_title, messageResId)
         }
     }
 
@@ -71,7 +71,7 @@ class InputSgtinManuallyFragment : AssistantBaseFragment() {
             override fun afterTextChanged(s: Editable) {
                 // This uses the same upper-casing as submitSerial, so the enabled state matches
                 // what a tap would accept.
-                val currentText = s.toString().toUpperCase(Locale.ROOT)
+                val currentText = s.toString().uppercase(Locale.ROOT)
                 if (PasswordStrengthChecker.isValid(currentText))
                     buttonController!!.isEnabled = true
                 else
@@ -96,7 +96,7 @@ class InputSgtinManuallyFragment : AssistantBaseFragment() {
         viewBinding.serialInputLayout.counterMaxLength = 24
 
         viewBinding.buttonBar.nextButton.setOnClickListener { submitSerial() }
-        viewBinding.backButton.setOnClickListener { findNavController()?.T() }
+        viewBinding.backButton.setOnClickListener { findNavController()?.popBackStack() }
     }
 
     //endregion

@@ -2,12 +2,12 @@ package com.elvafen.remotecontrol.assistants.rbr
 
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.remotecontrol.assistants.EndAssistantBaseFragment
-import navigation.findNavController
+import com.elvafen.remotecontrol.utils.findNavController
 
 class RbrAssistantFinishedFragment : EndAssistantBaseFragment()
 {
-    override val headerResId = R.string.ti_rbrwizRepeaterEnd_view_title_label
-    override val messageResId = R.string.ti_rbrwizRepeaterEnd_view_description_label
+    override fun getHeaderResId() = R.string.ti_rbrwizRepeaterEnd_view_title_label
+    override fun getMessageResId() = R.string.ti_rbrwizRepeaterEnd_view_description_label
 
     /**
      * Leaves the assistant through the finished action. Nothing happens when no navigation
@@ -15,6 +15,6 @@ class RbrAssistantFinishedFragment : EndAssistantBaseFragment()
      */
     override fun onFinishRequested()
     {
-        findNavController()?.navigate(FinishedDirections.actionFinished())
+        findNavController()?.navigate(RbrAssistantFinishedFragmentDirections.actionFinished())
     }
 }

@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import androidx.navigation.fragment.navArgs
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.remotecontrol.assistants.AssistantBaseFragment
-import databinding.RoomsQueryBinding
-import navigation.findNavController
+import com.elvafen.android.mobildialog3.databinding.RoomsQueryBinding
+import com.elvafen.remotecontrol.utils.findNavController
 
 /**
  * Asks whether another device goes into the same room. Next installs one into a room with the same
@@ -36,12 +36,12 @@ class RbrAssistantRequestInstallAnotherDeviceIntoRoomFragment : AssistantBaseFra
     {
         val args = navArgs
         findNavController()?.navigate(
-            RbrAssistantRequestInstallAnotherDeviceIntoRoomDirections.actionInstallRoom(device = args.device)
+            RbrAssistantRequestInstallAnotherDeviceIntoRoomFragmentDirections.actionInstallRoom(args.device)
         )
     }
 
     private fun navigateToCompletion()
     {
-        findNavController()?.navigate(RbrAssistantRequestInstallAnotherDeviceIntoRoomDirections.actionCompletion())
+        findNavController()?.navigate(RbrAssistantRequestInstallAnotherDeviceIntoRoomFragmentDirections.actionCompletion())
     }
 }

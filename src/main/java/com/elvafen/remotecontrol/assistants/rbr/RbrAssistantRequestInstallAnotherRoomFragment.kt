@@ -6,8 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.remotecontrol.assistants.AssistantBaseFragment
-import databinding.RoomsQueryBinding
-import navigation.findNavController
+import com.elvafen.android.mobildialog3.databinding.RoomsQueryBinding
+import com.elvafen.remotecontrol.utils.findNavController
 
 /**
  * Asks whether to set up another room. This screen takes no navigation arguments, so every text
@@ -26,12 +26,12 @@ class RbrAssistantRequestInstallAnotherRoomFragment : AssistantBaseFragment()
 
     private fun navigateToNextRoom()
     {
-        findNavController()?.navigate(RbrAssistantRequestInstallAnotherRoomDirections.actionNextRoom())
+        findNavController()?.navigate(RbrAssistantRequestInstallAnotherRoomFragmentDirections.actionNextRoom())
     }
 
     private fun navigateToDone()
     {
-        findNavController()?.navigate(RbrAssistantRequestInstallAnotherRoomDirections.actionDone())
+        findNavController()?.navigate(RbrAssistantRequestInstallAnotherRoomFragmentDirections.actionDone())
     }
 
     /**

@@ -14,9 +14,9 @@ import com.elvafen.remotecontrol.enums.HmipDeviceType
 import com.elvafen.remotecontrol.model.app.FacilityModule
 import com.elvafen.remotecontrol.utils.RoomDividerDecoration
 import com.elvafen.remotecontrol.viewmodel.RbrAssistantViewModel
-import com.elvafen.remotecontrol.assistants.rbr.RbrRoomSelectBinding
-import dialogs.MessageHelper
-import extensions.findNavController
+import com.elvafen.android.mobildialog3.databinding.RbrRoomSelectBinding
+import com.elvafen.android.mobildialog3.utils.MessageHelper
+import com.elvafen.remotecontrol.utils.findNavController
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -38,7 +38,7 @@ class RbrAssistantSelectRoomFragment : AssistantBaseFragment(),
             facilityModules.clear()
             // The list is cleared and refilled in name order each time the view is created, so
             // rooms are not duplicated when the view is rebuilt.
-            facilityModules.addAll(viewModel.getRooms().sortedBy { it.name })
+            facilityModules.addAll(viewModel.getAvailableRooms().sortedBy { it.name })
 
             // Placeholder entry (id "-1") for adding a new room, offered while fewer than 32 rooms exist
             if (facilityModules.size < 32) {

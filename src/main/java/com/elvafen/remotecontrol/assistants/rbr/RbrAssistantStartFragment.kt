@@ -3,7 +3,7 @@ package com.elvafen.remotecontrol.assistants.rbr
 import androidx.annotation.StringRes
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.remotecontrol.assistants.StartAssistantBaseFragment
-import extensions.findNavController
+import com.elvafen.remotecontrol.utils.findNavController
 
 class RbrAssistantStartFragment : StartAssistantBaseFragment() {
     override fun onProceed() {

@@ -12,7 +12,6 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.GridLayoutManager
-import b0.toUriString
 import com.theartofdev.edmodo.cropper.CropImage
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.android.mobildialog3.utils.AlertUtil
@@ -22,8 +21,8 @@ import com.elvafen.remotecontrol.enums.FacilityModuleType
 import com.elvafen.remotecontrol.model.app.FacilityModule
 import com.elvafen.remotecontrol.model.app.IconId
 import com.elvafen.remotecontrol.utils.ImagePickerHelper
-import i6.findNavControllerOrNull
-import u5.FragmentRbrCreateRoomBinding
+import com.elvafen.remotecontrol.utils.findNavControllerOrNull
+import com.elvafen.android.mobildialog3.databinding.FragmentRbrCreateRoomBinding
 
 class RbrCreateRoomFragment : AssistantBaseFragment(), IconSelectionAdapter.IconSelectionListener {
  
@@ -203,7 +202,7 @@ class RbrCreateRoomFragment : AssistantBaseFragment(), IconSelectionAdapter.Icon
         // Nothing happens if no NavController is found. The custom image is passed as a string, or
         // null if none was chosen.
         findNavControllerOrNull()?.navigate(
-            RbrCreateRoomFragmentDirections.actionCloseLid(navArgs.device, room, customIconUri?.toUriString())
+            RbrCreateRoomFragmentDirections.actionCloseLid(navArgs.device, room, customIconUri?.toString())
         )
     }
 }

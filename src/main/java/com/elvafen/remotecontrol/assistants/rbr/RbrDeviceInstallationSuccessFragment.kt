@@ -10,8 +10,8 @@ import com.elvafen.remotecontrol.assistants.AssistantHost
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.remotecontrol.assistants.AssistantBaseFragment
 import com.elvafen.remotecontrol.enums.HmipDeviceType
-import i6.findNavControllerOrNull
-import u5.FragmentRbrDeviceInstallationSuccessBinding
+import com.elvafen.remotecontrol.utils.findNavControllerOrNull
+import com.elvafen.android.mobildialog3.databinding.FragmentRbrDeviceInstallationSuccessBinding
 
 class RbrDeviceInstallationSuccessFragment : AssistantBaseFragment() {
  
@@ -38,7 +38,7 @@ class RbrDeviceInstallationSuccessFragment : AssistantBaseFragment() {
  
     private fun adaptStrings() {
         // A null device or any other device type keeps the texts from the layout.
-        when (navArgs.deviceInfo.device?.deviceType) {
+        when (navArgs.rbrConfig.device?.deviceType) {
             HmipDeviceType.THERMOSTAT -> {
                 binding.installationSuccessTitle.text = getString(R.string.ti_rbrwizThermostatEnd_view_title_label)
                 binding.installationSuccessDescription.text = getString(R.string.ti_rbrwizThermostatEnd_view_description_label)
@@ -61,7 +61,7 @@ class RbrDeviceInstallationSuccessFragment : AssistantBaseFragment() {
     private fun navigateToModule() {
         // No navigation takes place if the device info carries no module or no NavController is
         // found.
-        navArgs.deviceInfo.module?.let { module ->
+        navArgs.rbrConfig.module?.let { module ->
             val action = RbrDeviceInstallationSuccessFragmentDirections.actionOpenLid(module)
             findNavControllerOrNull()?.navigate(action)
         }

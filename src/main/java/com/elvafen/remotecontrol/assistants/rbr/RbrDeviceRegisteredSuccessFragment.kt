@@ -11,11 +11,11 @@ import androidx.navigation.fragment.navArgs
 import com.elvafen.remotecontrol.assistants.AssistantBaseFragment
 import com.elvafen.remotecontrol.enums.HmipDeviceType
 import com.elvafen.remotecontrol.model.app.RbrInstallationConfig
-import com.elvafen.remotecontrol.utils.tagFor
+import com.elvafen.remotecontrol.utils.LogTags
 import com.elvafen.remotecontrol.viewmodel.RbrAssistantViewModel
 import com.elvafen.android.mobildialog3.R
-import databinding.FragmentRbrDeviceRegisteredSuccessBinding
-import navigation.findNavController
+import com.elvafen.android.mobildialog3.databinding.FragmentRbrDeviceRegisteredSuccessBinding
+import com.elvafen.remotecontrol.utils.findNavController
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -24,12 +24,12 @@ import kotlinx.coroutines.withContext
 class RbrDeviceRegisteredSuccessFragment : AssistantBaseFragment() {
 
   companion object {
-    private val TAG = tagFor(this)
+    private val TAG = LogTags.getTag(this)
   }
 
   override val backPressEnabled = true
   private val viewModel by viewModels<RbrAssistantViewModel>()
-  private val navArgs by navArgs<YCableDirections>()
+  private val navArgs by navArgs<RbrDeviceRegisteredSuccessFragmentArgs>()
 
   private lateinit var viewBinding: FragmentRbrDeviceRegisteredSuccessBinding
 
@@ -47,7 +47,7 @@ class RbrDeviceRegisteredSuccessFragment : AssistantBaseFragment() {
     // Repeaters go straight to their own next step, without reloading rooms or looking up the
     // module.
     if (navArgs.device.deviceType == HmipDeviceType.REPEATER) {
-      findNavController()?.navigate(PairingButtonDirections.actionRepeater())
+      findNavController()?.navigate(RbrDeviceRegisteredSuccessFragmentDirections.actionRepeater())
     } else {
       //reload the room list to find the newly installed module
       CoroutineScope(Dispatchers.IO).launch {
@@ -70,14 +70,14 @@ class RbrDeviceRegisteredSuccessFragment : AssistantBaseFragment() {
             // single-device flow.
             if (foundModule.hmipDevices.size > 1) {
               navController?.navigate(
-                PairingButtonDirections
+                RbrDeviceRegisteredSuccessFragmentDirections
                   .actionToMultiDevice(
                     RbrInstallationConfig(
                       navArgs.device,
                       foundModule)))
             } else {
               navController?.navigate(
-                PairingButtonDirections
+                RbrDeviceRegisteredSuccessFragmentDirections
                   .actionToSingleDevice(
                     navArgs.device,
                     foundModule))
@@ -90,7 +90,7 @@ class RbrDeviceRegisteredSuccessFragment : AssistantBaseFragment() {
 
   private val onClickRename = View.OnClickListener {
     findNavController()
-      ?.navigate(PairingButtonDirections.actionRename(navArgs.device, navArgs.module))
+      ?.navigate(RbrDeviceRegisteredSuccessFragmentDirections.actionRename(navArgs.device, navArgs.module))
   }
 
   private fun setupViews() {

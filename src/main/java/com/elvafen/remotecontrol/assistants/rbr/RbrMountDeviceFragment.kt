@@ -6,13 +6,13 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.viewModels
-import androidx.navigation.navArgs
-import bindings.RbrMountDeviceBinding
+import androidx.navigation.fragment.navArgs
+import com.elvafen.android.mobildialog3.databinding.RbrMountDeviceBinding
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.remotecontrol.assistants.AssistantBaseFragment
 import com.elvafen.remotecontrol.enums.HmipDeviceType
 import com.elvafen.remotecontrol.viewmodel.RbrAssistantViewModel
-import extensions.findNavControllerOrNull
+import com.elvafen.remotecontrol.utils.findNavControllerOrNull
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -24,7 +24,7 @@ import kotlinx.coroutines.withContext
  */
 class RbrMountDeviceFragment : AssistantBaseFragment() {
 
-    private val navArgs by navArgs<SwitchPowerOnDirections>()
+    private val navArgs by navArgs<RbrMountDeviceFragmentArgs>()
 
     private val viewModel: RbrAssistantViewModel by viewModels()
 
@@ -46,9 +46,9 @@ class RbrMountDeviceFragment : AssistantBaseFragment() {
                 // If the fragment has lost its nav controller by the time loading ends, navigation
                 // is skipped.
                 findNavControllerOrNull()?.navigate(
-                    UnmountBackpackDirections.actionToDevice(
-                        device = navArgs.device,
-                        module = reloadedModule ?: navArgs.module,
+                    RbrMountDeviceFragmentDirections.actionToDevice(
+                        navArgs.device,
+                        reloadedModule ?: navArgs.module,
                     )
                 )
             }
@@ -64,10 +64,10 @@ class RbrMountDeviceFragment : AssistantBaseFragment() {
         // continues on its first press.
         if (navArgs.device.deviceType == HmipDeviceType.VALVE && navArgs.step < 3) {
             findNavControllerOrNull()?.navigate(
-                UnmountBackpackDirections.actionNextStep(
-                    device = navArgs.device,
-                    module = navArgs.module,
-                    step = navArgs.step + 1
+                RbrMountDeviceFragmentDirections.actionNextStep(
+                    navArgs.device,
+                    navArgs.module,
+                    navArgs.step + 1
                 )
             )
         } else {

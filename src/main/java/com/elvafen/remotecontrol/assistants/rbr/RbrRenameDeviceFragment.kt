@@ -12,18 +12,18 @@ import com.elvafen.remotecontrol.controls.shared.DirtyState
 import com.elvafen.remotecontrol.controls.shared.DirtyStateListener
 import com.elvafen.remotecontrol.controls.shared.SaveChangesFragment
 import com.elvafen.remotecontrol.viewmodel.RbrAssistantViewModel
-import databinding.FragmentRbrRenameDeviceBinding
+import com.elvafen.android.mobildialog3.databinding.FragmentRbrRenameDeviceBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import navigation.FragmentNavigation
+import com.elvafen.remotecontrol.utils.FragmentNavigation
 
 class RbrRenameDeviceFragment : SaveChangesFragment() {
 
     private lateinit var binding: FragmentRbrRenameDeviceBinding
 
     private val viewModel: RbrAssistantViewModel by viewModels()
-    private val navArgs: WaitForBlueLedDirections by navArgs()
+    private val navArgs: RbrRenameDeviceFragmentArgs by navArgs()
 
     private val step = 1
 
@@ -47,10 +47,10 @@ class RbrRenameDeviceFragment : SaveChangesFragment() {
     /* Save changes */
 
     private val saveListener = object : DirtyStateListener {
-        override fun onSaveChanges() = saveName()
+        override fun onSave() = saveName()
     }
 
-    override fun getSaveAction(): DirtyStateListener {
+    override val saveAction: DirtyStateListener get() {
         return saveListener
     }
 
@@ -69,7 +69,7 @@ class RbrRenameDeviceFragment : SaveChangesFragment() {
                     successHandler,
                     errorHandler = { stopSaveChangesAnimation() })
         } else {
-            AlertUtil.showAlert(
+            AlertUtil.showSimpleAlert(
                     getString(R.string.ti_shared_alert_requestError_title),
                     getString(R.string.ti_shared_alert_noTextContentDevice_message)
             )
@@ -86,7 +86,7 @@ class RbrRenameDeviceFragment : SaveChangesFragment() {
             // The name is applied to the device only here, after the save succeeded, using the
             // buffered newName rather than the current input text.
             navArgs.device.name = newName
-            FragmentNavigation.get(this@RbrRenameDeviceFragment)?.navigate(
+            FragmentNavigation.findNavControllerOrNull(this@RbrRenameDeviceFragment)?.navigate(
                     RbrRenameDeviceFragmentDirections.actionToWaitForYellowLedFragment(navArgs.device, navArgs.mantisId)
             )
         }
@@ -95,7 +95,7 @@ class RbrRenameDeviceFragment : SaveChangesFragment() {
     /**
      * One item, matching index 0 marked changed above.
      */
-    override fun getItemCount(): Int {
+    override val itemCount: Int get() {
         return step
     }
 }

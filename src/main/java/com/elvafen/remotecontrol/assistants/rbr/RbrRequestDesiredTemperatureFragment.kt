@@ -20,8 +20,8 @@ import com.elvafen.remotecontrol.model.app.TimeProgram
 import com.elvafen.remotecontrol.utils.SetpointChangeListener
 import com.elvafen.remotecontrol.viewmodel.FacilityViewModel
 import com.elvafen.remotecontrol.viewmodel.RbrAssistantViewModel
-import databinding.RbrRequestDesiredTemperatureBinding
-import extensions.findNavControllerOrNull
+import com.elvafen.android.mobildialog3.databinding.RbrRequestDesiredTemperatureBinding
+import com.elvafen.remotecontrol.utils.findNavControllerOrNull
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -44,7 +44,7 @@ class RbrRequestDesiredTemperatureFragment : AssistantBaseFragment() {
         override fun onValueChangeStarted() {}
 
         override fun onValueChanged() {
-            ColorUtil.applyTemperatureTint(viewBinding.imgTemperature, viewBinding.setpoint._value)
+            ColorUtil.applyModuleBackground(viewBinding.imgTemperature, viewBinding.setpoint._value)
         }
 
         override fun onValueChangeFinished() {}
@@ -99,7 +99,7 @@ class RbrRequestDesiredTemperatureFragment : AssistantBaseFragment() {
                         ?: 20.0f
                 ))
                 // The tint is applied here too so the icon matches the initial value.
-                ColorUtil.applyTemperatureTint(viewBinding.imgTemperature, viewBinding.setpoint._value)
+                ColorUtil.applyModuleBackground(viewBinding.imgTemperature, viewBinding.setpoint._value)
             }
         }
     }

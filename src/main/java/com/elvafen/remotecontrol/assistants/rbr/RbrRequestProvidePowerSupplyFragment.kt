@@ -11,11 +11,11 @@ import com.elvafen.android.mobildialog3.R
 import com.elvafen.remotecontrol.assistants.AssistantBaseFragment
 import com.elvafen.remotecontrol.enums.HmipDeviceType
 import com.elvafen.remotecontrol.viewmodel.RbrAssistantViewModel
-import databinding.RbrRequestProvidePowerSupplyBinding
+import com.elvafen.android.mobildialog3.databinding.RbrRequestProvidePowerSupplyBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import navutil.findNavController
+import com.elvafen.remotecontrol.utils.FragmentNavigation.findNavController
 
 /**
  *

@@ -22,13 +22,13 @@ import com.elvafen.remotecontrol.enums.HmipDeviceType
 import com.elvafen.remotecontrol.model.app.HmipDevice
 import com.elvafen.remotecontrol.utils.AnalyticsTracker
 import com.elvafen.remotecontrol.viewmodel.RbrAssistantViewModel
-import databinding.FragmentRbrRequestSgtinBinding
-import extensions.findNavControllerOrNull
+import com.elvafen.android.mobildialog3.databinding.FragmentRbrRequestSgtinBinding
+import com.elvafen.remotecontrol.utils.findNavControllerOrNull
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import messages.MessageHelper
+import com.elvafen.android.mobildialog3.utils.MessageHelper
 
 class RbrRequestSgtinFragment : AssistantBaseFragment() {
 
@@ -37,7 +37,7 @@ class RbrRequestSgtinFragment : AssistantBaseFragment() {
 
     private val viewModel: RbrAssistantViewModel by viewModels()
 
-    private val navArgs: RbrWaitForInstallationFeedbackFragmentArgs by navArgs()
+    private val navArgs: RbrRequestSgtinFragmentArgs by navArgs()
 
     private fun bindViews() {
         viewBinding.title.text = getString(R.string.ti_rbrwizIdentifyDeviceScan_view_title_label)
@@ -98,39 +98,39 @@ class RbrRequestSgtinFragment : AssistantBaseFragment() {
                     // argument is present. Other types pass the module along only when one is set.
                     if (type == HmipDeviceType.REPEATER) {
                         findNavControllerOrNull()?.navigate(
-                            WpsDirections.actionToDevice(
+                            RbrRequestSgtinFragmentDirections.actionToDevice(
                                 HmipDevice(
                                     "",
                                     massterial,
                                     type,
-                                    isOnlyRadioCapable = false,
-                                    isAutoRegister = false
+                                    isBatteryLow = false,
+                                    isOutOfReach = false
                                 )
                             )
                         )
                     } else if (navArgs.module != null) {
                         navArgs.module?.let { module ->
                             findNavControllerOrNull()?.navigate(
-                                WpsDirections.actionToDevice(
+                                RbrRequestSgtinFragmentDirections.actionToDevice(
                                     HmipDevice(
                                         "",
                                         massterial,
                                         type,
-                                        isOnlyRadioCapable = false,
-                                        isAutoRegister = false
+                                        isBatteryLow = false,
+                                        isOutOfReach = false
                                     ), module
                                 )
                             )
                         }
                     } else {
                         findNavControllerOrNull()?.navigate(
-                            WpsDirections.actionToDeviceWithoutModule(
+                            RbrRequestSgtinFragmentDirections.actionToDeviceWithoutModule(
                                 HmipDevice(
                                     "",
                                     massterial,
                                     type,
-                                    isOnlyRadioCapable = false,
-                                    isAutoRegister = false
+                                    isBatteryLow = false,
+                                    isOutOfReach = false
                                 )
                             )
                         )
@@ -146,7 +146,7 @@ class RbrRequestSgtinFragment : AssistantBaseFragment() {
         if (PasswordStrengthChecker.isValid(serialNumber) && serialNumber != null) {
             processSerialNumber(serialNumber)
         } else {
-            AlertUtil.showAlertDialog(
+            AlertUtil.showSimpleAlert(
                 title = getString(R.string.ti_shared_alert_requestError_title),
                 message = getString(R.string.ti_rbrwizIdentifyDevice_alert_wrongSerial_message)
             )
@@ -213,7 +213,7 @@ class RbrRequestSgtinFragment : AssistantBaseFragment() {
     }
 
     private fun openSerialNumberInput() {
-        findNavControllerOrNull()?.navigate(WpsDirections.actionSerialNumber(navArgs.module))
+        findNavControllerOrNull()?.navigate(RbrRequestSgtinFragmentDirections.actionSerialNumber(navArgs.module))
     }
 
     /**
@@ -244,15 +244,15 @@ class RbrRequestSgtinFragment : AssistantBaseFragment() {
     private fun showUnknownDeviceTypeDialog(sgtin: String) {
         val bundle = Bundle()
         bundle.putString("serialnumber_of_device", sgtin)
-        AnalyticsTracker.logEvent("device_sgtin_unknown", bundle)
+        AnalyticsTracker.trackEvent("device_sgtin_unknown", bundle)
 
-        AlertUtil.showDeviceTypeDialog(
+        AlertUtil.showTwoButtonDialog(
             title = getString(R.string.ti_shared_alert_requestError_title),
             message = getString(R.string.ti_rbrwizIdentifyDevice_alert_noDeviceType_message),
-            thermostateText = getString(R.string.ti_rbrwizIdentifyDevice_alert_thermostat_button),
-            valveDialogText = getString(R.string.ti_rbrwizIdentifyDevice_alert_valve_button),
-            repeaterDialogText = getString(R.string.ti_rbrwizIdentifyDevice_alert_repeater_button),
-            onDialogAnswer= { dialog, which -> onDeviceTypeChosen(sgtin, which)}
+            positiveText = getString(R.string.ti_rbrwizIdentifyDevice_alert_thermostat_button),
+            negativeText = getString(R.string.ti_rbrwizIdentifyDevice_alert_valve_button),
+            neutralText = getString(R.string.ti_rbrwizIdentifyDevice_alert_repeater_button),
+            listener = { dialog, which -> onDeviceTypeChosen(sgtin, which)}
         )
     }
 
@@ -323,10 +323,10 @@ class RbrRequestSgtinFragment : AssistantBaseFragment() {
         if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
             CameraScannerHelper.start(activity, true)
         } else {
-            AlertUtil.showPermissionDialog(
-                title = resources.getString(R.string.ti_setupwizCamera_alert_camerapermission_title),
-                message = resources.getString(R.string.ti_shared_alert_noCameraPermission_text),
-                permissionsAndActions = mapOf(
+            AlertUtil.showDialogInCoroutine(
+                titleString = resources.getString(R.string.ti_setupwizCamera_alert_camerapermission_title),
+                errorTextString = resources.getString(R.string.ti_shared_alert_noCameraPermission_text),
+                buttonMap = mapOf(
                     resources.getString(R.string.ti_shared_alert_accept_button) to {}
                 )
             )
@@ -346,7 +346,7 @@ class RbrRequestSgtinFragment : AssistantBaseFragment() {
     /**
      * usesToolbar is always true, so back press is always enabled.
      */
-    override fun getBackPressEnabled(): Boolean {
+    override val backPressEnabled: Boolean get() {
         return usesToolbar
     }
 

@@ -22,15 +22,16 @@ import com.elvafen.remotecontrol.model.app.IconId
 import com.elvafen.remotecontrol.utils.DateTimeUtils
 import com.elvafen.remotecontrol.utils.ImagePickerHelper
 import com.elvafen.remotecontrol.viewmodel.RbrAssistantViewModel
-import databinding.RbrWaitForInstallationFeedbackBinding
-import extensions.findNavControllerOrNull
+import com.elvafen.android.mobildialog3.databinding.RbrWaitForInstallationFeedbackBinding
+import com.elvafen.remotecontrol.utils.findNavControllerOrNull
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import message.MessageHelper
+import com.elvafen.android.mobildialog3.utils.MessageHelper
 import org.threeten.bp.Instant
 import org.threeten.bp.temporal.ChronoUnit
 
@@ -227,7 +228,7 @@ class RbrWaitForInstallationFeedbackFragment : AssistantBaseFragment() {
         Log.d(
             TAG,
             "reset timeout to ${
-                DateTimeUtils.dateTimeFormatter().format(timeoutReachedInstant)
+                DateTimeUtils.apiDateTimeFormatter.format(timeoutReachedInstant)
             }"
         )
     }

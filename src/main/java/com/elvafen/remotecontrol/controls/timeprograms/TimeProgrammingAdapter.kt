@@ -103,11 +103,11 @@ class TimeProgrammingAdapter(
         }
     }
 
-    /** Redraws the ticks, so the selection mark follows the selected tick. */
+    /** Redraws the ticks, so the selection mark follows the selected tick (after a running layout pass or scroll callback). */
     @SuppressLint("NotifyDataSetChanged")
     fun notifySelectionChanged() {
         val list = recyclerView
-        if (list == null || !list.isComputingLayout) notifyDataSetChanged() else list.post { notifyDataSetChanged() }
+        if (list == null) notifyDataSetChanged() else list.post { notifyDataSetChanged() }
     }
 
     fun refresh() = notifySelectionChanged()

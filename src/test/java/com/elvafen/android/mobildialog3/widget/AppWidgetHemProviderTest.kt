@@ -1,25 +1,26 @@
 package com.elvafen.android.mobildialog3.widget
 
-import android.app.PendingIntent
 import android.appwidget.AppWidgetManager
 import android.content.Intent
-import android.content.res.Resources
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import android.widget.FrameLayout
+import android.widget.BaseAdapter
 import android.widget.ListView
+import android.widget.RemoteViews
+import androidx.navigation.findNavController
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.android.mobildialog3.utils.BaseApplication
 import com.elvafen.remotecontrol.LauncherTest
 import com.elvafen.remotecontrol.MainNavigationActivity
+import com.elvafen.remotecontrol.database.AppDatabase
 import com.elvafen.remotecontrol.database.await
 import com.elvafen.remotecontrol.database.io
 import com.google.gson.JsonPrimitive
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -45,10 +46,14 @@ class AppWidgetHemProviderTest : LauncherTest() {
 
     @Test
     fun widgetShowsTheSelectedSystemRefreshesAndOpensTheAppOnARow() {
+        // a new install: nothing an earlier test stored
+        io { AppDatabase.clearAllTables() }
         val widgets = shadowOf(AppWidgetManager.getInstance(app))
         val id = widgets.createWidget(AppWidgetHemProvider::class.java, R.layout.appwidget_hem)
         val widget = { widgets.getViewFor(id) }
         waitFor { widget().visible(R.id.btn_login) }
+        widget().findViewById<View>(R.id.btn_login).performClick()
+        assertEquals(MainNavigationActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
 
         logIn()
         launch()
@@ -59,27 +64,47 @@ class AppWidgetHemProviderTest : LauncherTest() {
         waitFor { widget().visible(R.id.txv_facility_name) }
         backend.put("facilities/$serial/systemcontrol/v1/status/outside_temperature", JsonPrimitive(3.5))
 
-        // refresh fetches the system's data; the next update of the widget shows it
-        widget().findViewById<View>(R.id.img_refresh).performClick()
-        waitFor { io { BaseApplication.repository.getSelectedFacility()?.systemControlStatus?.outsideTemperature } == 3.5f }
-        waitFor { !widget().visible(R.id.indeterminateBar) }
-        app.sendBroadcast(updateWidget)
-        waitFor { widgetTexts(widget()).contains("3.5 °C") }
+        // refresh fetches the system's data; the next update of the widget shows it. The refresh's answers are
+        // stored side by side, each saving the whole system, so one may put back the old temperature (as in the
+        // app; the next refresh brings it): refresh, as a user would, until the update shows it
+        waitFor {
+            if (!widget().visible(R.id.indeterminateBar)) {
+                app.sendBroadcast(updateWidget)
+                widget().findViewById<View>(R.id.txv_last_update).performClick()
+            }
+            widgetTexts(widget()).contains("3.5 °C")
+        }
         val shown = widgetTexts(widget())
         assertTrue(shown.toString(), shown.contains(app.getString(R.string.ti_widget_view_facility_label) + ": Home"))
-        assertTrue(shown.toString(), shown.any { it.matches(Regex(app.getString(R.string.ti_widget_view_lastUpdate_label) + ": \\d\\d:\\d\\d")) })
+        // the last update is the oldest sync time of a module: "--" while the stand-in reports none for a module
+        assertTrue(shown.toString(), shown.any { it.matches(Regex(app.getString(R.string.ti_widget_view_lastUpdate_label) + ": (\\d\\d:\\d\\d|--)")) })
         assertTrue(!widget().visible(R.id.btn_login))
 
-        // the list's rows: the rooms and zones
+        // a tap on the widget opens the app's diagnosis
+        widget().findViewById<View>(R.id.layout_appwidget_hem).performClick()
+        val diagnosis = start(MainNavigationActivity::class.java, shadowOf(app).nextStartedActivity)
+        waitFor { diagnosis.findNavController(R.id.navigation_main).currentDestination?.id == R.id.diagnosisFragment }
+
+        // the list's rows: the rooms and zones, from the factory the list's service hands the host, each marked a
+        // collection item as the host's adapter does (the widget host itself is not run here)
         val rows = WidgetFacilityRemoteViewsFactory(app, Intent()).apply { onDataSetChanged() }
-        val row = (0 until rows.count).map { rows.getViewAt(it).apply(app, FrameLayout(app)) }
-            .first { widgetTexts(it).contains("Living room") }
+        val collectionItem = RemoteViews::class.java.getField("FLAG_WIDGET_IS_COLLECTION_CHILD").getInt(null)
+        val list = widget().findViewById<ListView>(R.id.listview_facilities)
+        list.adapter = object : BaseAdapter() {
+            override fun getCount() = rows.count
+            override fun getItem(position: Int) = null
+            override fun getItemId(position: Int) = position.toLong()
+            override fun getView(position: Int, convertView: View?, parent: ViewGroup) = rows.getViewAt(position)
+                .apply { RemoteViews::class.java.getMethod("addFlags", Int::class.java).invoke(this, collectionItem) }
+                .apply(app, parent)
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1000, 2000)
         // a tap on a row fills its module into the list's intent template and opens the app
-        val fillIn = row.getTag(Resources.getSystem().getIdentifier("fillInIntent", "id", "android")) as Intent
-        val template = widget().findViewById<ListView>(R.id.listview_facilities).tag as PendingIntent
-        template.send(app, 0, fillIn)
+        val position = (0 until list.childCount).first { widgetTexts(list.getChildAt(it)).contains("Living room") }
+        list.performItemClick(list.getChildAt(position), position, position.toLong())
         val started = generateSequence { shadowOf(app).nextStartedActivity }.last()
-        Robolectric.buildActivity(MainNavigationActivity::class.java, started).setup()
+        start(MainNavigationActivity::class.java, started)
         BaseApplication.repository.facilityModuleDao.getFacilityModuleLiveData().await { it?.name == "Living room" }
     }
 }

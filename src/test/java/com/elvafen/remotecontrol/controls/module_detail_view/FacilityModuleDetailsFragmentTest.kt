@@ -5,7 +5,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.elvafen.android.mobildialog3.R
@@ -13,11 +12,11 @@ import com.elvafen.android.mobildialog3.api.polling.PollingBackgroundManager
 import com.elvafen.remotecontrol.LauncherTest
 import com.elvafen.remotecontrol.enums.OperationMode
 import com.google.gson.JsonPrimitive
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /**
  * The module detail, opened from a dashboard tile: operation mode, setpoints and quick veto reach
@@ -33,16 +32,12 @@ class FacilityModuleDetailsFragmentTest : LauncherTest() {
     private var started = false
 
     /** Starts the app (anew) with the stored session, switches to [facility] if given and opens the tile [name]. */
-    private fun openTile(name: String, facility: String? = null): Activity {
+    private fun openTile(name: String, facility: String = "Home"): Activity {
         // a new start polls the facility's data at once
         if (started) PollingBackgroundManager.stopPolling() else logIn()
         started = true
         val activity = launch()
-        if (facility != null) {
-            waitFor { activity.findViewById<Spinner?>(R.id.facilityPicker)?.isShown == true }
-            val picker = activity.findViewById<Spinner>(R.id.facilityPicker)
-            picker.setSelection((0 until picker.count).first { (picker.adapter.getView(it, null, picker) as TextView).text == facility })
-        }
+        selectFacility(activity, facility)
         lateinit var tile: View
         waitFor {
             val tiles = activity.findViewById<RecyclerView?>(R.id.recyclerViewFacilityModules)
@@ -56,8 +51,10 @@ class FacilityModuleDetailsFragmentTest : LauncherTest() {
 
     private fun modeButton(activity: Activity) = activity.findViewById<Button>(R.id.btnOperationMode)
 
-    private fun pressPlus(activity: Activity) {
-        val plus = activity.findViewById<View>(R.id.btnPlus)
+    private fun pressPlus(activity: Activity) = pressPlus(activity.window.decorView)
+
+    private fun pressPlus(dial: View) {
+        val plus = dial.findViewById<View>(R.id.btnPlus)
         plus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
         plus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
     }
@@ -65,8 +62,8 @@ class FacilityModuleDetailsFragmentTest : LauncherTest() {
     @Test
     fun changedOperationModeReachesTheStandIn() {
         val cases = listOf(
-            Triple("Ground floor" to null, OperationMode.DAY, "$zone/heating/configuration/mode"),
-            Triple("Living room" to null, OperationMode.MANUAL, "$room/operationMode"),
+            Triple("Ground floor" to "Home", OperationMode.DAY, "$zone/heating/configuration/mode"),
+            Triple("Living room" to "Home", OperationMode.MANUAL, "$room/operationMode"),
             Triple("Living area" to "Holiday house", OperationMode.MANUAL,
                 "facilities/STANDIN00000000000000000002/systemcontrol/tli/v1/zones/1/heating/configuration/operation_mode")
         )
@@ -75,11 +72,17 @@ class FacilityModuleDetailsFragmentTest : LauncherTest() {
 
             modeButton(activity).performClick()
             val selector = activity.findViewById<ViewGroup>(R.id.btnModeSelection)
-            (0 until selector.childCount).map { selector.getChildAt(it) }
-                .first { texts(it).contains(mode.translation) }.performClick()
+            lateinit var option: View
+            waitFor {
+                (0 until selector.childCount).map { selector.getChildAt(it) }
+                    .firstOrNull { texts(it).contains(mode.translation) }?.also { option = it } != null
+            }
+            option.performClick()
 
             waitFor { backend.get(path).asString == mode.name }
-            assertEquals(tile.first, mode.translation, modeButton(activity).text.toString())
+            // on return the module shows the mode the system now has
+            val again = openTile(tile.first, tile.second)
+            waitFor { modeButton(again).text == mode.translation }
         }
     }
 
@@ -104,6 +107,16 @@ class FacilityModuleDetailsFragmentTest : LauncherTest() {
 
             waitFor { backend.get(setpoint).asFloat > before }
         }
+
+        // the ventilation level is set in the module's time program screen and saved with its done button
+        val fan = "$home/systemcontrol/v1/ventilation/Control_VENT1/fan/configuration"
+        val level = backend.get("$fan/day_level").asInt
+        val activity = openTile(app.getString(R.string.ti_ventilation_header_title))
+        shadowOf(activity).clickMenuItem(R.id.action_nav_bar_button)
+        waitFor { activity.findViewById<View?>(R.id.daySetpointView)?.isShown == true }
+        pressPlus(activity.findViewById<View>(R.id.daySetpointView))
+        shadowOf(activity).clickMenuItem(R.id.action_nav_bar_button)
+        waitFor { backend.get("$fan/day_level").asInt > level }
     }
 
     @Test

@@ -39,24 +39,27 @@ class FacilityModuleTimeProgramFragmentTest : LauncherTest() {
 
     private fun day(activity: Activity, id: Int) = activity.findViewById<TimePeriodsDayView>(id)
 
-    private fun periods(activity: Activity) = day(activity, R.id.dayMonday).viewBinding.rvTimePeriods
+    /** Monday's periods, the day opened. */
+    private fun periods(activity: Activity): RecyclerView {
+        val monday = day(activity, R.id.dayMonday)
+        if (!monday.viewBinding.rvTimePeriods.isShown) monday.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return monday.viewBinding.rvTimePeriods
+    }
 
     private fun press(button: View) {
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
     }
 
-    /** Goes through the period editors the program type has: a later start and end (a drag), a higher setpoint. */
+    /** Goes through the period editors the program type has: start and end each dragged 20 minutes later, the setpoint a step up. */
     private fun editPeriod(activity: Activity) {
         waitFor { shown(activity, R.id.timeRecyclerView) || shown(activity, R.id.btnSave) }
         while (shown(activity, R.id.timeRecyclerView)) {
-            val before = activity.findViewById<android.widget.TextView>(R.id.timeText).text.toString()
             activity.findViewById<RecyclerView>(R.id.timeRecyclerView).scrollBy(8, 0)
             shadowOf(Looper.getMainLooper()).idle()
-            println("H10DBG editor time $before -> ${activity.findViewById<android.widget.TextView>(R.id.timeText).text}")
             activity.findViewById<ViewGroup>(R.id.footer).findViewById<View>(R.id.confirmButton).performClick()
             shadowOf(Looper.getMainLooper()).idle()
-            if (activity.findViewById<android.widget.TextView?>(R.id.timeText)?.text.toString() == before) break
         }
         if (shown(activity, R.id.btnSave)) {
             press(activity.findViewById(R.id.btnPlus))
@@ -66,7 +69,6 @@ class FacilityModuleTimeProgramFragmentTest : LauncherTest() {
     }
 
     private fun clickPeriod(activity: Activity, position: Int) {
-        shadowOf(Looper.getMainLooper()).idle()
         periods(activity).findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     }
 
@@ -74,6 +76,7 @@ class FacilityModuleTimeProgramFragmentTest : LauncherTest() {
     fun editedWeekReachesTheStandInForAZoneARoomAndHotWater() {
         logIn()
         val activity = launch()
+        selectFacility(activity, "Home")
         for ((name, program) in listOf(
             "Ground floor" to "systemcontrol/v1/zones/Control_ZO1/heating/timeprogram",
             "Living room" to "rbr/v1/rooms/0/timeprogram",
@@ -84,23 +87,19 @@ class FacilityModuleTimeProgramFragmentTest : LauncherTest() {
             waitFor { shown(activity, R.id.timeline) }
             activity.findViewById<View>(R.id.timeline).performClick()
             waitFor { shown(activity, R.id.layoutWeek) }
-            day(activity, R.id.dayMonday).performClick()
-            shadowOf(Looper.getMainLooper()).idle()
-            println("H10DBG $name monday: " + texts(periods(activity)))
+            val shownBefore = texts(periods(activity))
 
             // add a period, change the first, delete the second (the editor's cancel drops the period it opened)
             clickPeriod(activity, periods(activity).adapter!!.itemCount - 1)
             editPeriod(activity)
-            println("H10DBG $name after add: " + texts(periods(activity)))
             clickPeriod(activity, 0)
             editPeriod(activity)
-            println("H10DBG $name after change: " + texts(periods(activity)))
             clickPeriod(activity, 1)
             waitFor { shown(activity, R.id.cancelButton) }
             activity.findViewById<View>(R.id.cancelButton).performClick()
             waitFor { shown(activity, R.id.layoutWeek) }
             val monday = texts(periods(activity))
-            println("H10DBG $name after delete: $monday")
+            assertNotEquals(shownBefore, monday)
 
             // copy Monday to Tuesday and Wednesday in the action mode, then save
             day(activity, R.id.dayMonday).viewBinding.btnCopy.performClick()
@@ -111,11 +110,11 @@ class FacilityModuleTimeProgramFragmentTest : LauncherTest() {
 
             waitFor { backend.get("$facility/$program") != before }
             val saved = backend.get("$facility/$program").asJsonObject
-            println("H10DBG $name saved: $saved")
             assertNotEquals(before.asJsonObject.get("monday"), saved.get("monday"))
             assertEquals(saved.get("monday"), saved.get("tuesday"))
             assertEquals(saved.get("monday"), saved.get("wednesday"))
             assertEquals(before.asJsonObject.get("thursday"), saved.get("thursday"))
+            waitFor { shown(activity, R.id.timeline) }
             activity.onBackPressed()
             waitFor { shown(activity, R.id.recyclerViewFacilityModules) }
         }

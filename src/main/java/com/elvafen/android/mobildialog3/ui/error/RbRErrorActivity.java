@@ -6,7 +6,8 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import com.elvafen.android.mobildialog3.ui.location.RbrSettingsFragment;
+import androidx.navigation.NavDeepLinkBuilder;
+import com.elvafen.android.mobildialog3.R;
 import com.elvafen.remotecontrol.MainNavigationActivity;
 import com.elvafen.remotecontrol.assistants.rbr.RbrAssistantRequestInstallAnotherDeviceIntoRoomFragment;
 
@@ -103,7 +104,7 @@ public class RbRErrorActivity extends BaseErrorActivity {
 
         } else {
 
-            intent = new Intent(this, RbrSettingsFragment.class);
+            intent = deepLink(R.id.rbrSettingsFragment);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
 
@@ -156,7 +157,7 @@ public class RbRErrorActivity extends BaseErrorActivity {
 
         if (target != null) {
 
-            intent = new Intent(this, target);
+            intent = target == MainNavigationActivity.class ? new Intent(this, target) : deepLink(R.id.rbrAssistantRequestInstallAnotherDeviceIntoRoomFragment);
 
             // Call 2014 always takes the second branch and adds SINGLE_TOP, so an existing
             // instance on top of the stack is reused.
@@ -167,6 +168,15 @@ public class RbRErrorActivity extends BaseErrorActivity {
             }
             startActivity(intent);
         }
+    }
+
+    /**
+     * Opens a screen of the main graph in MainNavigationActivity, as a deep link.
+     */
+    private Intent deepLink(int destination) {
+        return new NavDeepLinkBuilder(this).setComponentName(MainNavigationActivity.class)
+                .setGraph(R.navigation.main_navigation).setDestination(destination)
+                .createTaskStackBuilder().editIntentAt(0);
     }
 
     @Override

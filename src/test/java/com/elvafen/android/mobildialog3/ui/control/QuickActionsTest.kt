@@ -5,15 +5,12 @@ import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.ImageButton
-import android.widget.Spinner
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.remotecontrol.LauncherTest
-import com.elvafen.remotecontrol.model.app.Facility
 import com.google.gson.JsonArray
 import com.google.gson.JsonPrimitive
-import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -64,12 +61,11 @@ class QuickActionsTest : LauncherTest() {
         quickActions.findViewById<Button>(R.id.btnSubmit).performClick()
     }
 
-    /** Sends and cancels each quick mode of the dashboard's facility; answers how many there are. */
-    private fun sendAndCancelEachQuickMode(dashboard: Activity, serial: String): Int {
+    /** Sends and cancels each of the [count] quick modes the dashboard's facility offers. */
+    private fun sendAndCancelEachQuickMode(dashboard: Activity, serial: String, count: Int) {
         val systemControl = "facilities/$serial/systemcontrol"
         val first = openQuickActions(dashboard)
-        waitFor { (rows(first)?.adapter?.itemCount ?: 0) > 0 }
-        val count = rows(first)!!.adapter!!.itemCount
+        waitFor { rows(first)?.adapter?.itemCount == count }
         for (position in 0 until count) {
             val before = backend.get(systemControl)
             submit(openQuickActions(dashboard), position)
@@ -79,27 +75,29 @@ class QuickActionsTest : LauncherTest() {
             submit(openQuickActions(dashboard), position)
             waitFor { backend.get(systemControl) != active && icon(dashboard) == R.drawable.btn_quick_action }
         }
-        return count
     }
 
     @Test
     fun eachQuickModeIsSentShownAsActiveAndCancelledForAMultiMaticAndASensoFacility() {
         // without rooms, a MultiMatic facility offers party and one day at home as well
         backend.put("facilities/STANDIN00000000000000000001/rbr/v1/rooms", JsonArray())
+        // a zone of each cooling: cooling for some days is offered as well
+        backend.put("facilities/STANDIN00000000000000000001/systemcontrol/v1/zones/Control_ZO2/configuration/active_function", JsonPrimitive("COOLING"))
+        backend.put("facilities/STANDIN00000000000000000002/systemcontrol/tli/v1/zones/2/configuration/active_function", JsonPrimitive("COOLING"))
         // the controllers' clocks (the seed's are in 2024) an hour ahead of the phone's: an away mode sent from now is running
         val clock = JsonPrimitive(LocalDateTime.now().plusHours(1).withNano(0).toString())
         backend.put("facilities/STANDIN00000000000000000001/systemcontrol/v1/status/datetime", clock)
         backend.put("facilities/STANDIN00000000000000000002/systemcontrol/tli/v1/status/datetime", clock)
         logIn()
         val dashboard = launch()
+        selectFacility(dashboard, "Home")
         waitFor { tiles(dashboard).contains("Ground floor") }
-        // holiday, hot-water boost, ventilation boost, one day away, one day at home, party, system off
-        assertEquals(7, sendAndCancelEachQuickMode(dashboard, "STANDIN00000000000000000001"))
+        // holiday, hot-water boost, ventilation boost, one day away, one day at home, party, cooling, system off
+        sendAndCancelEachQuickMode(dashboard, "STANDIN00000000000000000001", 8)
 
-        val picker = dashboard.findViewById<Spinner>(R.id.facilityPicker)
-        picker.setSelection((0 until picker.adapter.count).first { (picker.adapter.getItem(it) as Facility).serialNumber == "STANDIN00000000000000000002" })
+        selectFacility(dashboard, "Holiday house")
         waitFor { tiles(dashboard).contains("Living area") }
-        // away, hot-water boost, ventilation boost, system off
-        assertEquals(4, sendAndCancelEachQuickMode(dashboard, "STANDIN00000000000000000002"))
+        // away, hot-water boost, ventilation boost, cooling, system off
+        sendAndCancelEachQuickMode(dashboard, "STANDIN00000000000000000002", 5)
     }
 }

@@ -29,19 +29,22 @@ class MessagingServiceTest : LauncherTest() {
     private fun storedToken() = backend.get("account/pushservice/v1/token")?.asString
 
     @Test
-    fun pushMessagePostsANotificationThatOpensTheDashboard() {
+    fun pushMessagePostsANotificationThatOpensTheScreenOfItsAction() {
         logIn()
-        service.onMessageReceived(RemoteMessage(RemoteMessage.Notification("Fault", "Pressure low", null)))
+        val screens = listOf(null to R.id.controlFragment, "Consent" to R.id.accessFragment, "Diagnosis" to R.id.diagnosisFragment)
+        for ((action, screen) in screens) {
+            service.onMessageReceived(RemoteMessage(RemoteMessage.Notification("Fault", "Pressure low", action)))
 
-        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        val notification = shadowOf(manager).getNotification(0)
-        assertEquals("Fault", shadowOf(notification).contentTitle)
-        assertEquals("Pressure low", shadowOf(notification).contentText)
+            val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            val notification = shadowOf(manager).getNotification(0)
+            assertEquals("Fault", shadowOf(notification).contentTitle)
+            assertEquals("Pressure low", shadowOf(notification).contentText)
 
-        notification.contentIntent.send()
-        val activity = Robolectric.buildActivity(MainNavigationActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        val host = (activity as FragmentActivity).supportFragmentManager.findFragmentById(R.id.navigation_main) as NavHostFragment
-        waitFor { host.navController.currentDestination?.id == R.id.controlFragment }
+            notification.contentIntent.send()
+            val activity = start(MainNavigationActivity::class.java, shadowOf(app).nextStartedActivity)
+            val host = (activity as FragmentActivity).supportFragmentManager.findFragmentById(R.id.navigation_main) as NavHostFragment
+            waitFor { host.navController.currentDestination?.id == screen }
+        }
     }
 
     @Test

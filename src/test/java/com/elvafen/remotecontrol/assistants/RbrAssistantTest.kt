@@ -1,0 +1,138 @@
+package com.elvafen.remotecontrol.assistants
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.navigation.NavController
+import androidx.recyclerview.widget.RecyclerView
+import com.elvafen.android.mobildialog3.R
+import com.elvafen.android.mobildialog3.ui.error.RbRErrorActivity
+import com.elvafen.remotecontrol.MainNavigationActivity
+import com.google.gson.JsonObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The room-by-room installation assistant, from the setup tab's room settings. */
+@RunWith(RobolectricTestRunner::class)
+class RbrAssistantTest : AssistantLauncherTest() {
+
+    private val thermostat = "3014F711A0000A8000000123"
+
+    private fun openAssistant() {
+        openDashboard()
+        click(R.id.imgTabSetup)
+        waitForScreen(R.id.setupFragment)
+        waitFor { view<View>(R.id.layoutRbrSettings).isShown }
+        click(R.id.layoutRbrSettings)
+        waitForScreen(R.id.rbrSettingsFragment)
+        click(R.id.navigateButton)
+        waitForScreen(R.id.rbrAssistantStartFragment)
+        click(R.id.proceedButton)
+        waitForScreen(R.id.rbrRequestSgtinFragment)
+    }
+
+    private fun typeSgtin(sgtin: String) {
+        click(R.id.serialNumberButton)
+        waitForScreen(R.id.inputSgtinManuallyFragment)
+        view<EditText>(R.id.serialEditText).setText(sgtin)
+        click(R.id.nextButton)
+    }
+
+    @Test
+    fun thermostatIntoANewRoomIsInstalledNamedAndGetsTemperatureAndTimeProgram() {
+        openAssistant()
+        // a wrong SGTIN is refused
+        typeSgtin("12345")
+        waitFor { dialogShows(R.string.ti_shared_alert_requestError_title) }
+        view<EditText>(R.id.serialEditText).setText(thermostat)
+        click(R.id.nextButton)
+
+        // a new room, named by its icon
+        waitForScreen(R.id.rbrAssistantSelectRoomFragment)
+        val rooms = view<RecyclerView>(R.id.recyclerViewRbrRoom)
+        waitFor { rooms.adapter?.itemCount ?: 0 > 0 && rooms.childCount > 0 }
+        rooms.getChildAt(rooms.childCount - 1).performClick()
+        waitForScreen(R.id.rbrCreateRoomFragment)
+        val icons = view<RecyclerView>(R.id.roomIconsRecyclerView)
+        waitFor { icons.childCount > 0 }
+        icons.getChildAt(0).performClick()
+        click(R.id.createRoomButton)
+
+        waitForScreen(R.id.rbrRequestProvidePowerSupplyFragment)
+        click(R.id.doneButton)
+        waitForScreen(R.id.rbrWaitForInstallationFeedbackFragment)
+        // the stand-in's installation status reports the device installed in a new room
+        waitForScreen(R.id.rbrMountDeviceFragment)
+        val room = "$home/rbr/v1/rooms/2"
+        assertEquals("Living room", backend.get("$room/configuration/name").asString)
+        assertEquals(thermostat, backend.get("$room/configuration/devices/0/sgtin").asString)
+        click(R.id.footerButton)
+
+        // renamed
+        waitForScreen(R.id.rbrDeviceRegisteredSuccessFragment)
+        click(R.id.renameButton)
+        waitForScreen(R.id.rbrRenameDeviceFragment)
+        view<EditText>(R.id.deviceNameInput).setText("Wall thermostat")
+        shadowOf(activity).clickMenuItem(R.id.action_nav_bar_button)
+        waitForScreen(R.id.rbrDeviceRegisteredSuccessFragment)
+        assertEquals("Wall thermostat", backend.get("$room/configuration/devices/0/name").asString)
+
+        // desired temperature, then the room's time program
+        view<View>(R.id.primaryButton).performClick()
+        waitForScreen(R.id.rbrRequestDesiredTemperatureFragment)
+        click(R.id.finishRoomButton)
+        waitForScreen(R.id.facilityModuleTimeProgramFragment)
+        shadowOf(activity).clickMenuItem(R.id.action_nav_bar_button)
+        waitFor { backend.get("$room/timeprogram") != null }
+
+        // the saved program leads on by a deep link into the launcher
+        var deepLink: Intent? = null
+        waitFor { shadowOf(app).nextStartedActivity?.takeIf { it.hasExtra(NavController.KEY_DEEP_LINK_IDS) }?.also { deepLink = it } != null }
+        activity = Robolectric.buildActivity(MainNavigationActivity::class.java, deepLink).setup().get()
+        waitForScreen(R.id.rbrAssistantInstalledDeviceSuccess)
+
+        // done: no further device, no further room
+        waitForScreen(R.id.rbrAssistantRequestInstallAnotherDeviceIntoRoomFragment)
+        click(R.id.doneButton)
+        waitForScreen(R.id.rbrAssistantRequestInstallAnotherRoomFragment)
+        click(R.id.doneButton)
+        waitForScreen(R.id.rbrAssistantFinishedFragment)
+        val monday = backend.get("$room/timeprogram/monday").asJsonArray.map { it.asJsonObject }
+        assertTrue(monday.toString(), monday.any { it.get("startTime").asString == "06:00" && it.get("temperatureSetpoint").asFloat == 20f })
+    }
+
+    @Test
+    fun scannedValveForAnExistingRoomWhoseInstallationFailsShowsTheErrorScreen() {
+        val valve = "3014F711A0000A0000000123"
+        backend.put("$home/rbr/v1/installationErrors", JsonObject().apply { addProperty(valve, "COMMAND_REJECTED") })
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        openAssistant()
+
+        click(R.id.button)
+        val scan = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, Intent().putExtra("serial_number", valve))
+        waitForScreen(R.id.rbrAssistantSelectRoomFragment)
+        val rooms = view<RecyclerView>(R.id.recyclerViewRbrRoom)
+        waitFor { rooms.childCount > 1 }
+        (0 until rooms.childCount).map { rooms.getChildAt(it) }.first { texts(it).contains("Living room") }.performClick()
+
+        waitForScreen(R.id.rbrRequestProvidePowerSupplyFragment)
+        click(R.id.doneButton)
+        waitForScreen(R.id.rbrWaitForInstallationFeedbackFragment)
+        var shown: Intent? = null
+        waitFor { shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == RbRErrorActivity::class.java.name }?.also { shown = it } != null }
+        val error = Robolectric.buildActivity(RbRErrorActivity::class.java, shown).setup().get()
+        assertEquals(app.getString(R.string.ti_reason_INSTALLATIONSTATUS_FAILED), error.findViewById<TextView>(R.id.reasonLabel).text.toString())
+        assertTrue(error.findViewById<View>(R.id.primaryButton).isShown && error.findViewById<View>(R.id.secondaryButton).isShown)
+        // the stand-in did not install it
+        assertTrue(backend.get("$home/rbr/v1/rooms/0/configuration/devices").asJsonArray.none { it.asJsonObject.get("sgtin").asString == valve })
+    }
+}
