@@ -3,6 +3,9 @@ package com.elvafen.remotecontrol.assistants
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -11,7 +14,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.android.mobildialog3.ui.error.RbRErrorActivity
 import com.elvafen.remotecontrol.MainNavigationActivity
+import com.elvafen.remotecontrol.model.app.IconId
 import com.google.gson.JsonObject
+import com.theartofdev.edmodo.cropper.CropImageActivity
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -47,7 +53,7 @@ class RbrAssistantTest : AssistantLauncherTest() {
     }
 
     @Test
-    fun thermostatIntoANewRoomIsInstalledNamedAndGetsTemperatureAndTimeProgram() {
+    fun thermostatIntoANewRoomWithItsOwnPictureIsInstalledNamedAndGetsTemperatureAndTimeProgram() {
         openAssistant()
         // a wrong SGTIN is refused
         typeSgtin("12345")
@@ -55,15 +61,27 @@ class RbrAssistantTest : AssistantLauncherTest() {
         view<EditText>(R.id.serialEditText).setText(thermostat)
         click(R.id.nextButton)
 
-        // a new room, named by its icon
+        // a new room
         waitForScreen(R.id.rbrAssistantSelectRoomFragment)
         val rooms = view<RecyclerView>(R.id.recyclerViewRbrRoom)
         waitFor { rooms.adapter?.itemCount ?: 0 > 0 && rooms.childCount > 0 }
         rooms.getChildAt(rooms.childCount - 1).performClick()
         waitForScreen(R.id.rbrCreateRoomFragment)
+        // its own picture, picked and cropped
+        val picture = File(app.cacheDir, "photo.png").apply {
+            outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         val icons = view<RecyclerView>(R.id.roomIconsRecyclerView)
-        waitFor { icons.childCount > 0 }
-        icons.getChildAt(0).performClick()
+        icons.scrollToPosition(IconId.CUSTOM.ordinal)
+        waitFor { icons.findViewHolderForAdapterPosition(IconId.CUSTOM.ordinal) != null }
+        icons.findViewHolderForAdapterPosition(IconId.CUSTOM.ordinal)!!.itemView.performClick()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        val cropRequest = shadowOf(activity).nextStartedActivityForResult.intent
+        val crop = Robolectric.buildActivity(CropImageActivity::class.java, cropRequest).setup().get()
+        shadowOf(activity).receiveResult(cropRequest, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+        view<EditText>(R.id.nameCreateRoomTextViewInput).setText("Study")
         click(R.id.createRoomButton)
 
         waitForScreen(R.id.rbrRequestProvidePowerSupplyFragment)
@@ -72,7 +90,12 @@ class RbrAssistantTest : AssistantLauncherTest() {
         // the stand-in's installation status reports the device installed in a new room
         waitForScreen(R.id.rbrMountDeviceFragment)
         val room = "$home/rbr/v1/rooms/2"
-        assertEquals("Living room", backend.get("$room/configuration/name").asString)
+        assertEquals("Study", backend.get("$room/configuration/name").asString)
+        // the cropped picture is kept as the room's picture: a square
+        val serial = home.substringAfter("/")
+        val stored = File(File(app.filesDir, "custom_icons"), "${serial}_ROOM_2")
+        waitFor { stored.exists() }
+        BitmapFactory.decodeFile(stored.path).let { assertEquals(it.width, it.height) }
         assertEquals(thermostat, backend.get("$room/configuration/devices/0/sgtin").asString)
         click(R.id.footerButton)
 

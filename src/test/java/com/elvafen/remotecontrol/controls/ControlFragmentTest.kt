@@ -83,7 +83,7 @@ class ControlFragmentTest : LauncherTest() {
             val before = backend.get(path)!!
             backend.put(path, value)
             val activity = restart()
-            try { waitFor { texts(activity.window.decorView).contains(app.getString(screen)) } } catch (e: AssertionError) { throw AssertionError("DEBUG $path ${texts(activity.window.decorView)}") }
+            waitFor { texts(activity.window.decorView).contains(app.getString(screen)) }
             backend.put(path, before)
         }
     }
@@ -103,16 +103,18 @@ class ControlFragmentTest : LauncherTest() {
 
     @Test
     fun aDraggedTileKeepsItsPlaceAcrossARestart() {
+        // the backend announces no changes meanwhile: no refresh redraws the tiles during the drag
+        backend.put("$home/events/v1", JsonArray())
         logIn()
         val activity = launch()
         selectFacility(activity, "Home")
-        waitFor { tileNames(activity).containsAll(listOf("Ground floor", "Living room", "Bedroom")) }
+        waitFor { tileNames(activity).containsAll(listOf("Ground floor", "Living room", "Bedroom", app.getString(R.string.ti_ventilation_header_title))) }
         val grid = activity.findViewById<RecyclerView>(R.id.recyclerViewFacilityModules)
         val order = tileNames(activity)
         val (first, second) = (0 until grid.childCount).map { grid.getChildAt(it) }
             .sortedWith(compareBy({ it.top }, { it.left })).take(2)
 
-        // the tile is picked up by a long press and dropped a little past the next one
+        // the tile is picked up by a long press, moved a little past the next one and dropped
         val x = first.left + first.width / 2f
         val y = first.top + first.height / 2f
         val dx = (second.left - first.left).toFloat().let { it + Math.signum(it) * 10 }

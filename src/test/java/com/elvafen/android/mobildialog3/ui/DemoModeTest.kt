@@ -29,16 +29,17 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class DemoModeTest : LauncherTest() {
 
-    /** Welcome's demo button, then the dashboard once its guide for a new user is closed. */
+    /** Welcome's demo button, then the dashboard once its guides for a new user are closed. */
     private fun enterDemo(): Activity {
         // Welcome as after a logout: nothing an earlier test stored
         io { AppDatabase.clearAllTables() }
         val activity = launch()
         waitFor { activity.findViewById<View>(R.id.demoButton).isShown }
         activity.findViewById<View>(R.id.demoButton).performClick()
-        waitFor { activity.findViewById<View>(R.id.closeButton)?.isShown == true }
-        activity.findViewById<View>(R.id.closeButton).performClick()
-        waitFor { texts(activity.window.decorView).contains("Zone 1") }
+        waitFor {
+            activity.findViewById<View?>(R.id.closeButton)?.takeIf { it.isShown }?.performClick()
+            texts(activity.window.decorView).contains("Zone 1")
+        }
         return activity
     }
 
@@ -74,7 +75,7 @@ class DemoModeTest : LauncherTest() {
         repeat(2) { activity.onBackPressed() }
 
         // the quick actions of the demo facility
-        waitFor { shown(R.id.btnQuickAction) }
+        waitFor { shown(R.id.btnQuickAction) && texts(activity.window.decorView).contains("Zone 1") }
         activity.findViewById<View>(R.id.btnQuickAction).performClick()
         val quickActions = start(QuickActionsActivity::class.java, shadowOf(activity).nextStartedActivity)
         waitFor { (quickActions.findViewById<RecyclerView?>(R.id.recyclerViewQickActions)?.adapter?.itemCount ?: 0) > 0 }
