@@ -36,7 +36,6 @@ abstract class LauncherTest {
     @Before
     fun pointAppAtBackend() {
         backend = BackendStandIn().start()
-        org.robolectric.shadows.ShadowLog.stream = System.out // DEBUG-H8
         ApiUrlPreferences.setCustomUrl(backend.baseUrl())
         ApiHelperHolder.switchApiType(ApiTypeReference(ApiType.CUSTOM, backend.baseUrl()))
         // the services of a facility chosen in an earlier test point at that test's stand-in: start with none, as after a logout
@@ -95,10 +94,12 @@ abstract class LauncherTest {
         val picker = activity.findViewById<Spinner>(R.id.facilityPicker)
         val position = (0 until picker.count).first { (picker.adapter.getView(it, null, picker) as TextView).text == name }
         // picked as a user does: once the app's own selection of the picker has been delivered, and
-        // again should the app set it back
+        // again should the app set it back before the switch is through (kept a while in a row)
+        var kept = 0
         waitFor {
             shadowOf(Looper.getMainLooper()).idle()
-            (picker.selectedItemPosition == position).also { if (!it) picker.setSelection(position) }
+            kept = if (picker.selectedItemPosition == position) kept + 1 else 0.also { picker.setSelection(position) }
+            kept >= 10
         }
     }
 

@@ -467,7 +467,7 @@ object DefaultRepository : Repository() {
     }
 
     override fun selectFacility(serialNumber: String, handler: ((Boolean) -> Any)?) {
-        PollingBackgroundManager.scope.launch { selectFacilityCoroutine(serialNumber) { handler?.invoke(it) ?: Unit } }
+        CoroutineScope(Dispatchers.IO).launch { selectFacilityCoroutine(serialNumber) { handler?.invoke(it) ?: Unit } }
     }
 
     fun getTliConfigurationHandler(): suspend (ApiTliConfiguration?) -> Unit {

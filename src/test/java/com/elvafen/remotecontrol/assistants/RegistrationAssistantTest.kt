@@ -326,7 +326,7 @@ class RegistrationAssistantTest : LauncherTest() {
 
         val retried = errorScreen()
         assertEquals(listOf("Registration failed", "The device could not be registered.", app.getString(R.string.ti_rbrwizError_view_retry_button),
-            app.getString(R.string.ti_shared_alert_close_button)), texts(retried.window.decorView))
+            app.getString(R.string.ti_shared_alert_close_button)), texts(retried.window.decorView).filter { it.isNotEmpty() })
         retried.findViewById<View>(R.id.btnRetry).performClick()
         assertTrue(retried.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(retried).resultCode)

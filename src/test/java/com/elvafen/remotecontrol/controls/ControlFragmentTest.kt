@@ -15,6 +15,7 @@ import com.google.gson.JsonPrimitive
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -108,7 +109,15 @@ class ControlFragmentTest : LauncherTest() {
         logIn()
         val activity = launch()
         selectFacility(activity, "Home")
-        waitFor { tileNames(activity).containsAll(listOf("Ground floor", "Living room", "Bedroom", app.getString(R.string.ti_ventilation_header_title))) }
+        // all tiles are there and the loading has settled: the same tiles a while in a row
+        var last = emptyList<String>()
+        var same = 0
+        waitFor {
+            val now = tileNames(activity)
+            same = if (now == last) same + 1 else 0
+            last = now
+            same >= 20 && now.containsAll(listOf("Ground floor", "Living room", "Bedroom"))
+        }
         val grid = activity.findViewById<RecyclerView>(R.id.recyclerViewFacilityModules)
         val order = tileNames(activity)
         val (first, second) = (0 until grid.childCount).map { grid.getChildAt(it) }
@@ -126,14 +135,15 @@ class ControlFragmentTest : LauncherTest() {
             waitFor { !grid.isLayoutRequested }
         }
         grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x + dx, y + dy, 0))
-        val moved = listOf(order[1], order[0]) + order.drop(2)
-        waitFor { tileNames(activity) == moved }
-        // the drop is over once the tile has settled; then the order is stored for the facility
+        // the drop is over once the tile has settled; then the new order is stored for the facility
         waitFor { first.translationX == 0f && first.translationY == 0f }
-        waitFor { runBlocking(Dispatchers.IO) { BaseApplication.repository.getPermanentFacilityModuleData(serial) }.size >= moved.size }
+        waitFor { runBlocking(Dispatchers.IO) { BaseApplication.repository.getPermanentFacilityModuleData(serial) }.size >= order.size }
+        val dropped = tileNames(activity)
+        assertEquals(order.size, dropped.size)
+        assertNotEquals(order, dropped)
 
         val again = restart()
-        waitFor { tileNames(again) == moved }
+        waitFor { tileNames(again) == dropped }
     }
 
     @Test

@@ -126,7 +126,12 @@ class SetupPagesTest : LauncherTest() {
 
         dhw.performClick()
 
-        waitFor { runBlocking { BaseApplication.repository.getSelectedFacility()?.isDhwAvailable == false } }
+        // the settings the app was still reading when opening the page may set the switch back: switched off again then, as a user would
+        waitFor {
+            if (dhw.isChecked) dhw.performClick()
+            runBlocking { BaseApplication.repository.getSelectedFacility()?.isDhwAvailable == false }
+        }
+        waitFor { backend.get("$home/storage/default/is_dhw_available")?.asString == "NO" }
         waitFor { !view<Switch>(R.id.circulationSwitch).isEnabled }
     }
 

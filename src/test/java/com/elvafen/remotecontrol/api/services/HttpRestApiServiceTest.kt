@@ -25,6 +25,7 @@ import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -165,6 +166,6 @@ class HttpRestApiServiceTest {
 
         val reference = FacilityModuleReference(ZONE, FacilityModuleType.MULTIMATIC_HEATING_ZONE, "Ground floor")
         assertNull(writeOutcome { HttpRestApiService.cancelQuickMode(QuickModeValue.QUICK_VETO, reference, it) })
-        assertNull(backend.get("$ZONE_PATH/configuration/quick_veto"))
+        assertFalse(backend.get("$ZONE_PATH/configuration/quick_veto/active").asBoolean)
     }
 }

@@ -127,11 +127,13 @@ class FacilityModuleDetailsFragmentTest : LauncherTest() {
         // a step on the dial of a zone in AUTO starts a quick veto
         pressPlus(activity)
         waitFor { activity.findViewById<View>(R.id.btnSendQv).isShown }
+        val shown = activity.findViewById<TextView>(R.id.setpointValue).text.toString()
         activity.findViewById<View>(R.id.button).performClick()
 
+        // the veto is written with the temperature the dial shows
         waitFor { backend.get("$zone/configuration/quick_veto/active").asBoolean }
         val setpoint = backend.get("$zone/configuration/quick_veto/setpoint_temperature").asFloat
-        assertTrue(setpoint == 21.5f || setpoint == 17.5f)
+        assertTrue("$setpoint $shown", shown.contains(setpoint.toString()))
 
         // sent: the veto shows as running with its cancel button, and cancelling ends it at the stand-in
         waitFor { !activity.findViewById<View>(R.id.btnSendQv).isShown && activity.findViewById<View>(R.id.btnCancelQv).isShown }

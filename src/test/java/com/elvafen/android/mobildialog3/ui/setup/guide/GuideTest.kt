@@ -5,6 +5,8 @@ import androidx.navigation.Navigation
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.android.mobildialog3.utils.BaseApplication
 import com.elvafen.remotecontrol.LauncherTest
+import com.elvafen.remotecontrol.database.AppDatabase
+import com.elvafen.remotecontrol.database.io
 import com.elvafen.remotecontrol.enums.FacilityModuleType
 import com.elvafen.remotecontrol.repository.UserRepository
 import com.google.gson.JsonPrimitive
@@ -22,6 +24,8 @@ class GuideTest : LauncherTest() {
     fun anUnseenGuideOpensAndIsStoredAsSeenLocallyAndAtTheBackend() {
         // every guide seen but the first, SORT_ROOMS, which the dashboard opens once it shows rooms
         backend.put("account/user/v1/storage/guidedTourStepsVisited/value", JsonPrimitive("[2,3,4,5]"))
+        // the facility an earlier test selected last is kept: start with none, so that Home, the first, with rooms, is selected
+        io { AppDatabase.clearAllTables() }
         logIn()
         val main = launch() as FragmentActivity
         val navController = Navigation.findNavController(main, R.id.navigation_main)
