@@ -274,7 +274,6 @@ class ControlFragment : Fragment(), FacilityModuleAdapter.ModuleClickListener,
     private fun createFacilitySelectedListener() = object : AdapterView.OnItemSelectedListener {
         override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
             val facilityToSelect = facilities[position]
-            System.err.println("FIX2DBG onItemSelected pos=$position ${facilityToSelect.name} flag=$facilityWasSelectedProgrammatically sel=${selectedFacility?.name}")
 
             if (!facilityWasSelectedProgrammatically
                 && facilityToSelect.serialNumber != selectedFacility?.serialNumber
@@ -317,7 +316,6 @@ class ControlFragment : Fragment(), FacilityModuleAdapter.ModuleClickListener,
                 // Set before setSelection so that the listener callback it triggers is ignored and
                 // does not select the facility again.
                 facilityWasSelectedProgrammatically = true
-                System.err.println("FIX2DBG app setSelection $facilityIndexToSelect from ${viewBinding.facilityPicker.selectedItemPosition} sel=${selectedFacility?.name}")
                 viewBinding.facilityPicker.setSelection(facilityIndexToSelect)
 
                 facilityListAdapter.notifyDataSetChanged()

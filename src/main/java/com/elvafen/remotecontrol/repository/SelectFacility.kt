@@ -7,7 +7,6 @@ import com.elvafen.remotecontrol.utils.Logger
 import com.elvafen.remotecontrol.model.app.Facility
 
 internal suspend fun selectFacilityCoroutine(facilityId: String, callback: (Boolean) -> Any) {
-    System.err.println("FIX2DBG selectFacilityCoroutine start $facilityId")
     val selectedFacility = DefaultRepository.facilityDao.loadFacility(facilityId)
 
     // A missing facility only triggers a refresh of the list. Selection still goes ahead, with a
@@ -22,7 +21,6 @@ internal suspend fun selectFacilityCoroutine(facilityId: String, callback: (Bool
     DefaultRepository.facilityModuleDao.deleteAll()
     HttpRestApiService.setFacility(facilityId, selectedFacility?.type, callback)
     PollingBackgroundManager.restartPolling()
-    System.err.println("FIX2DBG selectFacilityCoroutine end $facilityId")
 }
 
 /**

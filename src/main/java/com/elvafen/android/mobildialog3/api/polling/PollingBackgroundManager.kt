@@ -162,7 +162,6 @@ object PollingBackgroundManager {
 
             if (selectedFacility == null) {
                 Log.w(tag, "cannot update facility data, no selected facility")
-                System.err.println("FIX2DBG no selected facility")
                 // The callback is still invoked here, so a caller waiting on it is not left
                 // hanging when no facility is selected.
                 callback?.invoke()
@@ -215,7 +214,6 @@ object PollingBackgroundManager {
     }
 
     fun pausePolling() {
-        System.err.println("FIX2DBG pausePolling " + Thread.currentThread().name)
         try {
             // Cancelling the scope stops every polling loop and any pending updateFacilityData
             // work started in it.
