@@ -11,15 +11,12 @@ import android.widget.ExpandableListView
 import android.widget.Spinner
 import android.widget.Switch
 import androidx.fragment.app.FragmentActivity
-import androidx.navigation.NavController
-import androidx.navigation.fragment.FragmentNavigator
-import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.elvafen.android.mobildialog3.BuildConfig
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.android.mobildialog3.ui.onboarding.WizWebviewActivity
 import com.elvafen.android.mobildialog3.utils.BaseApplication
-import com.elvafen.remotecontrol.LauncherTest
+import com.elvafen.remotecontrol.assistants.AssistantLauncherTest
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.JsonParser
 import kotlinx.coroutines.runBlocking
@@ -38,26 +35,9 @@ import org.robolectric.shadows.ShadowDialog
  * visibility, network status, access, messages, notifications, feedback, legal pages, logging.
  */
 @RunWith(RobolectricTestRunner::class)
-class SetupPagesTest : LauncherTest() {
-
-    private val home = "facilities/STANDIN00000000000000000001"
-    private lateinit var activity: FragmentActivity
-
-    private val navHost get() = activity.supportFragmentManager.findFragmentById(R.id.navigation_main) as NavHostFragment
-    private val navController: NavController get() = navHost.navController
-
-    /** Waits until the destination's screen is shown. */
-    private fun waitForScreen(destination: Int) = waitFor {
-        val shown = navHost.childFragmentManager.primaryNavigationFragment
-        navController.currentDestination?.id == destination && shown?.isResumed == true &&
-            shown.javaClass.name == (navController.currentDestination as FragmentNavigator.Destination).className
-    }
-
-    private fun <T : View> view(id: Int): T = activity.findViewById<T>(id)!!
+class SetupPagesTest : AssistantLauncherTest() {
 
     private fun shown(id: Int) = activity.findViewById<View>(id)?.isShown == true
-
-    private fun screenShows(text: String) = texts(activity.window.decorView).any { it.contains(text) }
 
     /** Logs in and opens the setup tab once the selected facility is known. */
     private fun openSetupTab() {
