@@ -15,8 +15,11 @@ import com.elvafen.android.mobildialog3.utils.AlertUtil
 import com.elvafen.android.mobildialog3.utils.ApiUrlPreferences
 import com.elvafen.remotecontrol.api.services.ApiHelperHolder
 import com.elvafen.remotecontrol.api.services.HttpRestApiService
+import com.elvafen.remotecontrol.repository.DefaultRepository
 import com.elvafen.remotecontrol.repository.UserRepository
 import com.elvafen.stubs.BackendStandIn
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -64,12 +67,22 @@ abstract class LauncherTest {
     protected fun <T : Activity> start(type: Class<T>, intent: Intent?): T =
         Robolectric.buildActivity(type, intent).also { started += it }.setup().get()
 
-    /** Opens a session at the stand-in with the seeded account through the app's own login, as a stored session. */
+    /**
+     * Opens a session at the stand-in with the seeded account through the app's own login, as a stored session
+     * does: with the account's facilities loaded and its first facility selected.
+     */
     protected fun logIn() {
         var done = false
         UserRepository.login("test.user", "Test-Password-1", { done = true }, { throw AssertionError("login refused") })
         waitFor { done }
+        DefaultRepository.requestAvailableFacilities()
+        waitFor { runBlocking(Dispatchers.IO) { DefaultRepository.facilityDao.loadFacility(firstFacility)?.type != null } }
+        var selected = false
+        DefaultRepository.selectFacility(firstFacility) { selected = true }
+        waitFor { selected }
     }
+
+    protected val firstFacility = "STANDIN00000000000000000001"
 
     /**
      * Lets the main looper and the app's background requests run until the condition holds, for at

@@ -116,6 +116,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import okhttp3.Dispatcher
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -982,8 +983,9 @@ object HttpRestApiService {
         authenticationClient = builder.build()
 
         // The default client reuses the builder, so it keeps every setting above and adds only the
-        // authenticator.
-        builder.authenticator(TokenAuthenticator())
+        // authenticator, with a dispatcher of its own: calls waiting in the authenticator would
+        // otherwise hold every slot the re-authentication call needs.
+        builder.dispatcher(Dispatcher()).authenticator(TokenAuthenticator())
         defaultClient = builder.build()
 
         rebuildRetrofitServices()

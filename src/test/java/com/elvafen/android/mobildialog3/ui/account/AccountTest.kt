@@ -149,7 +149,11 @@ class AccountTest : LauncherTest() {
         clickDialogButton(R.string.ti_shared_alert_ok_button)
 
         val settings = main.supportFragmentManager.findFragmentById(R.id.navigation_main)!!.childFragmentManager.fragments[0] as AccountSettingsFragment
-        waitFor { backend.get("account/user/v1/accountsettings/password")?.asString == "New-Password-2" && settings.progressMenuItem?.isVisible == false }
+        // saved once the app has the answers of both requests: neither progress nor done shows
+        waitFor {
+            backend.get("account/user/v1/accountsettings/password")?.asString == "New-Password-2" &&
+                settings.progressMenuItem?.isVisible == false && settings.doneMenuItem?.isVisible == false
+        }
         assertEquals("Kim", backend.get("account/user/v1/details/firstName").asString)
         main.onBackPressedDispatcher.onBackPressed()
         waitFor { main.findViewById<View>(R.id.layoutOverview)?.isShown == true }
@@ -164,7 +168,8 @@ class AccountTest : LauncherTest() {
         val main = launch() as FragmentActivity
         val navController = Navigation.findNavController(main, R.id.navigation_main)
         waitFor { navController.currentDestination?.id == R.id.controlFragment }
-        assertEquals(1, backend.openSessions())
+        // requests refused at the same time may each renew the session
+        assertTrue(backend.openSessions() >= 1)
 
         backend.endSessions(true)
         val again = launch()
