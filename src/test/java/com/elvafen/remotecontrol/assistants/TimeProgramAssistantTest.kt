@@ -26,6 +26,8 @@ class TimeProgramAssistantTest : AssistantLauncherTest() {
         val zoneBefore = backend.get(zone)
         val roomBefore = backend.get(room)
         openDashboard()
+        // the assistant writes the modules the app has loaded: the dashboard lists the rooms once they are
+        waitFor { screenShows("Bedroom") }
         click(R.id.imgTabSetup)
         waitForScreen(R.id.setupFragment)
         waitFor { view<View>(R.id.layoutFacilityTimeProgramAssistant).isShown }
