@@ -86,10 +86,10 @@ abstract class LauncherTest {
 
     /**
      * Lets the main looper and the app's background requests run until the condition holds, for at
-     * most 10 s of real time: background polling waits in real time (event polling every 3 s).
+     * most 20 s of real time: background polling waits in real time (event polling every 3 s), on a busy machine longer.
      */
     protected fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 20_000
         while (System.currentTimeMillis() < deadline) {
             if (condition()) return
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))

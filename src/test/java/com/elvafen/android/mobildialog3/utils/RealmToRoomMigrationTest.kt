@@ -5,7 +5,6 @@ import com.elvafen.android.mobildialog3.model.control.room.Room
 import com.elvafen.android.mobildialog3.model.control.room.RoomConfiguration
 import com.elvafen.android.mobildialog3.model.control.room.RoomIcon
 import com.elvafen.remotecontrol.LauncherTest
-import com.elvafen.remotecontrol.database.AppDatabase
 import com.elvafen.remotecontrol.database.await
 import com.elvafen.remotecontrol.database.io
 import com.elvafen.remotecontrol.database.realm.RealmHelper
@@ -37,8 +36,6 @@ class RealmToRoomMigrationTest : LauncherTest() {
         @BeforeClass
         @JvmStatic
         fun olderInstallLeftRealmObjects() {
-            // the database an earlier test of this run left open is not the older install's
-            if (runCatching { BaseApplication.context }.isSuccess) io { AppDatabase.clearAllTables() }
             val realm = Realm.getInstance(RealmConfiguration.Builder().schemaVersion(15).build())
             val showCurrentTemperature = Parcel.obtain().apply { writeInt(1); setDataPosition(0) }
             realm.insertOrUpdate(Room().apply {
