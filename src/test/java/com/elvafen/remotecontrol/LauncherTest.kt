@@ -84,6 +84,9 @@ abstract class LauncherTest {
 
     protected val firstFacility = "STANDIN00000000000000000001"
 
+    /** Where the stand-in keeps that facility's data. */
+    protected val home = "facilities/$firstFacility"
+
     /**
      * Lets the main looper and the app's background requests run until the condition holds, for at
      * most 20 s of real time: background polling waits in real time (event polling every 3 s), on a busy machine longer.
@@ -114,6 +117,23 @@ abstract class LauncherTest {
             kept = if (picker.selectedItemPosition == position) kept + 1 else 0.also { picker.setSelection(position) }
             kept >= 10
         }
+    }
+
+    /** The shown text view whose text is [text], if any. */
+    protected fun view(activity: Activity, text: String): TextView? {
+        fun find(v: View): TextView? = when {
+            !v.isShown -> null
+            v is TextView && v.text.toString() == text -> v
+            v is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        return find(activity.window.decorView)
+    }
+
+    /** Clicks the view once it shows. */
+    protected fun click(activity: Activity, id: Int) {
+        waitFor { activity.findViewById<View>(id)?.isShown == true }
+        activity.findViewById<View>(id).performClick()
     }
 
     protected fun texts(view: View): List<String> = when {

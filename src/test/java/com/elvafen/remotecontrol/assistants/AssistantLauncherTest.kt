@@ -13,7 +13,6 @@ import kotlinx.coroutines.runBlocking
 /** What the assistants' tests share: the dashboard after login, the screen shown, a view of it. */
 abstract class AssistantLauncherTest : LauncherTest() {
 
-    protected val home = "facilities/STANDIN00000000000000000001"
     protected lateinit var activity: FragmentActivity
 
     private val navHost get() = activity.supportFragmentManager.findFragmentById(R.id.navigation_main) as NavHostFragment

@@ -17,15 +17,19 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class MigrationAssistantTest : AssistantLauncherTest() {
 
-    @Test
-    fun scheduledMigrationIsTriggeredAndEndsWithTheTokenAndItsLink() {
+    /** A scheduled migration: the dashboard's dialog opens the assistant's first page. */
+    private fun openAssistant() {
         BaseApplication.setMigrationAssistantShown(false)
         backend.put("$home/migration/status/migration_status", JsonPrimitive("SCHEDULED"))
         openDashboard()
-
         waitFor { dialogShows(R.string.ti_migration_assistant_label) }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_positive)!!.performClick()
         waitForScreen(R.id.migrationAssistantIntroductionStep1Fragment)
+    }
+
+    @Test
+    fun scheduledMigrationIsTriggeredAndEndsWithTheTokenAndItsLink() {
+        openAssistant()
         click(R.id.btnNext)
         waitForScreen(R.id.migrationAssistantIntroductionStep2Fragment)
         click(R.id.btnNext)
@@ -54,12 +58,7 @@ class MigrationAssistantTest : AssistantLauncherTest() {
 
     @Test
     fun postponingTellsTheBackend() {
-        BaseApplication.setMigrationAssistantShown(false)
-        backend.put("$home/migration/status/migration_status", JsonPrimitive("SCHEDULED"))
-        openDashboard()
-        waitFor { dialogShows(R.string.ti_migration_assistant_label) }
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_positive)!!.performClick()
-        waitForScreen(R.id.migrationAssistantIntroductionStep1Fragment)
+        openAssistant()
 
         click(R.id.btnPostponeMigration)
         waitFor { backend.get("$home/migration/status/postpone") != null }

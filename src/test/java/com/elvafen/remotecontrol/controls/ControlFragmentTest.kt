@@ -28,9 +28,6 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ControlFragmentTest : LauncherTest() {
 
-    private val serial = "STANDIN00000000000000000001"
-    private val home = "facilities/$serial"
-
     private fun tiles(activity: Activity): List<String> =
         activity.findViewById<RecyclerView?>(R.id.recyclerViewFacilityModules)?.let { texts(it) } ?: emptyList()
 
@@ -41,6 +38,15 @@ class ControlFragmentTest : LauncherTest() {
                 .map { it.findViewById<TextView>(R.id.txvModuleName).text.toString() }
         } ?: emptyList()
 
+    /** The dashboard of the facility "Home" once its tiles are loaded. */
+    private fun openHome(): Activity {
+        logIn()
+        val activity = launch()
+        selectFacility(activity, "Home")
+        waitFor { tiles(activity).contains("Ground floor") }
+        return activity
+    }
+
     /** A new start of the app with the stored session: polling begins anew with the next launch. */
     private fun restart(): Activity {
         PollingBackgroundManager.stopPolling()
@@ -49,11 +55,7 @@ class ControlFragmentTest : LauncherTest() {
 
     @Test
     fun withStoredSessionWelcomeGoesOnToTheDashboardWithTheFacilitysModules() {
-        logIn()
-        val activity = launch()
-        selectFacility(activity, "Home")
-
-        waitFor { tiles(activity).contains("Ground floor") }
+        val activity = openHome()
         val shown = tiles(activity)
         assertTrue(shown.toString(), shown.contains("First floor"))
         assertTrue(shown.toString(), shown.contains(app.getString(R.string.ti_hotwater_header_title)))
@@ -65,10 +67,7 @@ class ControlFragmentTest : LauncherTest() {
 
     @Test
     fun eachFacilityStateShowsItsScreen() {
-        logIn()
-        val first = launch()
-        selectFacility(first, "Home")
-        waitFor { tiles(first).contains("Ground floor") }
+        openHome()
         val states = listOf<Triple<String, JsonElement, Int>>(
             Triple("$home/system/v1/status/onlineStatus/status", JsonPrimitive("OFFLINE"),
                 R.string.ti_shared_alert_facilityOfflineInformation_title),
@@ -91,10 +90,7 @@ class ControlFragmentTest : LauncherTest() {
 
     @Test
     fun theSpinnerSwitchesToTheOtherFacilitysModules() {
-        logIn()
-        val activity = launch()
-        selectFacility(activity, "Home")
-        waitFor { tiles(activity).contains("Ground floor") }
+        val activity = openHome()
 
         selectFacility(activity, "Holiday house")
 
@@ -137,7 +133,7 @@ class ControlFragmentTest : LauncherTest() {
         grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x + dx, y + dy, 0))
         // the drop is over once the tile has settled; then the new order is stored for the facility
         waitFor { first.translationX == 0f && first.translationY == 0f }
-        waitFor { runBlocking(Dispatchers.IO) { BaseApplication.repository.getPermanentFacilityModuleData(serial) }.size >= order.size }
+        waitFor { runBlocking(Dispatchers.IO) { BaseApplication.repository.getPermanentFacilityModuleData(firstFacility) }.size >= order.size }
         val dropped = tileNames(activity)
         assertEquals(order.size, dropped.size)
         assertNotEquals(order, dropped)
@@ -148,10 +144,7 @@ class ControlFragmentTest : LauncherTest() {
 
     @Test
     fun aChangeAtTheBackendReachesTheDashboardThroughEventPolling() {
-        logIn()
-        val activity = launch()
-        selectFacility(activity, "Home")
-        waitFor { tiles(activity).contains("Ground floor") }
+        val activity = openHome()
 
         backend.put("$home/systemcontrol/v1/zones/Control_ZO1/configuration/name", JsonPrimitive("Ground floor east"))
         val events = backend.get("$home/events/v1")!!.asJsonArray

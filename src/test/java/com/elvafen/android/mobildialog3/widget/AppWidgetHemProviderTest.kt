@@ -32,8 +32,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class AppWidgetHemProviderTest : LauncherTest() {
 
-    private val serial = "STANDIN00000000000000000001"
-
     /** The texts of the visible views: a widget's views are not in a window of the app. */
     private fun widgetTexts(view: View): List<String> = when {
         view.visibility != View.VISIBLE -> emptyList()
@@ -62,7 +60,7 @@ class AppWidgetHemProviderTest : LauncherTest() {
             .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)
         app.sendBroadcast(updateWidget)
         waitFor { widget().visible(R.id.txv_facility_name) }
-        backend.put("facilities/$serial/systemcontrol/v1/status/outside_temperature", JsonPrimitive(3.5))
+        backend.put("$home/systemcontrol/v1/status/outside_temperature", JsonPrimitive(3.5))
 
         // refresh fetches the system's data; the next update of the widget shows it. The refresh's answers are
         // stored side by side, each saving the whole system, so one may put back the old temperature (as in the

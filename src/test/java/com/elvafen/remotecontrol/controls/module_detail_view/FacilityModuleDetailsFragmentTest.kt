@@ -25,7 +25,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class FacilityModuleDetailsFragmentTest : LauncherTest() {
 
-    private val home = "facilities/STANDIN00000000000000000001"
     private val zone = "$home/systemcontrol/v1/zones/Control_ZO1"
     private val room = "$home/rbr/v1/rooms/0/configuration"
 

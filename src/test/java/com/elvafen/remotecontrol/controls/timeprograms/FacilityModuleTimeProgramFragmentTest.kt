@@ -23,8 +23,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class FacilityModuleTimeProgramFragmentTest : LauncherTest() {
 
-    private val facility = "facilities/STANDIN00000000000000000001"
-
     private fun shown(activity: Activity, id: Int) = activity.findViewById<View?>(id)?.isShown == true
 
     private fun openTile(activity: Activity, name: String) {
@@ -82,7 +80,7 @@ class FacilityModuleTimeProgramFragmentTest : LauncherTest() {
             "Living room" to "rbr/v1/rooms/0/timeprogram",
             "Hot water" to "systemcontrol/v1/dhw/Control_DHW/hotwater/timeprogram"
         )) {
-            val before = backend.get("$facility/$program")
+            val before = backend.get("$home/$program")
             openTile(activity, name)
             waitFor { shown(activity, R.id.timeline) }
             activity.findViewById<View>(R.id.timeline).performClick()
@@ -108,8 +106,8 @@ class FacilityModuleTimeProgramFragmentTest : LauncherTest() {
             activity.findViewById<View>(R.id.action_apply_copy).performClick()
             shadowOf(activity).clickMenuItem(R.id.action_nav_bar_button)
 
-            waitFor { backend.get("$facility/$program") != before }
-            val saved = backend.get("$facility/$program").asJsonObject
+            waitFor { backend.get("$home/$program") != before }
+            val saved = backend.get("$home/$program").asJsonObject
             assertNotEquals(before.asJsonObject.get("monday"), saved.get("monday"))
             assertEquals(saved.get("monday"), saved.get("tuesday"))
             assertEquals(saved.get("monday"), saved.get("wednesday"))

@@ -20,21 +20,6 @@ class EEBusSettingsTest : LauncherTest() {
 
     private fun shownIn(activity: Activity, id: Int) = activity.findViewById<View>(id)?.let { texts(it) } ?: emptyList()
 
-    private fun view(activity: Activity, text: String): TextView? {
-        fun find(v: View): TextView? = when {
-            !v.isShown -> null
-            v is TextView && v.text.toString() == text -> v
-            v is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
-            else -> null
-        }
-        return find(activity.window.decorView)
-    }
-
-    private fun click(activity: Activity, id: Int) {
-        waitFor { activity.findViewById<View>(id)?.isShown == true }
-        activity.findViewById<View>(id).performClick()
-    }
-
     /** Opens a node's detail, answers its trust dialog with the first button and waits for the overview. */
     private fun changeTrust(activity: Activity, node: String) {
         (view(activity, node)!!.parent as View).performClick()

@@ -20,21 +20,6 @@ class RoomSettingsTest : LauncherTest() {
 
     private fun shown(activity: Activity) = texts(activity.window.decorView)
 
-    private fun view(activity: Activity, text: String): TextView? {
-        fun find(v: View): TextView? = when {
-            !v.isShown -> null
-            v is TextView && v.text.toString() == text -> v
-            v is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
-            else -> null
-        }
-        return find(activity.window.decorView)
-    }
-
-    private fun click(activity: Activity, id: Int) {
-        waitFor { activity.findViewById<View>(id)?.isShown == true }
-        activity.findViewById<View>(id).performClick()
-    }
-
     private fun confirmDialog() {
         waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_positive).performClick()

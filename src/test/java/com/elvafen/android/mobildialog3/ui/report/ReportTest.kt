@@ -30,8 +30,6 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class ReportTest : LauncherTest() {
 
-    private val facility = "facilities/STANDIN00000000000000000001"
-
     /** The screen stays open after a test; its polling must not reach into the next one. */
     @After
     fun stopReportPolling() = ReportPolling.stop()
@@ -73,7 +71,7 @@ class ReportTest : LauncherTest() {
             )
         }
 
-        backend.put("$facility/livereport/v1/devices/Control_SYS/reports/WaterPressureSensor/value", JsonPrimitive(1.8))
+        backend.put("$home/livereport/v1/devices/Control_SYS/reports/WaterPressureSensor/value", JsonPrimitive(1.8))
         waitForPolling { texts(screen).contains("1.8 bar") }
 
         val status = app.getString(R.string.ti_report_view_statusNotOk_text)
