@@ -7,7 +7,8 @@
 // (a <merge> root: inflate(LayoutInflater, ViewGroup) and bind(parent), as Android does).
 // A data-binding layout (root <layout> with <data>) gives a class that extends
 // androidx.databinding.ViewDataBinding, with a setter and getter per <variable>; of its @{...}
-// expressions only android:text="@{v}" and "@{v.prop}" are evaluated (the setter of v sets the text). Layouts in several configurations (layout-land, ...) make one
+// expressions only android:text="@{v}" and "@{v.prop}" are evaluated (the setter of v sets the text), and an
+// <include>'s variable given as v="@{@string/name}" is set to that string when the binding is made. Layouts in several configurations (layout-land, ...) make one
 // class: a view whose class differs between them is typed View.
 // It also writes androidx/databinding/DataBinderMapperImpl.java: the binding class of each
 // data-binding layout by R.layout id, for the DataBindingUtil stand-in.
@@ -30,7 +31,7 @@ public class BindingGenerator {
   static final String ANDROID = "http://schemas.android.com/apk/res/android";
   static final String TOOLS = "http://schemas.android.com/tools";
 
-  static class Field { String name, id, type; Layout include; int count = 1; }
+  static class Field { String name, id, type; Layout include; int count = 1; Map<String, String> strings = new LinkedHashMap<>(); }
   static class Layout {
     String name, cls;                       // layout name, binding class (fully qualified)
     List<File> files = new ArrayList<>();   // one per configuration
@@ -131,6 +132,11 @@ public class BindingGenerator {
       if (tag.equals("include")) {
         f.include = layouts.get(e.getAttribute("layout").replaceFirst("^@layout/", ""));
         f.type = f.include == null ? "android.view.View" : f.include.cls;
+        NamedNodeMap attrs = e.getAttributes();   // variable="@{@string/name}"
+        for (int i = 0; i < attrs.getLength(); i++) {
+          String v = attrs.item(i).getNodeValue().replaceAll("\\s", "");
+          if (v.matches("@\\{@string/\\w+}")) f.strings.put(attrs.item(i).getLocalName(), v.substring(10, v.length() - 1));
+        }
       } else f.type = viewType(e);
       fields.put(f.name, f);
     }
@@ -199,6 +205,9 @@ public class BindingGenerator {
         String bind = ref(f.include.cls, l) + ".bind(" + (f.include.merge ? "rootView" : find) + ")";
         if (f.count < l.docs.size()) bind = find + " == null ? null : " + bind;   // not in every configuration
         b.append("    this.").append(f.name).append(" = ").append(bind).append(";\n");
+        for (var v : f.strings.entrySet())
+          b.append("    if (this.").append(f.name).append(" != null) this.").append(f.name).append(".set").append(camel(v.getKey(), true))
+              .append("(rootView.getResources().getString(R.string.").append(v.getValue()).append("));\n");
       } else b.append("    this.").append(f.name).append(" = ").append(find).append(";\n");
     }
     b.append("  }\n");

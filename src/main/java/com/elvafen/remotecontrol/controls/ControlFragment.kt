@@ -306,7 +306,8 @@ class ControlFragment : Fragment(), FacilityModuleAdapter.ModuleClickListener,
         }
 
         if (facilityIndexToSelect >= 0) {
-            val facilityPickerSelection = viewBinding.facilityPicker.selectedItem as? Facility
+            // Read from the list: after it shrank, the picker's position can lie past its end.
+            val facilityPickerSelection = facilities.getOrNull(viewBinding.facilityPicker.selectedItemPosition)
 
             if (facilityPickerSelection?.serialNumber != selectedFacility?.serialNumber) {
                 Log.d(

@@ -10,6 +10,7 @@ import com.elvafen.android.mobildialog3.model.account.AdditionalUser
 import com.elvafen.android.mobildialog3.model.control.room.Room
 import com.elvafen.android.mobildialog3.model.help.feedback.Feedback
 import com.elvafen.android.mobildialog3.model.location.EEBusShipNode
+import com.elvafen.android.mobildialog3.ui.location.RbrSettingsFragment
 import com.elvafen.android.mobildialog3.utils.BaseApplication
 import com.elvafen.remotecontrol.api.converter.MultiMaticConverter
 import com.elvafen.remotecontrol.api.converter.SensoConverter
@@ -504,9 +505,9 @@ object DefaultRepository : Repository() {
     }
 
     override fun setHmipDeviceName(module: FacilityModule?, hmipDevice: HmipDevice, successHandler: () -> Any, errorHandler: (() -> Any)?) {
-        // A device without a module is a repeater, which is renamed on its own.
+        // A device without a module, or listed under the repeater group, is a repeater, which is renamed on its own.
         PollingBackgroundManager.scope.launch {
-            if (module != null) HttpRestApiService.setHmipDeviceName(module, hmipDevice, successHandler, createDefaultHttpErrorHandler(errorHandler))
+            if (module != null && module.id != RbrSettingsFragment.ZZZ_REPEATER_HACK_ID) HttpRestApiService.setHmipDeviceName(module, hmipDevice, successHandler, createDefaultHttpErrorHandler(errorHandler))
             else HttpRestApiService.setRepeaterName(hmipDevice, successHandler, createDefaultHttpErrorHandler(errorHandler))
         }
     }

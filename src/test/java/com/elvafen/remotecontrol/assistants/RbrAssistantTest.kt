@@ -150,12 +150,19 @@ class RbrAssistantTest : AssistantLauncherTest() {
         waitForScreen(R.id.rbrRequestProvidePowerSupplyFragment)
         click(R.id.doneButton)
         waitForScreen(R.id.rbrWaitForInstallationFeedbackFragment)
-        var shown: Intent? = null
-        waitFor { shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == RbRErrorActivity::class.java.name }?.also { shown = it } != null }
-        val error = Robolectric.buildActivity(RbRErrorActivity::class.java, shown).setup().get()
+        waitFor { shadowOf(activity).peekNextStartedActivityForResult()?.intent?.component?.className == RbRErrorActivity::class.java.name }
+        val shown = shadowOf(activity).nextStartedActivityForResult
+        val error = Robolectric.buildActivity(RbRErrorActivity::class.java, shown.intent).setup().get()
         assertEquals(app.getString(R.string.ti_reason_INSTALLATIONSTATUS_FAILED), error.findViewById<TextView>(R.id.reasonLabel).text.toString())
         assertTrue(error.findViewById<View>(R.id.primaryButton).isShown && error.findViewById<View>(R.id.secondaryButton).isShown)
         // the stand-in did not install it
-        assertTrue(backend.get("$home/rbr/v1/rooms/0/configuration/devices").asJsonArray.none { it.asJsonObject.get("sgtin").asString == valve })
+        val devices = "$home/rbr/v1/rooms/0/configuration/devices"
+        assertTrue(backend.get(devices).asJsonArray.none { it.asJsonObject.get("sgtin").asString == valve })
+
+        // "Try again" sends the device once more: this time it is installed
+        backend.put("$home/rbr/v1/installationErrors", JsonObject())
+        error.findViewById<View>(R.id.primaryButton).performClick()
+        shadowOf(activity).receiveResult(shown.intent, shadowOf(error).resultCode, shadowOf(error).resultIntent)
+        waitFor { backend.get(devices).asJsonArray.any { it.asJsonObject.get("sgtin").asString == valve } }
     }
 }

@@ -5,11 +5,14 @@ import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ExpandableListView
 import android.widget.Spinner
 import android.widget.Switch
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.elvafen.android.mobildialog3.BuildConfig
@@ -17,6 +20,7 @@ import com.elvafen.android.mobildialog3.R
 import com.elvafen.android.mobildialog3.ui.onboarding.WizWebviewActivity
 import com.elvafen.android.mobildialog3.utils.BaseApplication
 import com.elvafen.remotecontrol.assistants.AssistantLauncherTest
+import com.elvafen.remotecontrol.repository.UserRepository
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.JsonParser
 import kotlinx.coroutines.runBlocking
@@ -85,6 +89,12 @@ class SetupPagesTest : AssistantLauncherTest() {
         assertEquals("Europe/Paris", backend.get("$home/system/v1/details")!!.asJsonObject["facilityTimeZone"].asString)
         waitFor { backend.get("$home/systemcontrol/v1/status/datetime")!!.asString.startsWith("2025-01-02") }
         assertTrue(shown(R.id.btnCallMobile))
+
+        // the seeded facility is installed in Germany
+        view<View>(R.id.btnCallElvafenSupport).performClick()
+        val dial = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL, dial.action)
+        assertEquals("tel:" + app.getString(R.string.ti_shared_supportPhoneNumber_de), dial.dataString)
     }
 
     @Test
@@ -96,6 +106,18 @@ class SetupPagesTest : AssistantLauncherTest() {
 
         waitFor { backend.get(home) == null }
         waitForScreen(R.id.controlFragment)
+        // the app follows the backend's list: the other facility is left, and deleting it is deleting the last one
+        waitFor { runBlocking { BaseApplication.repository.getSelectedFacility()?.serialNumber == "STANDIN00000000000000000002" } }
+        view<View>(R.id.imgTabSetup).performClick()
+        waitForScreen(R.id.setupFragment)
+        view<View>(R.id.layoutDeviceInfo).performClick()
+        waitForScreen(R.id.facilitySettingsFragment)
+        view<View>(R.id.btnDelete).performClick()
+        waitFor { dialogShows(R.string.ti_location_alert_deleteLast_title) }
+        tapDialogButton()
+
+        waitFor { backend.get("facilities/STANDIN00000000000000000002") == null }
+        waitFor { runBlocking { UserRepository.getCurrentUser() } == null }
     }
 
     @Test
@@ -219,6 +241,12 @@ class SetupPagesTest : AssistantLauncherTest() {
     fun legalPagesOpenInTheWebViewOrTheBrowser() {
         openSetupTab()
         waitFor { shown(R.id.btnLicenses) }
+        // every row shown is labelled
+        val rows = view<View>(R.id.layoutOverview).parent as ViewGroup
+        val labels = (0 until rows.childCount).map { rows.getChildAt(it) }.filter { it.isShown && it is TextView && it !is Button }
+        assertTrue(labels.size >= 14)
+        waitFor { labels.all { (it as TextView).text.isNotBlank() } }
+        assertEquals(app.getString(R.string.ti_setup_view_deviceInfo_text), view<TextView>(R.id.layoutDeviceInfo).text)
 
         view<View>(R.id.btnLicenses).performClick()
         val licences = shadowOf(activity).nextStartedActivity

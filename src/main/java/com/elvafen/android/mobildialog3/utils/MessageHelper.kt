@@ -55,8 +55,9 @@ object MessageHelper {
     /**
      * Shows the room-by-room error screen (RbRErrorActivity) for a reason: a backend reason code
      * (shown by its ti_reason_ text) or a ready text. apiCall names the failed call, which decides
-     * the screen's buttons; with an activity and a request code of 0 or more the screen is started
-     * for a result under that code.
+     * the screen's buttons; with a request code of 0 or more the screen is started for a result
+     * under that code, from the given activity or else the current one, which hands the result on
+     * to its screens.
      */
     @JvmStatic
     fun showMessage(context: Context?, reason: String, apiCall: Int, requestCode: Int) {
@@ -66,7 +67,8 @@ object MessageHelper {
             putExtra("rbr_reason_string", StringResources.getStringForTi("ti_reason_$reason").takeUnless { it == "ti_reason_$reason" } ?: reason)
             putExtra("rbr_api_call", apiCall)
         }
-        if (from is Activity && requestCode >= 0) from.startActivityForResult(intent, requestCode)
+        val activity = from as? Activity ?: BaseApplication.currentActivity
+        if (activity != null && requestCode >= 0) activity.startActivityForResult(intent, requestCode)
         else from.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 

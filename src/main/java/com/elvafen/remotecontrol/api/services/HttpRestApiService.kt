@@ -1789,9 +1789,9 @@ object HttpRestApiService {
         onSuccess: (List<Facility>) -> Any,
         facilities: List<Facility>,
     ) {
-        // Hands the known facilities together with the loaded ones to the caller
+        // Hands the loaded facilities to the caller: the backend's list replaces the known one
         val innerSuccessHandler = { availableFacilities: List<Facility> ->
-            onSuccess(facilities + availableFacilities)
+            onSuccess(availableFacilities)
         }
         // Errors are dropped, so on failure onSuccess is not called and the caller receives
         // nothing.
@@ -2060,8 +2060,10 @@ object HttpRestApiService {
                         return
                     }
                 try {
-                    // The !! cannot throw here because a null reference maps to -1.
-                    val response: Response<Unit>? = restInterface.cancelQuickVeto(facilityModuleReference!!.id)
+                    // The !! cannot throw here because a null reference maps to -1. A zone's
+                    // quick veto and its other quick modes are ended under their own paths.
+                    val response: Response<Unit>? = if (quickMode == QuickModeValue.QUICK_VETO) restInterface.cancelQuickVeto(facilityModuleReference!!.id)
+                        else restInterface.removeActiveZoneQuickAction(facilityModuleReference!!.id)
                     handleWriteResponse(response, callback)
 
                 } catch (e: Exception) {

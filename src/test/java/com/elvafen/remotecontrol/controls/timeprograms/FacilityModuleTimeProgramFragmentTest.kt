@@ -10,6 +10,7 @@ import com.elvafen.android.mobildialog3.R
 import com.elvafen.remotecontrol.LauncherTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -85,6 +86,8 @@ class FacilityModuleTimeProgramFragmentTest : LauncherTest() {
             waitFor { shown(activity, R.id.timeline) }
             activity.findViewById<View>(R.id.timeline).performClick()
             waitFor { shown(activity, R.id.layoutWeek) }
+            // the zone's second setpoint is its night setpoint
+            if (name == "Ground floor") assertTrue(texts(activity.findViewById(R.id.setbackSetpointView)).contains(app.getString(R.string.ti_zoneEdit_view_night_label)))
             val shownBefore = texts(periods(activity))
 
             // add a period, change the first, delete the second (the editor's cancel drops the period it opened)

@@ -74,5 +74,12 @@ class RoomSettingsTest : LauncherTest() {
         confirmDialog()
         waitFor { backend.get("$rooms/0/configuration/devices/SGTIN-0000-0001") == null }
         waitFor { view(activity, "Living room thermostat") != null && view(activity, "Lounge valve") == null }
+
+        // a device listed under the repeaters is renamed as a repeater
+        (view(activity, "Hall repeater")!!.parent as View).performClick()
+        waitFor { activity.findViewById<EditText>(R.id.etxName)?.text?.toString() == "Hall repeater" }
+        activity.findViewById<EditText>(R.id.etxName).setText("Porch repeater")
+        shadowOf(activity).clickMenuItem(R.id.action_nav_bar_button)
+        waitFor { backend.get("facilities/STANDIN00000000000000000001/rbr/v1/repeaters/SGTIN-0000-0003/name")?.asString == "Porch repeater" }
     }
 }

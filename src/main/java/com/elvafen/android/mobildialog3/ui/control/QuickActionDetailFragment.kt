@@ -672,13 +672,13 @@ class QuickActionDetailFragment : QuickActionFragment(),
     }
 
     /**
-     * With an inactive container or several states, this returns null when the container is active
-     * and every toggle is off. Otherwise it returns the toggled-off states that the saved
-     * container still has. For an active single state, it returns that state's reference.
+     * With an inactive container or several states, this returns null when the container's main
+     * state is active and every toggle is off. Otherwise it returns the toggled-off states that
+     * the saved container still has. For an active single state, it returns that state's reference.
      */
     private fun getReferencesToDeactivate(mainState: QuickActionState?): List<FacilityModuleReference>? {
         return if (!quickActionContainer.isActive || states.size != 1) {
-            if (quickActionContainer.isActive && states.all { it.quickMode == null }) {
+            if (quickActionContainer.isActive && findModeForReference(null) != null && states.all { it.quickMode == null }) {
                 null // if all are deselected, we can just deactivate the main quickAction
             } else {
                 states.filter { state ->

@@ -61,6 +61,23 @@ class QuickActionsTest : LauncherTest() {
         quickActions.findViewById<Button>(R.id.btnSubmit).performClick()
     }
 
+    /** The position of the row of [list] that shows [text]. */
+    private fun rowWith(list: RecyclerView, text: String) = (0 until list.adapter!!.itemCount).first {
+        list.scrollToPosition(it)
+        shadowOf(Looper.getMainLooper()).idle()
+        texts(list.findViewHolderForAdapterPosition(it)!!.itemView).contains(text)
+    }
+
+    /** Opens the action labelled [label] (unless the app opened it at once) and switches the toggle of [zone]. */
+    private fun switchZone(quickActions: Activity, label: String, zone: String) {
+        waitFor { shown(quickActions, R.id.btnSubmit) || (rows(quickActions)?.adapter?.itemCount ?: 0) > 1 }
+        if (!shown(quickActions, R.id.btnSubmit)) clickRow(rows(quickActions)!!, rowWith(rows(quickActions)!!, label))
+        waitFor { shown(quickActions, R.id.btnSubmit) }
+        val toggles = quickActions.findViewById<RecyclerView>(R.id.recViewQaPerZone)
+        toggles.findViewHolderForAdapterPosition(rowWith(toggles, zone))!!.itemView.findViewById<SwitchCompat>(R.id.switchState).performClick()
+        quickActions.findViewById<Button>(R.id.btnSubmit).performClick()
+    }
+
     /** Sends and cancels each of the [count] quick modes the dashboard's facility offers. */
     private fun sendAndCancelEachQuickMode(dashboard: Activity, serial: String, count: Int) {
         val systemControl = "facilities/$serial/systemcontrol"
@@ -99,5 +116,22 @@ class QuickActionsTest : LauncherTest() {
         waitFor { tiles(dashboard).contains("Living area") }
         // away, hot-water boost, ventilation boost, cooling, system off
         sendAndCancelEachQuickMode(dashboard, "STANDIN00000000000000000002", 5)
+    }
+
+    @Test
+    fun aQuickModeSetForOneZoneEndsOnThatZone() {
+        logIn()
+        val dashboard = launch()
+        selectFacility(dashboard, "Home")
+        waitFor { tiles(dashboard).contains("First floor") }
+        val zoneMode = "$home/systemcontrol/v1/zones/Control_ZO2/configuration/quickmode"
+        val oneDayAway = app.getString(R.string.ti_quickAction_view_qm_one_day_away_label)
+
+        switchZone(openQuickActions(dashboard), oneDayAway, "First floor")
+        waitFor { backend.get(zoneMode) != null }
+
+        switchZone(openQuickActions(dashboard), oneDayAway, "First floor")
+        waitFor { backend.get(zoneMode) == null }
+        waitFor { icon(dashboard) == R.drawable.btn_quick_action }
     }
 }
