@@ -7,13 +7,18 @@ import com.elvafen.remotecontrol.utils.Logger
 import com.elvafen.remotecontrol.model.app.Facility
 
 internal suspend fun selectFacilityCoroutine(facilityId: String, callback: (Boolean) -> Any) {
-    val selectedFacility = DefaultRepository.facilityDao.loadFacility(facilityId)
+    var selectedFacility = DefaultRepository.facilityDao.loadFacility(facilityId)
 
-    // A missing facility only triggers a refresh of the list. Selection still goes ahead, with a
-    // null type.
+    // A missing facility (one just added) is looked for in the reloaded list, stored with it as
+    // the selected one. Selection still goes ahead if the list doesn't hold it, with a null type.
     if (selectedFacility == null) {
         Log.e(DefaultRepository.tag, "could not find facility to select")
-        DefaultRepository.requestAvailableFacilities()
+        var loaded: List<Facility>? = null
+        HttpRestApiService.requestAvailableFacilities({ it.also { list -> loaded = list } }, DefaultRepository.facilityDao.loadFacilities())
+        loaded?.let { facilities ->
+            DefaultRepository.facilityDao.updateAllFacilities(facilities.onEach { it.isSelected = it.serialNumber == facilityId })
+        }
+        selectedFacility = DefaultRepository.facilityDao.loadFacility(facilityId)
     }
     Logger.error(DefaultRepository.tag, "selecting Facility $facilityId")
     DefaultRepository.facilityDao.selectFacility(facilityId)

@@ -134,11 +134,9 @@ class RegistrationAssistantTest : LauncherTest() {
     @Test
     fun newAccountWithTypedSerialIsCreatedAtTheBackendAndOpensTheDashboard() {
         activity = launch() as FragmentActivity
+        // Welcome's Setup opens the assistant for a new account
         click(R.id.setupButton)
-        waitForScreen(R.id.controlFragment)
-        // no view of the app opens the assistant for a new account (Welcome's Setup leads to the dashboard as written):
-        // its start destination, with the default addFacilityToExistingAccount = false
-        navController.navigate(R.id.registrationAssistantStartFragment)
+        waitForScreen(R.id.registrationAssistantStartFragment)
         acceptTerms()
         click(R.id.continueButton)
         waitForScreen(R.id.inputSerialManuallyFragment)
@@ -177,12 +175,23 @@ class RegistrationAssistantTest : LauncherTest() {
 
         waitForScreen(R.id.registrationFinishedFragment)
         click(R.id.finishButton)
+        // the post-installation questions follow, answered for the new facility: no hot water
+        waitForScreen(R.id.startPostInstallationStartFragment)
+        click(R.id.proceedButton)
+        waitForScreen(R.id.queryDhwFragment)
+        click(R.id.buttonNo)
         waitForScreen(R.id.controlFragment)
         assertEquals("new.user", backend.get("account/user/v1/accountsettings/username").asString)
         assertEquals("New-Password-2", backend.get("account/user/v1/accountsettings/password").asString)
         // logged in with the new account
         assertEquals(1, backend.openSessions())
         assertEquals("Cottage", backend.get("facilities/STANDIN00000000000000000003/facilityDetails/facilityName").asString)
+        waitFor { backend.get("facilities/STANDIN00000000000000000003/storage/default/is_dhw_available")?.asString == "NO" }
+        val facility = runBlocking { BaseApplication.repository.getSelectedFacility() }!!
+        assertEquals("STANDIN00000000000000000003", facility.serialNumber)
+        assertFalse(facility.isDhwAvailable)
+        // nothing before the dashboard: back does not lead into the assistants again
+        assertEquals(null, navController.previousBackStackEntry)
     }
 
     @Test
@@ -213,7 +222,7 @@ class RegistrationAssistantTest : LauncherTest() {
         waitForScreen(R.id.registrationFinishedFragment)
         assertEquals("Cottage", backend.get("facilities/STANDIN00000000000000000003/facilityDetails/facilityName").asString)
         click(R.id.finishButton)
-        waitForScreen(R.id.controlFragment)
+        waitForScreen(R.id.startPostInstallationStartFragment)
     }
 
     /** From the network settings page through the network assistant's steps to the phone's connection to the gateway's access point. */

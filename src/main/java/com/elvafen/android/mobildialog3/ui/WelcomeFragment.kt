@@ -93,7 +93,7 @@ class WelcomeFragment : Fragment() {
 
     /**
      * Called when the user taps the setup button.
-     * Shows the loading indicator, then navigates to the control fragment.
+     * Shows the loading indicator, then opens the registration assistant for a new account.
      */
     fun startSetup() {
         viewBinding.buttonContainer.visibility = View.GONE
@@ -101,8 +101,7 @@ class WelcomeFragment : Fragment() {
         viewBinding.loadingAnimation.startSpinner(context)
         // The database is reset before leaving, so setup starts from the reset state.
         AppDatabase.resetForSetup()
-        // Navigate to control fragment
-        navigateToControlFragment()
+        findNavControllerOrNull()?.navigate(WelcomeFragmentDirections.actionToSetup())
     }
 
     private fun setupDebugButton() {
