@@ -48,8 +48,9 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetwork
 
 /**
- * The registration assistant from the launcher (terms, serial number, facility details, account), the code scanner,
- * the gateway network assistant against the gateway stand-in, and the error screens.
+ * The registration assistant from the launcher (terms, serial number, facility details, account) and the
+ * post-installation questions after it, the code scanner, the gateway network assistant against the gateway
+ * stand-in, and the error screens.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "de-rDE")
@@ -195,7 +196,7 @@ class RegistrationAssistantTest : LauncherTest() {
     }
 
     @Test
-    fun scannerReturnsSerialAndMacOfTheGatewayCodeAndTheFacilityIsAddedToTheAccount() {
+    fun scannerReturnsSerialAndMacOfTheGatewayCodeTheFacilityIsAddedToTheAccountAndThePostInstallationAnswersAreStored() {
         openSetupTab()
         click(R.id.layoutAddFacility)
         acceptTerms()
@@ -222,7 +223,24 @@ class RegistrationAssistantTest : LauncherTest() {
         waitForScreen(R.id.registrationFinishedFragment)
         assertEquals("Cottage", backend.get("facilities/STANDIN00000000000000000003/facilityDetails/facilityName").asString)
         click(R.id.finishButton)
+
+        // the post-installation questions, answered for the added facility
         waitForScreen(R.id.startPostInstallationStartFragment)
+        click(R.id.proceedButton)
+        waitForScreen(R.id.queryDhwFragment)
+        assertTrue(texts(activity.window.decorView).contains(app.getString(R.string.ti_postInstallation_dhw_available_query)))
+        click(R.id.buttonYes)
+        waitForScreen(R.id.queryCirculationFragment)
+        assertTrue(texts(activity.window.decorView).contains(app.getString(R.string.ti_postInstallation_circulation_available_query)))
+        click(R.id.buttonNo)
+        waitForScreen(R.id.controlFragment)
+        val added = "facilities/STANDIN00000000000000000003"
+        waitFor { backend.get("$added/storage/default/is_circulation_pump_available")?.asString == "NO" }
+        assertEquals("YES", backend.get("$added/storage/default/is_dhw_available").asString)
+        val facility = runBlocking { BaseApplication.repository.getSelectedFacility()!! }
+        assertEquals("STANDIN00000000000000000003", facility.serialNumber)
+        assertTrue(facility.isDhwAvailable)
+        assertFalse(facility.isCirculationAvailable)
     }
 
     /** From the network settings page through the network assistant's steps to the phone's connection to the gateway's access point. */
