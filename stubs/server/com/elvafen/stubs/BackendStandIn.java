@@ -72,6 +72,27 @@
  *     the repeaters, and rbr/v1/installationStatus reports {"lastProcess": {sgtin, processType
  *     INSTALL, status DONE, roomIndex}}. An SGTIN listed under rbr/v1/installationErrors (SGTIN:
  *     error code) is not installed: the status is FAILED with that errorCode.
+ * 14. Events. A successful write (POST, PUT, DELETE) under facilities/S/... is listed once in the
+ *     next GET facilities/S/events/v1, after the stored events, as {"error_state": "NO_ERROR",
+ *     "resourceLink": "/<resource>"}: the longest start of the written path that is one of
+ *     RESOURCES (a zone, a room, the repeaters, hot water, storage/default, the details, ...).
+ * 15. Quick modes, after a write. Senso (systemcontrol/tli/v1): a write of configuration/away
+ *     is applied to the away of every zone, the dhw and the ventilation; each of their
+ *     configurations reports current_quickmode SYSTEM_OFF (configuration/system_off true),
+ *     COOLING_FOR_X_DAYS (a zone while configuration/manual_cooling is set), AWAY (its away's
+ *     end_datetime not past), HOTWATER_BOOST (its hotwater_boost) or VENTILATION_BOOST (its own
+ *     or, but for the dhw, configuration/ventilation_boost), the first that holds; a QUICK_VETO is
+ *     kept. MultiMatic (systemcontrol/v1): an active holidaymode (active not false,
+ *     end_date not past) is configuration/quickmode {"quickmode": "QM_HOLIDAY"}; when it ends, that
+ *     quickmode goes, and a PUT or DELETE of configuration/quickmode ends the holiday.
+ * 16. A write to facilities/S/system/v1/details that holds facilityName renames facility S in the
+ *     facilities list too (its "name"). GET facilities/S/system/v1/details answers facilityTime, the
+ *     current local time in its facilityTimeZone (UTC if none), at each request.
+ * 17. POST facilities/S/registration/v1/users {invitee_email_address, relation_level} lists an
+ *     invited user: {"_id", "email_address", "relation_level", "invitation_status": "PENDING"}.
+ * 18. A facility added by 5. or 12. is listed like the seeded ones: "name" from its
+ *     facilityDetails' facilityName, system/v1/details from its facilityDetails, and the gateway's
+ *     public data (gateways/S/public) as its own.
  * Error answers carry {"errorCode": "<code>"}. While setDown(true), every request gets 503, the
  * backend's answer while it is out of service.
  */
@@ -98,10 +119,17 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -136,6 +164,24 @@ public class BackendStandIn {
             "account/user/v1/storage/*",
     };
 
+    /** Resources an event names after a write under them (special case 14). */
+    private static final String[] RESOURCES = {
+            "facilities/*/storage/default",
+            "facilities/*/system/v1/details",
+            "facilities/*/systemcontrol/v1/configuration",
+            "facilities/*/systemcontrol/tli/v1/configuration",
+            "facilities/*/systemcontrol/v1/status",
+            "facilities/*/systemcontrol/tli/v1/status",
+            "facilities/*/systemcontrol/v1/zones/*",
+            "facilities/*/systemcontrol/tli/v1/zones/*",
+            "facilities/*/systemcontrol/v1/dhw/*",
+            "facilities/*/systemcontrol/tli/v1/dhw",
+            "facilities/*/systemcontrol/v1/ventilation/*",
+            "facilities/*/systemcontrol/tli/v1/ventilation",
+            "facilities/*/rbr/v1/rooms/*",
+            "facilities/*/rbr/v1/repeaters",
+    };
+
     /** Paths that need no session. */
     private static final String[] PUBLIC = {
             "account/authentication/v1/token/new",
@@ -150,6 +196,8 @@ public class BackendStandIn {
     private final JsonObject tree;
     private final Map<String, String> tokens = new HashMap<>();
     private final Set<String> sessions = new HashSet<>();
+    /** Per facility, the resource links the next events answer lists (special case 14). */
+    private final Map<String, Set<String>> events = new HashMap<>();
     private HttpServer server;
     private ExecutorService executor;
 
@@ -289,6 +337,9 @@ public class BackendStandIn {
                 synchronized (this) {
                     answer = route(exchange.getRequestMethod(), segments, query, body,
                             sessionOf(exchange));
+                    if (!exchange.getRequestMethod().equals("GET") && answer.status < 300) {
+                        written(segments);
+                    }
                 }
             }
         } catch (JsonParseException e) {
@@ -335,6 +386,9 @@ public class BackendStandIn {
                 && find(tree, path.subList(0, 2)) == null) {
             path = new ArrayList<>(path);
             path.set(0, "gateways");
+        }
+        if (post && matches(path, "facilities/*/registration/v1/users")) {
+            return invite(path, body);
         }
         if (post && joined.equals("account/user/v1/password/new")) {
             return changePassword(body);
@@ -392,6 +446,23 @@ public class BackendStandIn {
         JsonElement node = find(tree, path);
         if (node == null) {
             return error(404, "NOT_FOUND");
+        }
+        if (matches(path, "facilities/*/events/v1") && node.isJsonArray()) {
+            JsonArray list = node.getAsJsonArray().deepCopy();
+            for (String link : events.getOrDefault(path.get(1), Set.of())) {
+                JsonObject event = new JsonObject();
+                event.addProperty("error_state", "NO_ERROR");
+                event.addProperty("resourceLink", link);
+                list.add(event);
+            }
+            events.remove(path.get(1));
+            return new Answer(200, list, null);
+        }
+        if (matches(path, "facilities/*/system/v1/details") && node.isJsonObject()) {
+            node = node.deepCopy();
+            String zone = member(node, "facilityTimeZone");
+            node.getAsJsonObject().addProperty("facilityTime", LocalDateTime.now(zone == null ? ZoneOffset.UTC : ZoneId.of(zone))
+                    .truncatedTo(ChronoUnit.SECONDS).toString());
         }
         if (matches(path, "facilities/*/emf/v1/devices/*")) {
             JsonElement data = find(node, Arrays.asList("reportData",
@@ -597,7 +668,7 @@ public class BackendStandIn {
         if (body == null || !body.isJsonObject()) {
             return error(400, "BAD_REQUEST");
         }
-        tree.getAsJsonArray("facilities").add(body);
+        tree.getAsJsonArray("facilities").add(listed(body.getAsJsonObject()));
         return envelope(body, List.of("facilities"));
     }
 
@@ -612,10 +683,137 @@ public class BackendStandIn {
             account.add(key, settings.get(key));
         }
         JsonArray facilities = new JsonArray();
-        facilities.add(body.getAsJsonObject().get("associatedFacility"));
+        facilities.add(listed(body.getAsJsonObject().getAsJsonObject("associatedFacility")));
         tree.add("facilities", facilities);
         endSessions(true);
         return new Answer(200, null, null);
+    }
+
+    /** A registered facility as the facilities list holds it (special case 18). */
+    private JsonObject listed(JsonObject facility) {
+        JsonObject details = facility.getAsJsonObject("facilityDetails");
+        if (details != null) {
+            facility.add("name", details.get("facilityName"));
+            JsonObject system = new JsonObject();
+            JsonObject v1 = new JsonObject();
+            v1.add("details", details.deepCopy());
+            system.add("v1", v1);
+            facility.add("system", system);
+        }
+        JsonElement gateway = find(tree, List.of("gateways", String.valueOf(member(facility, "serialNumber")), "public"));
+        if (gateway != null) {
+            facility.add("public", gateway.deepCopy());
+        }
+        return facility;
+    }
+
+    private Answer invite(List<String> path, JsonElement body) {
+        JsonElement users = findOrCreate(path.subList(0, path.size() - 1));
+        if (users == null || !users.isJsonObject() || member(body, "invitee_email_address") == null) {
+            return error(400, "BAD_REQUEST");
+        }
+        if (!users.getAsJsonObject().has("users")) users.getAsJsonObject().add("users", new JsonArray());
+        JsonObject user = new JsonObject();
+        user.addProperty("_id", UUID.randomUUID().toString());
+        user.addProperty("email_address", member(body, "invitee_email_address"));
+        user.addProperty("relation_level", member(body, "relation_level"));
+        user.addProperty("invitation_status", "PENDING");
+        users.getAsJsonObject().getAsJsonArray("users").add(user);
+        return envelope(user, path);
+    }
+
+    // ---------------------------------------------------------------- after a write
+
+    /** The state the backend derives from a write under facilities/S/..., and the event that reports it. */
+    private void written(List<String> path) {
+        if (path.size() < 3 || !path.get(0).equals("facilities") || find(tree, path.subList(0, 2)) == null) {
+            return;
+        }
+        JsonObject facility = find(tree, path.subList(0, 2)).getAsJsonObject();
+        JsonElement details = find(facility, split("system/v1/details"));
+        if (matches(path, "facilities/*/system/v1/details") && member(details, "facilityName") != null) {
+            facility.addProperty("name", member(details, "facilityName"));
+        }
+        senso(find(facility, split("systemcontrol/tli/v1")), matches(path, "facilities/*/systemcontrol/tli/v1/configuration/away"));
+        multiMatic(find(facility, split("systemcontrol/v1/configuration")), matches(path, "facilities/*/systemcontrol/v1/configuration/quickmode"));
+        for (int end = path.size(); end > 2; end--) {
+            for (String resource : RESOURCES) {
+                if (matches(path.subList(0, end), resource)) {
+                    events.computeIfAbsent(path.get(1), k -> new LinkedHashSet<>()).add("/" + String.join("/", path.subList(0, end)));
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * Senso quick modes (special case 15): a facility-wide away is applied to every zone, the hot
+     * water and the ventilation; each of them reports its current_quickmode.
+     */
+    private static void senso(JsonElement systemControl, boolean awayWritten) {
+        if (systemControl == null || !systemControl.isJsonObject()) {
+            return;
+        }
+        JsonElement configuration = find(systemControl, List.of("configuration"));
+        Map<JsonObject, String> modules = new IdentityHashMap<>();   // configuration -> "zone", "dhw", "ventilation"
+        JsonElement zones = find(systemControl, List.of("zones"));
+        for (JsonElement zone : zones != null && zones.isJsonArray() ? zones.getAsJsonArray() : new JsonArray()) {
+            JsonElement zoneConfiguration = find(zone, List.of("configuration"));
+            if (zoneConfiguration != null && zoneConfiguration.isJsonObject()) modules.put(zoneConfiguration.getAsJsonObject(), "zone");
+        }
+        for (String module : new String[]{"dhw", "ventilation"}) {
+            JsonElement moduleConfiguration = find(systemControl, List.of(module, "configuration"));
+            if (moduleConfiguration != null && moduleConfiguration.isJsonObject()) modules.put(moduleConfiguration.getAsJsonObject(), module);
+        }
+        JsonElement away = configuration == null ? null : find(configuration, List.of("away"));
+        boolean cooling = configuration != null && find(configuration, List.of("manual_cooling")) != null;
+        modules.forEach((module, kind) -> {
+            if (awayWritten && away != null) {
+                module.add("away", away.deepCopy());
+            }
+            String mode = isTrue(configuration, "system_off") ? "SYSTEM_OFF"
+                    : kind.equals("zone") && cooling ? "COOLING_FOR_X_DAYS"
+                    : module.has("away") && notPast(member(module.get("away"), "end_datetime")) ? "AWAY"
+                    : isTrue(module, "hotwater_boost") ? "HOTWATER_BOOST"
+                    : isTrue(module, "ventilation_boost") || !kind.equals("dhw") && isTrue(configuration, "ventilation_boost") ? "VENTILATION_BOOST"
+                    : null;
+            if (mode != null) {
+                module.addProperty("current_quickmode", mode);
+            } else if (!"QUICK_VETO".equals(member(module, "current_quickmode"))) {
+                module.remove("current_quickmode");
+            }
+        });
+    }
+
+    private static boolean isTrue(JsonElement object, String name) {
+        return "true".equals(member(object, name));
+    }
+
+    /** The holiday as configuration/quickmode QM_HOLIDAY, or ended by a write of that quickmode (special case 15). */
+    private static void multiMatic(JsonElement configuration, boolean quickModeWritten) {
+        if (configuration == null || !configuration.isJsonObject()) {
+            return;
+        }
+        JsonObject config = configuration.getAsJsonObject();
+        JsonElement holiday = config.get("holidaymode");
+        if (holiday == null || !holiday.isJsonObject()) {
+            return;
+        }
+        boolean active = !"false".equals(member(holiday, "active")) && notPast(member(holiday, "end_date"));
+        if (quickModeWritten && active) {
+            holiday.getAsJsonObject().addProperty("active", false);
+        } else if (active) {
+            JsonObject quickMode = new JsonObject();
+            quickMode.addProperty("quickmode", "QM_HOLIDAY");
+            config.add("quickmode", quickMode);
+        } else if ("QM_HOLIDAY".equals(member(config.get("quickmode"), "quickmode"))) {
+            config.remove("quickmode");
+        }
+    }
+
+    /** Whether the date at the start of the text is today or later. */
+    private static boolean notPast(String date) {
+        return date != null && date.length() >= 10 && date.substring(0, 10).compareTo(LocalDate.now().toString()) >= 0;
     }
 
     private Answer delete(List<String> path) {

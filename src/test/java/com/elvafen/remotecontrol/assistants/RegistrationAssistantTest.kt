@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.EditText
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.NavController
@@ -241,6 +242,10 @@ class RegistrationAssistantTest : LauncherTest() {
         assertEquals("STANDIN00000000000000000003", facility.serialNumber)
         assertTrue(facility.isDhwAvailable)
         assertFalse(facility.isCirculationAvailable)
+        // the dashboard's picker lists the added facility with the seeded ones
+        waitFor { view<Spinner>(R.id.facilityPicker)?.isShown == true }
+        val picker = view<Spinner>(R.id.facilityPicker)
+        assertEquals(listOf("Cottage", "Holiday house", "Home"), (0 until picker.count).map { (picker.adapter.getView(it, null, picker) as TextView).text.toString() }.sorted())
     }
 
     /** From the network settings page through the network assistant's steps to the phone's connection to the gateway's access point. */

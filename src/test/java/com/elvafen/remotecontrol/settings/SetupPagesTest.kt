@@ -72,6 +72,8 @@ class SetupPagesTest : AssistantLauncherTest() {
         openSetupPage(R.id.layoutDeviceInfo, R.id.facilitySettingsFragment)
         waitFor { view<EditText>(R.id.etxCompany).text.toString() == "Example Heating Services" }
         waitFor { view<EditText>(R.id.etxName).text.toString() == "Home" }
+        // the facility's details are loaded (the gateway's time shows): a later load would replace the time picked
+        waitFor { view<TextView>(R.id.txvGatewayTime).text.isNotEmpty() }
 
         view<View>(R.id.btnSystemDate).performClick()
         waitFor { ShadowDialog.getLatestDialog() is DatePickerDialog }
@@ -86,6 +88,8 @@ class SetupPagesTest : AssistantLauncherTest() {
         clickMenuButton()
 
         waitFor { backend.get("$home/system/v1/details")!!.asJsonObject["facilityName"].asString == "Cottage" }
+        // the facilities list has the new name too: a refresh keeps it
+        assertEquals("Cottage", backend.get("$home/name").asString)
         assertEquals("Europe/Paris", backend.get("$home/system/v1/details")!!.asJsonObject["facilityTimeZone"].asString)
         waitFor { backend.get("$home/systemcontrol/v1/status/datetime")!!.asString.startsWith("2025-01-02") }
         assertTrue(shown(R.id.btnCallMobile))
@@ -135,6 +139,11 @@ class SetupPagesTest : AssistantLauncherTest() {
         }
         waitFor { backend.get("$home/storage/default/is_dhw_available")?.asString == "NO" }
         waitFor { !view<Switch>(R.id.circulationSwitch).isEnabled }
+
+        // the dashboard follows the write's event and drops the hot-water tile
+        view<View>(R.id.imgTabControl).performClick()
+        waitForScreen(R.id.controlFragment)
+        waitFor { screenShows("Ground floor") && !screenShows("Hot water") }
     }
 
     @Test
@@ -163,6 +172,7 @@ class SetupPagesTest : AssistantLauncherTest() {
         view<View>(R.id.roundedButton).performClick()
         waitFor { backend.get("$home/registration/v1/users").toString().contains("invited@example.com") }
         waitForScreen(R.id.accessFragment)
+        waitFor { screenShows("invited@example.com") }
 
         val users = view<ExpandableListView>(R.id.accessListView)
         waitFor { screenShows("second.user") }

@@ -17,6 +17,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.LocalTime
+import java.time.ZoneId
 
 /**
  * The module detail, opened from a dashboard tile: operation mode, setpoints and quick veto reach
@@ -138,5 +140,13 @@ class FacilityModuleDetailsFragmentTest : LauncherTest() {
         waitFor { !activity.findViewById<View>(R.id.btnSendQv).isShown && activity.findViewById<View>(R.id.btnCancelQv).isShown }
         activity.findViewById<View>(R.id.btnCancelQv).performClick()
         waitFor { !backend.get("$zone/configuration/quick_veto/active").asBoolean }
+    }
+
+    @Test
+    fun aRoomInAutoShowsTheSetpointOfItsTimeProgramAtTheFacilitysTime() {
+        val activity = openTile("Living room")
+        // Monday to Sunday: 21 °C from 06:00, 17 °C from 22:00, in the facility's time zone
+        val expected = if (LocalTime.now(ZoneId.of("Europe/Berlin")).hour in 6..21) "21" else "17"
+        waitFor { activity.findViewById<TextView>(R.id.setpointValue).text.contains(expected) }
     }
 }

@@ -672,13 +672,16 @@ class QuickActionDetailFragment : QuickActionFragment(),
     }
 
     /**
-     * With an inactive container or several states, this returns null when the container's main
-     * state is active and every toggle is off. Otherwise it returns the toggled-off states that
-     * the saved container still has. For an active single state, it returns that state's reference.
+     * With an inactive container or several states, this returns null when the saved container
+     * has the mode for the whole facility (its main state or every component) and every toggle is
+     * off. Otherwise it returns the toggled-off states that the saved container still has. For an
+     * active single state, it returns that state's reference.
      */
     private fun getReferencesToDeactivate(mainState: QuickActionState?): List<FacilityModuleReference>? {
         return if (!quickActionContainer.isActive || states.size != 1) {
-            if (quickActionContainer.isActive && findModeForReference(null) != null && states.all { it.quickMode == null }) {
+            val wholeFacility = findModeForReference(null) != null ||
+                quickActionContainer.states.none { it.facilityModuleReference != null && it.quickMode == null }
+            if (quickActionContainer.isActive && wholeFacility && states.all { it.quickMode == null }) {
                 null // if all are deselected, we can just deactivate the main quickAction
             } else {
                 states.filter { state ->

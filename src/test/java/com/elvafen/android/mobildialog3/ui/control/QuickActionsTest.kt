@@ -68,13 +68,22 @@ class QuickActionsTest : LauncherTest() {
         texts(list.findViewHolderForAdapterPosition(it)!!.itemView).contains(text)
     }
 
-    /** Opens the action labelled [label] (unless the app opened it at once) and switches the toggle of [zone]. */
+    /**
+     * Opens the action labelled [label] (unless the app opened it at once) for [zone] alone and
+     * submits it: its toggle switched, or, where the action lists its parts first, the zone picked.
+     */
     private fun switchZone(quickActions: Activity, label: String, zone: String) {
-        waitFor { shown(quickActions, R.id.btnSubmit) || (rows(quickActions)?.adapter?.itemCount ?: 0) > 1 }
-        if (!shown(quickActions, R.id.btnSubmit)) clickRow(rows(quickActions)!!, rowWith(rows(quickActions)!!, label))
-        waitFor { shown(quickActions, R.id.btnSubmit) }
-        val toggles = quickActions.findViewById<RecyclerView>(R.id.recViewQaPerZone)
-        toggles.findViewHolderForAdapterPosition(rowWith(toggles, zone))!!.itemView.findViewById<SwitchCompat>(R.id.switchState).performClick()
+        waitFor { shown(quickActions, R.id.btnSubmit) || shown(quickActions, R.id.subList) || (rows(quickActions)?.adapter?.itemCount ?: 0) > 1 }
+        if (shown(quickActions, R.id.recyclerViewQickActions)) clickRow(rows(quickActions)!!, rowWith(rows(quickActions)!!, label))
+        waitFor { shown(quickActions, R.id.btnSubmit) || shown(quickActions, R.id.subList) }
+        if (shown(quickActions, R.id.subList)) {
+            val parts = quickActions.findViewById<RecyclerView>(R.id.subList)
+            clickRow(parts, rowWith(parts, zone))
+            waitFor { shown(quickActions, R.id.btnSubmit) }
+        } else {
+            val toggles = quickActions.findViewById<RecyclerView>(R.id.recViewQaPerZone)
+            toggles.findViewHolderForAdapterPosition(rowWith(toggles, zone))!!.itemView.findViewById<SwitchCompat>(R.id.switchState).performClick()
+        }
         quickActions.findViewById<Button>(R.id.btnSubmit).performClick()
     }
 
@@ -133,5 +142,15 @@ class QuickActionsTest : LauncherTest() {
         switchZone(openQuickActions(dashboard), oneDayAway, "First floor")
         waitFor { backend.get(zoneMode) == null }
         waitFor { icon(dashboard) == R.drawable.btn_quick_action }
+
+        // a Senso away for one zone shows as active after the app reloaded the zone, and ends there
+        selectFacility(dashboard, "Holiday house")
+        waitFor { tiles(dashboard).contains("Living area") }
+        val away = app.getString(R.string.ti_quickAction_view_qm_away_label)
+        val zoneAway = "facilities/STANDIN00000000000000000002/systemcontrol/tli/v1/zones/1/configuration/current_quickmode"
+        switchZone(openQuickActions(dashboard), away, "Living area")
+        waitFor { backend.get(zoneAway)?.asString == "AWAY" && icon(dashboard) != R.drawable.btn_quick_action }
+        switchZone(openQuickActions(dashboard), away, "Living area")
+        waitFor { backend.get(zoneAway) == null && icon(dashboard) == R.drawable.btn_quick_action }
     }
 }
