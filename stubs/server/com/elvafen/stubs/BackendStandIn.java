@@ -726,10 +726,11 @@ public class BackendStandIn {
 
     /** The state the backend derives from a write under facilities/S/..., and the event that reports it. */
     private void written(List<String> path) {
-        if (path.size() < 3 || !path.get(0).equals("facilities") || find(tree, path.subList(0, 2)) == null) {
+        JsonElement found = path.size() < 3 || !path.get(0).equals("facilities") ? null : find(tree, path.subList(0, 2));
+        if (found == null) {
             return;
         }
-        JsonObject facility = find(tree, path.subList(0, 2)).getAsJsonObject();
+        JsonObject facility = found.getAsJsonObject();
         JsonElement details = find(facility, split("system/v1/details"));
         if (matches(path, "facilities/*/system/v1/details") && member(details, "facilityName") != null) {
             facility.addProperty("name", member(details, "facilityName"));

@@ -13,7 +13,6 @@ import android.widget.ExpandableListView
 import android.widget.Spinner
 import android.widget.Switch
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.elvafen.android.mobildialog3.BuildConfig
 import com.elvafen.android.mobildialog3.R
@@ -43,21 +42,36 @@ class SetupPagesTest : AssistantLauncherTest() {
 
     private fun shown(id: Int) = activity.findViewById<View>(id)?.isShown == true
 
-    /** Logs in and opens the setup tab once the selected facility is known. */
-    private fun openSetupTab() {
-        logIn()
-        activity = launch() as FragmentActivity
-        waitForScreen(R.id.controlFragment)
-        waitFor { runBlocking { BaseApplication.repository.getSelectedFacility()?.type != null } }
+    /** From the dashboard: the setup tab. */
+    private fun showSetupTab() {
         view<View>(R.id.imgTabSetup).performClick()
         waitForScreen(R.id.setupFragment)
     }
 
-    private fun openSetupPage(row: Int, destination: Int) {
-        openSetupTab()
+    /** From the dashboard: the setup tab, then the page its [row] opens. */
+    private fun showSetupPage(row: Int, destination: Int) {
+        showSetupTab()
         waitFor { shown(row) }
         view<View>(row).performClick()
         waitForScreen(destination)
+    }
+
+    /** Logs in and opens the setup tab once the selected facility is known. */
+    private fun openSetupTab() {
+        openDashboard()
+        showSetupTab()
+    }
+
+    private fun openSetupPage(row: Int, destination: Int) {
+        openDashboard()
+        showSetupPage(row, destination)
+    }
+
+    /** Deletes the facility its device-info page shows, confirmed in the dialog titled [title]. */
+    private fun deleteFacility(title: Int) {
+        view<View>(R.id.btnDelete).performClick()
+        waitFor { dialogShows(title) }
+        tapDialogButton()
     }
 
     private fun clickMenuButton() = shadowOf(activity).clickMenuItem(R.id.action_nav_bar_button)
@@ -104,21 +118,14 @@ class SetupPagesTest : AssistantLauncherTest() {
     @Test
     fun deletingAFacilityRemovesItAtTheBackendAndGoesBackToTheDashboard() {
         openSetupPage(R.id.layoutDeviceInfo, R.id.facilitySettingsFragment)
-        view<View>(R.id.btnDelete).performClick()
-        waitFor { dialogShows(R.string.ti_location_alert_delete_title) }
-        tapDialogButton()
+        deleteFacility(R.string.ti_location_alert_delete_title)
 
         waitFor { backend.get(home) == null }
         waitForScreen(R.id.controlFragment)
         // the app follows the backend's list: the other facility is left, and deleting it is deleting the last one
         waitFor { runBlocking { BaseApplication.repository.getSelectedFacility()?.serialNumber == "STANDIN00000000000000000002" } }
-        view<View>(R.id.imgTabSetup).performClick()
-        waitForScreen(R.id.setupFragment)
-        view<View>(R.id.layoutDeviceInfo).performClick()
-        waitForScreen(R.id.facilitySettingsFragment)
-        view<View>(R.id.btnDelete).performClick()
-        waitFor { dialogShows(R.string.ti_location_alert_deleteLast_title) }
-        tapDialogButton()
+        showSetupPage(R.id.layoutDeviceInfo, R.id.facilitySettingsFragment)
+        deleteFacility(R.string.ti_location_alert_deleteLast_title)
 
         waitFor { backend.get("facilities/STANDIN00000000000000000002") == null }
         waitFor { runBlocking { UserRepository.getCurrentUser() } == null }

@@ -45,22 +45,6 @@ class QuickActionsTest : LauncherTest() {
         list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     }
 
-    /**
-     * Opens the action at [position] of the list (the app opens an active mode shown alone at once)
-     * and submits it: for the whole facility where it has a list of modules (its first entry, its
-     * first toggle).
-     */
-    private fun submit(quickActions: Activity, position: Int) {
-        waitFor { shown(quickActions, R.id.btnSubmit) || shown(quickActions, R.id.subList) || (rows(quickActions)?.adapter?.itemCount ?: 0) > 1 }
-        if (shown(quickActions, R.id.recyclerViewQickActions)) clickRow(rows(quickActions)!!, position)
-        waitFor { shown(quickActions, R.id.btnSubmit) || shown(quickActions, R.id.subList) }
-        if (shown(quickActions, R.id.subList)) clickRow(quickActions.findViewById(R.id.subList), 0)
-        waitFor { shown(quickActions, R.id.btnSubmit) }
-        val toggles = quickActions.findViewById<RecyclerView>(R.id.recViewQaPerZone)
-        if (toggles.isShown) toggles.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<SwitchCompat>(R.id.switchState).performClick()
-        quickActions.findViewById<Button>(R.id.btnSubmit).performClick()
-    }
-
     /** The position of the row of [list] that shows [text]. */
     private fun rowWith(list: RecyclerView, text: String) = (0 until list.adapter!!.itemCount).first {
         list.scrollToPosition(it)
@@ -69,23 +53,24 @@ class QuickActionsTest : LauncherTest() {
     }
 
     /**
-     * Opens the action labelled [label] (unless the app opened it at once) for [zone] alone and
-     * submits it: its toggle switched, or, where the action lists its parts first, the zone picked.
+     * Opens the action at the row [action] picks of the list (the app opens an active mode shown
+     * alone at once) and submits it for the part [part] picks: where the action lists its parts
+     * first, that part's row; where it has a toggle per part, that toggle switched.
      */
-    private fun switchZone(quickActions: Activity, label: String, zone: String) {
+    private fun submit(quickActions: Activity, action: (RecyclerView) -> Int, part: (RecyclerView) -> Int) {
         waitFor { shown(quickActions, R.id.btnSubmit) || shown(quickActions, R.id.subList) || (rows(quickActions)?.adapter?.itemCount ?: 0) > 1 }
-        if (shown(quickActions, R.id.recyclerViewQickActions)) clickRow(rows(quickActions)!!, rowWith(rows(quickActions)!!, label))
+        if (shown(quickActions, R.id.recyclerViewQickActions)) clickRow(rows(quickActions)!!, action(rows(quickActions)!!))
         waitFor { shown(quickActions, R.id.btnSubmit) || shown(quickActions, R.id.subList) }
-        if (shown(quickActions, R.id.subList)) {
-            val parts = quickActions.findViewById<RecyclerView>(R.id.subList)
-            clickRow(parts, rowWith(parts, zone))
-            waitFor { shown(quickActions, R.id.btnSubmit) }
-        } else {
-            val toggles = quickActions.findViewById<RecyclerView>(R.id.recViewQaPerZone)
-            toggles.findViewHolderForAdapterPosition(rowWith(toggles, zone))!!.itemView.findViewById<SwitchCompat>(R.id.switchState).performClick()
-        }
+        if (shown(quickActions, R.id.subList)) quickActions.findViewById<RecyclerView>(R.id.subList).let { clickRow(it, part(it)) }
+        waitFor { shown(quickActions, R.id.btnSubmit) }
+        val toggles = quickActions.findViewById<RecyclerView>(R.id.recViewQaPerZone)
+        if (toggles.isShown) toggles.findViewHolderForAdapterPosition(part(toggles))!!.itemView.findViewById<SwitchCompat>(R.id.switchState).performClick()
         quickActions.findViewById<Button>(R.id.btnSubmit).performClick()
     }
+
+    /** Opens the action labelled [label] and submits it for [zone] alone. */
+    private fun switchZone(quickActions: Activity, label: String, zone: String) =
+        submit(quickActions, { rowWith(it, label) }, { rowWith(it, zone) })
 
     /** Sends and cancels each of the [count] quick modes the dashboard's facility offers. */
     private fun sendAndCancelEachQuickMode(dashboard: Activity, serial: String, count: Int) {
@@ -94,11 +79,11 @@ class QuickActionsTest : LauncherTest() {
         waitFor { rows(first)?.adapter?.itemCount == count }
         for (position in 0 until count) {
             val before = backend.get(systemControl)
-            submit(openQuickActions(dashboard), position)
+            submit(openQuickActions(dashboard), { position }, { 0 })
             waitFor { backend.get(systemControl) != before && icon(dashboard) != R.drawable.btn_quick_action }
 
             val active = backend.get(systemControl)
-            submit(openQuickActions(dashboard), position)
+            submit(openQuickActions(dashboard), { position }, { 0 })
             waitFor { backend.get(systemControl) != active && icon(dashboard) == R.drawable.btn_quick_action }
         }
     }
