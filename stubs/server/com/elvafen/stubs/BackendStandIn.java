@@ -87,7 +87,7 @@
  *     quickmode goes, and a PUT or DELETE of configuration/quickmode ends the holiday.
  * 16. A write to facilities/S/system/v1/details that holds facilityName renames facility S in the
  *     facilities list too (its "name"). GET facilities/S/system/v1/details answers facilityTime, the
- *     current local time in its facilityTimeZone (UTC if none), at each request.
+ *     current local time to the minute in its facilityTimeZone (UTC if none), at each request.
  * 17. POST facilities/S/registration/v1/users {invitee_email_address, relation_level} lists an
  *     invited user: {"_id", "email_address", "relation_level", "invitation_status": "PENDING"}.
  * 18. A facility added by 5. or 12. is listed like the seeded ones: "name" from its
@@ -462,7 +462,7 @@ public class BackendStandIn {
             node = node.deepCopy();
             String zone = member(node, "facilityTimeZone");
             node.getAsJsonObject().addProperty("facilityTime", LocalDateTime.now(zone == null ? ZoneOffset.UTC : ZoneId.of(zone))
-                    .truncatedTo(ChronoUnit.SECONDS).toString());
+                    .truncatedTo(ChronoUnit.MINUTES).toString());
         }
         if (matches(path, "facilities/*/emf/v1/devices/*")) {
             JsonElement data = find(node, Arrays.asList("reportData",
