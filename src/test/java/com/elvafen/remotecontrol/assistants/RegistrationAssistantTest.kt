@@ -189,9 +189,8 @@ class RegistrationAssistantTest : LauncherTest() {
         assertEquals(1, backend.openSessions())
         assertEquals("Cottage", backend.get("facilities/STANDIN00000000000000000003/facilityDetails/facilityName").asString)
         waitFor { backend.get("facilities/STANDIN00000000000000000003/storage/default/is_dhw_available")?.asString == "NO" }
-        val facility = runBlocking { BaseApplication.repository.getSelectedFacility() }!!
-        assertEquals("STANDIN00000000000000000003", facility.serialNumber)
-        assertFalse(facility.isDhwAvailable)
+        waitFor { runBlocking { BaseApplication.repository.getSelectedFacility() }
+            ?.let { it.serialNumber == "STANDIN00000000000000000003" && !it.isDhwAvailable } == true }
         // nothing before the dashboard: back does not lead into the assistants again
         assertEquals(null, navController.previousBackStackEntry)
     }
@@ -238,10 +237,9 @@ class RegistrationAssistantTest : LauncherTest() {
         val added = "facilities/STANDIN00000000000000000003"
         waitFor { backend.get("$added/storage/default/is_circulation_pump_available")?.asString == "NO" }
         assertEquals("YES", backend.get("$added/storage/default/is_dhw_available").asString)
-        val facility = runBlocking { BaseApplication.repository.getSelectedFacility()!! }
-        assertEquals("STANDIN00000000000000000003", facility.serialNumber)
-        assertTrue(facility.isDhwAvailable)
-        assertFalse(facility.isCirculationAvailable)
+        // stored in the app too, once no refresh that began before the answers overwrites them
+        waitFor { runBlocking { BaseApplication.repository.getSelectedFacility() }
+            ?.let { it.serialNumber == "STANDIN00000000000000000003" && it.isDhwAvailable && !it.isCirculationAvailable } == true }
         // the dashboard's picker lists the added facility with the seeded ones
         waitFor { view<Spinner>(R.id.facilityPicker)?.isShown == true }
         val picker = view<Spinner>(R.id.facilityPicker)
