@@ -123,6 +123,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -462,7 +463,7 @@ public class BackendStandIn {
             node = node.deepCopy();
             String zone = member(node, "facilityTimeZone");
             node.getAsJsonObject().addProperty("facilityTime", LocalDateTime.now(zone == null ? ZoneOffset.UTC : ZoneId.of(zone))
-                    .truncatedTo(ChronoUnit.MINUTES).toString());
+                    .truncatedTo(ChronoUnit.MINUTES).format(DateTimeFormatter.ISO_LOCAL_DATE_TIME));
         }
         if (matches(path, "facilities/*/emf/v1/devices/*")) {
             JsonElement data = find(node, Arrays.asList("reportData",
