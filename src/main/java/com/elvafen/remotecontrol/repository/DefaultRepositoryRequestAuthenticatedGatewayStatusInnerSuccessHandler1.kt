@@ -1,7 +1,9 @@
 package com.elvafen.remotecontrol.repository
 
+import androidx.room.withTransaction
 import com.elvafen.android.mobildialog3.api.polling.PollingBackgroundManager
 import com.elvafen.remotecontrol.api.model.ApiFacilityStatus
+import com.elvafen.remotecontrol.database.AppDatabase
 import com.elvafen.remotecontrol.model.app.Facility
 import kotlinx.coroutines.launch
 
@@ -17,7 +19,8 @@ internal class DefaultRepositoryRequestAuthenticatedGatewayStatusInnerSuccessHan
   override fun invoke(status: ApiFacilityStatus): Any? {
     // The update runs in the polling scope without being awaited, so the callback below may run
     // before the facility is saved.
-    PollingBackgroundManager.scope.launch {
+    // one transaction from read to write: a write of another answer meanwhile is not undone
+    PollingBackgroundManager.scope.launch { AppDatabase.getInstance().withTransaction {
       val facility: Facility? = DefaultRepository.facilityDao.loadSelectedFacility()
       if (facility != null) {
         // A missing online status counts as online; only the exact string "OFFLINE" marks the
@@ -26,7 +29,7 @@ internal class DefaultRepositoryRequestAuthenticatedGatewayStatusInnerSuccessHan
         facility.isUpdating = status.firmwareUpdateStatus?.status == "UPDATE_PENDING"
         DefaultRepository.facilityDao.save(item = facility)
       }
-    }
+    } }
     return callback?.invoke()
   }
 }

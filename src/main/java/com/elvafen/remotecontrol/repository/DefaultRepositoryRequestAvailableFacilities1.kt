@@ -6,9 +6,9 @@ import com.elvafen.remotecontrol.api.services.HttpRestApiService
  * a full update/download of all available facilities
  */
 internal suspend fun DefaultRepository.requestAvailableFacilitiesCoroutine() {
-  // The stored facilities go with the request; the success handler saves the returned list.
+  // The answer is merged into the facilities stored when it comes; the success handler saves the returned list.
   HttpRestApiService
       .requestAvailableFacilities(
           onSuccess = DefaultRepositoryRequestAvailableFacilitiesSuccessHandler1,
-          facilities = facilityDao.loadFacilities())
+          facilities = facilityDao::loadFacilities)
 }

@@ -1,10 +1,14 @@
 package com.elvafen.remotecontrol.repository
 
+import androidx.room.withTransaction
 import com.elvafen.android.mobildialog3.model.HttpError
 import com.elvafen.remotecontrol.api.model.ApiFacilitiesStorageDefault
+import com.elvafen.remotecontrol.database.AppDatabase
 import com.elvafen.remotecontrol.model.app.Facility
 
-internal suspend fun handleFacilityStorage(errorCallback: ((HttpError?) -> Any?)?, facilitiesStorageResponse: ApiFacilitiesStorageDefault?, successCallback: ((Facility?) -> Any?)?) {
+internal suspend fun handleFacilityStorage(errorCallback: ((HttpError?) -> Any?)?, facilitiesStorageResponse: ApiFacilitiesStorageDefault?, successCallback: ((Facility?) -> Any?)?) =
+    // one transaction from read to write: a write of another answer meanwhile is not undone
+    AppDatabase.getInstance().withTransaction {
     val facility = DefaultRepository.facilityDao.loadSelectedFacility()
     if (facility != null) {
         // Anything other than an explicit "NO" counts as available
@@ -17,8 +21,8 @@ internal suspend fun handleFacilityStorage(errorCallback: ((HttpError?) -> Any?)
             facility.isDhwAvailable,
             facility.isCirculationAvailable)
         DefaultRepository.facilityDao.update(facility)
-        return
+        return@withTransaction
     }
     // No selected facility is reported as an error with a null HttpError.
     errorCallback?.invoke(null)
-}
+    }

@@ -14,7 +14,7 @@ internal suspend fun selectFacilityCoroutine(facilityId: String, callback: (Bool
     if (selectedFacility == null) {
         Log.e(DefaultRepository.tag, "could not find facility to select")
         var loaded: List<Facility>? = null
-        HttpRestApiService.requestAvailableFacilities({ it.also { list -> loaded = list } }, DefaultRepository.facilityDao.loadFacilities())
+        HttpRestApiService.requestAvailableFacilities({ it.also { list -> loaded = list } }, DefaultRepository.facilityDao::loadFacilities)
         loaded?.let { facilities ->
             DefaultRepository.facilityDao.updateAllFacilities(facilities.onEach { it.isSelected = it.serialNumber == facilityId })
         }

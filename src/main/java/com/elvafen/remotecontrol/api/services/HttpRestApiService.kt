@@ -29,6 +29,7 @@ import com.elvafen.remotecontrol.api.model.ApiEMStrategiesResponse
 import com.elvafen.remotecontrol.api.model.ApiEMStrategyWithOffsets
 import com.elvafen.remotecontrol.api.model.ApiEventWithErrorNotification
 import com.elvafen.remotecontrol.api.model.ApiFacilitiesStorageDefault
+import com.elvafen.remotecontrol.api.model.ApiFacilityArray
 import com.elvafen.remotecontrol.api.model.ApiFacilityDetails
 import com.elvafen.remotecontrol.api.model.ApiFacilityDetailsResponse
 import com.elvafen.remotecontrol.api.model.ApiFacilityRegistrationData
@@ -1787,7 +1788,7 @@ object HttpRestApiService {
      */
     suspend fun requestAvailableFacilities(
         onSuccess: (List<Facility>) -> Any,
-        facilities: List<Facility>,
+        facilities: suspend () -> List<Facility>,
     ) {
         // Hands the loaded facilities to the caller: the backend's list replaces the known one
         val innerSuccessHandler = { availableFacilities: List<Facility> ->
@@ -1799,7 +1800,8 @@ object HttpRestApiService {
 
         executeApiResponseCallWithUnwrappedResult(
             generalRestInterface,
-            RequestAvailableFacilitiesSuccessHandler(innerSuccessHandler, facilities),
+            // merged into the facilities stored when the answer comes, so that what changed meanwhile (selection, states) stays
+            { result: ApiFacilityArray? -> RequestAvailableFacilitiesSuccessHandler(innerSuccessHandler, runBlocking { facilities() })(result) },
             errorHandler,
             { RequestAvailableFacilitiesRequest()(it) },
         )

@@ -129,7 +129,7 @@ class HttpRestApiServiceTest {
     fun facilityListHoldsSeededFacility() {
         assertTrue(login())
         val facilities = awaitAnswer<List<Facility>> { answer ->
-            HttpRestApiService.requestAvailableFacilities({ answer(it) }, emptyList())
+            HttpRestApiService.requestAvailableFacilities({ answer(it) }, { emptyList() })
         }
         val facility = facilities.single { it.serialNumber == SERIAL }
         assertEquals(SystemcontrollerType.MULTIMATIC, facility.type)

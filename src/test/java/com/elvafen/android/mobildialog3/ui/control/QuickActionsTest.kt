@@ -1,7 +1,6 @@
 package com.elvafen.android.mobildialog3.ui.control
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.ImageButton
@@ -39,18 +38,21 @@ class QuickActionsTest : LauncherTest() {
 
     private fun tiles(dashboard: Activity) = dashboard.findViewById<RecyclerView?>(R.id.recyclerViewFacilityModules)?.let { texts(it) } ?: emptyList()
 
-    private fun clickRow(list: RecyclerView, position: Int) {
-        list.scrollToPosition(position)
-        shadowOf(Looper.getMainLooper()).idle()
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    /** The row at [position] of [list], scrolled to; waited for while the list lays out changed data. */
+    private fun row(list: RecyclerView, position: Int): View {
+        var row: View? = null
+        waitFor {
+            list.scrollToPosition(position)
+            row = list.findViewHolderForAdapterPosition(position)?.itemView
+            row != null
+        }
+        return row!!
     }
 
+    private fun clickRow(list: RecyclerView, position: Int) = row(list, position).performClick()
+
     /** The position of the row of [list] that shows [text]. */
-    private fun rowWith(list: RecyclerView, text: String) = (0 until list.adapter!!.itemCount).first {
-        list.scrollToPosition(it)
-        shadowOf(Looper.getMainLooper()).idle()
-        texts(list.findViewHolderForAdapterPosition(it)!!.itemView).contains(text)
-    }
+    private fun rowWith(list: RecyclerView, text: String) = (0 until list.adapter!!.itemCount).first { texts(row(list, it)).contains(text) }
 
     /**
      * Opens the action at the row [action] picks of the list (the app opens an active mode shown
@@ -64,7 +66,7 @@ class QuickActionsTest : LauncherTest() {
         if (shown(quickActions, R.id.subList)) quickActions.findViewById<RecyclerView>(R.id.subList).let { clickRow(it, part(it)) }
         waitFor { shown(quickActions, R.id.btnSubmit) }
         val toggles = quickActions.findViewById<RecyclerView>(R.id.recViewQaPerZone)
-        if (toggles.isShown) toggles.findViewHolderForAdapterPosition(part(toggles))!!.itemView.findViewById<SwitchCompat>(R.id.switchState).performClick()
+        if (toggles.isShown) row(toggles, part(toggles)).findViewById<SwitchCompat>(R.id.switchState).performClick()
         quickActions.findViewById<Button>(R.id.btnSubmit).performClick()
     }
 
