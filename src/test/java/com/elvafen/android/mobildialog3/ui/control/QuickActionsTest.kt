@@ -8,8 +8,12 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.remotecontrol.LauncherTest
+import com.elvafen.remotecontrol.enums.FacilityModuleType
+import com.elvafen.remotecontrol.repository.DefaultRepository
 import com.google.gson.JsonArray
 import com.google.gson.JsonPrimitive
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -137,6 +141,8 @@ class QuickActionsTest : LauncherTest() {
         val zoneAway = "facilities/STANDIN00000000000000000002/systemcontrol/tli/v1/zones/1/configuration/current_quickmode"
         switchZone(openQuickActions(dashboard), away, "Living area")
         waitFor { backend.get(zoneAway)?.asString == "AWAY" && icon(dashboard) != R.drawable.btn_quick_action }
+        // the list shows the zone's away once the app reloaded the zone: the state stored right after the write has no dates
+        waitFor { runBlocking(Dispatchers.IO) { DefaultRepository.facilityModuleDao.getFacilityModule(FacilityModuleType.SENSO_HEATING_ZONE, "1")?.awayMode != null } }
         switchZone(openQuickActions(dashboard), away, "Living area")
         waitFor { backend.get(zoneAway) == null && icon(dashboard) == R.drawable.btn_quick_action }
     }
