@@ -42,35 +42,41 @@ class QuickActionsTest : LauncherTest() {
 
     private fun tiles(dashboard: Activity) = dashboard.findViewById<RecyclerView?>(R.id.recyclerViewFacilityModules)?.let { texts(it) } ?: emptyList()
 
-    /** The row at [position] of [list], scrolled to; waited for while the list lays out changed data. */
-    private fun row(list: RecyclerView, position: Int): View {
+    /**
+     * The row at [position] of the list [list] finds, scrolled to: waited for while the list lays
+     * out changed data, or is built anew (the sub list is, at each update of the data).
+     */
+    private fun row(list: () -> RecyclerView, position: Int): View {
         var row: View? = null
         waitFor {
-            list.scrollToPosition(position)
-            row = list.findViewHolderForAdapterPosition(position)?.itemView
+            val current = list()
+            current.scrollToPosition(position)
+            row = current.findViewHolderForAdapterPosition(position)?.itemView
             row != null
         }
         return row!!
     }
 
-    private fun clickRow(list: RecyclerView, position: Int) = row(list, position).performClick()
+    private fun clickRow(list: () -> RecyclerView, position: Int) = row(list, position).performClick()
 
     /** The position of the row of [list] that shows [text]. */
-    private fun rowWith(list: RecyclerView, text: String) = (0 until list.adapter!!.itemCount).first { texts(row(list, it)).contains(text) }
+    private fun rowWith(list: () -> RecyclerView, text: String) = (0 until list().adapter!!.itemCount).first { texts(row(list, it)).contains(text) }
 
     /**
      * Opens the action at the row [action] picks of the list (the app opens an active mode shown
      * alone at once) and submits it for the part [part] picks: where the action lists its parts
      * first, that part's row; where it has a toggle per part, that toggle switched.
      */
-    private fun submit(quickActions: Activity, action: (RecyclerView) -> Int, part: (RecyclerView) -> Int) {
+    private fun submit(quickActions: Activity, action: (() -> RecyclerView) -> Int, part: (() -> RecyclerView) -> Int) {
         waitFor { shown(quickActions, R.id.btnSubmit) || shown(quickActions, R.id.subList) || (rows(quickActions)?.adapter?.itemCount ?: 0) > 1 }
-        if (shown(quickActions, R.id.recyclerViewQickActions)) clickRow(rows(quickActions)!!, action(rows(quickActions)!!))
+        val list = { rows(quickActions)!! }
+        if (shown(quickActions, R.id.recyclerViewQickActions)) clickRow(list, action(list))
         waitFor { shown(quickActions, R.id.btnSubmit) || shown(quickActions, R.id.subList) }
-        if (shown(quickActions, R.id.subList)) quickActions.findViewById<RecyclerView>(R.id.subList).let { clickRow(it, part(it)) }
+        val subList = { quickActions.findViewById<RecyclerView>(R.id.subList) }
+        if (shown(quickActions, R.id.subList)) clickRow(subList, part(subList))
         waitFor { shown(quickActions, R.id.btnSubmit) }
-        val toggles = quickActions.findViewById<RecyclerView>(R.id.recViewQaPerZone)
-        if (toggles.isShown) row(toggles, part(toggles)).findViewById<SwitchCompat>(R.id.switchState).performClick()
+        val toggles = { quickActions.findViewById<RecyclerView>(R.id.recViewQaPerZone) }
+        if (toggles().isShown) row(toggles, part(toggles)).findViewById<SwitchCompat>(R.id.switchState).performClick()
         quickActions.findViewById<Button>(R.id.btnSubmit).performClick()
     }
 
