@@ -10,7 +10,6 @@ import com.elvafen.android.mobildialog3.R
 import com.elvafen.android.mobildialog3.databinding.ActivityMainNavigationBinding
 import com.elvafen.android.mobildialog3.ui.customViews.ElvafenTabBar
 import com.elvafen.android.mobildialog3.ui.customViews.facilities.UserInteractionListener
-import com.elvafen.android.mobildialog3.api.polling.PollingBackgroundManager
 import com.elvafen.android.mobildialog3.utils.BaseActivity
 import com.elvafen.android.mobildialog3.utils.BaseApplication
 import com.elvafen.remotecontrol.assistants.AssistantHost
@@ -74,10 +73,14 @@ class MainNavigationActivity : BaseActivity(), ElvafenTabBar.TabBarClickListener
         supportActionBar?.title = title
     }
 
-    /** Automatic refresh pauses while an assistant runs; closing the assistant starts it again. */
+    /**
+     * An assistant runs. Automatic refresh goes on: stopping it would cancel the writes the
+     * assistant's pages start in the polling scope, and the assistants that end on an end screen
+     * never start it again. The steps that must not be refreshed (the gateway's access point, the
+     * room-by-room installation) stop it themselves, and closing the assistant starts it again.
+     */
     override fun onAssistantScreenCreated() {
         BaseApplication.appState.assistantRunning = true
-        PollingBackgroundManager.stopPolling()
     }
 
     override fun onInstallationSuccess() {
