@@ -59,6 +59,9 @@ abstract class FacilityModuleDao : FacilityStore<FacilityModule> {
         // With an empty list, SQLite treats NOT IN () as true, so every row of the type is
         // deleted.
         deleteOfTypeExcept(facilityModuleType, freshFacilityModules.map { it.id })
+        // fresh modules come unselected: the selected one stays selected
+        getFacilityModulesOfType(facilityModuleType).filter { it.isSelected }
+            .forEach { selected -> freshFacilityModules.find { it.id == selected.id }?.isSelected = true }
         saveAll(freshFacilityModules)
     }
 
