@@ -10,6 +10,7 @@ import com.elvafen.android.mobildialog3.R
 import com.elvafen.android.mobildialog3.databinding.ActivityMainNavigationBinding
 import com.elvafen.android.mobildialog3.ui.customViews.ElvafenTabBar
 import com.elvafen.android.mobildialog3.ui.customViews.facilities.UserInteractionListener
+import com.elvafen.android.mobildialog3.api.polling.PollingBackgroundManager
 import com.elvafen.android.mobildialog3.utils.BaseActivity
 import com.elvafen.android.mobildialog3.utils.BaseApplication
 import com.elvafen.remotecontrol.assistants.AssistantHost
@@ -74,13 +75,13 @@ class MainNavigationActivity : BaseActivity(), ElvafenTabBar.TabBarClickListener
     }
 
     /**
-     * An assistant runs. Automatic refresh goes on: stopping it would cancel the writes the
-     * assistant's pages start in the polling scope, and the assistants that end on an end screen
-     * never start it again. The steps that must not be refreshed (the gateway's access point, the
-     * room-by-room installation) stop it themselves, and closing the assistant starts it again.
+     * Automatic refresh pauses while an assistant runs; closing the assistant starts it again. It
+     * is paused once: a second stop (at the assistant's end screen) would cancel the writes its
+     * pages started meanwhile, which run in the polling scope.
      */
     override fun onAssistantScreenCreated() {
         BaseApplication.appState.assistantRunning = true
+        if (PollingBackgroundManager.isPollingActive()) PollingBackgroundManager.stopPolling()
     }
 
     override fun onInstallationSuccess() {
