@@ -63,7 +63,7 @@ class RoomSettingsTest : LauncherTest() {
         click(activity, R.id.btnDeleteRoom)
         confirmDialog()
         waitFor { backend.get(rooms)!!.asJsonArray.size() == 1 }
-        waitFor { view(activity, "Lounge") != null && view(activity, "Bedroom") == null }
+        waitFor { view(activity, "Lounge") != null && view(activity, "Bedroom") == null && view(activity, "Living room valve") != null }
 
         (view(activity, "Living room valve")!!.parent as View).performClick()
         waitFor { activity.findViewById<EditText>(R.id.etxName)?.text?.toString() == "Living room valve" }
