@@ -91,8 +91,8 @@
  * 17. POST facilities/S/registration/v1/users {invitee_email_address, relation_level} lists an
  *     invited user: {"_id", "email_address", "relation_level", "invitation_status": "PENDING"}.
  * 18. A facility added by 5. or 12. is listed like the seeded ones: "name" from its
- *     facilityDetails' facilityName, system/v1/details from its facilityDetails, and the gateway's
- *     public data (gateways/S/public) as its own.
+ *     facilityDetails' facilityName, system/v1/details from its facilityDetails, the gateway's
+ *     public data (gateways/S/public) as its own, and the account as its one accepted user.
  * Error answers carry {"errorCode": "<code>"}. While setDown(true), every request gets 503, the
  * backend's answer while it is out of service.
  */
@@ -705,6 +705,17 @@ public class BackendStandIn {
         if (gateway != null) {
             facility.add("public", gateway.deepCopy());
         }
+        JsonObject owner = new JsonObject();
+        owner.addProperty("_id", "user-1");
+        owner.add("username", account().get("username"));
+        owner.addProperty("relation_level", "PARTNER");
+        owner.addProperty("invitation_status", "SUCCESSFUL");
+        owner.add("email_address", account().get("email"));
+        JsonObject registration = new JsonObject();
+        registration.add("v1", new JsonObject());
+        registration.getAsJsonObject("v1").add("users", new JsonArray());
+        registration.getAsJsonObject("v1").getAsJsonArray("users").add(owner);
+        facility.add("registration", registration);
         return facility;
     }
 

@@ -12,11 +12,15 @@ internal object DefaultRepositoryRequestAvailableFacilitiesSuccessHandler1 :
   /** Anonymous function */
   override fun invoke(facilities: List<Facility>): Job =
       PollingBackgroundManager.scope.launch {
+        val previous = DefaultRepository.facilityDao.loadSelectedFacility()?.serialNumber
         // All facilities are stored before the selected one is reloaded, so the lookup reads the
         // fresh list.
         DefaultRepository.facilityDao.updateAllFacilities(facilities = facilities)
         val facility: Facility? = DefaultRepository.facilityDao.loadSelectedFacility()
-        if (facility != null) {
+        if (facility != null && previous != null && previous != facility.serialNumber) {
+          // The selected facility is gone from the list: the one selected instead is taken as a pick is.
+          selectFacilityCoroutine(facility.serialNumber) {}
+        } else if (facility != null) {
           // Only runs when a facility is selected; otherwise no change is sent.
           HttpRestApiService
               .changeFacility(serial = facility.serialNumber, type = facility.type)

@@ -122,11 +122,14 @@ class RegistrationAssistantTest : LauncherTest() {
     }
 
     /** The assistant's start and terms (accepted), up to the serial number's input. */
-    private fun acceptTerms() {
+    private fun acceptTerms(existingAccount: Boolean = false) {
         click(R.id.proceedButton)
         waitForScreen(R.id.termsConditionsFragment)
         // the phone's country is preselected
         waitFor { shown(R.id.termsSwitch) }
+        // an existing account gave the other consents: only the terms switch and its link show
+        if (existingAccount) assertEquals(listOf(R.id.termsSwitch, R.id.termsLink), listOf(R.id.termsSwitch, R.id.termsLink, R.id.dataPrivacySwitch, R.id.dataPrivacyLink,
+            R.id.combinedSwitch, R.id.combinedTermsLink, R.id.combinedDataPrivacyLink, R.id.marketingSwitch, R.id.marketingText).filter { shown(it) })
         view<CompoundButton>(R.id.termsSwitch).isChecked = true
         if (shown(R.id.dataPrivacySwitch)) view<CompoundButton>(R.id.dataPrivacySwitch).isChecked = true
         click(R.id.acceptButton)
@@ -199,7 +202,7 @@ class RegistrationAssistantTest : LauncherTest() {
     fun scannerReturnsSerialAndMacOfTheGatewayCodeTheFacilityIsAddedToTheAccountAndThePostInstallationAnswersAreStored() {
         openSetupTab()
         click(R.id.layoutAddFacility)
-        acceptTerms()
+        acceptTerms(existingAccount = true)
         val (refusing, _) = openScanner()
         repeat(15) { read(refusing, "NOT A GATEWAY CODE") }
         assertFalse(refusing.isFinishing)

@@ -21,7 +21,6 @@ import com.elvafen.android.mobildialog3.utils.BaseApplication
 import com.elvafen.remotecontrol.assistants.AssistantLauncherTest
 import com.elvafen.remotecontrol.repository.UserRepository
 import com.google.android.material.textfield.TextInputLayout
-import com.google.gson.JsonParser
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -124,6 +123,8 @@ class SetupPagesTest : AssistantLauncherTest() {
         waitForScreen(R.id.controlFragment)
         // the app follows the backend's list: the other facility is left, and deleting it is deleting the last one
         waitFor { runBlocking { BaseApplication.repository.getSelectedFacility()?.serialNumber == "STANDIN00000000000000000002" } }
+        // the dashboard shows the remaining facility's own tiles, none of the deleted one's
+        waitFor { screenShows("Living area") && !screenShows("Ground floor") }
         showSetupPage(R.id.layoutDeviceInfo, R.id.facilitySettingsFragment)
         deleteFacility(R.string.ti_location_alert_deleteLast_title)
 
@@ -166,9 +167,6 @@ class SetupPagesTest : AssistantLauncherTest() {
 
     @Test
     fun accessListsUsersAndConsentsInvitesAndRemoves() {
-        val seeded = backend.get("$home/registration/v1/users")!!.asJsonArray
-        seeded.add(JsonParser.parseString("""{"_id": "user-3", "username": "third.user", "relation_level": "PARTNER", "invitation_status": "SUCCESSFUL"}"""))
-        backend.put("$home/registration/v1/users", seeded)
         openSetupPage(R.id.layoutFacilityAccessSettings, R.id.accessFragment)
         waitFor { screenShows("second.user") && screenShows("Example Energy Partner") }
 
@@ -179,26 +177,26 @@ class SetupPagesTest : AssistantLauncherTest() {
         view<View>(R.id.roundedButton).performClick()
         waitFor { backend.get("$home/registration/v1/users").toString().contains("invited@example.com") }
         waitForScreen(R.id.accessFragment)
-        waitFor { screenShows("invited@example.com") }
 
+        // the invitee, then the second user, are removed alone; the account left is the last user
+        for ((user, removed) in listOf("invited@example.com" to "invited@example.com", "second.user" to "user-2")) {
+            removeUser(user, R.string.ti_access_alert_removeUser_title)
+            tapDialogButton()
+            waitFor { !backend.get("$home/registration/v1/users").toString().contains(removed) }
+            waitForScreen(R.id.accessFragment)
+        }
+        assertTrue(backend.get("$home/registration/v1/users").toString().contains("test.user"))
+        removeUser("test.user", R.string.ti_access_alert_removeLastUser_title)
+    }
+
+    /** Opens [user]'s row of the access list and taps remove: the dialog titled [title] asks. */
+    private fun removeUser(user: String, title: Int) {
+        waitFor { screenShows(user) }
         val users = view<ExpandableListView>(R.id.accessListView)
-        waitFor { screenShows("second.user") }
-        val userRow = (0 until users.childCount).map { users.getChildAt(it) }.first { texts(it).contains("second.user") }
-        userRow.performClick()
+        (0 until users.childCount).map { users.getChildAt(it) }.first { texts(it).contains(user) }.performClick()
         waitForScreen(R.id.accessAccountDetailFragment)
         view<View>(R.id.removeButton).performClick()
-        waitFor { dialogShows(R.string.ti_access_alert_removeUser_title) }
-        tapDialogButton()
-        waitFor { !backend.get("$home/registration/v1/users").toString().contains("user-2") }
-
-        // the one user left is the last one: removing it would delete the facility
-        waitForScreen(R.id.accessFragment)
-        val remaining = view<ExpandableListView>(R.id.accessListView)
-        waitFor { screenShows("third.user") && !screenShows("second.user") }
-        (0 until remaining.childCount).map { remaining.getChildAt(it) }.first { texts(it).contains("third.user") }.performClick()
-        waitForScreen(R.id.accessAccountDetailFragment)
-        view<View>(R.id.removeButton).performClick()
-        waitFor { dialogShows(R.string.ti_access_alert_removeLastUser_title) }
+        waitFor { dialogShows(title) }
     }
 
     @Test

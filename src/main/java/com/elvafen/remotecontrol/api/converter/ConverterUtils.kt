@@ -6,14 +6,19 @@ import com.elvafen.remotecontrol.enums.SyncState
 import com.elvafen.remotecontrol.model.app.ApiResourceState
 import org.threeten.bp.LocalDateTime
 import org.threeten.bp.format.DateTimeFormatter
+import org.threeten.bp.format.DateTimeFormatterBuilder
 
 /**
  * What the converters share: the API's local date-time format and the reading of sync states.
  */
 object ConverterUtils {
 
-    /** Date-times the Senso API sends and takes, e.g. 2024-03-01T17:30:00. */
-    val dateTimeFormatter: DateTimeFormatter = DateTimeFormatter.ISO_LOCAL_DATE_TIME
+    /**
+     * Date-times the Senso API sends and takes, e.g. 2024-03-01T17:30:00; read also with a zone, as
+     * the ended away's 2020-01-01T00:00:00.000Z comes back.
+     */
+    val dateTimeFormatter: DateTimeFormatter = DateTimeFormatterBuilder()
+        .append(DateTimeFormatter.ISO_LOCAL_DATE_TIME).optionalStart().appendOffsetId().toFormatter()
 
     fun convertDateTime(dateTime: LocalDateTime): String = dateTimeFormatter.format(dateTime)
 

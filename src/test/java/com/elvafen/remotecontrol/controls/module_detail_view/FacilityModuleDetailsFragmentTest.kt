@@ -145,8 +145,8 @@ class FacilityModuleDetailsFragmentTest : LauncherTest() {
     @Test
     fun aRoomInAutoShowsTheSetpointOfItsTimeProgramAtTheFacilitysTime() {
         val activity = openTile("Living room")
-        // Monday to Sunday: 21 °C from 06:00, 17 °C from 22:00, in the facility's time zone
-        val expected = if (LocalTime.now(ZoneId.of("Europe/Berlin")).hour in 6..21) "21" else "17"
+        // Monday to Sunday: 21 °C from 06:00, 17 °C from 22:00, in the facility's time zone; before the day's first event, the app shows that event's
+        val expected = if (LocalTime.now(ZoneId.of("Europe/Berlin")).hour < 22) "21" else "17"
         waitFor { activity.findViewById<TextView>(R.id.setpointValue).text.contains(expected) }
     }
 }

@@ -11,6 +11,7 @@ import com.elvafen.remotecontrol.LauncherTest
 import com.elvafen.remotecontrol.enums.FacilityModuleType
 import com.elvafen.remotecontrol.repository.DefaultRepository
 import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -151,5 +152,11 @@ class QuickActionsTest : LauncherTest() {
         waitFor { runBlocking(Dispatchers.IO) { DefaultRepository.facilityModuleDao.getFacilityModule(FacilityModuleType.SENSO_HEATING_ZONE, "1")?.awayMode != null } }
         switchZone(openQuickActions(dashboard), away, "Living area")
         waitFor { backend.get(zoneAway) == null && icon(dashboard) == R.drawable.btn_quick_action }
+        // the ended away comes back with the API's dates: read, it is no longer running, and a later change of the zone shows
+        val holiday = "facilities/STANDIN00000000000000000002"
+        waitFor { runBlocking(Dispatchers.IO) { DefaultRepository.facilityModuleDao.getFacilityModule(FacilityModuleType.SENSO_HEATING_ZONE, "1")?.awayMode?.isValidFor(null) != true } }
+        backend.put("$holiday/systemcontrol/tli/v1/zones/1/configuration/name", JsonPrimitive("Lounge"))
+        backend.put("$holiday/events/v1", backend.get("$holiday/events/v1")!!.asJsonArray.apply { add(JsonObject().apply { addProperty("resourceLink", "/$holiday/systemcontrol/tli/v1/zones/1") }) })
+        waitFor { tiles(dashboard).contains("Lounge") }
     }
 }
