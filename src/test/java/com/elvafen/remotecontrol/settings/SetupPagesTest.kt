@@ -184,6 +184,8 @@ class SetupPagesTest : AssistantLauncherTest() {
             tapDialogButton()
             waitFor { !backend.get("$home/registration/v1/users").toString().contains(removed) }
             waitForScreen(R.id.accessFragment)
+            // the list the next tap reads is the reloaded one
+            waitFor { !screenShows(user) }
         }
         assertTrue(backend.get("$home/registration/v1/users").toString().contains("test.user"))
         removeUser("test.user", R.string.ti_access_alert_removeLastUser_title)
