@@ -711,10 +711,12 @@ public class BackendStandIn {
         owner.addProperty("relation_level", "PARTNER");
         owner.addProperty("invitation_status", "SUCCESSFUL");
         owner.add("email_address", account().get("email"));
+        JsonArray users = new JsonArray();
+        users.add(owner);
+        JsonObject v1 = new JsonObject();
+        v1.add("users", users);
         JsonObject registration = new JsonObject();
-        registration.add("v1", new JsonObject());
-        registration.getAsJsonObject("v1").add("users", new JsonArray());
-        registration.getAsJsonObject("v1").getAsJsonArray("users").add(owner);
+        registration.add("v1", v1);
         facility.add("registration", registration);
         return facility;
     }

@@ -17,13 +17,15 @@ internal object DefaultRepositoryRequestAvailableFacilitiesSuccessHandler1 :
         // fresh list.
         DefaultRepository.facilityDao.updateAllFacilities(facilities = facilities)
         val facility: Facility? = DefaultRepository.facilityDao.loadSelectedFacility()
-        if (facility != null && previous != null && previous != facility.serialNumber) {
-          // The selected facility is gone from the list: the one selected instead is taken as a pick is.
-          selectFacilityCoroutine(facility.serialNumber) {}
-        } else if (facility != null) {
-          // Only runs when a facility is selected; otherwise no change is sent.
-          HttpRestApiService
-              .changeFacility(serial = facility.serialNumber, type = facility.type)
+        if (facility != null) {
+          if (previous != null && previous != facility.serialNumber) {
+            // The selected facility is gone from the list: the one selected instead is taken as a pick is.
+            selectFacilityCoroutine(facility.serialNumber) {}
+          } else {
+            // Only runs when a facility is selected; otherwise no change is sent.
+            HttpRestApiService
+                .changeFacility(serial = facility.serialNumber, type = facility.type)
+          }
         }
       }
 }

@@ -145,16 +145,17 @@ class QuickActionsTest : LauncherTest() {
         selectFacility(dashboard, "Holiday house")
         waitFor { tiles(dashboard).contains("Living area") }
         val away = app.getString(R.string.ti_quickAction_view_qm_away_label)
-        val zoneAway = "facilities/STANDIN00000000000000000002/systemcontrol/tli/v1/zones/1/configuration/current_quickmode"
+        val holiday = "facilities/STANDIN00000000000000000002"
+        val zoneAway = "$holiday/systemcontrol/tli/v1/zones/1/configuration/current_quickmode"
+        val storedAway = { runBlocking(Dispatchers.IO) { DefaultRepository.facilityModuleDao.getFacilityModule(FacilityModuleType.SENSO_HEATING_ZONE, "1")?.awayMode } }
         switchZone(openQuickActions(dashboard), away, "Living area")
         waitFor { backend.get(zoneAway)?.asString == "AWAY" && icon(dashboard) != R.drawable.btn_quick_action }
         // the list shows the zone's away once the app reloaded the zone: the state stored right after the write has no dates
-        waitFor { runBlocking(Dispatchers.IO) { DefaultRepository.facilityModuleDao.getFacilityModule(FacilityModuleType.SENSO_HEATING_ZONE, "1")?.awayMode != null } }
+        waitFor { storedAway() != null }
         switchZone(openQuickActions(dashboard), away, "Living area")
         waitFor { backend.get(zoneAway) == null && icon(dashboard) == R.drawable.btn_quick_action }
         // the ended away comes back with the API's dates: read, it is no longer running, and a later change of the zone shows
-        val holiday = "facilities/STANDIN00000000000000000002"
-        waitFor { runBlocking(Dispatchers.IO) { DefaultRepository.facilityModuleDao.getFacilityModule(FacilityModuleType.SENSO_HEATING_ZONE, "1")?.awayMode?.isValidFor(null) != true } }
+        waitFor { storedAway()?.isValidFor(null) != true }
         backend.put("$holiday/systemcontrol/tli/v1/zones/1/configuration/name", JsonPrimitive("Lounge"))
         backend.put("$holiday/events/v1", backend.get("$holiday/events/v1")!!.asJsonArray.apply { add(JsonObject().apply { addProperty("resourceLink", "/$holiday/systemcontrol/tli/v1/zones/1") }) })
         waitFor { tiles(dashboard).contains("Lounge") }
