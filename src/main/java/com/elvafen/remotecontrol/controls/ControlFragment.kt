@@ -255,10 +255,12 @@ class ControlFragment : Fragment(), FacilityModuleAdapter.ModuleClickListener,
 
             this.facilities.clear()
             // The spinner adapter wraps this same list, so it is changed in place and not
-            // replaced.
+            // replaced, and is told of each change: a picker still counting a longer list would
+            // read past its end.
             this.facilities.addAll(
                 facilities.sortedBy { it.name }
             )
+            facilityListAdapter.notifyDataSetChanged()
             updateFacilityPicker()
         }
 

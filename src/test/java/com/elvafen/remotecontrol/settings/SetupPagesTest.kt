@@ -4,6 +4,7 @@ import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -31,6 +32,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 
 /**
  * The setup tab's pages, from the launcher with the stored session: device info, delete,
@@ -119,6 +122,15 @@ class SetupPagesTest : AssistantLauncherTest() {
         openSetupPage(R.id.layoutDeviceInfo, R.id.facilitySettingsFragment)
         deleteFacility(R.string.ti_location_alert_delete_title)
 
+        // the deleted facility ("Home") sorts after the one left: after each step of the main thread the dashboard's
+        // picker counts as many facilities as its list holds, or its pending selection of the deleted row reads past the end
+        val looper = shadowOf(Looper.getMainLooper())
+        val deadline = System.currentTimeMillis() + 20_000
+        var picker: Spinner? = null
+        while (picker?.adapter?.count != 1 && System.currentTimeMillis() < deadline) {
+            if (looper.isIdle) Thread.sleep(10).also { ShadowSystemClock.advanceBy(Duration.ofMillis(50)) } else looper.runOneTask()
+            picker = activity.findViewById<Spinner?>(R.id.facilityPicker)?.also { assertEquals(it.adapter.count, it.count) }
+        }
         waitFor { backend.get(home) == null }
         waitForScreen(R.id.controlFragment)
         // the app follows the backend's list: the other facility is left, and deleting it is deleting the last one
