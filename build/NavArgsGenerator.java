@@ -97,7 +97,8 @@ public class NavArgsGenerator {
     String type = e.getAttributeNS(AUTO, "argType"), def = e.hasAttributeNS(ANDROID, "defaultValue")
         ? e.getAttributeNS(ANDROID, "defaultValue") : null;
     if (type.isEmpty()) type = def == null || def.equals("@null") ? "string" : def.matches("true|false") ? "boolean"
-        : def.matches("-?(0x[0-9a-fA-F]+|\\d+)") ? "integer" : def.matches("-?\\d*\\.\\d+[fF]?") ? "float"
+        : def.matches("-?(0x[0-9a-fA-F]+|\\d+)") ? "integer" : def.matches("-?(0x[0-9a-fA-F]+|\\d+)[lL]") ? "long"
+        : def.matches("-?(\\d*\\.\\d+[fF]?|\\d+[fF])") ? "float"
         : def.matches("@[a-z]+/.+") ? "reference" : "string";
     return new Arg(e.getAttributeNS(ANDROID, "name"), type.startsWith(".") ? APP + type : type.replace('$', '.'), def);
   }
