@@ -117,17 +117,22 @@ class TokenAuthenticator: Authenticator {
 
                         else -> {
                             Log.w(logTag, "token authenticator ran into an unexpected return code: ${authResponse.code()}, body: ${authResponse.errorBody()}")
+                            reauthSuccessful = false
+                            reauthLock.open() // reauth lock false
+                            reauthInProgress.set(false)
                         }
                     }
 
 
                 } catch (e: Exception) {
                     Log.e(logTag, "token authenticator ran into an exception during reauthentication", e)
+                    reauthSuccessful = false
+                    reauthLock.open() // reauth lock false
+                    reauthInProgress.set(false)
                 }
             }
 
-            // The shared flag decides the outcome, so a failed or thrown call returns null unless
-            // an earlier refresh set it to true.
+            // The shared flag decides the outcome, so a failed or thrown call returns null.
             if (reauthSuccessful) {
                 Log.d(logTag, "reauthentication successful")
                 val request = response.request.newBuilder()

@@ -6,12 +6,16 @@ import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.Navigation
 import com.elvafen.android.mobildialog3.R
+import com.elvafen.android.mobildialog3.api.TokenAuthenticator
 import com.elvafen.android.mobildialog3.utils.ApiUrlPreferences
 import com.elvafen.remotecontrol.LauncherTest
 import com.elvafen.remotecontrol.MainNavigationActivity
 import com.elvafen.remotecontrol.repository.UserRepository
 import com.elvafen.remotecontrol.settings.AccountSettingsFragment
 import kotlinx.coroutines.runBlocking
+import okhttp3.Protocol
+import okhttp3.Request
+import okhttp3.Response
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -163,6 +167,13 @@ class AccountTest : LauncherTest() {
 
     @Test
     fun anExpiredSessionIsRenewedWithTheStoredTokenAndARefusedTokenLogsOut() {
+        logIn()
+        // a renewal that fails while the backend is out of service logs out; it does not hold up the next one
+        backend.setDown(true)
+        val refused = Response.Builder().request(Request.Builder().url(backend.baseUrl()).build())
+            .protocol(Protocol.HTTP_1_1).code(401).message("Unauthorized").build()
+        assertNull(TokenAuthenticator().authenticate(null, refused))
+        backend.setDown(false)
         logIn()
         backend.endSessions(false)
         val main = launch() as FragmentActivity
