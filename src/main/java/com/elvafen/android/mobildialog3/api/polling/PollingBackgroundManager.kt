@@ -100,7 +100,7 @@ object PollingBackgroundManager {
         // A set drops events equal to one already queued, so each distinct event in a response is
         // processed once, in arrival order.
         val eventQueue = LinkedHashSet<PollingEvent>()
-        val eventsAdded = eventQueue.size
+        val eventsAdded = events.size
         Logger.debug(tag, "process $eventsAdded events")
         var newEventCount = 0
         events.mapNotNull { it.resourceLink }
