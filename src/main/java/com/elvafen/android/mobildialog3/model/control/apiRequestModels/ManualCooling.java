@@ -41,13 +41,13 @@ public class ManualCooling extends RealmObject implements Parcelable {
     }
 
     /**
-     * Both strings must match PATTERN or parsing throws. The result is end day-of-year minus start
-     * day-of-year, e.g. day 64 minus day 60 gives 4.
+     * Both strings must match PATTERN or parsing throws. The result is the number of days from the
+     * start date to the end date, e.g. 2024-03-01 to 2024-03-05 gives 4.
      */
     public int getDuration() {
         final DateTimeFormatter formatter = DateTimeFormatter.ofPattern(PATTERN);
         final LocalDate start = LocalDate.from(formatter.parse(startDate));
-        return LocalDate.from(formatter.parse(endDate)).getDayOfYear() - start.getDayOfYear();
+        return (int) (LocalDate.from(formatter.parse(endDate)).toEpochDay() - start.toEpochDay());
     }
 
     public String getEndDate() {
