@@ -116,6 +116,7 @@ public class ChangePasswordActivity extends BaseActivity {
             binding.stateIcon1.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_state_default, 0, 0, 0);
             binding.stateIcon2.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_state_default, 0, 0, 0);
             binding.stateIcon3.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_state_default, 0, 0, 0);
+            passwordsValid = false;
         }
     }
 

@@ -17,6 +17,7 @@ import okhttp3.Protocol
 import okhttp3.Request
 import okhttp3.Response
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -142,6 +143,11 @@ class AccountTest : LauncherTest() {
         main.findViewById<View>(R.id.editPassword).performClick()
         val request = shadowOf(main).nextStartedActivityForResult.intent
         val change = Robolectric.buildActivity(ChangePasswordActivity::class.java, request).setup().get()
+        // a valid password typed and then cleared again is no new password
+        change.findViewById<EditText>(R.id.newPassword).setText("New-Password-2")
+        change.findViewById<EditText>(R.id.newPassword).setText("")
+        shadowOf(change).clickMenuItem(R.id.action_finish)
+        assertFalse(change.isFinishing)
         change.findViewById<EditText>(R.id.newPassword).setText("New-Password-2")
         change.findViewById<EditText>(R.id.confirmPassword).setText("New-Password-2")
         shadowOf(change).clickMenuItem(R.id.action_finish)
