@@ -90,7 +90,7 @@ class FortgotUsernamePasswordFragment: Fragment(), TextWatcher {
         if (this.requireArguments().getString("fragmentType") == usernameType) {
             this.viewBinding.inputLayout.hint = this.getString(R.string.ti_accountReset_view_username_text_placeholder)
             // The username request is sent for a mail address, hence the email keyboard.
-            this.viewBinding.inputEditText.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            this.viewBinding.inputEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             this.viewBinding.sendButtonLayout.sendButton.text = getString(R.string.ti_accountReset_view_sendUsername_button)
             this.viewBinding.descriptionLabel.text = getString(R.string.ti_accountReset_view_descriptionUsername_label)
             this.viewBinding.sendButtonLayout.sendButton.setOnClickListener {
