@@ -520,7 +520,7 @@ class QuickActionDetailFragment : QuickActionFragment(),
      */
     private fun applyContainer(container: QuickActionContainer) {
         quickActionContainer = container
-        bindContainer(container)
+        if (::viewBinding.isInitialized) bindContainer(container)
 
         val containerQuickMode = container.quickModeValue
         val editedQuickMode = editedQuickMode
