@@ -60,6 +60,8 @@ public class AutoResizeTextView extends AppCompatTextView {
         minTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 1, getResources().getDisplayMetrics());
         maxTextSize = getTextSize();
         textPaint = new TextPaint(getPaint());
+        lineSpacingMultiplier = getLineSpacingMultiplier();
+        lineSpacingAdd = getLineSpacingExtra();
 
         // The super constructor can call setMaxLines/setLines before this body runs and store a
         // value here; 0 means none was stored.
@@ -224,8 +226,7 @@ public class AutoResizeTextView extends AppCompatTextView {
     public void setTextSize(final float size) {
         // The requested size becomes the upper bound of the search rather than being applied
         // directly.
-        maxTextSize = size;
-        resizeText();
+        setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
     }
 
     @Override
