@@ -197,7 +197,9 @@ class RoundedSelectionButton(
             // it and is highlighted next.
             selectedMode = module.operationMode
 
-            highlightSelectedMode()
+            if (modes.isNotEmpty()) {
+                highlightSelectedMode()
+            }
         }
     }
 
