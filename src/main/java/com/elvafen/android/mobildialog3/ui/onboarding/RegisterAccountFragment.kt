@@ -74,7 +74,7 @@ class RegisterAccountFragment : Fragment(), TextWatcher {
             }
         }
 
-        val username = viewBinding.etxUsername.text.toString()
+        val username = viewBinding.etxUsername.text.toString().trim()
         val password = viewBinding.etxPw.text.toString()
 
         userViewModel.login(
