@@ -26,6 +26,7 @@ import com.elvafen.remotecontrol.utils.FragmentNavigation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import com.elvafen.android.mobildialog3.databinding.RegistrationAssistantFacilityDetailsBinding
 import com.elvafen.android.mobildialog3.utils.MessageHelper
@@ -40,6 +41,7 @@ class RegistrationAssistantFacilityDetailsFragment : AssistantBaseFragment() {
     private var selectedLocation: String? = null
     private var currentTimezoneLocations: MutableList<Selectable> = mutableListOf()
     private var locationInitialized = false
+    private var viewScope: CoroutineScope = CoroutineScope(Dispatchers.Main)
 
     private val viewModel: RegistrationViewModel by viewModels()
     private val args: RegistrationAssistantFacilityDetailsFragmentArgs by navArgs()
@@ -56,8 +58,14 @@ class RegistrationAssistantFacilityDetailsFragment : AssistantBaseFragment() {
             container,
             false
         )
+        viewScope = CoroutineScope(Dispatchers.Main)
         setupViews()
         return viewBinding.root
+    }
+
+    override fun onDestroyView() {
+        viewScope.cancel()
+        super.onDestroyView()
     }
 
     private fun setupViews() {
@@ -226,7 +234,7 @@ class RegistrationAssistantFacilityDetailsFragment : AssistantBaseFragment() {
      */
     private val continueWithGatewayType: (gatewayType: GatewayType) -> Job = { gatewayType ->
         args.configuration.gatewayType = gatewayType
-        CoroutineScope(Dispatchers.Main).launch {
+        viewScope.launch {
             if (GatewayTypeUtil.isVr92x(gatewayType)) {
                 showAreaSpinner()
                 showLocationSpinner()
@@ -277,7 +285,7 @@ class RegistrationAssistantFacilityDetailsFragment : AssistantBaseFragment() {
                     timeZoneStr = args.configuration.timeZone
                 }
                 viewModel.addFacilityToAccount(facility, {
-                    CoroutineScope(Dispatchers.Main).launch {
+                    viewScope.launch {
                         FragmentNavigation.findNavControllerOrNull(this@RegistrationAssistantFacilityDetailsFragment)?.navigate(
                             RegistrationAssistantFacilityDetailsFragmentDirections.actionFacilityAdded(
                                 args.configuration
@@ -287,7 +295,7 @@ class RegistrationAssistantFacilityDetailsFragment : AssistantBaseFragment() {
                 }, {
                     // On failure only the loading state is cleared, so the user can press continue
                     // again.
-                    CoroutineScope(Dispatchers.Main).launch {
+                    viewScope.launch {
                         loadingButtonAnimationUtil.hideLoading()
                     }
                 })
@@ -330,7 +338,7 @@ class RegistrationAssistantFacilityDetailsFragment : AssistantBaseFragment() {
         // A failed lookup is treated like an unknown type, switched onto the main dispatcher
         // first.
         val errorHandler = {
-            CoroutineScope(Dispatchers.Main).launch {
+            viewScope.launch {
                 successHandler(null)
             }
         }
