@@ -45,6 +45,7 @@ import java.util.Locale
 import kotlin.math.max
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -64,6 +65,7 @@ class ReportDetailActivity : BaseActivity(), EmfListener, EmfDateSelectionHelper
     private var noData = false
     private var facility: Facility? = null
     private var deviceId: String? = null
+    private var facilityJob: Job? = null
 
     private val viewModel: FacilityViewModel by viewModels()
 
@@ -93,7 +95,7 @@ class ReportDetailActivity : BaseActivity(), EmfListener, EmfDateSelectionHelper
         // loadReport reads facility!!, so the facility fetch has to finish before the load starts.
         // That is why the load runs in the Main block only after fetchFacility returns. Every
         // resume refetches the facility and reloads the current period.
-        CoroutineScope(Dispatchers.IO).launch {
+        facilityJob = CoroutineScope(Dispatchers.IO).launch {
             facility = viewModel.fetchFacility()
             withContext(Dispatchers.Main) {
                 loadReport(
@@ -103,6 +105,11 @@ class ReportDetailActivity : BaseActivity(), EmfListener, EmfDateSelectionHelper
                 )
             }
         }
+    }
+
+    override fun onDestroy() {
+        facilityJob?.cancel()
+        super.onDestroy()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
