@@ -334,7 +334,8 @@ object AlertUtil {
         }
 
     /**
-     * Shared by all rating dialogs and changed only by star taps, with values from 1 to 5.
+     * Shared by all rating dialogs, reset to 5 when one opens and changed by star taps, with values
+     * from 1 to 5.
      */
     private var selectedRating = 5
 
@@ -691,13 +692,14 @@ object AlertUtil {
                 return null
             }
             499 -> {
-                // The 499 dialog is shown once until its OK button clears isPopupShown.
+                // The 499 dialog is shown once until its OK button clears isPopupShown, or until
+                // showing it fails.
                 // buildHttpErrorDialog passes an onClick and no negative label, so the close
                 // button is hidden. Because the dialog is also not cancelable, that OK button is
                 // the only way out.
                 if (!isPopupShown) {
                     isPopupShown = true
-                    buildHttpErrorDialog(context, response)
+                    buildHttpErrorDialog(context, response).also { if (it?.isShowing != true) isPopupShown = false }
                 } else {
                     return null
                 }
@@ -864,6 +866,7 @@ object AlertUtil {
         // Create and show the AlertDialog
         val dialog = builder.create()
         dialog.show()
+        selectedRating = 5
         setupStarRating(binding.starRating, object : StarRatingListener {
             override fun onRatingChanged(rating: Int) {
                 // Handle the selected rating
@@ -965,11 +968,12 @@ object AlertUtil {
         CoroutineScope(Dispatchers.Main).launch {
             // Duplicates are detected by message text alone: a second request with the same text
             // while the first is open is dropped, even with a different title. The entry is
-            // removed when any button or the close button is clicked. This block runs on
+            // removed when any button or the close button is clicked, or when the dialog could not
+            // be shown. Nothing is shown when no activity is current. This block runs on
             // Dispatchers.Main, so the list is touched from the main thread here.
+            val topActivity = BaseApplication.currentActivity ?: return@launch
             if(!shownMessages.contains(errorTextString)) {
                 shownMessages.add(errorTextString)
-                val topActivity = BaseApplication.currentActivity!!
                 val builder = AlertDialog.Builder(topActivity, R.style.CustomErrorDialog)
                 val dialogBinding = DialogErrorBinding.inflate(LayoutInflater.from(topActivity), null, false)
 
@@ -1021,6 +1025,7 @@ object AlertUtil {
                 }
 
                 styleBottomDialog(topActivity, dialog)
+                if (!dialog.isShowing) shownMessages.remove(errorTextString)
             }
         }
     }
