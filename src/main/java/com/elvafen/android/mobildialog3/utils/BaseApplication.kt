@@ -36,6 +36,7 @@ import io.realm.RealmConfiguration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import java.util.Locale
 
 class BaseApplication : MultiDexApplication() {
@@ -153,7 +154,7 @@ class BaseApplication : MultiDexApplication() {
 
             Realm.setDefaultConfiguration(realmConfig)
             // only now the migration will actually be performed!
-            Realm.getInstance(realmConfig)
+            Realm.getInstance(realmConfig).close()
         } catch (e: Exception) {
             Log.e(LogTags.getTag(this), "could not migrate realm, recreating database!", e)
             val realmConfig = config.build()
@@ -399,10 +400,9 @@ class BaseApplication : MultiDexApplication() {
 
     fun stopDemoMode() {
         // delete all data from local database
-        val activity = CoroutineScope(Dispatchers.IO)
-        // Clearing runs asynchronously. The flag below switches repository back to
-        // DefaultRepository before the tables are guaranteed to be empty.
-        activity.launch { AppDatabase.clearAllTables() }
+        // Clearing runs on the IO dispatcher and finishes before the flag below switches
+        // repository back to DefaultRepository.
+        runBlocking(Dispatchers.IO) { AppDatabase.clearAllTables() }
 
         demoModeActive = false
         demoModeUtil = null
