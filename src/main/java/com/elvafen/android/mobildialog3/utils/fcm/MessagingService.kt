@@ -25,8 +25,9 @@ class MessagingService : FirebaseMessagingService() {
         val intent = Intent(this, MainNavigationActivity::class.java).apply {
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         }
-        // Title, body and click action are null when the message has no notification payload, yet
-        // a notification is still posted.
+        // Title, body and click action are null when the message has no notification payload, so
+        // no notification is posted then.
+        if (remoteMessage.notification == null) return
         val builder = NotificationCompat.Builder(this, "GENERAL_NOTIFICATIONS")
                 .setContentTitle(remoteMessage.notification?.title)
                 .setContentText(remoteMessage.notification?.body)
