@@ -101,11 +101,17 @@ class AppWidgetHemProvider : AppWidgetProvider() {
             MainNavigationActivity::class.java
         ),) else  arrayOf(intent)
 
+        // The template must stay mutable so that the list item's fill-in intent can merge into it.
+        val templateFlags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+        } else {
+            PendingIntent.FLAG_UPDATE_CURRENT
+        }
         views.setPendingIntentTemplate(
             R.id.listview_facilities,
             PendingIntent.getActivities(
                 context, 0,
-               navigationItemIntent as Array<out Intent>?,getPendingIntentFlags()
+               navigationItemIntent as Array<out Intent>?,templateFlags
             )
         )
     }
@@ -160,11 +166,12 @@ class AppWidgetHemProvider : AppWidgetProvider() {
                 views.setViewVisibility(R.id.indeterminateBar, View.VISIBLE)
 
                 val appWidgetManager = AppWidgetManager.getInstance(context)
-                appWidgetManager.updateAppWidget(appWidgetId, views)
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views)
 
                 PollingBackgroundManager.updateFacilityData {
                     views.setViewVisibility(R.id.indeterminateBar, View.GONE)
-                    appWidgetManager.updateAppWidget(appWidgetId, views)
+                    views.setViewVisibility(R.id.img_refresh, View.VISIBLE)
+                    appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views)
                 }
             }
         }
