@@ -58,9 +58,9 @@ class WidgetFacilityRemoteViewsFactory(private val context: Context, intent: Int
 		}
 
 		// For example, a missing temperature shows "--" followed by the Celsius label.
-		rv.setTextViewText(R.id.txv_setpoint, facilityModule.measuredTemperature?.toString()
+		rv.setTextViewText(R.id.txv_setpoint, (facilityModule.measuredTemperature?.toString()
 			// no temperature available
-			?: ("--" + context.getString(R.string.ti_dashboard_view_celsius_label)))
+			?: "--") + context.getString(R.string.ti_dashboard_view_celsius_label))
 
 		// indicate the room that was selected by the user
 		val bundle = Intent()
