@@ -5,14 +5,14 @@ import com.elvafen.remotecontrol.model.app.HmipInstallationStatus
 
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 
 internal class DeleteHmipDeviceInstallationJob(private val callback: RequestCallback<Unit, WriteSystemControlError>) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val deferred = HttpRestApiService.waitForHmipInstallationResult()
-        // After 120000 ms (two minutes) withTimeout throws instead of returning, so the when below
-        // runs only if a status arrived in time.
-        val result = withTimeout(120000L, DeleteHmipDeviceInstallationResult(deferred))
+        // After 120000 ms (two minutes) withTimeoutOrNull returns null, so the when below
+        // reports a timeout when no status arrived in time.
+        val result = withTimeoutOrNull(120000L, DeleteHmipDeviceInstallationResult(deferred))
 
         when (result) {
             HmipInstallationStatus.DONE   -> callback.onSuccess(Unit)
