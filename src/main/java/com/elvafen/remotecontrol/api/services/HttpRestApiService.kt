@@ -792,9 +792,8 @@ object HttpRestApiService {
                 Logger.info(logTag, "facility cleared")
                 facilityChanged?.invoke(false)
             } else {
-                // The callback runs before polling restarts.
+                // changeFacility has already restarted polling when the callback runs.
                 facilityChanged?.invoke(true)
-                PollingBackgroundManager.startPolling()
                 Logger.info(logTag, "facility changed: $serialnumber ($type)")
             }
         }
@@ -1570,15 +1569,18 @@ object HttpRestApiService {
                     }
                 }
                 SENSO_COOLING_ZONE -> {
-                    // This branch never invokes the callback on success or when the interface is
-                    // null. The callback is reached only through the outer catch blocks.
-                    val sensoApi = sensoRestInterface ?: return
+                    // Exceptions from this request are reported through the outer catch blocks.
+                    val sensoApi = sensoRestInterface
+                    if (sensoApi == null) {
+                        callback?.onError(API_NOT_INITIALIZED)
+                        return
+                    }
 
-                    // the response of this call is not evaluated
-                    sensoApi.setCoolingSetpoint(
+                    val response = sensoApi.setCoolingSetpoint(
                         module.id,
                         ApiTliZonesIDCoolingConfiguration(manual_mode_cooling_temperature_setpoint = temperature)
                     )
+                    handleWriteResponse(response, callback)
                 }
                 else -> throw IllegalArgumentException(
                     "write manual setpoint not supported for facilityModule.type ${module.type}"

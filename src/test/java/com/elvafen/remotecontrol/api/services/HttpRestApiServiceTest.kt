@@ -37,7 +37,7 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The API layer against the backend stand-in: login, facility list, and writes to a MultiMatic
- * zone that the stand-in stores and the next system-control read hands back.
+ * zone that the stand-in stores and the next system-control read hands back, and to a Senso zone.
  */
 @RunWith(RobolectricTestRunner::class)
 class HttpRestApiServiceTest {
@@ -46,6 +46,7 @@ class HttpRestApiServiceTest {
         private const val USERNAME = "test.user"
         private const val PASSWORD = "Test-Password-1"
         private const val SERIAL = "STANDIN00000000000000000001"
+        private const val SENSO_SERIAL = "STANDIN00000000000000000002"
         private const val ZONE = "Control_ZO1"
         private const val ZONE_PATH = "facilities/$SERIAL/systemcontrol/v1/zones/$ZONE"
 
@@ -153,6 +154,16 @@ class HttpRestApiServiceTest {
             }
         }
         assertEquals(23.5f, readBack?.daySetPoint)
+    }
+
+    @Test
+    fun coolingSetpointWrittenForASensoZoneIsAnsweredAndStored() {
+        assertTrue(login())
+        HttpRestApiService.setFacility(SENSO_SERIAL, SystemcontrollerType.SENSO, null)
+        val zone = FacilityModule("2", FacilityModuleType.SENSO_COOLING_ZONE, manualSetpoint = 22.5f)
+
+        assertNull(writeOutcome { HttpRestApiService.writeManualSetpoint(zone, it) })
+        assertEquals(22.5, backend.get("facilities/$SENSO_SERIAL/systemcontrol/tli/v1/zones/2/cooling/configuration/cooling_temperature_setpoint").asDouble, 0.0)
     }
 
     @Test
