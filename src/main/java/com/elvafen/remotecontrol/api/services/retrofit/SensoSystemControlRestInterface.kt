@@ -90,7 +90,7 @@ interface SensoSystemControlRestInterface {
     @GET("v1/dhw/circulation/configuration")
     suspend fun getCirculationConfiguration(): ApiResponse<ApiTliDhwCirculationConfiguration>
 
-    @GET("v1/dhw/hotwater/configuration/operation_mode")
+    @GET("v1/dhw/hotwater/configuration")
     suspend fun getHotwaterConfiguration(): ApiResponse<ApiTliDhwHotwaterConfiguration>
 
     @GET("v1/dhw/hotwater/timeprogram")
