@@ -57,9 +57,9 @@ class MigrationAssistantFinishedFragment : MigrationAssistantBaseFragment() {
                         MigrationStatus.FW_UPDATE_FAILED, MigrationStatus.COMPLETED -> {
                         navigateToNext()
                     }
-                    else -> Toast.makeText(
-                        requireContext(), "token creation failure", Toast.LENGTH_SHORT
-                    ).show()
+                    else -> context?.let { ctx ->
+                        Toast.makeText(ctx, "token creation failure", Toast.LENGTH_SHORT).show()
+                    }
                 }
             }
         })
