@@ -163,7 +163,7 @@ internal abstract class MigrationAssistantIntroductionBaseFragment : MigrationAs
             viewBinding.btnPostponeMigration.isEnabled = true
 
             // Display error message via system toast
-            requireActivity().also { activity ->
+            activity?.also { activity ->
                 Toast.makeText(activity, "postpone migration failed", Toast.LENGTH_SHORT).show()
             }
         }
