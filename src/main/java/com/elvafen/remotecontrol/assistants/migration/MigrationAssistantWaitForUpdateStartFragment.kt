@@ -18,6 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
@@ -133,7 +134,8 @@ class MigrationAssistantWaitForUpdateStartFragment : MigrationAssistantBaseFragm
 
                         // Check current status and react on it
                         BaseApplication.repository.requestMigrationState({ migrationStatus ->
-                            checkMigrationStatus(migrationStatus)
+                            // Replies that arrive after this job was cancelled are ignored
+                            if (isActive) checkMigrationStatus(migrationStatus)
                         })
                     }
                 }
