@@ -127,10 +127,10 @@ internal object GatewayConnectionManager {
     private val scanResultReceiver = ScanResultReceiver()
 
     private fun findConfiguredNetwork(ssid: String): WifiConfiguration? {
-        // Configured SSIDs are stored in quotes, so a contains check is used instead of equality:
-        // "\"GW\"" contains GW.
+        // Configured SSIDs are stored in quotes, so the quoted SSID is compared for equality:
+        // "\"GW\"" matches GW.
         wifiManager.configuredNetworks.forEach {
-            if (it.SSID.contains(ssid)) return it
+            if (it.SSID == "\"$ssid\"") return it
         }
         return null
     }
@@ -277,7 +277,7 @@ internal object GatewayConnectionManager {
 
         // When the phone is already on the AP, no switch is made. The scan receiver is released
         // and success is reported straight away.
-        if (ssid == wifiManager.connectionInfo.ssid) {
+        if ("\"$ssid\"" == wifiManager.connectionInfo.ssid) {
             Log.d(logTag, "smartphone already connected to SSID $ssid")
             unregisterScanReceiver()
             onSuccess.invoke()
@@ -446,7 +446,7 @@ internal object GatewayConnectionManager {
             Log.d(LogTags.getTag(this), "try to forget network $ssid to disconnect from gateway access point")
             // Disconnects only when the phone is currently on this SSID and the OS has it
             // configured.
-            if (ssid == wifiManager.connectionInfo.ssid && findConfiguredNetwork(ssid) != null) {
+            if ("\"$ssid\"" == wifiManager.connectionInfo.ssid && findConfiguredNetwork(ssid) != null) {
                 wifiManager.disconnect()
                 wifiManager.disableNetwork(wifiManager.connectionInfo.networkId)
                 @Suppress("DEPRECATION")
