@@ -92,7 +92,7 @@ class ConnectGwToNetworkFragment : AssistantBaseFragment() {
             )
             // Runs only if navigate did not throw. A failure is logged and the user stays on this
             // screen.
-            activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
+            activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
         } catch (ex: Exception) {
             Log.e(
                 LogTags.getTag(this),
@@ -281,7 +281,7 @@ class ConnectGwToNetworkFragment : AssistantBaseFragment() {
 
     /**
      * Posts to the main thread, so the manager's callbacks may call this from any thread.
-     * requireContext throws if the fragment is already detached when the post runs.
+     * The color is resolved from the view's own context, so a detached fragment does not throw.
      */
     private fun visualizeConnectionState(view: TextView, state: ConnectionState) {
         kotlinx.coroutines.CoroutineScope(Dispatchers.Main).launch {
@@ -291,7 +291,7 @@ class ConnectGwToNetworkFragment : AssistantBaseFragment() {
                 ConnectionState.CONNECTION_ERROR -> R.drawable.ic_connection_state_failed to R.color.connection_state_failed
             }
             view.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, 0, 0, 0)
-            val color1 = androidx.core.content.ContextCompat.getColor(requireContext(), color)
+            val color1 = androidx.core.content.ContextCompat.getColor(view.context, color)
             view.setTextColor(color1)
         }
     }
@@ -315,6 +315,8 @@ class ConnectGwToNetworkFragment : AssistantBaseFragment() {
             "SET_CREDENTIALS_OR_SEND_WPS" -> {
                 if (!args.holder.isWps) {
                     findNavControllerOrNull()?.navigate(ConnectGwToNetworkFragmentDirections.toSetCredentials(args.holder, args.source))
+                } else {
+                    connectWithWps()
                 }
             }
         }
