@@ -268,8 +268,7 @@ class ConnectPhoneToGatewayApFragment : AssistantBaseFragment(), NetworkListAdap
         }
         else {
             Log.d(TAG, "don't show permission rationale, just request permissions")
-            ActivityCompat.requestPermissions(
-                requireActivity(),
+            requestPermissions(
                 missingPermissions.toTypedArray(),
                 200
             )
@@ -300,8 +299,9 @@ class ConnectPhoneToGatewayApFragment : AssistantBaseFragment(), NetworkListAdap
      */
     private val errorHandler: (error: ConnectToGwApError) -> Job = {
         CoroutineScope(Dispatchers.Main).launch {
-            stopLoadingAnimation()
             connecting = false
+            if (!isAdded || view == null) return@launch
+            stopLoadingAnimation()
 
             when (it) {
                 ConnectToGwApError.SMARTPHONE_WIFI_NOT_ACTIVE -> {
@@ -351,6 +351,7 @@ class ConnectPhoneToGatewayApFragment : AssistantBaseFragment(), NetworkListAdap
         if (retryCount < 5) {
             retryCount++
             Log.d(TAG, "start retry #$retryCount for connect to GW AP")
+            connecting = true
             // This calls the manager directly and does not go through connectToGateway.
             GatewayConnectionManager.connectToGatewayAp(
                 args.configHolder,
