@@ -171,6 +171,11 @@ class RegistrationAssistantTest : LauncherTest() {
         click(R.id.etxPw)
         val passwordIntent = shadowOf(activity).nextStartedActivityForResult
         val passwordScreen = Robolectric.buildActivity(EnterPasswordActivity::class.java, passwordIntent.intent).setup().get()
+        // a valid password typed and then cleared again is no password
+        passwordScreen.findViewById<EditText>(R.id.passwordInput).setText("New-Password-2")
+        passwordScreen.findViewById<EditText>(R.id.passwordInput).setText("")
+        passwordScreen.findViewById<View>(R.id.finishButton).performClick()
+        assertFalse(passwordScreen.isFinishing)
         passwordScreen.findViewById<EditText>(R.id.passwordInput).setText("New-Password-2")
         passwordScreen.findViewById<EditText>(R.id.passwordRepeatInput).setText("New-Password-2")
         passwordScreen.findViewById<View>(R.id.finishButton).performClick()

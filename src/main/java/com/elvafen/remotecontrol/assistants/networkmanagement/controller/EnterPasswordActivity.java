@@ -59,6 +59,7 @@ public class EnterPasswordActivity extends BaseActivity {
             binding.secondRuleState.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_state_default, 0, 0, 0);
             binding.thirdRuleState.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_state_default, 0, 0, 0);
             binding.fourthRuleState.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_state_default, 0, 0, 0);
+            allChecksPassed = false;
         }
 
         // Re-evaluated here because editing the first field can make a previously matching pair
