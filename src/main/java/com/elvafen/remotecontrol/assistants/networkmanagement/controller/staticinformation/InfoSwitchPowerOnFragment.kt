@@ -88,7 +88,7 @@ class InfoSwitchPowerOnFragment : InfoBaseFragment() {
         // wins; with neither, the senso_net image is still used.
         if (navArgs.networkConfigData.isBackpackModule && !navArgs.networkConfigData.isExternalPowerSupply) {
             viewBinding.infoImage.setImageResource(R.drawable.peec_boiler_with_senso_net_white_backpack)
-        } else if (!navArgs.networkConfigData.isExternalPowerSupply) {
+        } else if (navArgs.networkConfigData.isBackpackModule) {
             viewBinding.infoImage.setImageResource(R.drawable.peec_boiler_with_senso_net_grey_backpack)
         } else {
             viewBinding.infoImage.setImageResource(R.drawable.peec_boiler_with_senso_net)
