@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.GridLayoutManager
 import com.elvafen.android.mobildialog3.R
@@ -17,7 +18,6 @@ import com.elvafen.remotecontrol.viewmodel.RbrAssistantViewModel
 import com.elvafen.android.mobildialog3.databinding.RbrRoomSelectBinding
 import com.elvafen.android.mobildialog3.utils.MessageHelper
 import com.elvafen.remotecontrol.utils.findNavController
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -34,7 +34,8 @@ class RbrAssistantSelectRoomFragment : AssistantBaseFragment(),
     private val facilityModules = mutableListOf<FacilityModule>()
 
     private fun setupViews() {
-        CoroutineScope(Dispatchers.IO).launch {
+        val addNewRoomLabel = getString(R.string.ti_rbrwizRoom_view_addNewRoom_label)
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             facilityModules.clear()
             // The list is cleared and refilled in name order each time the view is created, so
             // rooms are not duplicated when the view is rebuilt.
@@ -46,7 +47,7 @@ class RbrAssistantSelectRoomFragment : AssistantBaseFragment(),
                     FacilityModule(
                         "-1",
                         FacilityModuleType.ROOM,
-                        getString(R.string.ti_rbrwizRoom_view_addNewRoom_label)
+                        addNewRoomLabel
                     )
                 )
             }
