@@ -83,7 +83,7 @@ class RbrCreateRoomFragment : AssistantBaseFragment(), IconSelectionAdapter.Icon
                     selectedIcon = IconId.CUSTOM
  
                     // The icon is now set, so only the name decides whether the button is active.
-                    if (binding.nameCreateRoomTextViewInput.text.toString().isNotEmpty()) {
+                    if (binding.nameCreateRoomTextViewInput.text.toString().isNotBlank()) {
                         binding.createRoomButton.setActive(true)
                     } else {
                         binding.createRoomButton.setActive(false)
@@ -171,14 +171,15 @@ class RbrCreateRoomFragment : AssistantBaseFragment(), IconSelectionAdapter.Icon
  
     private fun updateButtonState() {
         // A name made only of whitespace keeps the button inactive.
-        val isEnabled = selectedIcon != null && binding.nameCreateRoomTextViewInput.text.toString().isNotBlank()
+        val isEnabled = selectedIcon != null && (selectedIcon != IconId.CUSTOM || customIconUri != null) &&
+            binding.nameCreateRoomTextViewInput.text.toString().isNotBlank()
         binding.createRoomButton.setActive(isEnabled)
     }
  
     private fun submitRoom() {
         val roomName = binding.nameCreateRoomTextViewInput.text.toString()
         // Checked again here because submit can be reached apart from updateButtonState.
-        if (roomName.isEmpty()) {
+        if (roomName.isBlank()) {
             AlertUtil.showSimpleAlert(
                 getString(R.string.ti_shared_alert_requestError_title),
                 getString(R.string.ti_shared_alert_noTextContentRoom_message)
