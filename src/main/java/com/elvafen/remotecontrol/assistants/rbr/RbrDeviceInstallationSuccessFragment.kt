@@ -36,6 +36,11 @@ class RbrDeviceInstallationSuccessFragment : AssistantBaseFragment() {
         return binding.root
     }
  
+    override fun onDestroyView() {
+        handler.removeCallbacks(successRedirect)
+        super.onDestroyView()
+    }
+ 
     private fun adaptStrings() {
         // A null device or any other device type keeps the texts from the layout.
         when (navArgs.rbrConfig.device?.deviceType) {
