@@ -16,7 +16,9 @@ import com.elvafen.remotecontrol.viewmodel.RbrAssistantViewModel
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.android.mobildialog3.databinding.FragmentRbrDeviceRegisteredSuccessBinding
 import com.elvafen.remotecontrol.utils.findNavController
-import kotlinx.coroutines.CoroutineScope
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -43,6 +45,8 @@ class RbrDeviceRegisteredSuccessFragment : AssistantBaseFragment() {
     return viewBinding.root
   }
 
+  private var loadJob: Job? = null
+
   private val onClickContinue = View.OnClickListener {
     // Repeaters go straight to their own next step, without reloading rooms or looking up the
     // module.
@@ -50,7 +54,10 @@ class RbrDeviceRegisteredSuccessFragment : AssistantBaseFragment() {
       findNavController()?.navigate(RbrDeviceRegisteredSuccessFragmentDirections.actionRepeater())
     } else {
       //reload the room list to find the newly installed module
-      CoroutineScope(Dispatchers.IO).launch {
+      if (loadJob?.isActive == true) return@OnClickListener
+      loadJob = viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, e ->
+        Log.e(TAG, "loading rooms failed", e)
+      }) {
         // The room list is reloaded on the IO dispatcher, and the new module is matched to the
         // navigation arguments by id.
         val rooms = viewModel.getAvailableRooms()
