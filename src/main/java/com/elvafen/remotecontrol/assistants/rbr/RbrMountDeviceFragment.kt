@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.navArgs
 import com.elvafen.android.mobildialog3.databinding.RbrMountDeviceBinding
 import com.elvafen.android.mobildialog3.R
@@ -13,7 +14,7 @@ import com.elvafen.remotecontrol.assistants.AssistantBaseFragment
 import com.elvafen.remotecontrol.enums.HmipDeviceType
 import com.elvafen.remotecontrol.viewmodel.RbrAssistantViewModel
 import com.elvafen.remotecontrol.utils.findNavControllerOrNull
-import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -31,9 +32,19 @@ class RbrMountDeviceFragment : AssistantBaseFragment() {
     private lateinit var viewBinding: RbrMountDeviceBinding
 
     private fun continueAssistant() {
-        CoroutineScope(Dispatchers.IO).launch {
+        viewBinding.footerButton.isEnabled = false
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             // Reload modules
-            val availableRooms = viewModel.getAvailableRooms()
+            val availableRooms = try {
+                viewModel.getAvailableRooms()
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                withContext(Dispatchers.Main) {
+                    viewBinding.footerButton.isEnabled = true
+                }
+                return@launch
+            }
 
             // Matching by id picks up fresh room data; if no room matches, the module from the nav
             // args is passed on unchanged.
