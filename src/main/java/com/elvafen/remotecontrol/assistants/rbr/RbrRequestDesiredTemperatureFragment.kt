@@ -88,6 +88,7 @@ class RbrRequestDesiredTemperatureFragment : AssistantBaseFragment() {
         )
 
         // The room lookup runs on the IO dispatcher; only the view updates switch back to Main.
+        viewBinding.footer.finishRoomButton.isEnabled = false
         CoroutineScope(Dispatchers.IO).launch {
             facilityModule = assistantViewModel.getAvailableRooms()
                 .find { it.id == navArgs.module.id }
@@ -100,6 +101,7 @@ class RbrRequestDesiredTemperatureFragment : AssistantBaseFragment() {
                 ))
                 // The tint is applied here too so the icon matches the initial value.
                 ColorUtil.applyModuleBackground(viewBinding.imgTemperature, viewBinding.setpoint._value)
+                viewBinding.footer.finishRoomButton.isEnabled = true
             }
         }
     }
