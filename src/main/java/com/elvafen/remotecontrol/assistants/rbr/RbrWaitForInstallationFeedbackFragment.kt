@@ -110,6 +110,11 @@ class RbrWaitForInstallationFeedbackFragment : AssistantBaseFragment() {
         // timeoutReachedInstant is lateinit and read by the polling loop, so it must be set before
         // startPolling.
         resetTimeout()
+        deviceType = if (navArgs.device.deviceType == HmipDeviceType.REPEATER) {
+            DeviceType.REPEATER.toString()
+        } else {
+            null
+        }
         updateHeaderForDeviceType()
         startPolling()
 
@@ -253,6 +258,11 @@ class RbrWaitForInstallationFeedbackFragment : AssistantBaseFragment() {
     private val retrySuccessHandler: () -> Unit = {
         resetTimeout()
         startPolling()
+    }
+
+    override fun onDestroyView() {
+        stopPolling()
+        super.onDestroyView()
     }
 
 
