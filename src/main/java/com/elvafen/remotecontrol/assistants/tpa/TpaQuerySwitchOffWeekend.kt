@@ -175,7 +175,7 @@ class TpaQuerySwitchOffWeekend : EditTimePeriodEndFragment() {
     override val endLabel get() = questionText
 
     private val questionText: String =
-        getStringForTi(R.string.ti_timeProgramAssistant_switchOffMorning_question)
+        getStringForTi(R.string.ti_timeProgramAssistant_switchOffWeekend_question)
 
     override val facility get() = FacilityModule("id", FacilityModuleType.MULTIMATIC_HEATING_ZONE)
     override fun onConfirm() {
