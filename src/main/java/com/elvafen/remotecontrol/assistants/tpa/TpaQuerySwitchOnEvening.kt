@@ -36,7 +36,7 @@ class TpaQuerySwitchOnEvening : EditTimePeriodStartFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Start three hours after the last morning period ends, but not before 18:00 and not after 23:50
-        val lastEndTime = timeProgram.dayTimePrograms[TimeProgramAssistantData.Tags.primaryTag]?.lastOrNull()?.endTime ?: "00:00"
+        val lastEndTime = timeProgram.dayTimePrograms[TimeProgramAssistantData.Tags.primaryTag]?.lastOrNull { it !== timePeriod }?.endTime ?: "00:00"
         // Uses the last period in the primary list, which the morning step filled in. An end
         // before 18:00 gives 18:00 outright (16:00 gives 18:00, not 19:00). A later end gets three
         // hours added (20:00 gives 23:00), capped at 23:50.
@@ -59,7 +59,7 @@ class TpaQuerySwitchOnEvening : EditTimePeriodStartFragment() {
         timePeriod.startTime = timeProgrammingAdapter.selectedTime()
         // Appends to the list the morning step created. If programName has no list, nothing is
         // added.
-        timeProgram.dayTimePrograms[programName]?.add(timePeriod)
+        timeProgram.dayTimePrograms[programName]?.let { periods -> if (periods.none { it === timePeriod }) periods.add(timePeriod) }
         FragmentNavigation.findNavController(this)?.navigate(TpaQuerySwitchOnEveningDirections.toResult(assistantArgs.assistantData))
     }
 
