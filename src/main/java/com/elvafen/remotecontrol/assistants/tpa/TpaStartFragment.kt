@@ -7,7 +7,8 @@ import com.elvafen.remotecontrol.assistants.StartAssistantBaseFragment
 import com.elvafen.remotecontrol.enums.FacilityModuleType
 import com.elvafen.remotecontrol.viewmodel.FacilityViewModel
 import com.elvafen.remotecontrol.utils.FragmentNavigation.findNavController
-import kotlinx.coroutines.CoroutineScope
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -19,11 +20,13 @@ class TpaStartFragment : StartAssistantBaseFragment() {
 
     private val viewModel: FacilityViewModel by viewModels()
     private val args: TpaStartFragmentArgs by navArgs()
+    private var proceedJob: Job? = null
 
     override fun onProceed() {
         // The facility and module lookups run on the IO dispatcher; navigation switches back to
         // Main below.
-        CoroutineScope(Dispatchers.IO).launch {
+        if (proceedJob?.isActive == true) return
+        proceedJob = viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             // If fetchFacility returns null, the compared serial is null and cannot match a
             // non-null argument serial.
             val sameFacility = args.serialNumber == viewModel.fetchFacility()?.serialNumber
