@@ -51,6 +51,7 @@ import com.elvafen.remotecontrol.utils.QuickModeIconResolver
 import com.elvafen.remotecontrol.utils.findNavControllerOrNull
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.util.ArrayList
@@ -73,6 +74,7 @@ class ControlFragment : Fragment(), FacilityModuleAdapter.ModuleClickListener,
     private var isInitializing = false
     private var migrationNavigationStarted = false
     private var facilityWasSelectedProgrammatically = false
+    private var modulesJob: Job? = null
 
     private val facilityModules: ArrayList<FacilityModule> = ArrayList()
     private val facilities: ArrayList<Facility> = ArrayList()
@@ -181,7 +183,8 @@ class ControlFragment : Fragment(), FacilityModuleAdapter.ModuleClickListener,
         // onCreateView returns, so facilityListAdapter is assigned before any of these callbacks
         // run.
         facilityViewModel.modules.observe(viewLifecycleOwner) { facilityModulesLiveData ->
-            CoroutineScope(Dispatchers.IO).launch {
+            modulesJob?.cancel()
+            modulesJob = CoroutineScope(Dispatchers.IO).launch {
                 // Sorting works on a copy, so facilityModules only changes on the main thread in
                 // the swap below.
                 val applyModules = facilityModulesLiveData.toMutableList()
@@ -189,26 +192,26 @@ class ControlFragment : Fragment(), FacilityModuleAdapter.ModuleClickListener,
                 val permanentFacilityModuleDataList =
                     facility?.serialNumber?.let { facilityViewModel.fetchPermanentModuleData(it) }
 
-                applySortation(applyModules, permanentFacilityModuleDataList)
-
                 withContext(Dispatchers.Main) {
+                    applySortation(applyModules, permanentFacilityModuleDataList)
                     facilityModules.clear()
                     // Hidden modules are dropped after sorting, so adapter positions count visible
                     // modules only.
                     facilityModules.addAll(applyModules.filter { !it.isHidden })
                     facilityModuleAdapter.notifyDataSetChanged()
+                    updateQuickActionButton()
+                    updateInitializingState()
                 }
 
                 // kick off user guide after all room views have been shown
                 if (facilityModulesLiveData.any { it.type == FacilityModuleType.ROOM }) {
                     if (userViewModel.shallGuideBeShown(GuideType.SORT_ROOMS)) {
-                        GuideFragment.openGuide(findNavControllerOrNull(), GuideType.SORT_ROOMS)
+                        withContext(Dispatchers.Main) {
+                            GuideFragment.openGuide(findNavControllerOrNull(), GuideType.SORT_ROOMS)
+                        }
                     }
                 }
             }
-
-            updateQuickActionButton()
-            updateInitializingState()
         }
 
         facilityViewModel.facility.observe(viewLifecycleOwner) { facility ->
