@@ -56,8 +56,8 @@ class FacilityMigratedNotificationFragment : Fragment() {
         viewBinding.titleText.text = getString(R.string.ti_facility_migrated_successfully_title)
         viewBinding.messageText.text = getString(
             // Red brand message only for the miLink brand, green otherwise
-            when("multimatic") {
-                "miLink" -> {
+            when {
+                GeneralUtils.isMiLink() -> {
                     R.string.ti_facility_migrated_successfully_message_red_brand
                 }
                 else -> {
