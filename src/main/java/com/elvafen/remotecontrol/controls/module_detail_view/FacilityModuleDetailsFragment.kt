@@ -164,11 +164,11 @@ class FacilityModuleDetailsFragment : Fragment(), QuickVetoListener {
         override fun onError(e: WriteSystemControlError) {
             super.onError(e)
             // The dial is reset after the write on both error and success.
-            viewBinding.setpointConfigView.resetOverride()
+            activity?.runOnUiThread { viewBinding.setpointConfigView.resetOverride() }
         }
 
         override fun onSuccess(m: Unit) {
-            viewBinding.setpointConfigView.resetOverride()
+            activity?.runOnUiThread { viewBinding.setpointConfigView.resetOverride() }
         }
     }
 
@@ -259,7 +259,9 @@ class FacilityModuleDetailsFragment : Fragment(), QuickVetoListener {
         CoroutineScope(Dispatchers.IO).launch {
             val shallShow = userViewModel.shallGuideBeShown(GuideType.SWIPE_ROOMS)
             if (shallShow) {
-                GuideFragment.openGuide(findNavControllerOrNull(), GuideType.SWIPE_ROOMS)
+                withContext(Dispatchers.Main) {
+                    GuideFragment.openGuide(findNavControllerOrNull(), GuideType.SWIPE_ROOMS)
+                }
             }
         }
     }
@@ -513,8 +515,10 @@ class FacilityModuleDetailsFragment : Fragment(), QuickVetoListener {
         // The gateway time is loaded off the main thread. The device's local clock is used when no
         // facility is loaded.
         CoroutineScope(Dispatchers.IO).launch {
-            viewBinding.activateQvView.currentTime =
-                facilityViewModel.loadFacility()?.gatewayTime ?: LocalDateTime.now()
+            val time = facilityViewModel.loadFacility()?.gatewayTime ?: LocalDateTime.now()
+            withContext(Dispatchers.Main) {
+                viewBinding.activateQvView.currentTime = time
+            }
         }
 
         ViewUtils.show(viewBinding.activateQvView, viewBinding.imgFacilityModuleIcon)
