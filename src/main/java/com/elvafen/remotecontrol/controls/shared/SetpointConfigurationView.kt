@@ -31,8 +31,8 @@ class SetpointConfigurationView @JvmOverloads constructor(context: Context, attr
 
     var setpointType = TEMPERATURE
 
-    private var maxValue: Float = 5f
-    private var minValue: Float = 35f
+    private var maxValue: Float = 35f
+    private var minValue: Float = 5f
     private var step: Float = 0.5f
     var text = ""
         set(value) {
