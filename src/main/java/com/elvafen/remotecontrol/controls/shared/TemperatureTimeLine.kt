@@ -135,7 +135,7 @@ class TemperatureTimeLine(context: Context, attrs: AttributeSet) : RelativeLayou
                 // EVENTS programs get no gap segments before, between or after periods, so their
                 // periods sit back to back.
                 if(facilityModule.timeProgram?.type != TimeProgramType.EVENTS) {
-                    val weightViewBefore = TimePeriodUtils.timeToHours(currentTimePeriod.startTime) - TimePeriodUtils.timeToHours(lastTimePeriod?.endTime ?: "00:00")
+                    val weightViewBefore = TimePeriodUtils.timeToHours(currentTimePeriod.startTime) - TimePeriodUtils.timeToHours(lastTimePeriod?.let { previous -> previous.endTime ?: currentTimePeriod.startTime } ?: "00:00")
 
                     // Touching or overlapping periods give zero or negative gaps, which are
                     // skipped.
@@ -154,7 +154,7 @@ class TemperatureTimeLine(context: Context, attrs: AttributeSet) : RelativeLayou
         }
         if(facilityModule.timeProgram?.type != TimeProgramType.EVENTS) {
             // With no periods for the day, this single gap spans all 24 hours.
-            val weightViewLast = TimePeriodUtils.timeToHours("24:00") - TimePeriodUtils.timeToHours(lastTimePeriod?.endTime ?: "00:00")
+            val weightViewLast = TimePeriodUtils.timeToHours("24:00") - TimePeriodUtils.timeToHours(lastTimePeriod?.let { previous -> previous.endTime ?: "24:00" } ?: "00:00")
             if (weightViewLast > 0) {
                 timelineLayout.addView(createPeriodSegment(weightViewLast, null))
             }
@@ -279,6 +279,7 @@ class TemperatureTimeLine(context: Context, attrs: AttributeSet) : RelativeLayou
         val a = context.theme.obtainStyledAttributes(attributeSet, R.styleable.TemperatureTimeLine, 0, 0)
 
         showShadow = a.getBoolean(0, false)
+        a.recycle()
         setOnClickListener(this)
     }
 
