@@ -12,12 +12,15 @@ import com.elvafen.android.mobildialog3.utils.StringResources.getStringForTi
 import com.elvafen.remotecontrol.enums.TimeProgramType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import com.elvafen.remotecontrol.utils.findNavControllerOrNull
 
 open class EditTimePeriodEndFragment : EditTimePeriodBaseFragment() {
 
     open val endLabel: String = getStringForTi(R.string.ti_timeprogramming_view_end_label)
+
+    private var guideCheckJob: Job? = null
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -50,12 +53,19 @@ open class EditTimePeriodEndFragment : EditTimePeriodBaseFragment() {
 
         // Checked on every resume, so the guide opens again whenever the view model still reports
         // it as due.
-        CoroutineScope(Dispatchers.Main).launch {
+        guideCheckJob?.cancel()
+        guideCheckJob = CoroutineScope(Dispatchers.Main).launch {
             val showGuide = userViewModel.shallGuideBeShown(GuideType.TIME_SLOTS)
             if (showGuide) {
                 GuideFragment.openGuide(findNavControllerOrNull(), GuideType.TIME_SLOTS)
             }
         }
+    }
+
+    override fun onPause() {
+        guideCheckJob?.cancel()
+        guideCheckJob = null
+        super.onPause()
     }
 
     override fun onConfirm() {
