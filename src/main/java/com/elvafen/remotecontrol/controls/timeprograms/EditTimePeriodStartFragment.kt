@@ -12,6 +12,7 @@ import com.elvafen.android.mobildialog3.utils.TimePeriodUtils
 import com.elvafen.remotecontrol.enums.TimeProgramType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import com.elvafen.remotecontrol.utils.findNavControllerOrNull
 
@@ -25,6 +26,8 @@ open class EditTimePeriodStartFragment : EditTimePeriodBaseFragment() {
     }
 
     open val label: String = getStringForTi(R.string.ti_timeprogramming_view_start_label)
+
+    private var guideJob: Job? = null
 
     private fun onCancelClick(@Suppress("UNUSED_PARAMETER") view: View) {
         val controller = findNavControllerOrNull()
@@ -50,11 +53,18 @@ open class EditTimePeriodStartFragment : EditTimePeriodBaseFragment() {
         super.onResume()
         // The guide check runs as a coroutine on the main thread, because it may navigate to the
         // guide.
-        CoroutineScope(Dispatchers.Main).launch {
+        guideJob?.cancel()
+        guideJob = CoroutineScope(Dispatchers.Main).launch {
             if (userViewModel.shallGuideBeShown(GuideType.TIME_SLOTS)) {
                 GuideFragment.openGuide(findNavControllerOrNull(), GuideType.TIME_SLOTS)
             }
         }
+    }
+
+    override fun onPause() {
+        guideJob?.cancel()
+        guideJob = null
+        super.onPause()
     }
 
     /**
