@@ -2,6 +2,7 @@ package com.elvafen.remotecontrol.database.dao
 
 import androidx.room.Dao
 import androidx.room.Query
+import androidx.room.Transaction
 import com.elvafen.remotecontrol.model.app.ApiResourceState
 
 @Dao
@@ -14,6 +15,7 @@ abstract class ResourceStateDao : FacilityStore<ApiResourceState> {
      * Deletes all ApiResourceStates with corresponding resourceLinks that are provided in states list
      * and creates states
      */
+    @Transaction
     open suspend fun updateStates(serial: String, states: List<ApiResourceState>) {
         // Only the links in the new list are replaced; states for other links of this facility
         // stay.

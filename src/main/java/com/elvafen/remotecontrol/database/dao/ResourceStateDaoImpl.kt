@@ -2,6 +2,7 @@ package com.elvafen.remotecontrol.database.dao
 
 import android.database.Cursor
 import androidx.room.RoomDatabase
+import androidx.room.withTransaction
 import com.elvafen.remotecontrol.database.DatabaseConverters
 import com.elvafen.remotecontrol.model.app.ApiResourceState
 
@@ -28,6 +29,9 @@ class ResourceStateDaoImpl(private val __db: RoomDatabase) : ResourceStateDao(),
             "DELETE FROM api_sync_states WHERE resourceLink || '/' LIKE '/facilities/' || ? || '/%' AND resourceLink IN (?*)",
             listOf(serial, resourceLinks)
         )
+
+    override suspend fun updateStates(serial: String, states: List<ApiResourceState>) =
+        __db.withTransaction { super.updateStates(serial, states) }
 
     companion object {
         @JvmStatic
