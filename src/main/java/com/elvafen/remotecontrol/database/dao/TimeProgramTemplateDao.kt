@@ -3,6 +3,7 @@ package com.elvafen.remotecontrol.database.dao
 import androidx.lifecycle.LiveData
 import androidx.room.Dao
 import androidx.room.Query
+import androidx.room.Transaction
 import com.elvafen.remotecontrol.model.app.TimeProgramTemplate
 
 /**
@@ -11,13 +12,14 @@ import com.elvafen.remotecontrol.model.app.TimeProgramTemplate
 @Dao
 abstract class TimeProgramTemplateDao : FacilityStore<TimeProgramTemplate> {
 
-    @Query("SELECT * FROM TimeProgramTemplates")
+    @Query("SELECT * FROM TimeProgramTemplates WHERE facilitySerial = :serial")
     abstract fun getTimeProgramTemplates(serial:String): LiveData<List<TimeProgramTemplate>>
 
     /**
      * Replaces every template with this serial and name, so ones missing from the new list are
      * dropped.
      */
+    @Transaction
     open suspend fun storeTimeProgramTemplatesBySerialAndName(serial: String, name: String, templates: List<TimeProgramTemplate>) {
         // Must run before store, or the freshly written templates would be deleted too.
         deleteTimeProgramTemplates(serial, name)

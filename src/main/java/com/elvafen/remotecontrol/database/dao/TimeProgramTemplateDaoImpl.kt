@@ -3,6 +3,7 @@ package com.elvafen.remotecontrol.database.dao
 import android.database.Cursor
 import androidx.lifecycle.LiveData
 import androidx.room.RoomDatabase
+import androidx.room.withTransaction
 import com.elvafen.remotecontrol.database.DatabaseConverters
 import com.elvafen.remotecontrol.model.app.TimeProgramTemplate
 
@@ -30,6 +31,9 @@ class TimeProgramTemplateDaoImpl(private val __db: RoomDatabase) : TimeProgramTe
 
     override suspend fun deleteTimeProgramTemplates(serial: String, name: String) =
         __db.execute("DELETE FROM time_program_template WHERE facilitySerial = ? AND name = ?", listOf(serial, name))
+
+    override suspend fun storeTimeProgramTemplatesBySerialAndName(serial: String, name: String, templates: List<TimeProgramTemplate>) =
+        __db.withTransaction { super.storeTimeProgramTemplatesBySerialAndName(serial, name, templates) }
 
     companion object {
         @JvmStatic
