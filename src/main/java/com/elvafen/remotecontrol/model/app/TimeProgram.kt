@@ -110,6 +110,7 @@ data class TimeProgram(
         if (addNewTimePeriodToList) {
             timePeriodList.add(timePeriod)
         }
+        checkLimits(timePeriodList)
         // ... and sort again by start time
         if (timePeriodList.size > 1) {
             // Start times are compared as strings. Zero-padded "HH:mm" values sort in time order.
@@ -146,7 +147,7 @@ data class TimeProgram(
     private fun getTimePeriodForDayAndTime(day: String?, time: String): TimePeriod? {
         return when (type) {
             TimeProgramType.EVENTS -> {
-                // events are sorted by start time; the last one started before the given time is active,
+                // events are sorted by start time; the last one started at or before the given time is active,
                 // otherwise the first one of the day is used
                 dayTimePrograms[day]?.let { timePeriodList ->
                     if (timePeriodList.size > 1) {
@@ -154,10 +155,10 @@ data class TimeProgram(
                         timePeriodList.sortBy { it.startTime }
                     }
                 }
-                // The comparison is strict, so an event starting exactly at the given time is not
-                // active yet. Before the day's first event starts, the first event is returned
+                // The comparison is inclusive, so an event starting exactly at the given time is
+                // already active. Before the day's first event starts, the first event is returned
                 // anyway.
-                return dayTimePrograms[day]?.findLast { it.startTime < time } ?: dayTimePrograms[day]?.firstOrNull()
+                return dayTimePrograms[day]?.findLast { it.startTime <= time } ?: dayTimePrograms[day]?.firstOrNull()
             }
 
             else -> {
