@@ -47,7 +47,11 @@ class AccountSettingsFragment : SaveChangesFragment() {
             val countryIndex = fragment.viewBinding.spinnerCountry.selectedItemPosition
             // The country is read by spinner position, so it relies on countries still matching
             // the adapter's contents.
-            address.country = fragment.countries[countryIndex]
+            if (countryIndex in fragment.countries.indices) {
+                address.country = fragment.countries[countryIndex]
+            } else {
+                fragment.user?.address?.country?.let { address.country = it }
+            }
 
             val user = User()
             user.username = fragment.viewBinding.editUsername.text.toString().trim()
@@ -412,7 +416,7 @@ class AccountSettingsFragment : SaveChangesFragment() {
         viewBinding = AccountSettingsBinding.inflate(inflater)
 
         // FLAG_SECURE is set while this view exists so that password and personal data are kept
-        // out of screenshots and the recent-apps preview. onStop clears it again.
+        // out of screenshots and the recent-apps preview. onStop clears it and onResume sets it again.
         activity?.window?.setFlags(
             WindowManager.LayoutParams.FLAG_SECURE,
             WindowManager.LayoutParams.FLAG_SECURE
@@ -428,6 +432,11 @@ class AccountSettingsFragment : SaveChangesFragment() {
 
     override fun onResume() {
         super.onResume()
+
+        activity?.window?.setFlags(
+            WindowManager.LayoutParams.FLAG_SECURE,
+            WindowManager.LayoutParams.FLAG_SECURE
+        )
 
         // Countries are reloaded and the write callback is re-registered on every resume, not only
         // on the first creation.
