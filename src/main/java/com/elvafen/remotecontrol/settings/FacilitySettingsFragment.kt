@@ -16,6 +16,7 @@ import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
 import com.elvafen.remotecontrol.api.services.RequestCallback
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.elvafen.android.mobildialog3.R
@@ -105,6 +106,7 @@ class FacilitySettingsFragment : SaveChangesFragment() {
 
     override fun onStart() {
         super.onStart()
+        viewModel.facility.removeObservers(viewLifecycleOwner)
         viewModel.facility.observe(viewLifecycleOwner) {
             // Incoming facility data is applied only while nothing is unsaved, so a reload never
             // overwrites the user's edits.
@@ -590,7 +592,7 @@ class FacilitySettingsFragment : SaveChangesFragment() {
     }
 
     private fun confirmDeleteFacility() {
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             val facilites = viewModel.fetchFacilities()
             val title: String
             val message: String
@@ -639,10 +641,10 @@ class FacilitySettingsFragment : SaveChangesFragment() {
         if (updateEmailSendButton(email)) {
             val emailIntent = Intent(Intent.ACTION_SEND)
 
-            val diagnosis_name = emailIntent.getStringExtra("diagnosis_name")
-            val diagnosis_error_code = emailIntent.getStringExtra("diagnosis_error_code")
+            val diagnosis_name = activity?.intent?.getStringExtra("diagnosis_name")
+            val diagnosis_error_code = activity?.intent?.getStringExtra("diagnosis_error_code")
             val diagnosis_error_description =
-                emailIntent.getStringExtra("diagnosis_error_description")
+                activity?.intent?.getStringExtra("diagnosis_error_description")
 
             var emailBody = ""
 
@@ -849,9 +851,8 @@ class FacilitySettingsFragment : SaveChangesFragment() {
                             year, monthOfYear + 1, dayOfMonth, hourOfDay, minute
                         )
                         facility?.systemControlStatus?.systemControllerTime = newDateTime
-                        // This re-renders the time text. It also resets the time zone selection
-                        // from the facility's stored time zone.
-                        refreshViews()
+                        // This re-renders the time text only, so unsaved edits stay in place.
+                        viewBinding.txvSystemTime.text = DateFormatter.format(newDateTime, true)
                     },
                     ldt.hour,
                     ldt.minute,
