@@ -43,7 +43,7 @@ class FacilityVisibilityOptionsFragment: Fragment() {
     private fun onCirculationToggled(button: CompoundButton, isChecked: Boolean) {
         // Setting isChecked in onFacilityChanged fires this listener too; the comparison keeps
         // those programmatic updates from being sent back to the view model.
-        if (selectedFacility == null || isChecked != selectedFacility!!.isCirculationAvailable) {
+        if (selectedFacility == null || isChecked != (selectedFacility!!.isDhwAvailable && selectedFacility!!.isCirculationAvailable)) {
             viewModel.setIsCirculationAvailable(isChecked)
         }
     }
