@@ -152,6 +152,7 @@ class FeedbackFragment : SaveChangesFragment(), AlertUtil.StarRatingListener {
                 feedback.selectedFacilitySerialNumber = facilities[0].serialNumber
             } else {
                 withContext(Dispatchers.Main) {
+                    if (!isAdded) return@withContext
                     facilityAdapter = FacilitySpinnerAdapter(requireContext(), R.layout.layout_facility_spinner, facilities)
                     viewBinding.facilitySpinner.adapter = facilityAdapter
                     viewBinding.facilitySpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
