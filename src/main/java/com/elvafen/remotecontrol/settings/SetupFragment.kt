@@ -401,21 +401,23 @@ class SetupFragment : Fragment() {
                 viewBinding.layoutFeedback
             )
         } else {
-            // These four are behind runIfOnline, so dimming tracks the same check that decides
+            // These five are behind runIfOnline, so dimming tracks the same check that decides
             // whether a tap opens the screen or the alert.
             if (!isFacilityAvailable()) {
                 dimViews(
                     viewBinding.layoutRbrSettings,
                     viewBinding.layoutEebusSettings,
                     viewBinding.layoutFacilityTimeProgramSettings,
-                    viewBinding.layoutFacilityTimeProgramAssistant
+                    viewBinding.layoutFacilityTimeProgramAssistant,
+                    viewBinding.layoutVisualizationOptions
                 )
             } else {
                 restoreViews(
                     viewBinding.layoutRbrSettings,
                     viewBinding.layoutEebusSettings,
                     viewBinding.layoutFacilityTimeProgramSettings,
-                    viewBinding.layoutFacilityTimeProgramAssistant
+                    viewBinding.layoutFacilityTimeProgramAssistant,
+                    viewBinding.layoutVisualizationOptions
                 )
             }
 
