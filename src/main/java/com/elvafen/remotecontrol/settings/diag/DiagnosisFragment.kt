@@ -81,7 +81,7 @@ class DiagnosisFragment : Fragment() {
                     delay(300)
                 }
                 withContext(Dispatchers.Main) {
-                    menu?.findItem(R.id.menuActionBarProgress)?.let {
+                    menu?.findItem(R.id.menuActionBarProgress)?.takeIf { !animationRunning }?.let {
                         it.actionView.alpha = 0.0f
                         it.actionView.clearAnimation()
                     }
@@ -252,7 +252,7 @@ class DiagnosisFragment : Fragment() {
                     delay(300)
                 }
                 withContext(Dispatchers.Main) {
-                    menu?.findItem(R.id.menuActionBarProgress)?.let {
+                    menu?.findItem(R.id.menuActionBarProgress)?.takeIf { animationRunning }?.let {
                         it.actionView.alpha = 1.0f
                         it.actionView.startAnimation(rotation)
                     }
@@ -353,6 +353,7 @@ class DiagnosisFragment : Fragment() {
                         viewModel.fetchInstallerInfo(facility?.serialNumber ?: "")
                     val installerPhone = loadedInstaller?.phone ?: loadedInstaller?.mobile
                     withContext(Dispatchers.Main) {
+                        if (!isAdded) return@withContext
                         if (installerPhone != null) {
                             val uri = Uri.parse("tel:${installerPhone}")
                             val intent = Intent(Intent.ACTION_DIAL, uri)
