@@ -11,7 +11,6 @@ import kotlin.properties.ReadWriteProperty
 import org.threeten.bp.LocalDate
 import org.threeten.bp.LocalDateTime
 import org.threeten.bp.ZoneId
-import org.threeten.bp.ZoneOffset
 import org.threeten.bp.ZonedDateTime
 import org.threeten.bp.format.DateTimeFormatter
 import org.threeten.bp.format.FormatStyle
@@ -123,13 +122,13 @@ object DateTimeUtils {
         }, initialDate.getYear(), initialDate.getMonthValue() - 1, initialDate.getDayOfMonth())
 
         // Start may be picked from today to today + 14 days, end from tomorrow to today + 14 days.
-        // The limits are turned into millis using UTC, not the device zone.
+        // The limits are turned into millis using the device zone.
         val maxDate: LocalDateTime = today.plusWeeks(2)
         val minDate: LocalDateTime = if (type == DateTimeUtils.DateType.START) today else today.plusDays(1)
         Logger.debug(logTag, "max: $maxDate, min: $minDate")
         try {
-            datePickerDialog.getDatePicker().setMaxDate(maxDate.toInstant(ZoneOffset.UTC).toEpochMilli())
-            datePickerDialog.getDatePicker().setMinDate(minDate.toInstant(ZoneOffset.UTC).toEpochMilli())
+            datePickerDialog.getDatePicker().setMaxDate(maxDate.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli())
+            datePickerDialog.getDatePicker().setMinDate(minDate.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli())
         } catch (e: Exception) {
             Logger.error(logTag, e)
         }
@@ -161,8 +160,9 @@ object DateTimeUtils {
                 }
                 DateTimeUtils.DateType.END -> {
                     // An end at or before the start becomes one minute past the start.
-                    if (!time.isAfter(startDate)) {
-                        time = startDate!!.plusMinutes(1)
+                    val start = startDate ?: LocalDateTime.now()
+                    if (!time.isAfter(start)) {
+                        time = start.plusMinutes(1)
                     }
                     endDate = time
                 }
