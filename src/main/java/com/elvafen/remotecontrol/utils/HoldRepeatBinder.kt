@@ -12,13 +12,16 @@ object HoldRepeatBinder {
 
     @SuppressLint("ClickableViewAccessibility")
     fun bind(button: View, timer: RepeatTimer, listener: SetpointChangeListener?) {
+        var held = false
         button.setOnTouchListener { view, event ->
             when (event.actionMasked) {
                 MotionEvent.ACTION_DOWN -> if (view.isEnabled) {
+                    held = true
                     listener?.onValueChangeStarted()
                     timer.start()
                 }
-                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> if (view.isEnabled) {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> if (held) {
+                    held = false
                     timer.stop()
                     listener?.onValueChangeFinished()
                 }
