@@ -7,6 +7,7 @@ import android.view.MenuItem
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import com.elvafen.android.mobildialog3.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -39,12 +40,14 @@ open class LoadingAnimationFragment() : Fragment() {
     private fun findProgressItem(): MenuItem? = menu?.findItem(R.id.menuActionBarProgress)
 
     // Retries every 100 ms until the options menu exists, then runs the handler on the main thread.
+    // Retrying ends once the fragment is destroyed.
     private fun waitForMenuInitializedHandler(handler: () -> Unit) {
         if (menu == null)
             CoroutineScope(Dispatchers.Default).launch {
                 delay(100)
                 withContext(Dispatchers.Main) {
-                    waitForMenuInitializedHandler(handler)
+                    if (lifecycle.currentState != Lifecycle.State.DESTROYED)
+                        waitForMenuInitializedHandler(handler)
                 }
             }
         else
