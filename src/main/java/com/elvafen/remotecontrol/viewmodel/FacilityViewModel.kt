@@ -205,8 +205,9 @@ class FacilityViewModel : ViewModel() {
     fun selectNextModule() {
         CoroutineScope(Dispatchers.IO).launch {
             val listOfAvailableModules = getSortedListOfAvailableModules()
+            if (listOfAvailableModules.isEmpty()) return@launch
             val currentlySelectedIndex = listOfAvailableModules.indexOfFirst { it.isSelected }
-            // An empty list makes the modulo divide by zero and throw ArithmeticException. If no
+            // An empty list returns above, before the modulo. If no
             // module is selected, indexOfFirst gives -1 and the result is 0, the first module.
             // Wraps at the end: with 4 modules and index 3 selected, (3 + 1) % 4 = 0.
             val nextIndex = (currentlySelectedIndex + 1) % listOfAvailableModules.size
@@ -220,11 +221,12 @@ class FacilityViewModel : ViewModel() {
     fun selectPreviousModule() {
         CoroutineScope(Dispatchers.IO).launch {
             val listOfAvailableModules = getSortedListOfAvailableModules()
+            if (listOfAvailableModules.isEmpty()) return@launch
             val currentlySelectedIndex = listOfAvailableModules.indexOfFirst { it.isSelected }
             val nextIndex = listOfAvailableModules.size
             // Adding the size keeps the left operand non-negative, so the first module wraps to
             // the last: with 4 modules and index 0 selected, (0 - 1 + 4) % 4 = 3. An empty list
-            // makes this divide by zero and throw.
+            // returns above, before this division.
             val previousIndex = (currentlySelectedIndex - 1 + nextIndex) % nextIndex
             val nextModule = listOfAvailableModules[previousIndex]
             // Same repository selection path as selectNextModule.
