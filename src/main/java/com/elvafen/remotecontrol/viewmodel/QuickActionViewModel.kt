@@ -251,16 +251,16 @@ class QuickActionViewModel : ViewModel() {
     private fun buildSystemOffContainer(facility: Facility, moduls: List<FacilityModule>): QuickActionContainer {
         val quickMode = moduls.firstOrNull { it.quickMode?.quickMode == QuickModeValue.SYSTEM_OFF }
 
-        quickMode?.let {
-            // Writes the first SYSTEM_OFF module mode into the facility object itself, so the
-            // facility item built below reports SYSTEM_OFF even when the facility's own quick mode
+        val facilityState = quickMode?.let {
+            // Uses the first SYSTEM_OFF module mode for the facility item, so it reports
+            // SYSTEM_OFF even when the facility's own quick mode
             // differed.
-            facility.quickMode = it.quickMode
-        }
+            QuickActionState(facilityModuleReference = null, quickMode = filterQuickMode(it.quickMode, QuickModeValue.SYSTEM_OFF), isSynced = facility.syncState == SyncState.SYNCED)
+        } ?: createFacilityState(facility, QuickModeValue.SYSTEM_OFF)
 
         return createContainer(
                 QuickModeValue.SYSTEM_OFF,
-                listOf(createFacilityState(facility, QuickModeValue.SYSTEM_OFF)),
+                listOf(facilityState),
                 facility
         )
     }
