@@ -744,7 +744,7 @@ class FacilitySettingsFragment : SaveChangesFragment() {
                 var state = getDirtyState(FacilitySettingsDirtyFlags.SYSTEM_CONTROL_TIME.ordinal)
                 // The time sent is the one the picker wrote into facility.systemControlStatus.
                 if (state == DirtyState.CHANGED) {
-                    viewModel.updateFacilityInfo(
+                    viewModel.writeSystemControllerTime(
                         facility,
                         systemTimeCallback
                     )
@@ -815,7 +815,7 @@ class FacilitySettingsFragment : SaveChangesFragment() {
      * Actually delete the facility
      */
     private fun deleteFacility() {
-        viewModel.refreshWithCallback({
+        viewModel.deleteFacility({
             // Deleting the last facility logs the user out instead of navigating away.
             if (deleteLastFacility) {
                 UserRepository.logout(true)

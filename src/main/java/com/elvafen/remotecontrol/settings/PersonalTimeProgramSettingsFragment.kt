@@ -72,7 +72,7 @@ class PersonalTimeProgramSettingsFragment : Fragment(), PopupMenu.OnMenuItemClic
                     // was selected, nothing is sent.
                     selectedTemplate?.let { t ->
                         templates.filter { it.name == t.name }.forEach { tmp ->
-                            viewModel.updateModuleConfig(
+                            viewModel.writeTimeProgram(
                                 FacilityModule(
                                     id = tmp.facilityModuleId,
                                     type = tmp.facilityModuleType,
@@ -165,7 +165,7 @@ class PersonalTimeProgramSettingsFragment : Fragment(), PopupMenu.OnMenuItemClic
     }
 
     private val onDeleteSelected = {
-        selectedTemplate?.let { t -> viewModel.renameFacility(t.facilitySerial, t.name) }
+        selectedTemplate?.let { t -> viewModel.deleteTimeProgramTemplates(t.facilitySerial, t.name) }
     }
 
     /**

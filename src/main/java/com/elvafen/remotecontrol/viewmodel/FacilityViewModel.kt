@@ -58,14 +58,14 @@ class FacilityViewModel : ViewModel() {
     }
 
     /**
-     * Each reload or fetch below asks the repository for a new instance on every call instead of
+     * Each refresh or fetch below asks the repository for a new instance on every call instead of
      * caching it in this ViewModel.
      */
-    fun reloadModules() = BaseApplication.repository.requestHvacMessageUpdate()
+    fun refreshHvacMessages() = BaseApplication.repository.requestHvacMessageUpdate()
 
-    fun reloadFacilityState() = BaseApplication.repository.requestAvailableHistoricalReports()
+    fun refreshHistoricalReports() = BaseApplication.repository.requestAvailableHistoricalReports()
 
-    fun reloadSystemState() = BaseApplication.repository.requestAvailableLiveDataPoints()
+    fun refreshLiveDataPoints() = BaseApplication.repository.requestAvailableLiveDataPoints()
 
     suspend fun fetchAllModules() = BaseApplication.repository.getFacilityModules()
 
@@ -75,9 +75,9 @@ class FacilityViewModel : ViewModel() {
 
     suspend fun fetchPermanentModuleData(facilitySerial: String) = BaseApplication.repository.getPermanentFacilityModuleData(facilitySerial)
 
-    fun updateModuleConfig(facilityModule: FacilityModule, successHandler: () -> Any, error: (() -> Any)? = null) = BaseApplication.repository.writeTimeProgram(facilityModule, successHandler, error)
+    fun writeTimeProgram(facilityModule: FacilityModule, successHandler: () -> Any, error: (() -> Any)? = null) = BaseApplication.repository.writeTimeProgram(facilityModule, successHandler, error)
 
-    fun updateModuleTemperature(facilityModule: FacilityModule, handler: RequestCallback<Unit, WriteSystemControlError>?) = BaseApplication.repository.setModuleName(facilityModule, handler)
+    fun renameModule(facilityModule: FacilityModule, handler: RequestCallback<Unit, WriteSystemControlError>?) = BaseApplication.repository.setModuleName(facilityModule, handler)
 
     fun updateModuleSetting(facilityModule: FacilityModule, handler: RequestCallback<Unit, WriteSystemControlError>) = BaseApplication.repository.writeDaySetpoint(facilityModule, handler)
 
@@ -127,11 +127,11 @@ class FacilityViewModel : ViewModel() {
             )
     }
 
-    fun connectHmipDevice(facilityModule: FacilityModule, hmipDevice: HmipDevice, handler: RequestCallback<Unit, WriteSystemControlError>) = BaseApplication.repository.deleteHmipDevice(facilityModule, hmipDevice, handler)
+    fun deleteHmipDevice(facilityModule: FacilityModule, hmipDevice: HmipDevice, handler: RequestCallback<Unit, WriteSystemControlError>) = BaseApplication.repository.deleteHmipDevice(facilityModule, hmipDevice, handler)
 
-    fun pairHmipDevice(facilityModule: FacilityModule, hmipDevice: HmipDevice, successHandler: () -> Unit, error: (() -> Any)?) = BaseApplication.repository.setHmipDeviceName(facilityModule, hmipDevice, successHandler, error)
+    fun renameHmipDevice(facilityModule: FacilityModule, hmipDevice: HmipDevice, successHandler: () -> Unit, error: (() -> Any)?) = BaseApplication.repository.setHmipDeviceName(facilityModule, hmipDevice, successHandler, error)
 
-    fun refreshWithCallback(successHandler: () -> Any, error: (() -> Any)? = null) = BaseApplication.repository.deleteFacility(successHandler, error)
+    fun deleteFacility(successHandler: () -> Any, error: (() -> Any)? = null) = BaseApplication.repository.deleteFacility(successHandler, error)
 
     suspend fun fetchFacility() = BaseApplication.repository.getSelectedFacility()
 
@@ -139,7 +139,7 @@ class FacilityViewModel : ViewModel() {
 
     suspend fun fetchInstallerInfo(facilitySerial: String) = BaseApplication.repository.getInstallerInformation(facilitySerial)
 
-    fun updateFacilityInfo(facility: Facility, handler: RequestCallback<Unit, WriteSystemControlError>?) = BaseApplication.repository.writeSystemControllerTime(facility, handler)
+    fun writeSystemControllerTime(facility: Facility, handler: RequestCallback<Unit, WriteSystemControlError>?) = BaseApplication.repository.writeSystemControllerTime(facility, handler)
 
     fun updateFacility(facility: Facility, handler: RequestCallback<Unit, WriteSystemControlError>?) = BaseApplication.repository.writeFacilityDetails(facility, handler)
 
@@ -170,11 +170,11 @@ class FacilityViewModel : ViewModel() {
     /**
      * Makes the same repository call as updateModuleLock, but handler has no default here.
      */
-    fun setChildLockState(facilityModule: FacilityModule, handler: RequestCallback<Unit, WriteSystemControlError>?) = BaseApplication.repository.updateIcon(facilityModule, handler)
+    fun updateModuleIcon(facilityModule: FacilityModule, handler: RequestCallback<Unit, WriteSystemControlError>?) = BaseApplication.repository.updateIcon(facilityModule, handler)
 
     fun updateInstallerInformation(facility: Facility, installerInfo: InstallerInformation, handler: RequestCallback<Unit, WriteSystemControlError>?) = BaseApplication.repository.writeInstallerInfo(facility, installerInfo, handler)
 
-    fun renameFacility(facilitySerial: String, name: String) = BaseApplication.repository.deleteTimeProgramTemplates(facilitySerial, name)
+    fun deleteTimeProgramTemplates(facilitySerial: String, name: String) = BaseApplication.repository.deleteTimeProgramTemplates(facilitySerial, name)
 
     fun fetchInstallerInformation(onSuccess: ((InstallerInformation) -> Any)? = null, onError: (() -> Any)? = null) = BaseApplication.repository.requestInstallerInfo(onSuccess, onError)
 

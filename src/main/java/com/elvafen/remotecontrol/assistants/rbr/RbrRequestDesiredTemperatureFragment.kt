@@ -55,7 +55,7 @@ class RbrRequestDesiredTemperatureFragment : AssistantBaseFragment() {
             facilityViewModel.selectModule(type, id)
             // The inner apply returns the module itself, switched to AUTO in place, as the
             // argument.
-            facilityViewModel.updateModuleValve(
+            facilityViewModel.writeOperationMode(
                 apply { operationMode = OperationMode.AUTO },
                 RequestCallback()
             )

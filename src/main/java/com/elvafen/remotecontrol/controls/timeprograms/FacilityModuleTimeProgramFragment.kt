@@ -59,10 +59,10 @@ open class FacilityModuleTimeProgramFragment : SaveChangesFragment(), CopyTimePe
      */
     private var setpointSaveHandler = DirtyStateListener {
         facilityModule?.let { fm ->
-            viewModel.updateModuleConfig(fm, writeSuccessHandler)
+            viewModel.writeTimeProgram(fm, writeSuccessHandler)
 
             if (facilityModule?.daySetPoint != null) {
-                viewModel.updateModuleSetting(
+                viewModel.writeDaySetpoint(
                     fm.apply { daySetPoint = viewBinding.daySetpointView.setpoint },
                     daySetpointWriteCallback
                 )

@@ -92,7 +92,7 @@ class AccessAccountDetailFragment : Fragment() {
         // The spinner keeps rotating until stopAnimationCallback runs or the screen is popped.
         viewBinding.removeButton.loadingIndicator.visibility = View.VISIBLE
         viewBinding.removeButton.loadingIndicator.startAnimation(rotationAnimation)
-        facilityViewModel.refreshWithCallback({ onDeleteFacilitySuccess() }, stopAnimationCallback)
+        facilityViewModel.deleteFacility({ onDeleteFacilitySuccess() }, stopAnimationCallback)
     }
 
     private fun deleteUser() {

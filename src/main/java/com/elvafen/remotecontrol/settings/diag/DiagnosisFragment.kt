@@ -294,7 +294,7 @@ class DiagnosisFragment : Fragment() {
             R.id.action_nav_bar_button -> {
                 // do not send a reload while the message sync is still pending
                 if (facility?.hvacMessageSyncState != SyncState.PENDING) {
-                    viewModel.reloadModules()
+                    viewModel.refreshHvacMessages()
                 }
                 true
             }

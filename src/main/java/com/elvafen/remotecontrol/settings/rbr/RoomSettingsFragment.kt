@@ -48,7 +48,7 @@ class RoomSettingsFragment : Fragment() {
             val room = module ?: return@setOnClickListener
             room.name = viewBinding.etxRoomName.text.toString()
             // sends the room's name (repository setModuleName)
-            viewModel.updateModuleTemperature(room, null)
+            viewModel.renameModule(room, null)
         }
         viewBinding.switchChildLock.setOnCheckedChangeListener { _, isChecked ->
             val room = module ?: return@setOnCheckedChangeListener

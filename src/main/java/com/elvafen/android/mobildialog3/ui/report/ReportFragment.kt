@@ -59,7 +59,7 @@ class ReportFragment : Fragment(), ReportItemClickListener {
 
     override fun onResume() {
         super.onResume()
-        facilityViewModel.reloadFacilityState()
+        facilityViewModel.refreshHistoricalReports()
         reportViewModel.startUpdates()
         reportViewModel.refresh()
         AnalyticsTracker.trackEvent("view_reports")

@@ -40,7 +40,7 @@ class HmipDeviceDetailsFragment : SaveChangesFragment() {
             startSaveChangesAnimation()
             // Sends a copy carrying the typed name. The device field keeps its old name, so later
             // edits are still compared against the original.
-            facilityViewModel.pairHmipDevice(args.facilityModule, device.copy(name = viewBinding.etxName.text.toString()), setNameSuccessHandler) {
+            facilityViewModel.renameHmipDevice(args.facilityModule, device.copy(name = viewBinding.etxName.text.toString()), setNameSuccessHandler) {
                 stopSaveChangesAnimation()
             }
         }
@@ -164,7 +164,7 @@ class HmipDeviceDetailsFragment : SaveChangesFragment() {
                             viewBinding.loadingButton.loadingImage.startAnimation(textButtonLoadingAnimation)
                             // Touch is blocked and the spinner started before the request; both
                             // handlers in deleteDeviceHandler undo them.
-                            facilityViewModel.connectHmipDevice(
+                            facilityViewModel.deleteHmipDevice(
                                 args.facilityModule,
                                 device,
                                 deleteDeviceHandler

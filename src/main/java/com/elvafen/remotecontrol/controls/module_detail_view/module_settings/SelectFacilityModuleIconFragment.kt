@@ -59,7 +59,7 @@ class SelectFacilityModuleIconFragment:
                     }
                 }
             }
-            viewModel.setChildLockState(selectedModule,callback)
+            viewModel.updateModuleIcon(selectedModule,callback)
         }
     }
 }
