@@ -30,8 +30,8 @@ abstract class AppDatabase : RoomDatabase() {
     abstract fun getAppConfigDao(): AppConfigDao
     abstract fun getFacilityDao(): FacilityDao
     abstract fun getFacilityModuleDao(): FacilityModuleDao
-    abstract fun getSettingsDao(): HvacMessageDao
-    abstract fun getReportDao(): InstallerDao
+    abstract fun getHvacMessageDao(): HvacMessageDao
+    abstract fun getInstallerDao(): InstallerDao
     abstract fun getPermanentFacilityModuleDataDao(): PermanentFacilityModuleDataDao
     abstract fun getRepeaterDao(): RepeaterDao
     abstract fun getReportItemDao(): ReportItemDao

@@ -540,7 +540,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public HvacMessageDao getSettingsDao() {
+  public HvacMessageDao getHvacMessageDao() {
     if (_settingsDao != null) {
       return _settingsDao;
     } else {
@@ -554,7 +554,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public InstallerDao getReportDao() {
+  public InstallerDao getInstallerDao() {
     if (_installerDao != null) {
       return _installerDao;
     } else {

@@ -41,7 +41,7 @@ abstract class Repository {
     val appConfigDao = AppDatabase.getInstance().getAppConfigDao()
     val facilityDao = AppDatabase.getInstance().getFacilityDao()
     val facilityModuleDao = AppDatabase.getInstance().getFacilityModuleDao()
-    val installerInformationDao = AppDatabase.getInstance().getReportDao()
+    val installerInformationDao = AppDatabase.getInstance().getInstallerDao()
     val repeaterDao = AppDatabase.getInstance().getRepeaterDao()
     /**
      * Private, so subclasses and callers reach time program templates only through the template
@@ -50,7 +50,7 @@ abstract class Repository {
     private val timeProgramTemplateDao = AppDatabase.getInstance().getTimeProgramTemplateDao()
     val userDao = AppDatabase.getInstance().getUserDao()
     val reportItemDao = AppDatabase.getInstance().getReportItemDao()
-    val hvacMessageDao = AppDatabase.getInstance().getSettingsDao()
+    val hvacMessageDao = AppDatabase.getInstance().getHvacMessageDao()
     val permanentFacilityModuleDataDao = AppDatabase.getInstance().getPermanentFacilityModuleDataDao()
 
     /**
