@@ -302,18 +302,18 @@ object UserRepository {
         }
     }
 
-    suspend fun setApiSetting(setting: String, successHandler: (() -> Any), errorHandler: (() -> Any)) {
+    suspend fun requestResetPassword(username: String, successHandler: (() -> Any), errorHandler: (() -> Any)) {
         HttpRestApiService.requestResetPassword(
-            setting,
+            username,
             successHandler,
             DefaultRepository.createDefaultHttpErrorHandler(errorHandler)
         )
     }
 
-    suspend fun setApiSettingAsync(setting: String, successHandler: (() -> Any), errorHandler: (() -> Any)) {
+    suspend fun requestSendUsernamesForMailAddress(email: String, successHandler: (() -> Any), errorHandler: (() -> Any)) {
 
        HttpRestApiService.requestSendUsernamesForMailAddress(
-           setting,
+           email,
            successHandler,
            DefaultRepository.createDefaultHttpErrorHandler(errorHandler)
        )

@@ -438,10 +438,10 @@ class AccountSettingsFragment : SaveChangesFragment() {
             WindowManager.LayoutParams.FLAG_SECURE
         )
 
-        // Countries are reloaded and the write callback is re-registered on every resume, not only
-        // on the first creation.
+        // Countries and the user data are reloaded on every resume, not only on the first
+        // creation.
         facilityViewModel.loadAvailableCountries(countriesCallback)
-        userViewModel.setUserWriteCallback(userCallback)
+        userViewModel.requestUpdateOfUserData(userCallback)
     }
 
     override fun onStop() {

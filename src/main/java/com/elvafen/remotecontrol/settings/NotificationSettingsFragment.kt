@@ -59,7 +59,7 @@ class NotificationSettingsFragment : Fragment() {
         // When updateSwitchState sets the switch to match the user, this check stops that change
         // from being sent back to the view model.
         if (user == null || user?.sendPushNotifications!=isChecked) {
-            userViewModel.setAnalyticsEnabled(isChecked)
+            userViewModel.setPushNotificationsEnabled(isChecked)
         }
     }
 
@@ -111,6 +111,6 @@ class NotificationSettingsFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        userViewModel.setUserWriteCallback()
+        userViewModel.requestUpdateOfUserData()
     }
 }

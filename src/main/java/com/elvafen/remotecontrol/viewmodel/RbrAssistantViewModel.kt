@@ -28,7 +28,7 @@ class RbrAssistantViewModel : ViewModel() {
         }
     }
 
-    fun assignDeviceToModule(
+    fun renameDevice(
         module: FacilityModule?,
         device: HmipDevice,
         successHandler: () -> Any?,
@@ -67,13 +67,13 @@ class RbrAssistantViewModel : ViewModel() {
         }
     }
 
-    fun refreshFacility(
+    fun refreshRooms(
         successHandler: () -> Any?,
         errorHandler: () -> Any?
     ) =
         repository.requestAllRooms({ successHandler() ?: Unit }, { errorHandler() ?: Unit })
 
-    fun loadDevices(
+    fun loadRepeaters(
         successHandler: (List<HmipDevice>) -> Any,
         errorHandler: () -> Any?
     ) = repository.requestRepeaters(successHandler, { errorHandler() ?: Unit })

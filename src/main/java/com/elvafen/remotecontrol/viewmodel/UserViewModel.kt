@@ -24,7 +24,7 @@ class UserViewModel : ViewModel() {
     private val tag = LogTags.getTag(this)
     private val currentUser: LiveData<User> = BaseApplication.repository.currentUser
 
-    fun setApiCredentials(address: String, currentPassword: String, successHandler: () -> Any, errorHandler: (() -> Any)?) {
+    fun changeMailAddress(address: String, currentPassword: String, successHandler: () -> Any, errorHandler: (() -> Any)?) {
         repository.changeMailAddress(address, currentPassword, successHandler, errorHandler)
     }
 
@@ -62,7 +62,7 @@ class UserViewModel : ViewModel() {
                 // the caller's success handler runs, and the push token is registered last.
                 DefaultRepository.requestAvailableFacilities()
                 successHandler()
-                setUserWriteCallback()
+                requestUpdateOfUserData()
                 updateCountryAndLanguage()
                 registerPushToken()
             },
@@ -72,7 +72,7 @@ class UserViewModel : ViewModel() {
 
     fun requestPasswordReset(username: String, successHandler: (() -> Any)?, errorHandler: (() -> Any)?) {
         CoroutineScope(Dispatchers.Main).launch {
-            repository.setApiSetting(username, { successHandler?.invoke() ?: Unit }, { errorHandler?.invoke() ?: Unit })
+            repository.requestResetPassword(username, { successHandler?.invoke() ?: Unit }, { errorHandler?.invoke() ?: Unit })
         }
     }
 
@@ -90,11 +90,11 @@ class UserViewModel : ViewModel() {
 
     fun requestSendUsernamesForMailAddress(email: String, successHandler: (() -> Any)?, errorHandler: (() -> Any)?) {
         CoroutineScope(Dispatchers.Main).launch {
-            repository.setApiSettingAsync(email, { successHandler?.invoke() ?: Unit }, { errorHandler?.invoke() ?: Unit })
+            repository.requestSendUsernamesForMailAddress(email, { successHandler?.invoke() ?: Unit }, { errorHandler?.invoke() ?: Unit })
         }
     }
 
-    fun setUserWriteCallback(callback: RequestCallback<User, WriteSystemControlError>? = null) {
+    fun requestUpdateOfUserData(callback: RequestCallback<User, WriteSystemControlError>? = null) {
         BaseApplication.repository.requestUpdateOfUserData(callback)
     }
 
@@ -153,7 +153,7 @@ class UserViewModel : ViewModel() {
         return !seenGuides.contains(guideType)
     }
 
-    fun setAnalyticsEnabled(enabled: Boolean) {
+    fun setPushNotificationsEnabled(enabled: Boolean) {
         BaseApplication.repository.writePushNotificationSetting(enabled)
     }
 

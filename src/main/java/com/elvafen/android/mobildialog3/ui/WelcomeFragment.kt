@@ -123,7 +123,7 @@ class WelcomeFragment : Fragment() {
             {
                 // Success: user logged in → navigate to control fragment
                 facilityViewModel.refreshAll()
-                userViewModel.setUserWriteCallback()
+                userViewModel.requestUpdateOfUserData()
                 userViewModel.updateCountryAndLanguage()
                 userViewModel.registerPushToken()
                 navigateToControlFragment()

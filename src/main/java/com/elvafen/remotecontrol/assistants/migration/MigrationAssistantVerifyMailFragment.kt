@@ -50,7 +50,7 @@ class MigrationAssistantVerifyMailFragment : MigrationAssistantBaseFragment() {
 
                 override fun onInputConfirmed(currentPassword: String) {
                     user?.let { user ->
-                        userViewModel.setApiCredentials(viewBinding.emailInput.text.toString(), currentPassword,
+                        userViewModel.changeMailAddress(viewBinding.emailInput.text.toString(), currentPassword,
                             { continueAssistant() }, errorHandler)
                     }
                 }

@@ -65,7 +65,7 @@ class RbrRenameDeviceFragment : SaveChangesFragment() {
         if (newName.isNotBlank()) {
             startSaveChangesAnimation()
             // A copy carries the new name, so navArgs.device stays unchanged if the save fails.
-            viewModel.assignDeviceToModule(navArgs.mantisId, navArgs.device.copy(name = newName),
+            viewModel.renameDevice(navArgs.mantisId, navArgs.device.copy(name = newName),
                     successHandler,
                     errorHandler = { stopSaveChangesAnimation() })
         } else {

@@ -215,14 +215,14 @@ class RbrWaitForInstallationFeedbackFragment : AssistantBaseFragment() {
         // navigation.
         stopPolling()
 
-        // Repeaters go straight to the finish screen. Other devices first refresh the facility to
-        // pick up the new module. Success and error both continue the same way.
+        // Repeaters go straight to the finish screen. Other devices first refresh the rooms to pick
+        // up the new module. Success and error both continue the same way.
         if (navArgs.device.deviceType == HmipDeviceType.REPEATER) {
-            assistantViewModel.loadDevices(
+            assistantViewModel.loadRepeaters(
                 { continueToFinishScreenAction() }, continueToFinishScreenAction
             )
         } else {
-            assistantViewModel.refreshFacility(
+            assistantViewModel.refreshRooms(
                 continueWithMountingInfoAction, continueWithMountingInfoAction
             )
         }
