@@ -637,7 +637,7 @@ object AlertUtil {
         // gives 1200. Other contexts keep the default height.
         if(context is AppCompatActivity) {
             val metrics = DisplayMetrics()
-            (context as AppCompatActivity).windowManager.defaultDisplay.getMetrics(metrics)
+            context.windowManager.defaultDisplay.getMetrics(metrics)
             layoutParams.height = metrics.heightPixels / 2
         }
 

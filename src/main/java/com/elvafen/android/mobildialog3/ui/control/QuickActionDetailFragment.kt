@@ -611,10 +611,7 @@ class QuickActionDetailFragment : QuickActionFragment(),
         return ProgressRequestCallback(object : RequestCallback<Unit, WriteSystemControlError>(null) {
             override fun onError(e: WriteSystemControlError) {
                 super.onError(e)
-                // Callers must pass a WriteSystemControlError. Any other value, including null,
-                // fails this cast.
-                val error = e as WriteSystemControlError
-                Logger.error(logTag, "errored: ${quickActionContainer.quickModeValue} ($error)")
+                Logger.error(logTag, "errored: ${quickActionContainer.quickModeValue} ($e)")
 
                 activity?.runOnUiThread {
                     loadingButtonAnimationUtil.hideLoading()

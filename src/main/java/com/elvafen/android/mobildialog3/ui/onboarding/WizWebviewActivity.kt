@@ -56,7 +56,7 @@ class WizWebviewActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = DataBindingUtil.setContentView(this, R.layout.activity_wiz_webview) as WizWebviewBinding
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_wiz_webview)
 
         // Throws if the theme provides no action bar.
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)

@@ -23,7 +23,6 @@ import com.elvafen.android.mobildialog3.R
 import com.elvafen.android.mobildialog3.model.report.ReportAnnualEntity
 import com.elvafen.android.mobildialog3.model.report.ReportDailyEntity
 import com.elvafen.android.mobildialog3.model.report.ReportEmfData
-import com.elvafen.android.mobildialog3.model.report.ReportHourTotalValue
 import com.elvafen.android.mobildialog3.model.report.ReportItem
 import com.elvafen.android.mobildialog3.model.report.ReportMonthlyEntity
 import com.elvafen.android.mobildialog3.model.report.ReportWeeklyEntity
@@ -982,7 +981,7 @@ class ReportDetailActivity : BaseActivity(), EmfListener, EmfDateSelectionHelper
         // value get no entry, which leaves a gap at that slot.
         if (entity != null && entity.hourValues != null) {
             for (i in 0 until 24) {
-                val value = entity.hourValues[i] as ReportHourTotalValue?
+                val value = entity.hourValues[i]
                 if (value != null && value.value != null) {
                     // offset to the center of the bar (half of the bar width)
                     entries.add(
