@@ -16,7 +16,7 @@ object LocationUtil {
     @TargetApi(Build.VERSION_CODES.M)
     private fun isLocationEnabled(context: Context): Boolean {
         // Below API 23, location is treated as enabled without querying any provider.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true
         } else {
             val locationManager = context.getSystemService(

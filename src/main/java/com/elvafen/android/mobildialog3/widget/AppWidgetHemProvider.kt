@@ -111,7 +111,7 @@ class AppWidgetHemProvider : AppWidgetProvider() {
             R.id.listview_facilities,
             PendingIntent.getActivities(
                 context, 0,
-               navigationItemIntent as Array<out Intent>?,templateFlags
+               navigationItemIntent,templateFlags
             )
         )
     }
@@ -150,10 +150,10 @@ class AppWidgetHemProvider : AppWidgetProvider() {
             layoutId
         )
 
-        // A missing extra yields 0, which is AppWidgetManager.INVALID_APPWIDGET_ID.
+        // A missing extra yields AppWidgetManager.INVALID_APPWIDGET_ID.
         val appWidgetId = intent.getIntExtra(
             AppWidgetManager.EXTRA_APPWIDGET_ID,
-            0
+            AppWidgetManager.INVALID_APPWIDGET_ID
         )
         when (intent.action) {
             "onUpdateSingleWidget" -> {

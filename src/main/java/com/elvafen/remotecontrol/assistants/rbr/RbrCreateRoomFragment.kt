@@ -69,13 +69,13 @@ class RbrCreateRoomFragment : AssistantBaseFragment(), IconSelectionAdapter.Icon
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 // Picker result. The URI is stored at once and handed on to ImagePickerHelper.
-                200 -> {
+                CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE -> {
                     val imageUri = CropImage.getPickImageResultUri(requireContext(), data)
                     customIconUri = imageUri
                     imageUri?.let { ImagePickerHelper.handleResultUri(it) }
                 }
  
-                203 -> {
+                CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE -> {
  
                     // Crop result. The cropped image becomes the room icon, so the selection
                     // switches to CUSTOM.

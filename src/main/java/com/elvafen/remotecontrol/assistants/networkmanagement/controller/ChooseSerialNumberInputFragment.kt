@@ -12,6 +12,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.navArgs
+import com.google.zxing.integration.android.IntentIntegrator
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.android.mobildialog3.utils.AlertUtil
 import com.elvafen.android.mobildialog3.utils.ButtonHelper
@@ -141,8 +142,8 @@ class ChooseSerialNumberInputFragment : AssistantBaseFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // 49374 is the request code used by the barcode scanner activity
-        if (resultCode == Activity.RESULT_OK && requestCode == 49374) {
+        // the request code used by the barcode scanner activity
+        if (resultCode == Activity.RESULT_OK && requestCode == IntentIntegrator.REQUEST_CODE) {
             // Writes into the navigation argument's configuration, so every later navigation from
             // this fragment carries the scanned values. A RESULT_OK without an Intent throws here.
             navArgs.configuration.also {

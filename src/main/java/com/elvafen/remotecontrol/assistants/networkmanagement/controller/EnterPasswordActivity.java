@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.WindowManager;
 
 import androidx.databinding.DataBindingUtil;
 
@@ -213,7 +214,7 @@ public class EnterPasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // disable screenshots inside the App
-        getWindow().setFlags(8192, 8192);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
         // The binding must exist before setupPasswordFields, which uses it throughout.
         binding = DataBindingUtil.setContentView(this, R.layout.activity_wiz_password);
