@@ -65,7 +65,7 @@ class RbrRenameDeviceFragment : SaveChangesFragment() {
         if (newName.isNotBlank()) {
             startSaveChangesAnimation()
             // A copy carries the new name, so navArgs.device stays unchanged if the save fails.
-            viewModel.renameDevice(navArgs.mantisId, navArgs.device.copy(name = newName),
+            viewModel.renameDevice(navArgs.module, navArgs.device.copy(name = newName),
                     successHandler,
                     errorHandler = { stopSaveChangesAnimation() })
         } else {
@@ -87,7 +87,7 @@ class RbrRenameDeviceFragment : SaveChangesFragment() {
             // buffered newName rather than the current input text.
             navArgs.device.name = newName
             FragmentNavigation.findNavControllerOrNull(this@RbrRenameDeviceFragment)?.navigate(
-                    RbrRenameDeviceFragmentDirections.actionToWaitForYellowLedFragment(navArgs.device, navArgs.mantisId)
+                    RbrRenameDeviceFragmentDirections.actionToWaitForYellowLedFragment(navArgs.device, navArgs.module)
             )
         }
     }

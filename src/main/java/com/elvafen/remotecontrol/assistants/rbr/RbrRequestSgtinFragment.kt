@@ -77,7 +77,7 @@ class RbrRequestSgtinFragment : AssistantBaseFragment() {
     }
 
     private fun checkDevicePerFacilityLimitsAndContinue(
-        massterial: String,
+        sgtin: String,
         type: HmipDeviceType
     ) {
         // The limit check suspends on the view model, so it runs on IO. Every UI and navigation
@@ -101,7 +101,7 @@ class RbrRequestSgtinFragment : AssistantBaseFragment() {
                             RbrRequestSgtinFragmentDirections.actionToDevice(
                                 HmipDevice(
                                     "",
-                                    massterial,
+                                    sgtin,
                                     type,
                                     isBatteryLow = false,
                                     isOutOfReach = false
@@ -114,7 +114,7 @@ class RbrRequestSgtinFragment : AssistantBaseFragment() {
                                 RbrRequestSgtinFragmentDirections.actionToDevice(
                                     HmipDevice(
                                         "",
-                                        massterial,
+                                        sgtin,
                                         type,
                                         isBatteryLow = false,
                                         isOutOfReach = false
@@ -127,7 +127,7 @@ class RbrRequestSgtinFragment : AssistantBaseFragment() {
                             RbrRequestSgtinFragmentDirections.actionToDeviceWithoutModule(
                                 HmipDevice(
                                     "",
-                                    massterial,
+                                    sgtin,
                                     type,
                                     isBatteryLow = false,
                                     isOutOfReach = false

@@ -150,31 +150,28 @@ class LoginActivity : BaseActivity() {
         } else {
             resources.getString(R.string.ti_milink_login_header_title)
         }
-        val scroll1 = findViewById<View>(R.id.scroller) as LockableScrollView
+        val scroll1 = findViewById<LockableScrollView>(R.id.scroller)
         scroll1.setScrollingEnabled(false)
         // Scroll view for editText
-        val scroll2 = findViewById<View>(R.id.scroller2) as LockableScrollView
+        val scroll2 = findViewById<LockableScrollView>(R.id.scroller2)
         scroll2.setScrollingEnabled(false)
-        val mai = findViewById<RelativeLayout>(R.id.wrapper)
-        val vto = scroll2.viewTreeObserver
+        val wrapper = findViewById<RelativeLayout>(R.id.wrapper)
         // Runs once, after the first layout, to fix the wrapper at the height it measured then.
-        vto.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+        scroll2.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 // Pin the wrapper to its first measured height
-                val packet = mai
-                val height = packet.height
-                packet.layoutParams.height = height
-                packet.invalidate()
-                packet.requestLayout()
-                val obs = scroll2.viewTreeObserver
+                val height = wrapper.height
+                wrapper.layoutParams.height = height
+                wrapper.invalidate()
+                wrapper.requestLayout()
                 // Removing the listener stops the requestLayout above from starting this again on
                 // the next layout pass.
-                obs.removeOnGlobalLayoutListener(this)
+                scroll2.viewTreeObserver.removeOnGlobalLayoutListener(this)
             }
         })
-        usernameLayout = findViewById<View>(R.id.til_username) as TextInputLayout
-        passwordLayout = findViewById<View>(R.id.til_password) as TextInputLayout
-        val password = findViewById<View>(R.id.etx_password) as EditText
+        usernameLayout = findViewById<TextInputLayout>(R.id.til_username)
+        passwordLayout = findViewById<TextInputLayout>(R.id.til_password)
+        val password = findViewById<EditText>(R.id.etx_password)
         password.setOnEditorActionListener(TextView.OnEditorActionListener { textView, id, keyEvent ->
             if (id == EditorInfo.IME_ACTION_SEND) {
                 attemptLogin()
@@ -183,8 +180,8 @@ class LoginActivity : BaseActivity() {
             false
         })
         val mLoginFormView = findViewById<View>(R.id.activity_login)
-        loginButton = findViewById<View>(R.id.btn_rounded_corner) as Button
-        forgotPasswordButton = findViewById<View>(R.id.btn_forgot_password) as Button
+        loginButton = findViewById<Button>(R.id.btn_rounded_corner)
+        forgotPasswordButton = findViewById<Button>(R.id.btn_forgot_password)
         usernameLayout?.editText?.addTextChangedListener(textWatcher)
         val editText = findViewById<EditText>(R.id.etx_username)
         // findViewById returns null when the layout has no view with this id.
@@ -194,7 +191,7 @@ class LoginActivity : BaseActivity() {
             TextFieldHelper.configure(editText)
         }
         passwordLayout?.editText?.addTextChangedListener(textWatcher)
-        loginButtonController = ButtonHelper(loginButton, findViewById<View>(R.id.btn_round) as ImageButton)
+        loginButtonController = ButtonHelper(loginButton, findViewById<ImageButton>(R.id.btn_round))
         loginButton?.text = getString(R.string.ti_welcome_view_login_button)
 
         // The brand decides whether the plain button or its controller is toggled. The text
