@@ -701,7 +701,7 @@ object HttpRestApiService {
         success: () -> Any?,
         error: (HttpError) -> Any?
     ) {
-        executeApiCall(facilityRestInterface, { success() }, error, HttpRestApiServiceSetHmipDeviceName3(module, device))
+        executeApiCall(facilityRestInterface, { success() }, error, SetHmipDeviceNameCall(module, device))
     }
 
     suspend fun setRepeaterName(
@@ -713,7 +713,7 @@ object HttpRestApiService {
             facilityRestInterface,
             { success() },
             error,
-            HttpRestApiServiceSetRepeaterName3(device)
+            SetRepeaterNameCall(device)
         )
     }
 
@@ -1081,7 +1081,7 @@ object HttpRestApiService {
 
     suspend fun storeTpaData(tpaData: TpaConfiguration, onSuccess: () -> Any?, onError: (HttpError) -> Any?) {
         executeApiCall(facilityRestInterface, { onSuccess() }, onError) {
-            return@executeApiCall HttpRestApiServiceStoreTpaData3(tpaData).invoke(facilityRestInterface!!)
+            return@executeApiCall StoreTpaDataCall(tpaData).invoke(facilityRestInterface!!)
         }
     }
 
@@ -1099,7 +1099,7 @@ object HttpRestApiService {
 
     suspend fun waitForHmipInstallationResult(): Deferred<Any?> {
         return PollingBackgroundManager.scope.async {
-            HttpRestApiServiceWaitForHmipInstallationResult2().invoke()
+            HmipInstallationStatusPoller().invoke()
         }
     }
 
@@ -3128,12 +3128,12 @@ object HttpRestApiService {
                     SystemcontrollerType.MULTIMATIC -> {
                         executeApiCall(multiMaticRestInterface,
                             { onSuccess() },
-                            onError) { HttpRestApiServiceWriteTimePrograms17(module)(it) }
+                            onError) { WriteTimeProgramsCirculationMultiMatic(module)(it) }
                     }
                     SystemcontrollerType.SENSO -> {
                         executeApiCall(sensoRestInterface,
                             { onSuccess() },
-                            onError) { HttpRestApiServiceWriteTimePrograms19(module)(it) }
+                            onError) { WriteTimeProgramsCirculationSenso(module)(it) }
                     }
                     else -> {
                         Logger.info(logTag, "facility has unknown or no system controller type")
@@ -3148,12 +3148,12 @@ object HttpRestApiService {
                     SystemcontrollerType.SENSO -> {
                         executeApiCall(sensoRestInterface,
                             { onSuccess() },
-                            onError) { HttpRestApiServiceWriteTimePrograms15(module)(it) }
+                            onError) { WriteTimeProgramsHotwaterSenso(module)(it) }
                     }
                     SystemcontrollerType.MULTIMATIC -> {
                         executeApiCall(multiMaticRestInterface,
                             { onSuccess() },
-                            onError) { HttpRestApiServiceWriteTimePrograms13(module)(it) }
+                            onError) { WriteTimeProgramsHotwaterMultiMatic(module)(it) }
                     }
                     else -> {
                         Logger.info(logTag, "facility has unknown or no system controller type")
@@ -3207,7 +3207,7 @@ object HttpRestApiService {
             }
             FacilityModuleType.SENSO_COOLING_ZONE -> {
                 executeApiCall(sensoRestInterface, { onSuccess() }, onError) {
-                    HttpRestApiServiceWriteTimePrograms11(module)(it)
+                    WriteTimeProgramsCoolingSenso(module)(it)
                 }
             }
             else -> return
@@ -3304,7 +3304,7 @@ object HttpRestApiService {
                 Logger.info(logTag, "Result for requestInstallRepeater: $it")
                 onSuccess()
             },
-            onError) { HttpRestApiServiceRequestInstallRepeater3(device)(it) }
+            onError) { RequestInstallRepeaterCall(device)(it) }
     }
 
     private var facilitySerialNumber: String? = null

@@ -5,7 +5,7 @@ import com.elvafen.remotecontrol.api.services.retrofit.FacilityRestInterface
 import com.elvafen.remotecontrol.model.app.HmipDevice
 import retrofit2.Response
 
-internal class HttpRestApiServiceRequestInstallRepeater3(
+internal class RequestInstallRepeaterCall(
     private val device: HmipDevice
 ) : suspend (FacilityRestInterface) -> Response<Unit> {
     /**

@@ -2,18 +2,22 @@ package com.elvafen.remotecontrol.api.services
 
 import com.elvafen.remotecontrol.api.model.ApiNameChangeRequest
 import com.elvafen.remotecontrol.api.services.retrofit.FacilityRestInterface
+import com.elvafen.remotecontrol.model.app.FacilityModule
 import com.elvafen.remotecontrol.model.app.HmipDevice
 import retrofit2.Response
 
-internal class HttpRestApiServiceSetRepeaterName3 constructor(
+/**
+ * The module id is converted with toInt(), and the device is addressed by module id plus sgtin.
+ */
+internal class SetHmipDeviceNameCall constructor(
+    private val module: FacilityModule,
     private val device: HmipDevice
 ) : suspend (FacilityRestInterface) -> Response<Unit> {
 
     /**
-     * Unlike the device-name call, no module id is sent; the repeater is addressed by its sgtin
-     * alone.
+     * The device's name is read when invoke runs, not when this object is built.
      */
     override suspend fun invoke(api: FacilityRestInterface): Response<Unit> =
-        api.setRepeaterName(device.sgtin, ApiNameChangeRequest(device.name))
+        api.setDeviceName(module.id.toInt(), device.sgtin, ApiNameChangeRequest(device.name))
 
 }

@@ -8,17 +8,16 @@ import com.elvafen.remotecontrol.model.app.FacilityModule
 import retrofit2.Response
 
 /**
- * Writes the module's schedule as its cooling time program, converted to the Tli week format that
- * the Senso interface takes.
+ * Writes the module's schedule as the circulation time program through the Senso interface, in Tli
+ * format.
  */
-internal class HttpRestApiServiceWriteTimePrograms11(
+internal class WriteTimeProgramsCirculationSenso(
     private val module: FacilityModule
 ) {
     suspend operator fun invoke(restInterface: SensoSystemControlRestInterface): Response<Unit> {
         val schedule: ApiWeekSchedule<ApiTliTimeprogramObject> = TimeProgramConverter.toApiTliWeekSchedule(module)
-        // The module id goes with the schedule.
-        return restInterface.setCoolingTimeProgram(
-            module.id,
+        // No module id is sent; the module only supplies the schedule.
+        return restInterface.setCirculationTimeprogram(
             schedule,
         )
     }

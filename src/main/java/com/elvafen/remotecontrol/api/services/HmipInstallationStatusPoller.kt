@@ -4,7 +4,7 @@ import com.elvafen.remotecontrol.model.app.HmipInstallationStatus
 import kotlinx.coroutines.delay
 
 /** Polls the installation status once a second for as long as it is pending. */
-internal class HttpRestApiServiceWaitForHmipInstallationResult2 {
+internal class HmipInstallationStatusPoller {
     /**
      * Returns the first status that is not pending, or null once the status can no longer be read.
      */

@@ -8,16 +8,17 @@ import com.elvafen.remotecontrol.model.app.FacilityModule
 import retrofit2.Response
 
 /**
- * Writes the module's schedule as the hotwater time program through the Senso interface, in Tli
- * format.
+ * Writes the module's schedule as its cooling time program, converted to the Tli week format that
+ * the Senso interface takes.
  */
-internal class HttpRestApiServiceWriteTimePrograms15(
+internal class WriteTimeProgramsCoolingSenso(
     private val module: FacilityModule
 ) {
     suspend operator fun invoke(restInterface: SensoSystemControlRestInterface): Response<Unit> {
         val schedule: ApiWeekSchedule<ApiTliTimeprogramObject> = TimeProgramConverter.toApiTliWeekSchedule(module)
-        // No module id is sent; the module only supplies the schedule.
-        return restInterface.setHotwaterTimeprogram(
+        // The module id goes with the schedule.
+        return restInterface.setCoolingTimeProgram(
+            module.id,
             schedule,
         )
     }

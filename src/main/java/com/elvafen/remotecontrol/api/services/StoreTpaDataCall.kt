@@ -6,7 +6,7 @@ import com.elvafen.remotecontrol.api.services.retrofit.FacilityRestInterface
 import com.elvafen.remotecontrol.assistants.tpa.TpaConfiguration
 import retrofit2.Response
 
-internal class HttpRestApiServiceStoreTpaData3 constructor(
+internal class StoreTpaDataCall constructor(
         private val configuration: TpaConfiguration
 ) : suspend (FacilityRestInterface) -> Response<Unit> {
 

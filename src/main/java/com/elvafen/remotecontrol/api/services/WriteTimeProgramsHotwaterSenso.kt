@@ -8,16 +8,16 @@ import com.elvafen.remotecontrol.model.app.FacilityModule
 import retrofit2.Response
 
 /**
- * Writes the module's schedule as the circulation time program through the Senso interface, in Tli
+ * Writes the module's schedule as the hotwater time program through the Senso interface, in Tli
  * format.
  */
-internal class HttpRestApiServiceWriteTimePrograms19(
+internal class WriteTimeProgramsHotwaterSenso(
     private val module: FacilityModule
 ) {
     suspend operator fun invoke(restInterface: SensoSystemControlRestInterface): Response<Unit> {
         val schedule: ApiWeekSchedule<ApiTliTimeprogramObject> = TimeProgramConverter.toApiTliWeekSchedule(module)
         // No module id is sent; the module only supplies the schedule.
-        return restInterface.setCirculationTimeprogram(
+        return restInterface.setHotwaterTimeprogram(
             schedule,
         )
     }
