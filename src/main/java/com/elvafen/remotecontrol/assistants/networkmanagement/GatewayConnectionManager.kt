@@ -159,8 +159,8 @@ internal object GatewayConnectionManager {
 
     fun checkGatewayHttpServiceAvailable(errorCallback: (Boolean) -> Any) {
         GatewayRepository.getSerialNumber(
-            successHandler = GatewayConnectionManagerIsGatewayHttpServiceAvailable1(errorCallback)::invoke,
-            errorHandler = GatewayConnectionManagerIsGatewayHttpServiceAvailable2(errorCallback)::invoke
+            successHandler = GatewayHttpServiceAvailableHandler(errorCallback)::invoke,
+            errorHandler = GatewayHttpServiceUnavailableHandler(errorCallback)::invoke
         )
     }
 
@@ -316,8 +316,8 @@ internal object GatewayConnectionManager {
 
         waitForConnectionToGwApIsEstablished(
             holder,
-            GatewayConnectionManagerConnectToGatewayApAfterConnectionEstablishedHandler1(holder, onSuccess, onError)::onServerRequestCheckSucceeded
-            , GatewayConnectionManagerConnectToGatewayApUsingDeprecatedWay1(onError)::invoke)
+            GatewayApConnectionEstablishedHandler(holder, onSuccess, onError)::onServerRequestCheckSucceeded
+            , GatewayApConnectionTimeoutHandler(onError)::invoke)
     }
 
     private fun connectToGatewayApUsingNetworkRequest(
@@ -462,8 +462,8 @@ internal object GatewayConnectionManager {
         successHandler: () -> Any,
         errorHandler: (ConnectGwToNetworkError) -> Any
     ) {
-        val success = GatewayConnectionManagerSendWlanCredSuccessHandler1(networkConfig, successHandler, errorHandler)::onWlanCredentialsSent
-        val failure = GatewayConnectionManagerConnectGwToNetwork1(networkConfig, errorHandler, ssid, passphrase, successHandler)::onWlanCredentialsFailed
+        val success = SendWlanCredentialsSuccessHandler(networkConfig, successHandler, errorHandler)::onWlanCredentialsSent
+        val failure = SendWlanCredentialsFailureHandler(networkConfig, errorHandler, ssid, passphrase, successHandler)::onWlanCredentialsFailed
 
         GatewayRepository.sendWlanCredentials(ssid, passphrase, success, failure)
     }
@@ -473,8 +473,8 @@ internal object GatewayConnectionManager {
         successHandler: () -> Any,
         errorHandler: (ConnectGwToNetworkError) -> Any
     ) {
-        val success = GatewayConnectionManagerConnectGwUsingWpsInnerSuccessHandler1(networkConfig, successHandler, errorHandler)::invoke
-        val failure = GatewayConnectionManagerConnectGwUsingWps1(networkConfig, errorHandler, successHandler)::fallBackToWpsConnection
+        val success = ActivateWpsSuccessHandler(networkConfig, successHandler, errorHandler)::invoke
+        val failure = ActivateWpsFailureHandler(networkConfig, errorHandler, successHandler)::fallBackToWpsConnection
 
         GatewayRepository.activateWps(success, failure)
     }

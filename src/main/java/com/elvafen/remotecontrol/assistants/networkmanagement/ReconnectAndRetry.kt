@@ -18,7 +18,7 @@ internal suspend inline fun reconnectAndRetry(
 ) {
     Log.d(LogTags.getTag(scope), "try to reconnect to gateway access point")
     GatewayConnectionManager.checkGatewayHttpServiceAvailable(
-        GatewayConnectionManagerReconnectAndRetry11(
+        ReconnectResultHandler(
             onFailure,
             error,
             holder,

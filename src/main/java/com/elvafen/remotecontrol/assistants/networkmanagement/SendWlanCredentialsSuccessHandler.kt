@@ -3,7 +3,7 @@ package com.elvafen.remotecontrol.assistants.networkmanagement
 import com.elvafen.remotecontrol.assistants.networkmanagement.errors.ConnectGwToNetworkError
 import com.elvafen.remotecontrol.enums.GatewayType
 
-internal class GatewayConnectionManagerSendWlanCredSuccessHandler1(
+internal class SendWlanCredentialsSuccessHandler(
     private val holder: NetworkConfigDataHolder,
     private val onSuccess: () -> Any,
     private val onError: (ConnectGwToNetworkError) -> Any

@@ -1,6 +1,6 @@
 package com.elvafen.remotecontrol.assistants.networkmanagement
 
-internal class GatewayConnectionManagerIsGatewayHttpServiceAvailable1(
+internal class GatewayHttpServiceAvailableHandler(
     private val onResult: (Boolean) -> Any
 ) {
   /**

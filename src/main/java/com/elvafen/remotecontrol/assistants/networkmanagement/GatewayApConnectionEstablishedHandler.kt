@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-internal class GatewayConnectionManagerConnectToGatewayApAfterConnectionEstablishedHandler1(
+internal class GatewayApConnectionEstablishedHandler(
     private val holder: NetworkConfigDataHolder,
     private val onSuccess: () -> Any,
     private val onError: (ConnectToGwApError) -> Any

@@ -2,7 +2,7 @@ package com.elvafen.remotecontrol.assistants.networkmanagement
 
 import com.elvafen.remotecontrol.assistants.networkmanagement.errors.ConnectGwToNetworkError
 
-internal class GatewayConnectionManagerConnectGwUsingWps1(
+internal class ActivateWpsFailureHandler(
     private val holder: NetworkConfigDataHolder,
     private val onError: (ConnectGwToNetworkError) -> Any,
     private val onSuccess: () -> Any

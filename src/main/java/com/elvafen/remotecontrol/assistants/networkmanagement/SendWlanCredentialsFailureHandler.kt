@@ -3,7 +3,7 @@ package com.elvafen.remotecontrol.assistants.networkmanagement
 import android.util.Log
 import com.elvafen.remotecontrol.assistants.networkmanagement.errors.ConnectGwToNetworkError
 
-internal class GatewayConnectionManagerConnectGwToNetwork1(
+internal class SendWlanCredentialsFailureHandler(
     private val holder: NetworkConfigDataHolder,
     private val onError: (ConnectGwToNetworkError) -> Any,
     private val ssid: String,

@@ -2,7 +2,7 @@ package com.elvafen.remotecontrol.assistants.networkmanagement
 
 import com.elvafen.remotecontrol.assistants.networkmanagement.errors.ConnectToGwApError
 
-internal class GatewayConnectionManagerConnectToGatewayApUsingDeprecatedWay1(
+internal class GatewayApConnectionTimeoutHandler(
     private val onError: (ConnectToGwApError) -> Any
 ) {
   /**

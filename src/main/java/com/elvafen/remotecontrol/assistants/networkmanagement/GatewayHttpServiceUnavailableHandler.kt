@@ -1,6 +1,6 @@
 package com.elvafen.remotecontrol.assistants.networkmanagement
 
-internal class GatewayConnectionManagerIsGatewayHttpServiceAvailable2(
+internal class GatewayHttpServiceUnavailableHandler(
     private val onResult: (Boolean) -> Any
 ) {
   /**

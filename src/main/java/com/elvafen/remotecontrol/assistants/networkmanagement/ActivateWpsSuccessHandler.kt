@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-internal class GatewayConnectionManagerConnectGwUsingWpsInnerSuccessHandler1(
+internal class ActivateWpsSuccessHandler(
     private val holder: NetworkConfigDataHolder,
     private val onSuccess: () -> Any,
     private val onError: (ConnectGwToNetworkError) -> Any

@@ -2,7 +2,7 @@ package com.elvafen.remotecontrol.assistants.networkmanagement
 
 import com.elvafen.remotecontrol.assistants.networkmanagement.errors.ConnectGwToNetworkError
 
-internal class GatewayConnectionManagerReconnectAndRetry11(
+internal class ReconnectResultHandler(
     private val onError: (ConnectGwToNetworkError) -> Any,
     private val error: ConnectGwToNetworkError,
     private val holder: NetworkConfigDataHolder,
