@@ -549,7 +549,7 @@ object DefaultRepository : Repository() {
      * turns the caller's Any result into Unit.
      */
     suspend fun requestAuthenticatedGatewayStatus(successHandler: (() -> Any)? = null, errorHandler: ((HttpError) -> Any)? = null) {
-        val innerSuccessHandler = DefaultRepositoryRequestAuthenticatedGatewayStatusInnerSuccessHandler1 { successHandler?.invoke() }
+        val innerSuccessHandler = DefaultRepositoryRequestAuthenticatedGatewayStatusInnerSuccessHandler { successHandler?.invoke() }
         HttpRestApiService.getAuthenticatedGatewayStatus(innerSuccessHandler, { errorHandler?.invoke(it) })
     }
 

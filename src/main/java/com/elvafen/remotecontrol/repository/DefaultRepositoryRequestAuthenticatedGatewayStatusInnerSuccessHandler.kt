@@ -8,7 +8,7 @@ import com.elvafen.remotecontrol.model.app.Facility
 import kotlinx.coroutines.launch
 
 /** Anonymous function */
-internal class DefaultRepositoryRequestAuthenticatedGatewayStatusInnerSuccessHandler1(
+internal class DefaultRepositoryRequestAuthenticatedGatewayStatusInnerSuccessHandler(
   /**
    * Callback invoked right after the update of the selected facility has been launched; its result
    * is returned.

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /** Anonymous function */
-internal object DefaultRepositoryRequestAvailableHvacMessagesSuccessHandler1 {
+internal object DefaultRepositoryRequestAvailableHvacMessagesSuccessHandler {
   /** Anonymous function */
   fun launchSync(listHvacMessages: List<HvacMessage>,
       syncStateOfHvacResource: SyncState): Job = PollingBackgroundManager.scope.launch {

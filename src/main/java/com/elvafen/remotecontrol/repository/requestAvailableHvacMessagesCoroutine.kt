@@ -10,5 +10,5 @@ internal suspend fun DefaultRepository.requestAvailableHvacMessagesCoroutine() {
   HttpRestApiService
       .requestAvailableHvacMessages(
           onSuccess =
-              DefaultRepositoryRequestAvailableHvacMessagesSuccessHandler1::launchSync)
+              DefaultRepositoryRequestAvailableHvacMessagesSuccessHandler::launchSync)
 }

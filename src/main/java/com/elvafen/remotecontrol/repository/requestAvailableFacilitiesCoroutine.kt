@@ -9,6 +9,6 @@ internal suspend fun DefaultRepository.requestAvailableFacilitiesCoroutine() {
   // The answer is merged into the facilities stored when it comes; the success handler saves the returned list.
   HttpRestApiService
       .requestAvailableFacilities(
-          onSuccess = DefaultRepositoryRequestAvailableFacilitiesSuccessHandler1,
+          onSuccess = DefaultRepositoryRequestAvailableFacilitiesSuccessHandler,
           facilities = facilityDao::loadFacilities)
 }

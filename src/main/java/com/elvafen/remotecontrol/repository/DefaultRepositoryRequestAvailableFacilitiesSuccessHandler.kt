@@ -7,7 +7,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /** Anonymous function */
-internal object DefaultRepositoryRequestAvailableFacilitiesSuccessHandler1 :
+internal object DefaultRepositoryRequestAvailableFacilitiesSuccessHandler :
     (List<Facility>) -> (Job) {
   /** Anonymous function */
   override fun invoke(facilities: List<Facility>): Job =
