@@ -1453,8 +1453,8 @@ object HttpRestApiService {
         // With no facility interface this returns silently; there is no callback to report it.
         val facilityRestInterface = facilityRestInterface ?: return
         try {
-            val afsd = ApiFacilitiesStorageDefault(null, if (facility.isCirculationAvailable) "YES" else "NO")
-            val response = facilityRestInterface.setCirculationPumpAvailable(afsd)
+            val storageValue = ApiFacilitiesStorageDefault(null, if (facility.isCirculationAvailable) "YES" else "NO")
+            val response = facilityRestInterface.setCirculationPumpAvailable(storageValue)
             // With a null callback the result is reported to no one; failures only reach the log.
             handleWriteResponse(response, null)
         } catch (exception: Exception) {
@@ -1480,8 +1480,8 @@ object HttpRestApiService {
         try {
             // DHW availability goes in the first field and the second stays null;
             // writeIsCirculationAvailable fills the opposite field.
-            val afsd = ApiFacilitiesStorageDefault(if (facility.isDhwAvailable) "YES" else "NO", null)
-            val response = facilityRestInterface.setDhwPumpAvailable(afsd)
+            val storageValue = ApiFacilitiesStorageDefault(if (facility.isDhwAvailable) "YES" else "NO", null)
+            val response = facilityRestInterface.setDhwPumpAvailable(storageValue)
             handleWriteResponse(response, null)
         } catch (exception: Exception) {
             Logger.error(logTag, "callWrite ran into an error", exception)

@@ -286,7 +286,7 @@ internal object GatewayConnectionManager {
 
         // From API 29 an app can no longer switch the phone's Wi-Fi through WifiManager, so the AP
         // is requested with a network specifier instead.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             connectToGatewayApUsingNetworkRequest(holder, ssid, onSuccess, onError)
             return
         }
