@@ -23,14 +23,14 @@ internal class DefaultRepositoryRequestFacilityStorageInnerSuccessHandler(
 	 * Store the given facility storage data in database by asynchronously triggering the actual store method.
 	 * And passing the given handler to the triggered store are as parameter.
 	 *
-	 * @param afsd the received definite facility storage data
+	 * @param storage the received definite facility storage data
 	 * @return the launched store job
 	 */
-	override fun invoke(afsd: ApiFacilitiesStorageDefault): Job =
+	override fun invoke(storage: ApiFacilitiesStorageDefault): Job =
 		PollingBackgroundManager.scope.launch {
 			// Launching on the polling manager's scope lets invoke return the Job at once. The
 			// store is not tied to the caller's scope, so cancelling the caller does not cancel
 			// it. The handlers are passed to the store rather than called here.
-			handleFacilityStorage(onError, afsd, onSuccess)
+			handleFacilityStorage(onError, storage, onSuccess)
 		}
 }

@@ -157,10 +157,10 @@ internal object GatewayConnectionManager {
         wifiManager.reconnect()
     }
 
-    fun checkGatewayHttpServiceAvailable(errorCallback: (Boolean) -> Any) {
+    fun checkGatewayHttpServiceAvailable(onResult: (Boolean) -> Any) {
         GatewayRepository.getSerialNumber(
-            successHandler = GatewayHttpServiceAvailableHandler(errorCallback)::invoke,
-            errorHandler = GatewayHttpServiceUnavailableHandler(errorCallback)::invoke
+            successHandler = GatewayHttpServiceAvailableHandler(onResult)::invoke,
+            errorHandler = GatewayHttpServiceUnavailableHandler(onResult)::invoke
         )
     }
 
