@@ -129,7 +129,7 @@ object DefaultRepository : Repository() {
      * index as a string, for example room 3 onto module "3". Rooms without a matching module lose
      * their flag. The modules are only changed in memory here; storing them is up to the caller.
      */
-    internal fun logRoomMigration(facilityModules: List<FacilityModule>) {
+    internal fun migrateRoomTemperatureSettings(facilityModules: List<FacilityModule>) {
         val listRooms = Room.readAllRoomsFromRealm()
         Log.d(tag, "found ${listRooms.size} rooms in realm, start migrating temperature settings")
 

@@ -20,7 +20,7 @@ class RequestAllRoomsCall(
             val innerSuccessHandler: (List<FacilityModule>) -> Job = { rooms ->
                 PollingBackgroundManager.getScope().launch {
                     DefaultRepository.also { repo ->
-                        repo.logRoomMigration(rooms.toList())
+                        repo.migrateRoomTemperatureSettings(rooms.toList())
                         repo.facilityModuleDao.updateAllFacilityModulesOfType(FacilityModuleType.ROOM, rooms)
                         Log.d(DefaultRepository.tag, "update database with ${rooms.size} rooms")
                         onSuccess?.let { it() }

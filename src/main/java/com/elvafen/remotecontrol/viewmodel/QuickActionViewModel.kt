@@ -60,11 +60,11 @@ class QuickActionViewModel : ViewModel() {
         )
     }
 
-    private fun createModuleState(modul: FacilityModule, quickerVmModeValue: QuickModeValue, facility: Facility): QuickActionState {
+    private fun createModuleState(modul: FacilityModule, quickModeValue: QuickModeValue, facility: Facility): QuickActionState {
         return QuickActionState(
                 facilityModuleReference = FacilityModuleReference(modul.id, modul.type, modul.getDisplayedName() ?: ""),
                 quickMode = filterQuickMode(
-                        if (quickerVmModeValue == QuickModeValue.AWAY) {
+                        if (quickModeValue == QuickModeValue.AWAY) {
                             // Falls back to the device clock when no controller time has been
                             // reported.
                             val currentDate: LocalDateTime = facility.systemControlStatus?.systemControllerTime ?: LocalDateTime.now()
@@ -82,7 +82,7 @@ class QuickActionViewModel : ViewModel() {
                         } else {
                             modul.quickMode
                         },
-                        quickerVmModeValue
+                        quickModeValue
                 ),
                 isSynced = modul.syncState == SyncState.SYNCED
         )
@@ -100,7 +100,7 @@ class QuickActionViewModel : ViewModel() {
                                 FacilityModuleType.VENTILATION).contains(modul.type) && !modul.isHidden) {
                     items.add(createModuleState(
                             modul = modul,
-                            quickerVmModeValue = QuickModeValue.AWAY,
+                            quickModeValue = QuickModeValue.AWAY,
                             facility = facility))
                 }
             }
@@ -332,7 +332,7 @@ class QuickActionViewModel : ViewModel() {
     fun sendQuickMode(quickMode: QuickMode, moduleList: List<FacilityModuleReference>?, sendQuickModeErrorHandler: RequestCallback<Unit, WriteSystemControlError>) {
         // An empty selection reports success at once without a request. A null list is passed on
         // to the repository unchanged.
-        if (moduleList != null && moduleList.isEmpty() == true) {
+        if (moduleList != null && moduleList.isEmpty()) {
             sendQuickModeErrorHandler.onSuccess(Unit)
         } else {
             BaseApplication.repository.setQuickMode(quickMode, moduleList, sendQuickModeErrorHandler)
@@ -341,7 +341,7 @@ class QuickActionViewModel : ViewModel() {
 
     fun cancelQuickMode(quickModeValue: QuickModeValue, moduleList: List<FacilityModuleReference>?, cancelQuickModeErrorHandler: RequestCallback<Unit, WriteSystemControlError>) {
         // nothing selected, just return and skip server call
-        if (moduleList != null && moduleList.isEmpty() == true) {
+        if (moduleList != null && moduleList.isEmpty()) {
             cancelQuickModeErrorHandler.onSuccess(Unit)
         } else {
             BaseApplication.repository.cancelQuickMode(
