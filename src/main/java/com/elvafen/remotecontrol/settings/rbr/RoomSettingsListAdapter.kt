@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.elvafen.android.mobildialog3.ui.location.RbrSettingsFragment
 import com.elvafen.remotecontrol.model.app.FacilityModule
 import com.elvafen.remotecontrol.utils.ViewUtils
 import com.elvafen.android.mobildialog3.databinding.ItemRoomSettingsBinding
@@ -26,7 +27,7 @@ class RoomSettingsListAdapter(
 
         // Only a module with exactly this id gets its edit control disabled; all other modules
         // stay editable.
-        val isNormalRoom = facilityModule.id != "ZZZ_REPEATER_HACK_ID"
+        val isNormalRoom = facilityModule.id != RbrSettingsFragment.ZZZ_REPEATER_HACK_ID
         ViewUtils.setViewsEnabled(isNormalRoom, holder.viewBinding.txvEditText)
 
         // A new inner adapter is built on every bind, so a recycled holder always shows the
