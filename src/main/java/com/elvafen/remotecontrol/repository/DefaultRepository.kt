@@ -49,6 +49,7 @@ import com.elvafen.remotecontrol.utils.LogTags
 
 import com.elvafen.remotecontrol.api.services.RequestCallback
 
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -443,8 +444,9 @@ object DefaultRepository : Repository() {
 
     override fun requestUpdateOfUserData(handler: RequestCallback<User, WriteSystemControlError>?) {
         // This uses a new IO scope instead of PollingBackgroundManager.scope, so cancelling the
-        // polling scope does not stop this request.
-        CoroutineScope(Dispatchers.IO).launch { requestUpdateOfUserDataCoroutine(handler) }
+        // polling scope does not stop this request. A failed fetch throws, and is reported as an
+        // error.
+        CoroutineScope(Dispatchers.IO).launch(CoroutineExceptionHandler { _, _ -> handler?.onError(WriteSystemControlError.HTTP_EXCEPTION) }) { requestUpdateOfUserDataCoroutine(handler) }
     }
 
     fun getSystemControlStatusHandler(): suspend (ApiSystemcontrolStatus) -> Unit {

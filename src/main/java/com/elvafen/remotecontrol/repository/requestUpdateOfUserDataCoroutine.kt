@@ -8,20 +8,19 @@ import com.elvafen.remotecontrol.model.app.User
 
 internal suspend fun requestUpdateOfUserDataCoroutine(callback: RequestCallback<User, WriteSystemControlError>?) {
     val user = User()
-    // A null response skips its block, so those User fields keep their defaults and the user is
-    // still saved.
+    // A null response reports an error, and the stored user is kept as it is.
     HttpRestApiService.getPushNotificationSetting()?.let { settings ->
         val failureSetting = settings.filter { it.notificationType == "FAILURE" }
         if (failureSetting.isNotEmpty()) {
             // Only the first FAILURE setting counts, and any later duplicates are ignored.
             user.sendPushNotifications = failureSetting[0].enabled
         }
-    }
+    } ?: run { callback?.onError(WriteSystemControlError.HTTP_EXCEPTION); return }
     HttpRestApiService.getAccountSettings()?.let {
         user.username = it.username ?: ""
         user.email = it.email
         user.allowMarketingInformation = it.allowMarketingInformation ?: false
-    }
+    } ?: run { callback?.onError(WriteSystemControlError.HTTP_EXCEPTION); return }
     HttpRestApiService.getAccountPersonalData()?.let {
         user.salutationId = it.salutation
         user.firstName = it.firstName
@@ -34,7 +33,7 @@ internal suspend fun requestUpdateOfUserDataCoroutine(callback: RequestCallback<
         address.city = it.address?.city
         address.country = it.address?.country
         user.address = address
-    }
+    } ?: run { callback?.onError(WriteSystemControlError.HTTP_EXCEPTION); return }
     DefaultRepository.userDao.save(user)
     callback?.onSuccess(user)
 }

@@ -8,10 +8,18 @@ import androidx.navigation.Navigation
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.android.mobildialog3.api.TokenAuthenticator
 import com.elvafen.android.mobildialog3.utils.ApiUrlPreferences
+import com.elvafen.android.mobildialog3.utils.BaseApplication
 import com.elvafen.remotecontrol.LauncherTest
 import com.elvafen.remotecontrol.MainNavigationActivity
+import com.elvafen.remotecontrol.api.services.RequestCallback
+import com.elvafen.remotecontrol.enums.WriteSystemControlError
+import com.elvafen.remotecontrol.model.app.User
+import com.elvafen.remotecontrol.repository.DefaultRepository
 import com.elvafen.remotecontrol.repository.UserRepository
 import com.elvafen.remotecontrol.settings.AccountSettingsFragment
+import com.google.gson.JsonNull
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import okhttp3.Protocol
 import okhttp3.Request
@@ -169,6 +177,26 @@ class AccountTest : LauncherTest() {
         waitFor { main.findViewById<View>(R.id.layoutOverview)?.isShown == true }
         main.findViewById<View>(R.id.layoutOverview).performClick()
         waitFor { main.findViewById<EditText>(R.id.editFirstName)?.text.toString() == "Kim" }
+
+        // a refresh whose answer lacks the personal data, or that fails, is an error and keeps the stored user
+        val details = backend.get("account/user/v1/details")
+        backend.put("account/user/v1/details", JsonNull.INSTANCE)
+        assertFalse(refreshUser())
+        backend.put("account/user/v1/details", details)
+        backend.setDown(true)
+        assertFalse(refreshUser())
+        backend.setDown(false)
+        assertEquals("Kim", runBlocking { DefaultRepository.userDao.getUser()?.firstName })
+    }
+
+    /** Whether the repository's refresh of the user's data reports success. */
+    private fun refreshUser(): Boolean {
+        val outcome = CompletableFuture<Boolean>()
+        BaseApplication.repository.requestUpdateOfUserData(object : RequestCallback<User, WriteSystemControlError>() {
+            override fun onSuccess(result: User) { outcome.complete(true) }
+            override fun onError(error: WriteSystemControlError) { outcome.complete(false) }
+        })
+        return outcome.get(10, TimeUnit.SECONDS)
     }
 
     @Test
