@@ -3,9 +3,11 @@ package com.elvafen.remotecontrol.assistants
 import android.view.View
 import android.view.ViewGroup
 import com.elvafen.android.mobildialog3.R
+import com.google.gson.JsonArray
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -48,6 +50,14 @@ class TimeProgramAssistantTest : AssistantLauncherTest() {
         confirmTime(R.id.tpaQuerySwitchOffEvening)
         confirmTime(R.id.tpaQuerySwitchOnWeekend)
         confirmTime(R.id.tpaQuerySwitchOffWeekend)
+        // a refused write (the rooms are gone at the stand-in) stores nothing: the step stays, to try again
+        val rooms = backend.get("$home/rbr/v1/rooms")
+        backend.put("$home/rbr/v1/rooms", JsonArray())
+        view<ViewGroup>(R.id.footer).findViewById<View>(R.id.confirmButton).performClick()
+        waitFor { view<ViewGroup>(R.id.buttonLayout).findViewById<View>(R.id.loadingIndicator).visibility == View.GONE }
+        waitForScreen(R.id.tpaQuerySwitchOffWeekend)
+        assertNull(backend.get("$home/storage/custom/timeProgramAssistantConfiguration"))
+        backend.put("$home/rbr/v1/rooms", rooms)
         confirmTime(R.id.tpaEndFragment)
 
         val stored = JsonParser.parseString(backend.get("$home/storage/custom/timeProgramAssistantConfiguration/value").asString).asJsonObject

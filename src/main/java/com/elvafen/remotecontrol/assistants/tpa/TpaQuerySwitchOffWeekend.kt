@@ -19,9 +19,12 @@ import com.elvafen.remotecontrol.model.app.TimeProgram
 import com.elvafen.remotecontrol.repository.DefaultRepository
 import com.elvafen.remotecontrol.utils.DayUtils
 import com.elvafen.remotecontrol.utils.findNavController
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class TpaQuerySwitchOffWeekend : EditTimePeriodEndFragment() {
 
@@ -139,16 +142,16 @@ class TpaQuerySwitchOffWeekend : EditTimePeriodEndFragment() {
 
     private fun sendTimeProgramToFacilityModules() {
         // Modules are built and written off the main thread. Storing the assistant data follows
-        // after all writes have been issued.
+        // once every write has succeeded; after a failed one the step stays open to try again.
         CoroutineScope(Dispatchers.IO).launch {
             // rooms are only changed when the assistant may override them
             val modules = BaseApplication.repository.getFacilityModules()
                 .filter { mod -> !(!args.assistantData.isNeedToOverrideRooms && mod.type == FacilityModuleType.ROOM) }
-            modules.forEach { mod ->
+            val written = modules.map { mod ->
                 buildTimeProgram(mod, args.assistantData)
-                BaseApplication.repository.writeTimeProgram(mod, { })
+                CompletableDeferred<Boolean>().also { result -> BaseApplication.repository.writeTimeProgram(mod, { result.complete(true) }, { result.complete(false) }) }
             }
-            storeTpaDataInStorage()
+            if (written.awaitAll().all { it }) storeTpaDataInStorage() else withContext(Dispatchers.Main) { loadingAnimation.hideLoading() }
         }
     }
 
