@@ -15,6 +15,7 @@ import com.elvafen.android.mobildialog3.R
 import com.elvafen.android.mobildialog3.ui.error.RbRErrorActivity
 import com.elvafen.remotecontrol.MainNavigationActivity
 import com.elvafen.remotecontrol.model.app.IconId
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.theartofdev.edmodo.cropper.CropImageActivity
 import java.io.File
@@ -136,6 +137,8 @@ class RbrAssistantTest : AssistantLauncherTest() {
     fun scannedValveForAnExistingRoomWhoseInstallationFailsShowsTheErrorScreen() {
         val valve = "3014F711A0000A0000000123"
         backend.put("$home/rbr/v1/installationErrors", JsonObject().apply { addProperty(valve, "COMMAND_REJECTED") })
+        // the room has no devices yet: it is picked all the same
+        backend.put("$home/rbr/v1/rooms/0/configuration/devices", JsonArray())
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         openAssistant()
 

@@ -78,9 +78,9 @@ class RbrAssistantSelectRoomFragment : AssistantBaseFragment(),
     }
 
     override fun onFacilityModuleClick(facilityModule: FacilityModule) {
-        // Any module with no HmIP devices, not only the placeholder, opens the add-new-room
-        // screen.
-        if (facilityModule.hmipDevices.isEmpty()) {
+        // Only the placeholder opens the add-new-room screen; an existing room without devices
+        // takes the accessory like any other.
+        if (facilityModule.id == "-1") {
             findNavController()?.navigate(
                 RbrAssistantSelectRoomFragmentDirections.actionAssistantRbrSelectRoomFragmentToRbrAssistantAddNewRoomFragment(
                     navigationArgs.additions
