@@ -39,6 +39,16 @@ class ReportDatePickerDialogFragment : DialogFragment(), NumberPicker.OnValueCha
     private var month = 0
     private var week = 0
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Recreated by the system (after a rotation, say), it lacks what create() and the setters
+        // gave it: it closes, and the activity's button opens a new one.
+        if (callback == null) {
+            showsDialog = false
+            dismiss()
+        }
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val layoutInflater = activity!!.layoutInflater
         viewBinding = ReportDatePickerBinding.inflate(layoutInflater, null, false)

@@ -91,7 +91,8 @@ class ReportTest : LauncherTest() {
 
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(ReportDetailActivity::class.java.name, intent.component!!.className)
-        val detail = Robolectric.buildActivity(ReportDetailActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(ReportDetailActivity::class.java, intent).setup()
+        val detail = controller.get()
         val chart = detail.findViewById<BarChart>(R.id.barChart)!!
         // the report's last day, 2024-04-30, by the hour (Wh shown as kWh)
         waitFor { chartValues(chart) == listOf(1.5f, 2.0f, 2.5f) }
@@ -105,5 +106,12 @@ class ReportTest : LauncherTest() {
         picker.findViewById<NumberPicker>(R.id.numberPickerRight)!!.value = 3
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { chartValues(chart) == listOf(15f, 14f) }
+
+        // turned while the picker shows: the picker closes, and the button opens a new one
+        detail.findViewById<View>(R.id.timeCurrentButton)!!.performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.let { it != picker && it.isShowing } == true }
+        val turned = controller.recreate().get()
+        turned.findViewById<View>(R.id.timeCurrentButton)!!.performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true && turned.supportFragmentManager.fragments.size == 1 }
     }
 }
