@@ -82,13 +82,13 @@ class QuickActionSubListFragment : QuickActionFragment(), QuickActionSubAdapter.
             // list shows [B, C].
             selectedState = this.states.removeAt(0)
             viewBinding.facilitySelector.state = selectedState
-            ViewUtils.hide(
+            ViewUtils.show(
                 viewBinding.facilitySelectorTopDivider,
                 viewBinding.facilitySelector.root,
                 viewBinding.facilitySelectorBottomDivider
             )
         } else {
-            ViewUtils.show(
+            ViewUtils.hide(
                 viewBinding.facilitySelectorTopDivider,
                 viewBinding.facilitySelector.root,
                 viewBinding.facilitySelectorBottomDivider

@@ -15,6 +15,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -74,7 +75,11 @@ class QuickActionsTest : LauncherTest() {
         if (shown(quickActions, R.id.recyclerViewQickActions)) clickRow(list, action(list))
         waitFor { shown(quickActions, R.id.btnSubmit) || shown(quickActions, R.id.subList) }
         val subList = { quickActions.findViewById<RecyclerView>(R.id.subList) }
-        if (shown(quickActions, R.id.subList)) clickRow(subList, part(subList))
+        if (shown(quickActions, R.id.subList)) {
+            // all modules is one of the rows: no selector without a state shows above them
+            assertFalse(shown(quickActions, R.id.facilitySelector))
+            clickRow(subList, part(subList))
+        }
         waitFor { shown(quickActions, R.id.btnSubmit) }
         val toggles = { quickActions.findViewById<RecyclerView>(R.id.recViewQaPerZone) }
         if (toggles().isShown) row(toggles, part(toggles)).findViewById<SwitchCompat>(R.id.switchState).performClick()
