@@ -181,6 +181,9 @@ class SetupPagesTest : AssistantLauncherTest() {
     fun accessListsUsersAndConsentsInvitesAndRemoves() {
         openSetupPage(R.id.layoutFacilityAccessSettings, R.id.accessFragment)
         waitFor { screenShows("second.user") && screenShows("Example Energy Partner") }
+        // the info button opens the help
+        clickMenuButton()
+        assertEquals("ti_access_help_message_text_html", shadowOf(activity).nextStartedActivity?.getStringExtra("webview_content_ti"))
 
         val list = view<ExpandableListView>(R.id.accessListView)
         list.performItemClick(list.getChildAt(0), 0, 0)

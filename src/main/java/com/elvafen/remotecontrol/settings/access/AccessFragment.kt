@@ -52,6 +52,7 @@ class AccessFragment : Fragment(){
         savedInstanceState: Bundle?
     ): View {
         binding = FragmentAccessBinding.inflate(inflater, container, false)
+        setHasOptionsMenu(true)
         // The adapter must exist before onResume, because the load callbacks use it.
         initViews()
 
