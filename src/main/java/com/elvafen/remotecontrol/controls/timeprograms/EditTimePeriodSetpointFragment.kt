@@ -82,9 +82,13 @@ class EditTimePeriodSetpointFragment : Fragment() {
 
         val timeProgram = navArgs.timeProgram
         try {
-            // If the period cannot be merged, the exception's reason is shown in a toast and the
-            // screen stays open without navigating.
-            timeProgram.addTimePeriod(navArgs.day, timePeriod)
+            // If the period cannot be merged, addTimePeriod restores the day and returns false, or
+            // the exception's reason is shown; either way a toast tells it and the screen stays
+            // open without navigating.
+            if (!timeProgram.addTimePeriod(navArgs.day, timePeriod)) {
+                Toast.makeText(context, "could not merge time periods", Toast.LENGTH_LONG).show()
+                return
+            }
         } catch (e: InvalidTimeProgramException) {
             Log.d(TAG, "time program merge exception", e)
             Toast.makeText(context, "could not merge time periods: ${e.reason}", Toast.LENGTH_LONG).show()

@@ -8,6 +8,8 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.elvafen.android.mobildialog3.R
 import com.elvafen.remotecontrol.LauncherTest
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -15,6 +17,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.util.Locale
 
 /**
  * A module's time program, from its detail: a period is added (start, end, setpoint), one changed,
@@ -53,6 +57,16 @@ class FacilityModuleTimeProgramFragmentTest : LauncherTest() {
 
     /** Goes through the period editors the program type has: start and end each dragged 20 minutes later, the setpoint a step up. */
     private fun editPeriod(activity: Activity) {
+        dragTimes(activity)
+        if (shown(activity, R.id.btnSave)) {
+            press(activity.findViewById(R.id.btnPlus))
+            activity.findViewById<View>(R.id.btnSave).performClick()
+        }
+        waitFor { shown(activity, R.id.layoutWeek) }
+    }
+
+    /** Drags each time editor the period opens 20 minutes later and confirms it. */
+    private fun dragTimes(activity: Activity) {
         waitFor { shown(activity, R.id.timeRecyclerView) || shown(activity, R.id.btnSave) }
         while (shown(activity, R.id.timeRecyclerView)) {
             activity.findViewById<RecyclerView>(R.id.timeRecyclerView).scrollBy(8, 0)
@@ -60,11 +74,6 @@ class FacilityModuleTimeProgramFragmentTest : LauncherTest() {
             activity.findViewById<ViewGroup>(R.id.footer).findViewById<View>(R.id.confirmButton).performClick()
             shadowOf(Looper.getMainLooper()).idle()
         }
-        if (shown(activity, R.id.btnSave)) {
-            press(activity.findViewById(R.id.btnPlus))
-            activity.findViewById<View>(R.id.btnSave).performClick()
-        }
-        waitFor { shown(activity, R.id.layoutWeek) }
     }
 
     private fun clickPeriod(activity: Activity, position: Int) {
@@ -119,5 +128,37 @@ class FacilityModuleTimeProgramFragmentTest : LauncherTest() {
             activity.onBackPressed()
             waitFor { shown(activity, R.id.recyclerViewFacilityModules) }
         }
+    }
+
+    @Test
+    fun aPeriodThatCannotBeMergedIsRefusedWithAMessage() {
+        // a full Monday of twelve periods: the one at 06:00, moved into the long one after it, would split that into a thirteenth
+        fun period(start: Int, end: Int, setpoint: Float) = JsonObject().apply {
+            addProperty("start_time", String.format(Locale.ROOT, "%02d:%02d", start / 60, start % 60))
+            addProperty("end_time", String.format(Locale.ROOT, "%02d:%02d", end / 60, end % 60))
+            addProperty("setpoint", setpoint)
+        }
+        val monday = JsonArray()
+        monday.add(period(360, 370, 20f))
+        monday.add(period(370, 1200, 21f))
+        (0 until 10).forEach { monday.add(period(1210 + it * 20, 1220 + it * 20, 18f)) }
+        backend.put("facilities/STANDIN00000000000000000002/systemcontrol/tli/v1/zones/1/heating/timeprogram/monday", monday)
+        logIn()
+        val activity = launch()
+        selectFacility(activity, "Holiday house")
+        openTile(activity, "Living area")
+        waitFor { shown(activity, R.id.timeline) }
+        activity.findViewById<View>(R.id.timeline).performClick()
+        waitFor { shown(activity, R.id.layoutWeek) }
+        waitFor { periods(activity).adapter!!.itemCount == 12 }
+
+        clickPeriod(activity, 0)
+        dragTimes(activity)
+        press(activity.findViewById(R.id.btnPlus))
+        activity.findViewById<View>(R.id.btnSave).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        // refused with a message: the editor stays
+        assertEquals("could not merge time periods", ShadowToast.getTextOfLatestToast())
+        assertTrue(shown(activity, R.id.btnSave))
     }
 }
