@@ -96,14 +96,15 @@ abstract class AppDatabase : RoomDatabase() {
 
         suspend fun clearAllTables(deleteConfig: Boolean = true) {
             val db = getInstance()
-            // The config row is read before the wipe, so it is still known when deciding whether
-            // to delete it.
+            // The config row is read before the wipe, which empties its table too, so a config to
+            // keep can be stored again.
             val config = db.getAppConfigDao().loadConfig()
 
             // Room rejects this call on the main thread, so callers must run this suspend function
             // off it.
             db.clearAllTables()
             if (deleteConfig && config != null) db.getAppConfigDao().delete(config)
+            if (!deleteConfig && config != null) db.getAppConfigDao().insert(config)
         }
 
     }
