@@ -78,6 +78,11 @@ class ReportItemValue: ReportItem(), ChildResourceSyncState {
     override val copy: ReportItem
         get() {
         val copyItem = ReportItemValue()
+        copyItem.function = this.function
+        copyItem.energyType = this.energyType
+        copyItem.currentMeterReading = this.currentMeterReading
+        copyItem.from = this.from
+        copyItem.to = this.to
         copyItem.id = this.id
         copyItem.value = this.value
         copyItem.unit = this.unit
