@@ -40,6 +40,14 @@ class FacilityModuleTimeProgramFragmentTest : LauncherTest() {
         tile.performClick()
     }
 
+    /** Opens the tile named [name] and, from its detail, its week's time program. */
+    private fun openTimeProgram(activity: Activity, name: String) {
+        openTile(activity, name)
+        waitFor { shown(activity, R.id.timeline) }
+        activity.findViewById<View>(R.id.timeline).performClick()
+        waitFor { shown(activity, R.id.layoutWeek) }
+    }
+
     private fun day(activity: Activity, id: Int) = activity.findViewById<TimePeriodsDayView>(id)
 
     /** Monday's periods, the day opened. */
@@ -91,10 +99,7 @@ class FacilityModuleTimeProgramFragmentTest : LauncherTest() {
             "Hot water" to "systemcontrol/v1/dhw/Control_DHW/hotwater/timeprogram"
         )) {
             val before = backend.get("$home/$program")
-            openTile(activity, name)
-            waitFor { shown(activity, R.id.timeline) }
-            activity.findViewById<View>(R.id.timeline).performClick()
-            waitFor { shown(activity, R.id.layoutWeek) }
+            openTimeProgram(activity, name)
             // the zone's second setpoint is its night setpoint
             if (name == "Ground floor") assertTrue(texts(activity.findViewById(R.id.setbackSetpointView)).contains(app.getString(R.string.ti_zoneEdit_view_night_label)))
             val shownBefore = texts(periods(activity))
@@ -146,10 +151,7 @@ class FacilityModuleTimeProgramFragmentTest : LauncherTest() {
         logIn()
         val activity = launch()
         selectFacility(activity, "Holiday house")
-        openTile(activity, "Living area")
-        waitFor { shown(activity, R.id.timeline) }
-        activity.findViewById<View>(R.id.timeline).performClick()
-        waitFor { shown(activity, R.id.layoutWeek) }
+        openTimeProgram(activity, "Living area")
         waitFor { periods(activity).adapter!!.itemCount == 12 }
 
         clickPeriod(activity, 0)
